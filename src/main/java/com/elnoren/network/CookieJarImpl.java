@@ -23,7 +23,7 @@ public class CookieJarImpl implements CookieStore {
     public void saveFromResponse(final HttpUrl url, final List<Cookie> cookies) {
         TaskRunner.execute(new Task() {
             @Override
-            public void execute() throws Throwable {
+            public void run() throws Throwable {
                 // A null url or list is ignored without error.
                 if (url != null && cookies != null) {
                     List<String> cookieList = new ArrayList<>();

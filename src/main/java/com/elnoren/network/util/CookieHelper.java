@@ -28,7 +28,7 @@ public class CookieHelper {
     public static void clearCookies(final ValueCallback<Boolean> callback) {
         TaskRunner.execute(new Task() {
             @Override
-            public void execute() throws Throwable {
+            public void run() throws Throwable {
                 // API 21 added removeAllCookies and flush; older versions need CookieSyncManager
                 // to persist the change.
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -55,7 +55,7 @@ public class CookieHelper {
         }
         TaskRunner.execute(new Task() {
             @Override
-            public void execute() throws Throwable {
+            public void run() throws Throwable {
                 CookieManager cookieManager = CookieManager.getInstance();
                 // Cookies are enabled first so the write is not dropped while cookie acceptance is
                 // off.
@@ -76,7 +76,7 @@ public class CookieHelper {
         }
         TaskRunner.execute(new Task() {
             @Override
-            public void execute() throws Throwable {
+            public void run() throws Throwable {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 for (String cookie : cookies) {
