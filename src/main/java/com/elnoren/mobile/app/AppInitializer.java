@@ -114,14 +114,12 @@ public class AppInitializer {
 		File tempVideoRootDir = new File(AppConstants.VIDEO_ROOT_DIR.getAbsolutePath() + "/temp");
 		if (tempVideoRootDir.exists() && tempVideoRootDir.isDirectory()) {
 			File[] files = tempVideoRootDir.listFiles();
-			// listFiles can return null on an I/O error, which would throw here.
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				for (File filek : files) {
 					if (filek.isFile() && filek.exists()) {
-						// Assumes every file name contains a dot; a name without one makes
-						// lastIndexOf return -1 and substring throw. For "abc.mp4" the id is
-						// "abc".
-						String videoId = filek.getName().substring(0, filek.getName().lastIndexOf("."));
+						// For "abc.mp4" the id is "abc"; a name without a dot is the id itself.
+						int dot = filek.getName().lastIndexOf(".");
+						String videoId = dot < 0 ? filek.getName() : filek.getName().substring(0, dot);
 						videoDatabase.deleteVideo(videoId);
 						filek.delete();
 					}

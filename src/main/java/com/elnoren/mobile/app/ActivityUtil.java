@@ -1,0 +1,38 @@
+package com.elnoren.mobile.app;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
+
+/**
+ * Starts a fragment as a page: the Intent names the fragment class, and a container activity
+ * shows it with the Intent's extras as its arguments.
+ */
+public class ActivityUtil {
+    private ActivityUtil() {
+    }
+
+    public static void startFragment(Activity activity, Intent intent) {
+        activity.startActivity(toContainer(activity, intent));
+    }
+
+    public static void startFragmentForResult(Activity activity, Intent intent, int requestCode) {
+        activity.startActivityForResult(toContainer(activity, intent), requestCode);
+    }
+
+    public static void startSwipeBackFragment(Activity activity, Intent intent) {
+        startFragment(activity, intent);
+    }
+
+    public static void startSwipeBackFragmentForResult(Activity activity, Intent intent, int requestCode) {
+        startFragmentForResult(activity, intent, requestCode);
+    }
+
+    private static Intent toContainer(Activity activity, Intent intent) {
+        Intent container = new Intent(activity, ContainerFragmentActivity.class);
+        container.putExtra(ContainerFragmentActivity.EXTRA_CLASS, intent.getComponent().getClassName());
+        container.putExtra(ContainerFragmentActivity.EXTRA_DATA, intent.getExtras());
+        return container;
+    }
+}

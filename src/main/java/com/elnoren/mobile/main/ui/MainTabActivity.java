@@ -1,0 +1,41 @@
+package com.elnoren.mobile.main.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseFragmentActivity;
+
+/**
+ * The main screen: a tab bar (Home, Notices, Me) over the selected tab's page.
+ */
+public class MainTabActivity extends BaseFragmentActivity {
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_notice, R.id.tab_me};
+
+    private TextView tabContent;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_tab);
+        tabContent = findViewById(R.id.tab_content);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final int index = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index);
+                }
+            });
+        }
+        selectTab(0);
+    }
+
+    void selectTab(int index) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+        tabContent.setText(((TextView) findViewById(TAB_IDS[index])).getText());
+    }
+}

@@ -1,0 +1,96 @@
+package com.elnoren.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.downloadcenter.download.DownloadTaskManager;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.util.AppConstants;
+import com.elnoren.video.database.VideoDbManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void splashInitialisesOnceAndOpensTheMainScreen() throws Exception {
+        DownloadTaskManager downloads = DownloadTaskManager.getInstance(RuntimeEnvironment.getApplication());
+        storeTask(downloads, "left-downloading", "DOWNLOADING");
+        storeTask(downloads, "finished", "PAUSE");
+        VideoDbManager videos = VideoDbManager.getInstance(RuntimeEnvironment.getApplication());
+        ContentValues video = new ContentValues();
+        video.put("id", "shared");
+        videos.getWritableDatabase().insert(VideoDbManager.TABLE, null, video);
+        File tempDir = new File(AppConstants.VIDEO_ROOT_DIR, "temp");
+        tempDir.mkdirs();
+        File tempVideo = new File(tempDir, "shared.mp4");
+        File noDot = new File(tempDir, "nodot");
+        assertTrue(tempVideo.createNewFile() && noDot.createNewFile());
+
+        Intent main = launchSplash();
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+        long deadline = System.currentTimeMillis() + 10000;
+        while ((tempVideo.exists() || noDot.exists() || countTasks(downloads, "DOWNLOADING") > 0)
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertFalse(tempVideo.exists() || noDot.exists());
+        assertEquals(0, DatabaseUtils.queryNumEntries(videos.getReadableDatabase(), VideoDbManager.TABLE));
+        assertEquals(2, countTasks(downloads, "PAUSE"));
+
+        // Initialised once per process: a second start goes straight to the main screen.
+        storeTask(downloads, "started-later", "DOWNLOADING");
+        assertEquals(MainTabActivity.class.getName(), launchSplash().getComponent().getClassName());
+        Thread.sleep(300);
+        assertEquals(1, countTasks(downloads, "DOWNLOADING"));
+
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+        TextView content = tabs.findViewById(R.id.tab_content);
+        assertEquals("Home", content.getText().toString());
+        tabs.findViewById(R.id.tab_me).performClick();
+        assertEquals("Me", content.getText().toString());
+        assertTrue(tabs.findViewById(R.id.tab_me).isSelected());
+        assertFalse(tabs.findViewById(R.id.tab_home).isSelected());
+    }
+
+    private static Intent launchSplash() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        long deadline = System.currentTimeMillis() + 10000;
+        Intent next;
+        while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(splash.isFinishing());
+        return next;
+    }
+
+    private static void storeTask(DownloadTaskManager downloads, String id, String state) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("state", state);
+        downloads.getWritableDatabase().insert(DownloadTaskManager.TABLE, null, values);
+    }
+
+    private static long countTasks(DownloadTaskManager downloads, String state) {
+        return DatabaseUtils.queryNumEntries(downloads.getReadableDatabase(), DownloadTaskManager.TABLE,
+                "state = ?", new String[]{state});
+    }
+}
