@@ -45,7 +45,7 @@ public class SplashActivity extends BaseFragmentActivity {
     /**
      * @return whether the app still has to be initialised: not done yet and not under way
      */
-    Boolean checkInit() throws Throwable {
+    Boolean checkInit() {
         AppInitializer initializer = AppInitializer.getInstance();
         return !initializer.getReady() && !initializer.getPending();
     }
