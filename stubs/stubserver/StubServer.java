@@ -43,6 +43,7 @@ public class StubServer {
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
             running = new StubServer();
+            AccountRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());

@@ -2,6 +2,10 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import com.elnoren.mobile.account.AppAccountUi;
+import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.study.account.AccountManager;
+
 /**
  * The app's process: sets up what every screen needs before the first one opens.
  */
@@ -10,5 +14,8 @@ public class ElnorenApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AccountManager.init(this, new AppAccountUi(this), new AppVersionProvider(this));
+        // A stored account goes on with its SSO session.
+        AccountManager.getInstance().tryAutoLogin();
     }
 }

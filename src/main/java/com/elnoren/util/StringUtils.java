@@ -11,4 +11,16 @@ public class StringUtils {
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }
+
+    /**
+     * @return whether any of the values is not empty
+     */
+    public static boolean isNotEmpty(String... values) {
+        for (String value : values) {
+            if (isNotEmpty(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -116,7 +116,7 @@ public class CloudDiskUploader {
                         return gson.fromJson(json, UserToken.class);
                     }
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .getUserToken()
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<UserToken>>() {
@@ -182,7 +182,7 @@ public class CloudDiskUploader {
                     }
 
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .getUserToken()
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<UserToken>>() {
@@ -250,7 +250,7 @@ public class CloudDiskUploader {
                     }
 
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .saveFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),
@@ -296,7 +296,7 @@ public class CloudDiskUploader {
                     }
 
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .shareFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),
@@ -348,7 +348,7 @@ public class CloudDiskUploader {
                     }
 
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .checkFileCrc(AccountManager.getInstance().getAccount().getPuid(), token, readFile(file))
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<FileCrcResponse>>() {
@@ -434,7 +434,7 @@ public class CloudDiskUploader {
                         }
 
                     })
-                    .setBaseUrl("https://disk.example/")
+                    .baseUrl("https://disk.example/")
                     .create(CloudDiskApi.class)
                     .checkFileCrc(AccountManager.getInstance().getAccount().getPuid(), token, objectId)
                     .observe((LifecycleOwner) context, new Observer<ApiResponse<FileCrcResponse>>() {
@@ -666,7 +666,7 @@ public class CloudDiskUploader {
         RetrofitFactory.createBuilder()
                 .setConnectTimeout(Integer.MAX_VALUE)
                 .setReadTimeout(Integer.MAX_VALUE)
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .uploadFile(builder.build())
                 .enqueue(new Callback<String>() {
@@ -738,7 +738,7 @@ public class CloudDiskUploader {
         RetrofitFactory.createBuilder()
                 .setConnectTimeout(Integer.MAX_VALUE)
                 .setReadTimeout(Integer.MAX_VALUE)
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .uploadFileWithShare(builder.build())
                 .enqueue(new Callback<String>() {
@@ -841,7 +841,7 @@ public class CloudDiskUploader {
                     }
 
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .saveFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),
@@ -893,7 +893,7 @@ public class CloudDiskUploader {
                     }
 
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .shareFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),
@@ -954,7 +954,7 @@ public class CloudDiskUploader {
                     }
 
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .saveFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),
@@ -1008,7 +1008,7 @@ public class CloudDiskUploader {
                     }
 
                 })
-                .setBaseUrl("https://disk.example/")
+                .baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .shareFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),

@@ -17,6 +17,7 @@ import retrofit2.CallAdapter;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Fluent builder for a Retrofit instance; fields left unset fall back to defaults in
@@ -35,7 +36,7 @@ public class RetrofitBuilder {
     private Converter.Factory converterFactory;
     private BaseResponseParser<?> adapterSource;
 
-    public Retrofit buildRetrofit(@NonNull String baseUrl) {
+    public Retrofit baseUrl(@NonNull String baseUrl) {
         return buildRetrofit(null, baseUrl);
     }
 
@@ -69,7 +70,7 @@ public class RetrofitBuilder {
             builder.addCallAdapterFactory(callAdapterFactory);
         } else {
             builder.addCallAdapterFactory(DefaultCallAdapterFactory.create());
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
 
         // Converter choice in order: explicit converter factory, then one built from
@@ -80,7 +81,7 @@ public class RetrofitBuilder {
             if (adapterSource != null) {
                 builder.addConverterFactory(AdapterFactories.create(adapterSource));
             } else {
-                builder.addConverterFactory(retrofit2.a.a.a_2.a(JsonConverterProvider.create()));
+                builder.addConverterFactory(GsonConverterFactory.create(JsonConverterProvider.create()));
             }
         }
         return builder.build();
@@ -143,8 +144,12 @@ public class RetrofitBuilder {
         return this;
     }
 
-    public RetrofitBuilder setAdapterSource(BaseResponseParser<?> adapterSource) {
+    /**
+     * The parser replaces any converter factory set before it.
+     */
+    public RetrofitBuilder setResponseParser(BaseResponseParser<?> adapterSource) {
         this.adapterSource = adapterSource;
+        this.converterFactory = null;
         return this;
     }
 

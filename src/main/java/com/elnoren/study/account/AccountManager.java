@@ -117,10 +117,9 @@ public class AccountManager {
 
     // 旧版本只执行一次：清理旧账号数据，必要时删除 WebView 的 Cookie 文件并记录结果
     private synchronized void migrateOldAccounts() {
-        String versionName = versionProvider != null ? versionProvider.getVersionName() : "1.0";
+        String versionName = versionProvider != null ? versionProvider.getVersionName() : null;
         // Nothing below runs for version 4.1 or later, or when no version provider was given,
-        // because the fallback "1.0" counts as legacy only when a provider supplies it; with a
-        // null provider this path is never reached for that value.
+        // because an empty version does not count as legacy.
         if (!isLegacyVersion(versionName)) return;
 
         // The flag is set before any cleanup work, so a crash partway through still prevents the
@@ -199,8 +198,8 @@ public class AccountManager {
     private boolean isLegacyVersion(String versionName) {
         if (StringUtils.isEmpty(versionName)) return false;
         // Any parse failure, such as a non-numeric part, yields the default false through
-        // TaskRunner.call, so such a version is not treated as legacy.
-        Boolean willingPass = TaskRunner.call(false, new ResultTask<Boolean>() {
+        // TaskRunner.execute, so such a version is not treated as legacy.
+        Boolean willingPass = TaskRunner.execute(false, new ResultTask<Boolean>() {
             @Override
             public Boolean run() throws Throwable {
                 String[] parts = versionName.split("\\.");
@@ -593,7 +592,7 @@ public class AccountManager {
         // Each listener runs as its own task, so one that throws does not stop the rest.
         for (final AccountListener listener : lifecycleCallbacks.values()) {
             if (listener != null) {
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
                     @Override
                     public void run() throws Throwable {
                         listener.onLogin();
@@ -607,7 +606,7 @@ public class AccountManager {
     void notifyResume() {
         for (final AccountListener listener : lifecycleCallbacks.values()) {
             if (listener != null) {
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
                     @Override
                     public void run() throws Throwable {
                         // notifyResume forwards to onBeforeLogout; clearAllAccountState calls it
@@ -623,7 +622,7 @@ public class AccountManager {
     void notifyStop() {
         for (final AccountListener listener : lifecycleCallbacks.values()) {
             if (listener != null) {
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
                     @Override
                     public void run() throws Throwable {
                         listener.onLogout();
@@ -923,7 +922,7 @@ public class AccountManager {
     public void notifyAccountListeners() {
         for (final AccountReadyListener accountListener : accountListeners.values()) {
             if (accountListener != null) {
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
                     @Override
                     public void run() throws Throwable {
                         accountListener.onReady();
@@ -992,13 +991,13 @@ public class AccountManager {
         pendingCompleteListener = null;
         // The three steps are separate tasks: before-logout listeners, then the clearing, then
         // logout listeners, so one failing step does not stop the others.
-        TaskRunner.run(new Task() {
+        TaskRunner.execute(new Task() {
             @Override
             public void run() throws Throwable {
                 notifyResume();
             }
         });
-        TaskRunner.run(new Task() {
+        TaskRunner.execute(new Task() {
             @Override
             public void run() throws Throwable {
                 // clearAccount resets the logged-in flag, and refreshAccount then falls back to
@@ -1009,7 +1008,7 @@ public class AccountManager {
                 CookieHelper.clearCookies((ValueCallback) null);
             }
         });
-        TaskRunner.run(new Task() {
+        TaskRunner.execute(new Task() {
             @Override
             public void run() throws Throwable {
                 notifyStop();
@@ -1018,7 +1017,7 @@ public class AccountManager {
     }
 
     public void updateAccount(final AccountUpdater updater) {
-        TaskRunner.run(new Task() {
+        TaskRunner.execute(new Task() {
             @Override
             public void run() throws Throwable {
                 // The updater edits the cached account in place; the change is saved and announced
@@ -1071,7 +1070,7 @@ public class AccountManager {
     private void notifyAccountHandlers() {
         for (final AccountHandler handler : accountHandlers.values()) {
             if (handler != null) {
-                TaskRunner.run(new Task() {
+                TaskRunner.execute(new Task() {
                     @Override
                     public void run() throws Throwable {
                         handler.onAccountUpdated();

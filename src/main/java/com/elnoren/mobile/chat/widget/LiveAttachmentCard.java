@@ -527,7 +527,7 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
                                 // user blocks opening your own live.
                                 if (liveParams != null
                                         && liveParams.getModeType() == 1
-                                        && StringUtil.isEqual((liveParams.getPuid() + ""), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                                        && StringUtil.isEqual((liveParams.getPuid() + ""), AccountManager.getInstance().getAccount().getPuid())) {
                                     TipDialog dialog = new TipDialog(getContext());
                                     dialog.setMessage("你正在其他设备开启直播");
                                     dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -541,7 +541,7 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
                                     return;
                                 }
                                 if (liveStatus.getLivestatus() == 1 && liveParams != null
-                                        && StringUtil.isEqual((liveParams.getPuid() + ""), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                                        && StringUtil.isEqual((liveParams.getPuid() + ""), AccountManager.getInstance().getAccount().getPuid())) {
                                     TipDialog dialog = new TipDialog(getContext());
                                     dialog.setMessage("你正在其他设备开启直播");
                                     dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {

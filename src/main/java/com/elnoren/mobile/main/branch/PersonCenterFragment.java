@@ -269,7 +269,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (AccountManager.getInstance().isGuest()) {
-							AccountManager.getInstance().startLogin();
+							AccountManager.getInstance().ensureLoggedIn();
 							if (isChecked) {
 								setQrcodeSwitchChecked(!isChecked);
 							}
@@ -361,7 +361,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 		// The account listener is added here and removed in onDestroyView. Guests skip the profile
 		// request and get the login-only rows hidden.
 		super.onActivityCreated(savedInstanceState);
-		AccountManager.getInstance().addListener(this, accountListener);
+		AccountManager.getInstance().addLifecycleCallback(this, accountListener);
 		refreshUserInfo();		
 		if (!AccountManager.getInstance().isGuest()) {
 			profileLoader.load(activity, loaderManager, profileCallback);
@@ -562,14 +562,14 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		if (v == privacyView) {
-			AccountManager.getInstance().runAfterLogin(this, new LoginAction() {
+			AccountManager.getInstance().requireLogin(this, new LoginAction() {
 				@Override
 				public void run() {
 					openPrivacySetting();
 				}
 			});
 		} else if (v == passwordView) {
-			AccountManager.getInstance().runAfterLogin(this, new LoginAction() {
+			AccountManager.getInstance().requireLogin(this, new LoginAction() {
 				@Override
 				public void run() {
 					openPasswordSetting(1);
@@ -621,7 +621,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void openProfile() {
-		AccountManager.getInstance().runAfterLogin(this, new LoginAction() {
+		AccountManager.getInstance().requireLogin(this, new LoginAction() {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
@@ -662,7 +662,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void openFeedback() {
-		AccountManager.getInstance().runAfterLogin(this,
+		AccountManager.getInstance().requireLogin(this,
 				new LoginAction() {
 					@Override
 					public void run() {
@@ -727,7 +727,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 		// Result code 5 from the profile screen starts login again and leaves this screen.
 		if (requestCode == EDIT_PROFILE_REQUEST
 				&& resultCode == 5) {
-			AccountManager.getInstance().startLogin();
+			AccountManager.getInstance().ensureLoggedIn();
 			activity.onBackPressed();
 		}
 	}
@@ -738,7 +738,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 	 */
 	@Override
 	public void onDestroyView() {
-		AccountManager.getInstance().removeListener(this);
+		AccountManager.getInstance().removeLifecycleCallback(this);
 		redTagManager.cancel(true);
 		super.onDestroyView();
 	}
@@ -748,14 +748,14 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 
 	private AccountListener accountListener = new AccountListener3() {
 		@Override
-		public void onLoggedIn() {
+		public void onLogin() {
 			refreshUserInfo();
 			setLoginViewsVisible(View.VISIBLE);
 			loadUserProfile();
 		}
 
 		@Override
-		public void onLoggedOut() {
+		public void onLogout() {
 			refreshUserInfo();
 			setLoginViewsVisible(View.GONE);
 		}

@@ -990,9 +990,9 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                         contentItems.setContentText(note.getContent());
                         noteInfo.setImgs(contentItems.getNoteImages());
                         noteInfo.setContent(contentItems.getTxtContentText());
-                        noteInfo.setCreaterName(AccountManager.b().m().getName());
-                        noteInfo.setCreaterId(AccountManager.b().m().getUid());
-                        noteInfo.setCreaterPuid(AccountManager.b().m().getPuid());
+                        noteInfo.setCreaterName(AccountManager.getInstance().getAccount().getName());
+                        noteInfo.setCreaterId(AccountManager.getInstance().getAccount().getUid());
+                        noteInfo.setCreaterPuid(AccountManager.getInstance().getAccount().getPuid());
                         if (noteBook == null) {
                             noteInfo.setOpenedState(0);
                             noteInfo.setNotebookName("根目录");
@@ -1004,8 +1004,8 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                             noteInfo.setReadPersonCount(1);
                         }
                         if (!isEditing) {
-                            noteInfo.setSchoolname(AccountManager.b().m().getSchoolname());
-                            noteInfo.setCreaterPic(AccountManager.b().m().getPic());
+                            noteInfo.setSchoolname(AccountManager.getInstance().getAccount().getSchoolname());
+                            noteInfo.setCreaterPic(AccountManager.getInstance().getAccount().getPic());
 
                             UserAuth userAuth = new UserAuth();
                             OperationAuth operationAuth = new OperationAuth();
@@ -1085,9 +1085,9 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                     // reminder. If serialisation fails, str stays null and null is passed on.
                     if (str == null) {
                         NoteInfo noteInfo = NoteInfo.convertFromNote(note);
-                        noteInfo.setCreaterId(AccountManager.b().m().getUid());
-                        noteInfo.setCreaterName(AccountManager.b().m().getName());
-                        noteInfo.setCreaterPic(AccountManager.b().m().getPic());
+                        noteInfo.setCreaterId(AccountManager.getInstance().getAccount().getUid());
+                        noteInfo.setCreaterName(AccountManager.getInstance().getAccount().getName());
+                        noteInfo.setCreaterPic(AccountManager.getInstance().getAccount().getPic());
                         if (noteBook != null) {
                             noteInfo.setNotebookCid(noteBook.getCid());
                             noteInfo.setNotebookName(noteBook.getName());
@@ -1266,9 +1266,9 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
         }
         JsonObject jsonNote = new JsonObject();
         jsonNote.addProperty("nId", note.getCid());
-        jsonNote.addProperty("uId", AccountManager.b().m().getPuid());
+        jsonNote.addProperty("uId", AccountManager.getInstance().getAccount().getPuid());
         jsonNote.addProperty("nTitle", note.getTitle());
-        jsonNote.addProperty("uName", AccountManager.b().m().getName());
+        jsonNote.addProperty("uName", AccountManager.getInstance().getAccount().getName());
         jsonNote.addProperty("createdTime", note.getCreateTime());
         jsonNote.addProperty("modifyTime", note.getUpdateTime());
         json.add("note", jsonNote);

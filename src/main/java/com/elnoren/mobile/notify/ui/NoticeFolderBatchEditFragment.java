@@ -477,7 +477,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 		}
 
 		// 检查帐号是否已经在其他设备登录以及在服务器端登出
-		if (AccountManager.getInstance().isForcedLogout()) {
+		if (AccountManager.getInstance().isForceLoginFlag()) {
 			AccountManager.getInstance().handleForcedLogout();
 			return;
 		}
@@ -573,7 +573,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 		}
 
 		// 检查帐号是否已经在其他设备登录以及在服务器端登出
-		if (AccountManager.getInstance().isForcedLogout()) {
+		if (AccountManager.getInstance().isForceLoginFlag()) {
 			AccountManager.getInstance().handleForcedLogout();
 			return;
 		}

@@ -250,7 +250,7 @@ public class HomeTabFragment extends BaseTabFragment {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        AccountManager.getInstance().registerListener(this, accountListener);
+        AccountManager.getInstance().addLifecycleCallback(this, accountListener);
         homeDataManager = new InviteCodePopup(this);
         if (shouldShowBackAction()) {
             homeDataManager.setSelectListener(inviteCodeListener);
@@ -300,7 +300,7 @@ public class HomeTabFragment extends BaseTabFragment {
                     startScan();
                 } else if (StringUtil.isEqual(menuStr, getString(R.string.inviteCode_title))) {
                     if (AccountManager.getInstance().isGuest()) {
-                        AccountManager.getInstance().showLogin();
+                        AccountManager.getInstance().ensureLoggedIn();
                     } else {
                         Intent intent = new Intent(getContext(), InvitationCodeActivity.class);
                         intent.putExtra("fromWhere", "home_update");
@@ -344,9 +344,9 @@ public class HomeTabFragment extends BaseTabFragment {
             if (CommonUtils.isFastClick()) return;
             int viewId = view.getId();
             if (view == toolbar.getTitleView() && shouldShowBackAction()) {
-                AccountManager.getInstance().runAfterLogin(HomeTabFragment.this, new LoginAction() {
+                AccountManager.getInstance().requireLogin(HomeTabFragment.this, new LoginAction() {
                     @Override
-                    public void onLoggedIn() {
+                    public void run() {
                         updateToolbarState(true);
                     }
                 });
@@ -847,9 +847,9 @@ public class HomeTabFragment extends BaseTabFragment {
     }
 
     public void startCreateGroup() {
-        AccountManager.getInstance().runAfterLogin(this, new LoginAction() {
+        AccountManager.getInstance().requireLogin(this, new LoginAction() {
             @Override
-            public void onLoggedIn() {
+            public void run() {
                 Intent intent = new Intent(getActivity(), CreateNewGroupActivity.class);
                 intent.putExtra("folderid", "0");
                 startActivity(intent);
@@ -860,7 +860,7 @@ public class HomeTabFragment extends BaseTabFragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        AccountManager.getInstance().unregisterListener(this);
+        AccountManager.getInstance().removeLifecycleCallback(this);
         if (fromHomeActivity) {
             // This undoes the setHomeState(1) from onCreateView, so the flag only covers the
             // lifetime of this view.

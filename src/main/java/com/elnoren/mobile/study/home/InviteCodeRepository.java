@@ -60,7 +60,7 @@ public class InviteCodeRepository {
      */
     public void observeInviteCodes(LifecycleOwner owner, String appId, Observer<ApiResponse<InviteCodeResult>> observer) {
         RetrofitFactory.createInterceptedBuilder()
-                .parser(new InviteCodeResultParser())
+                .setResponseParser(new InviteCodeResultParser())
                 .baseUrl("https://apps.portal.example/")
                 .create(InviteCodeApi.class)
                 .checkInviteCode(appId).observe(owner, observer);
@@ -71,7 +71,7 @@ public class InviteCodeRepository {
      */
     public void observeInviteCodesPaged(LifecycleOwner owner, String appId, int orgtype, int cpi, int style, Observer<ApiResponse<InviteCodeResult>> observer) {
         RetrofitFactory.createInterceptedBuilder()
-                .parser(new InviteCodeResultParser())
+                .setResponseParser(new InviteCodeResultParser())
                 .baseUrl("https://apps.portal.example/")
                 .create(InviteCodeApi.class)
                 .checkInviteCodeWithOptions(appId, orgtype, cpi, style, AppInfo.version)

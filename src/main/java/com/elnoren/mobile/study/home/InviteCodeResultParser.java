@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class InviteCodeResultParser extends BaseResponseParser {
 
     @Override
-    public Object parseResponse(ResponseBody responseBody) throws IOException {
+    public Object parse(ResponseBody responseBody) throws IOException {
         return parseInviteCodeResult(responseBody);
     }
 

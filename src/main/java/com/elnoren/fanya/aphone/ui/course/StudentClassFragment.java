@@ -303,7 +303,7 @@ public class StudentClassFragment extends BaseFragment {
 
     private void loadTeachers() {
         RetrofitFactory.createBuilder()
-                .responseParser(new BaseResponseParser<TeacherListData>() {
+                .setResponseParser(new BaseResponseParser<TeacherListData>() {
 
                     @Override
                     public TeacherListData parse(ResponseBody res) throws IOException {

@@ -1,0 +1,12 @@
+package com.elnoren.json.converter;
+
+import com.google.gson.Gson;
+
+/**
+ * Supplies the JSON engine of the network layer.
+ */
+public class JsonConverterProvider {
+    public static Gson create() {
+        return new Gson();
+    }
+}

@@ -1,0 +1,36 @@
+package com.elnoren.network.callback;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+
+/**
+ * Gives a service method's {@code Call<T>} as it is.
+ */
+public class DefaultCallAdapterFactory extends CallAdapter.Factory {
+    public static CallAdapter.Factory create() {
+        return new DefaultCallAdapterFactory();
+    }
+
+    @Override
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+        if (getRawType(returnType) != Call.class) {
+            return null;
+        }
+        final Type responseType = getParameterUpperBound(0, (java.lang.reflect.ParameterizedType) returnType);
+        return new CallAdapter<Object, Call<?>>() {
+            @Override
+            public Type responseType() {
+                return responseType;
+            }
+
+            @Override
+            public Call<?> adapt(Call<Object> call) {
+                return call;
+            }
+        };
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnoren.study.account.model;
+
+/**
+ * The library account.
+ */
+public class CxOpac extends BoundModule {
+}

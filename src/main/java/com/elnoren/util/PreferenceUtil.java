@@ -1,0 +1,23 @@
+package com.elnoren.util;
+
+import android.content.Context;
+
+/**
+ * Reads and writes one value of a named SharedPreferences file.
+ */
+public class PreferenceUtil {
+    private PreferenceUtil() {
+    }
+
+    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(Context context, String name, String key, boolean value) {
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static void putString(Context context, String name, String key, String value) {
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+}
