@@ -2,11 +2,12 @@ package com.elnoren.mobile.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elnoren.TestSupport.forgetAccountManager;
+import static com.elnoren.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -34,10 +34,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        // AccountManager lives as long as the process; bind it to this test's application.
-        Field instance = AccountManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetAccountManager();
         app = RuntimeEnvironment.getApplication();
         AccountManager.init(app, new AppAccountUi(app), new AppVersionProvider(app));
     }
@@ -80,14 +77,5 @@ public class LoginActivityTest {
         assertEquals("李雷", AccountManager.getInstance().getAccount().getName());
         assertTrue(AccountManager.getInstance().isLoggedIn());
         assertTrue(ran[0]);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
