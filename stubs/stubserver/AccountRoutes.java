@@ -1,8 +1,8 @@
 // Stand-in for the SSO server https://sso.study.example/ (the account calls of
 // com.elnoren.study.account.AccountApi): log-in with account and password gives a passport
 // address; opening it starts a session (cookie "sso_session") and gives the account; the session
-// gives the user's account; a verification code is "sent" by storing it. Users live in memory,
-// seeded with two accounts.
+// gives the user's account; a verification code is "sent" to a known account. Users live in
+// memory, seeded with two accounts.
 package stubserver;
 
 import java.util.LinkedHashMap;
@@ -18,7 +18,6 @@ class AccountRoutes {
     private static final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
     private static final Map<String, String> tickets = new ConcurrentHashMap<>();
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
-    private static final Map<String, String> captchas = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
         addUser("student1", "123456", "1001", "2001", "301", "李雷");
@@ -57,7 +56,6 @@ class AccountRoutes {
             if (uname == null || !accounts.containsKey(uname)) {
                 return fail("账号不存在");
             }
-            captchas.put(uname, String.valueOf(100000 + (int) (Math.random() * 900000)));
             Map<String, Object> answer = ok();
             answer.put("msg", "验证码已发送");
             return StubServer.Response.json(answer);

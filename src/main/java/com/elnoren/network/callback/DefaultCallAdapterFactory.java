@@ -1,6 +1,7 @@
 package com.elnoren.network.callback;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import retrofit2.Call;
@@ -17,10 +18,10 @@ public class DefaultCallAdapterFactory extends CallAdapter.Factory {
 
     @Override
     public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-        if (getRawType(returnType) != Call.class) {
+        if (getRawType(returnType) != Call.class || !(returnType instanceof ParameterizedType)) {
             return null;
         }
-        final Type responseType = getParameterUpperBound(0, (java.lang.reflect.ParameterizedType) returnType);
+        final Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
         return new CallAdapter<Object, Call<?>>() {
             @Override
             public Type responseType() {

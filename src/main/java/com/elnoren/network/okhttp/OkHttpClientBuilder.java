@@ -35,9 +35,10 @@ public class OkHttpClientBuilder {
     private long connectTimeout = 15 * 1000l;
     private long readTimeout = 30 * 1000l;
     private long writeTimeout = 30 * 1000l;
-    private ClientConfig clientConfig;
     private Interceptor[] interceptors;
     private CookieStore cookieJar;
+    // Kept with the client's settings; the OkHttp client itself has no use for them.
+    private ClientConfig clientConfig;
     private CallAdapter.Factory callAdapterFactory;
     private Converter.Factory converterFactory;
 
