@@ -3,12 +3,12 @@ package com.elnoren.mobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.elnoren.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,12 +46,7 @@ public class SplashActivityTest {
 
         Intent main = launchSplash();
         assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
-        long deadline = System.currentTimeMillis() + 10000;
-        while ((tempVideo.exists() || noDot.exists() || countTasks(downloads, "DOWNLOADING") > 0)
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        assertFalse(tempVideo.exists() || noDot.exists());
+        waitFor(() -> !tempVideo.exists() && !noDot.exists() && countTasks(downloads, "DOWNLOADING") == 0);
         assertEquals(0, DatabaseUtils.queryNumEntries(videos.getReadableDatabase(), VideoDbManager.TABLE));
         assertEquals(2, countTasks(downloads, "PAUSE"));
 
@@ -70,16 +65,12 @@ public class SplashActivityTest {
         assertFalse(tabs.findViewById(R.id.tab_home).isSelected());
     }
 
-    private static Intent launchSplash() throws InterruptedException {
+    private static Intent launchSplash() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        long deadline = System.currentTimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertTrue(splash.isFinishing());
-        return next;
+        return next[0];
     }
 
     private static void storeTask(DownloadTaskManager downloads, String id, String state) {
