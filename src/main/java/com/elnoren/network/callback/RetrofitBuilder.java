@@ -1,5 +1,7 @@
 package com.elnoren.network.callback;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -9,6 +11,7 @@ import com.elnoren.network.okhttp.CookieStore;
 import com.elnoren.network.okhttp.OkHttpClientBuilder;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -63,6 +66,15 @@ public class RetrofitBuilder {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(client);
         builder.baseUrl(baseUrl);
+        // Callbacks of enqueued calls run on the main thread, as Retrofit does on Android itself.
+        builder.callbackExecutor(new Executor() {
+            private final Handler main = new Handler(Looper.getMainLooper());
+
+            @Override
+            public void execute(Runnable command) {
+                main.post(command);
+            }
+        });
 
         // A custom call adapter factory replaces both default adapters rather than being added to
         // them.
