@@ -1,0 +1,23 @@
+package com.elnoren.mobile.chat.dao;
+
+import com.elnoren.core.database.TableDao;
+
+/**
+ * 会话消息表。
+ */
+public class ConversationMessageDao extends TableDao {
+	public static final String TABLE_NAME = "conversation_message";
+	public static final String COLUMN_ID = "id";
+
+	@Override
+	public String getTableName() {
+		return TABLE_NAME;
+	}
+
+	@Override
+	public String[] getColumns() {
+		return new String[]{
+			COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT"
+		};
+	}
+}

@@ -1,0 +1,23 @@
+package com.elnoren.mobile.rklive;
+
+import com.elnoren.core.database.TableDao;
+
+/**
+ * 个人贡献值缓存表。
+ */
+public class PersonalContributionDao extends TableDao {
+	public static final String TABLE_NAME = "personal_contribution";
+	public static final String COLUMN_ID = "id";
+
+	@Override
+	public String getTableName() {
+		return TABLE_NAME;
+	}
+
+	@Override
+	public String[] getColumns() {
+		return new String[]{
+			COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT"
+		};
+	}
+}
