@@ -126,8 +126,8 @@ public class PunchManager {
                         if (response.isSuccessful() && response.body() != null) {
                             List<PunchRecord> punchRecords = parseRecords(response.body());
                             // Only an empty record list for today triggers a punch; any existing
-                            // record ends the attempt.
-                            if (CollectionUtil.isEmpty(punchRecords)) {
+                            // record, or no readable list, ends the attempt.
+                            if (punchRecords != null && CollectionUtil.isEmpty(punchRecords)) {
                                 PunchUtil.isPunching = true;
                                 EventBus.getDefault().post(new PunchEvent(true, false));
                                 if (PunchUtil.isWifiPunchAvailable(appContext.getApplicationContext())) {
@@ -162,16 +162,15 @@ public class PunchManager {
 
     /**
      * 解析签到记录
+     * An empty body, a false success flag or bad JSON gives null, so no punch follows.
      */
     private List<PunchRecord> parseRecords(String datas) {
         List<PunchRecord> clockinList = new ArrayList<>();
         if (StringUtil.isEmpty(datas)) {
-            return clockinList;
+            return null;
         }
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(datas);
-            // A false success flag yields an empty list, which the caller treats as needing a
-            // punch.
             if (jsonObject.getBoolean("success")) {
                 JSONObject jsonObjectData = NBSJSONObjectInstrumentation.init(jsonObject.getString("data"));
                 JSONArray list = NBSJSONArrayInstrumentation.init(jsonObjectData.getString("clockinList"));
@@ -196,12 +195,12 @@ public class PunchManager {
                         clockinList.add(punchRecord);
                     }
                 }
+            } else {
+                return null;
             }
         } catch (JSONException e) {
-            // Parse errors already post failure here, yet the empty list returned can still lead
-            // the caller into a punch.
-            postPunchResult(false);
             Log.e(TAG, Log.getStackTraceString(e));
+            return null;
         }
         return clockinList;
     }
@@ -233,6 +232,7 @@ public class PunchManager {
      */
     private void handlePunchResponse(String datas) {
         if (StringUtil.isEmpty(datas)) {
+            postPunchResult(false);
             return;
         }
         try {
@@ -257,23 +257,26 @@ public class PunchManager {
                     public void run() {
                         PunchFeedback.notifySuccess(appContext);
                         postPunchResult(true);
-                        retryCount = 0;
                     }
                 });
+            } else {
+                postPunchResult(false);
             }
         } catch (Exception e) {
             postPunchResult(false);
-            retryCount = 0;
             Log.e(TAG, Log.getStackTraceString(e));
         }
     }
 
     /**
      * 发送签到结果
+     * Ends the attempt: the flags, the submission count and the fix count start afresh.
      */
     private void postPunchResult(final boolean success) {
         PunchUtil.isPunching = false;
         PunchUtil.isRequesting = false;
+        retryCount = 0;
+        resetLocateCount();
         // Posted sticky so subscribers registered after the result still receive it.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             EventBus.getDefault().postSticky(new PunchEvent(false, success));
@@ -329,7 +332,6 @@ public class PunchManager {
                                     retryCount += 1;
                                     submitPunchRecord();
                                 } else {
-                                    retryCount = 0;
                                     postPunchResult(false);
                                 }
                             } else {
@@ -425,8 +427,7 @@ public class PunchManager {
             @Override
             public void onLocationReceived(BDLocation berLocation) {
                 lastLocation = berLocation;
-                // locateCount only resets through resetLocateCount or a failed fix, so a second
-                // fix without reset fails the attempt.
+                // Only the first fix of an attempt submits; postPunchResult resets the count.
                 locateCount += 1;
                 if (locateCount == 1) {
                     if (PunchUtil.isLocationValid(lastLocation) && PunchUtil.isLocationPunchAvailable(appContext)) {

@@ -3,7 +3,7 @@ package com.elnoren.mobile.resource.dao;
 import com.elnoren.core.database.TableDao;
 
 /**
- * 应用中心表：每个用户在每个单位下的应用，appOrder 是本地排序。
+ * 应用中心表：每个用户在每个单位、每个 bspIndex 下的应用，appOrder 是本地排序。
  */
 public class AppCenterDao extends TableDao {
 	public static final String TABLE_NAME = "app_center";
@@ -17,6 +17,7 @@ public class AppCenterDao extends TableDao {
 	public static final String COLUMN_HIDDEN = "hidden";
 	public static final String COLUMN_OWNER = "owner";
 	public static final String COLUMN_UNIT_ID = "unitId";
+	public static final String COLUMN_BSP_INDEX = "bspIndex";
 
 	@Override
 	public String getTableName() {
@@ -35,7 +36,8 @@ public class AppCenterDao extends TableDao {
 			COLUMN_APP_ORDER + " INTEGER",
 			COLUMN_HIDDEN + " INTEGER",
 			COLUMN_OWNER + " TEXT",
-			COLUMN_UNIT_ID + " TEXT"
+			COLUMN_UNIT_ID + " TEXT",
+			COLUMN_BSP_INDEX + " TEXT"
 		};
 	}
 }

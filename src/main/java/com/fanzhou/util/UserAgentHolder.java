@@ -1,0 +1,31 @@
+package com.fanzhou.util;
+
+import com.elnoren.network.HttpClientFactory;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 同步的 HTTP 请求，用应用的 OkHttp 客户端。
+ */
+public class UserAgentHolder {
+
+	/**
+	 * 阻塞的 GET 请求。
+	 * @return 响应体，失败或非 2xx 时为 null
+	 */
+	public static String httpGet(String url) {
+		try {
+			Response response = HttpClientFactory.createDefaultClient().build()
+					.newCall(new Request.Builder().url(url).build()).execute();
+			try {
+				return response.isSuccessful() && response.body() != null ? response.body().string() : null;
+			} finally {
+				response.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
