@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elnoren.mobile.account.AppAccountUi;
+import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.network.HttpClientFactory;
 import com.elnoren.study.account.AccountManager;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 public class TestSupport {
 
@@ -32,5 +41,22 @@ public class TestSupport {
         Field instance = AccountManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * A fresh AccountManager for this test's application, logged in as {@code uname} (password
+     * 123456) through the stand-in SSO server, which must be running.
+     */
+    public static void logIn(String uname) throws Exception {
+        forgetAccountManager();
+        AccountManager.init(RuntimeEnvironment.getApplication(), new AppAccountUi(RuntimeEnvironment.getApplication()),
+                new AppVersionProvider(RuntimeEnvironment.getApplication()));
+        String login = HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
+                .url("https://sso.study.example/sso/login")
+                .post(new FormBody.Builder().add("uname", uname).add("password", "123456").build())
+                .build()).execute().body().string();
+        AccountManager.getInstance().loginWithCertificationUrl(
+                JsonParser.parseString(login).getAsJsonObject().get("url").getAsString());
+        waitFor(() -> !AccountManager.getInstance().isGuest());
     }
 }

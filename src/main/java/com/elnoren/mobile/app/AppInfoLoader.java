@@ -28,9 +28,9 @@ public class AppInfoLoader {
 	}
 
 	/**
-	 * Returns the server list when the server reports result != 0, otherwise the cache. Cached
-	 * rows are reconciled against the server list, and getChanged tells whether anything was
-	 * written.
+	 * When the server answers with result 1, cached rows are reconciled against its list and the
+	 * reconciled cache is returned; otherwise the cache as it was. getChanged tells whether
+	 * anything was written.
 	 */
 	public List<AppInfo> loadAppInfos(Context context, String bspIndex) {
 		//从网络获取数据
@@ -42,11 +42,11 @@ public class AppInfoLoader {
 		List<AppInfo> cachedApps = loadCachedAppInfos(context, acct.getFid(), acct.getUid(), bspIndex);
 
 		//同步数据
-		if (result == 0) {
+		if (result != 1) {
 			return cachedApps;
 		} else {
 			changed = syncAppInfos(context, recentApps, cachedApps, bspIndex);
-			return recentApps;
+			return loadCachedAppInfos(context, acct.getFid(), acct.getUid(), bspIndex);
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class AppInfoLoader {
 	
 	/**
 	 * Consumes recentApps: matched entries are removed as they are found, and the leftovers are
-	 * inserted and then cleared. The caller's list ends up empty whenever any change is made.
+	 * inserted and then cleared.
 	 */
 	private boolean syncAppInfos(Context context, List<AppInfo> recentApps, List<AppInfo> cachedApps, String bspIndex) {
 		boolean changed = false;

@@ -6,6 +6,12 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragmentActivity;
+import com.elnoren.mobile.wifi.PunchEvent;
+import com.elnoren.mobile.wifi.PunchManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main screen: a tab bar (Home, Notices, Me) over the selected tab's page.
@@ -14,12 +20,14 @@ public class MainTabActivity extends BaseFragmentActivity {
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_notice, R.id.tab_me};
 
     private TextView tabContent;
+    private TextView punchStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
         tabContent = findViewById(R.id.tab_content);
+        punchStatus = findViewById(R.id.punch_status);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
             findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
@@ -30,6 +38,35 @@ public class MainTabActivity extends BaseFragmentActivity {
             });
         }
         selectTab(0);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Silent clock-in each time the main screen comes back.
+        PunchManager.getInstance(this).tryPunch();
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * The last clock-in's result: a line above the tab bar after a successful one.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onPunchEvent(PunchEvent event) {
+        if (!event.isPunching()) {
+            punchStatus.setVisibility(event.getStatus().isSuccess() ? View.VISIBLE : View.GONE);
+        }
     }
 
     void selectTab(int index) {
