@@ -1,0 +1,105 @@
+package com.elnoren.mobile.webapp.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.elnoren.mobile.webapp.WebViewerParams;
+
+/**
+ * Shows the page of its {@link WebViewerParams} in a WebView (links open in place) and reports
+ * the page's scrolling.
+ */
+public class WebAppViewerFragment extends Fragment {
+    public static final String KEY_PARAMS = "webViewerParams";
+
+    private WebViewerParams params;
+    private WebView webView;
+    private OnScrollListener onScrollListener;
+
+    public interface OnScrollListener {
+        void onScroll(WebView webView);
+    }
+
+    public static WebAppViewerFragment newInstance(WebViewerParams params) {
+        WebAppViewerFragment fragment = new WebAppViewerFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_PARAMS, params);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (params == null && getArguments() != null) {
+            params = (WebViewerParams) getArguments().getSerializable(KEY_PARAMS);
+        }
+        webView = new WebView(getContext());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                if (onScrollListener != null) {
+                    onScrollListener.onScroll(webView);
+                }
+            }
+        });
+        if (params != null && params.getUrl() != null) {
+            webView.loadUrl(params.getUrl());
+        }
+        return webView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        webView.destroy();
+        webView = null;
+        super.onDestroyView();
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
+
+    public void setOnScrollListener(OnScrollListener onScrollListener) {
+        this.onScrollListener = onScrollListener;
+    }
+
+    /**
+     * Shows the page of {@code params}, in the same WebView once the view exists.
+     */
+    public void updateParams(WebViewerParams params) {
+        this.params = params;
+        if (webView != null && params.getUrl() != null) {
+            webView.loadUrl(params.getUrl());
+        }
+    }
+
+    /**
+     * Loads the current page again.
+     */
+    public void refresh(int mode) {
+        if (webView != null) {
+            webView.reload();
+        }
+    }
+
+    public void scrollToTop() {
+        scrollWebTo(0, 0);
+    }
+
+    public void scrollWebTo(int x, int y) {
+        if (webView != null) {
+            webView.scrollTo(x, y);
+        }
+    }
+}
