@@ -14,6 +14,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -93,8 +94,8 @@ public class QrCodeHelper {
                     .encode(QrCode, com.google.zxing.BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
             // Uses the matrix's own dimensions rather than sizePixel, because the writer's output
             // size is what fills the pixel array.
-            int width = matrix.f();
-            int height = matrix.g();
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             //二维矩阵转为一维像素数组,也就是一直横着排了
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
@@ -153,7 +154,7 @@ public class QrCodeHelper {
             int[] lPixels = new int[lWidth * lHeight];
             bufferedBitmap.getPixels(lPixels, 0, lWidth, 0, 0, lWidth, lHeight);
             RGBLuminanceSource lBitmapSource = new RGBLuminanceSource(lWidth, lHeight, lPixels);
-            BinaryBitmap lBinaryBitmap = new BinaryBitmap(new com.google.zxing.common.i(lBitmapSource));
+            BinaryBitmap lBinaryBitmap = new BinaryBitmap(new HybridBinarizer(lBitmapSource));
             result = decodeWithHints(handlerHints, lBinaryBitmap);
 
         } catch (Throwable e) {
@@ -171,7 +172,7 @@ public class QrCodeHelper {
         try {
             MultiFormatReader reader = new MultiFormatReader();
             reader.setHints(handlerHints);
-            result = reader.b(lBinaryBitmap);
+            result = reader.decodeWithState(lBinaryBitmap);
         } catch (Throwable e) {
             e.printStackTrace();
         }

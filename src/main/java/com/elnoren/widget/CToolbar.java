@@ -367,7 +367,7 @@ public class CToolbar extends FrameLayout {
                 .setItems(items)
                 .setOnItemClickListener(listener)
                 .setOnDismissListener(onDismissListener)
-                .show(anchor, 0, -DensityUtils.dpToPx(getContext(), 6.0F), Gravity.END | Gravity.BOTTOM);
+                .show(anchor, 0, -DensityUtils.dp2px(getContext(), 6.0F), Gravity.END | Gravity.BOTTOM);
     }
 
 }

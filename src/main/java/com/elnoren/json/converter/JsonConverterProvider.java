@@ -9,4 +9,8 @@ public class JsonConverterProvider {
     public static Gson create() {
         return new Gson();
     }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return create().fromJson(json, type);
+    }
 }

@@ -9,12 +9,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.home.HomeTabFragment;
 
 /**
  * The course list of the Home tab's course mode, under a bar in the colour of the argument
  * "searchBarBackgroundColor".
  */
 public class CourseFragment extends Fragment {
+    private HomeTabFragment homeFragment;
+
+    /**
+     * The Home tab that shows this list; its toolbar carries the list's "new course" action.
+     */
+    public void setHomeFragment(HomeTabFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
 
     @Nullable
     @Override
@@ -26,6 +35,9 @@ public class CourseFragment extends Fragment {
         }
         ListView listView = view.findViewById(R.id.lv_course);
         listView.setEmptyView(view.findViewById(R.id.tv_empty));
+        if (homeFragment != null) {
+            homeFragment.updateRightAction(1);
+        }
         return view;
     }
 }

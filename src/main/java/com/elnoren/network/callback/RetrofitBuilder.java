@@ -72,6 +72,8 @@ public class RetrofitBuilder {
             builder.addCallAdapterFactory(DefaultCallAdapterFactory.create());
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
+        // LiveData<ApiResponse<T>> methods are served whatever else is chosen.
+        builder.addCallAdapterFactory(LiveDataCallAdapterFactory.create());
 
         // Converter choice in order: explicit converter factory, then one built from
         // adapterSource, then the JSON default.

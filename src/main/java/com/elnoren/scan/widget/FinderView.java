@@ -15,10 +15,10 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.elnoren.scan.DisplayUtils;
+import com.elnoren.util.DensityUtils;
 import com.elnoren.scan.OnZoomChangedListener;
 import com.elnoren.scan.R;
-import com.google.zxing.client.android.camera.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.client.android.camera.open.OpenCamera;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -48,7 +48,7 @@ public class FinderView extends View
      */
     private static final int SCAN_LINE_SPEED_DP = 2;
 
-    private c cameraManager;
+    private CameraManager cameraManager;
 
     private final Paint boxPaint;
 
@@ -111,12 +111,12 @@ public class FinderView extends View
 
         scanLineBitmap = NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.mipmap.cscan_scan_line);
         // The scan line's step per frame, converted once here rather than on each draw.
-        scanLineOffset = DisplayUtils.dpToPx(getContext(), SCAN_LINE_SPEED_DP);
+        scanLineOffset = DensityUtils.dp2px(getContext(), SCAN_LINE_SPEED_DP);
 
         tipsText = getContext().getString(R.string.cscan_scan_tips);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(DisplayUtils.dpToPx(getContext(), 12.0F));
+        textPaint.setTextSize(DensityUtils.dp2px(getContext(), 12.0F));
         textPaint.setTypeface(Typeface.create("System", Typeface.BOLD));
         tipsTextBounds = new Rect();
         // Text bounds are measured once. The cached button rects below depend on these widths and
@@ -164,8 +164,8 @@ public class FinderView extends View
         canvas.drawRect(0, frame.bottom + 1, canvas.getWidth(), canvas.getHeight(), this.boxPaint);
 
         canvas.drawRect(frame, this.linePaint);
-        int cornerWidth = DisplayUtils.dpToPx(getContext(), 3);
-        int cornerLength = DisplayUtils.dpToPx(getContext(), CORNER_LENGTH_DP);
+        int cornerWidth = DensityUtils.dp2px(getContext(), 3);
+        int cornerLength = DensityUtils.dp2px(getContext(), CORNER_LENGTH_DP);
 
         // Each corner is two filled bars, 3 dp thick and 20 dp long, drawn inside the frame's
         // edges.
@@ -203,9 +203,9 @@ public class FinderView extends View
         // draw flash light button
         if (cameraManager != null)
         {
-            // The branch for a true cameraManager.a() takes priority over low light. With neither,
+            // The branch for a true cameraManager.isTorchOn() takes priority over low light. With neither,
             // no button is drawn and both rects stay null.
-            if (cameraManager.a())
+            if (cameraManager.isTorchOn())
             {
                 // The text and icon rects are computed on first use from the frame at that moment
                 // and are cached. The frame and text sizes are assumed not to change later.
@@ -214,7 +214,7 @@ public class FinderView extends View
                     turnOffTextRect = new Rect();
                     turnOffTextRect.left = frame.left + ((frame.right - frame.left) / 2) - turnOffTextBounds.width() / 2;
                     turnOffTextRect.right = frame.left + ((frame.right - frame.left) / 2) + turnOffTextBounds.width() / 2;
-                    int offset = DisplayUtils.dpToPx(getContext(), 4);
+                    int offset = DensityUtils.dp2px(getContext(), 4);
                     // The text sits 4 dp above the frame's bottom edge. Because drawText uses this
                     // top value as the baseline, the glyphs rise above it.
                     turnOffTextRect.top = frame.bottom - turnOffTextBounds.height() - offset;
@@ -228,7 +228,7 @@ public class FinderView extends View
                     flashOnRect = new Rect();
                     flashOnRect.left = frame.left + ((frame.right - frame.left) / 2) - flashOnBitmap.getWidth() / 2;
                     flashOnRect.right = frame.left + ((frame.right - frame.left) / 2) + flashOnBitmap.getWidth() / 2;
-                    int offset = DisplayUtils.dpToPx(getContext(), 20);
+                    int offset = DensityUtils.dp2px(getContext(), 20);
                     // The icon sits 20 dp above the text, centred horizontally in the frame.
                     flashOnRect.top = turnOffTextRect.top - flashOnBitmap.getHeight() - offset;
                     flashOnRect.bottom = flashOnRect.top + flashOnBitmap.getHeight();
@@ -241,7 +241,7 @@ public class FinderView extends View
                     turnOnTextRect = new Rect();
                     turnOnTextRect.left = frame.left + ((frame.right - frame.left) / 2) - turnOnTextBounds.width() / 2;
                     turnOnTextRect.right = frame.left + ((frame.right - frame.left) / 2) + turnOnTextBounds.width() / 2;
-                    int offset = DisplayUtils.dpToPx(getContext(), 4);
+                    int offset = DensityUtils.dp2px(getContext(), 4);
                     turnOnTextRect.top = frame.bottom - turnOnTextBounds.height() - offset;
                     turnOnTextRect.bottom = turnOnTextRect.top + turnOnTextBounds.height();
                 }
@@ -253,7 +253,7 @@ public class FinderView extends View
                     flashOffRect = new Rect();
                     flashOffRect.left = frame.left + ((frame.right - frame.left) / 2) - flashOffBitmap.getWidth() / 2;
                     flashOffRect.right = frame.left + ((frame.right - frame.left) / 2) + flashOffBitmap.getWidth() / 2;
-                    int offset = DisplayUtils.dpToPx(getContext(), 20);
+                    int offset = DensityUtils.dp2px(getContext(), 20);
                     flashOffRect.top = turnOnTextRect.top - flashOffBitmap.getHeight() - offset;
                     flashOffRect.bottom = flashOffRect.top + flashOffBitmap.getHeight();
                 }
@@ -266,7 +266,7 @@ public class FinderView extends View
         {
             // The tips text is centred on the canvas and placed 40 dp below the frame.
             int textX = (canvas.getWidth() - tipsTextBounds.width()) / 2;
-            int textY = frame.bottom + DisplayUtils.dpToPx(getContext(), 40);
+            int textY = frame.bottom + DensityUtils.dp2px(getContext(), 40);
             canvas.drawText(tipsText, textX, textY, textPaint);
         }
 
@@ -300,12 +300,12 @@ public class FinderView extends View
         return frame;
     }
 
-    public c getCameraManager()
+    public CameraManager getCameraManager()
     {
         return cameraManager;
     }
 
-    public void setCameraManager(c cameraManager)
+    public void setCameraManager(CameraManager cameraManager)
     {
         this.cameraManager = cameraManager;
     }
@@ -437,21 +437,24 @@ public class FinderView extends View
     {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        if (flashOffRect != null || flashOnRect != null)
+        // The button showing is the "turn off" one (flashOnRect) while the torch is on, else the
+        // "turn on" one (flashOffRect).
+        Rect shown = cameraManager != null && cameraManager.isTorchOn() ? flashOnRect : flashOffRect;
+        if (shown != null)
         {
             // 扩大区域
-            int offset = DisplayUtils.dpToPx(getContext(), 30);
-            Rect btn = new Rect(flashOffRect.left - offset, flashOffRect.top - offset, flashOffRect.right + offset, flashOffRect.bottom + offset);
+            int offset = DensityUtils.dp2px(getContext(), 30);
+            Rect btn = new Rect(shown.left - offset, shown.top - offset, shown.right + offset, shown.bottom + offset);
             if (btn.left < 0)
                 btn.left = 0;
             if (btn.top < 0)
                 btn.top = 0;
             if (btn.contains(x, y))
             {
-                if ((isLowLight() || cameraManager.a())
-                        && cameraManager != null)
+                if (cameraManager != null
+                        && (isLowLight() || cameraManager.isTorchOn()))
                 {
-                    cameraManager.a(!cameraManager.a());
+                    cameraManager.setTorch(!cameraManager.isTorchOn());
                     return true;
                 }
             }
@@ -494,7 +497,7 @@ public class FinderView extends View
         try
         {
             OpenCamera open_cameraManager =
-                    cameraManager == null ? null : cameraManager.i();
+                    cameraManager == null ? null : cameraManager.getOpenCamera();
             if (open_cameraManager == null || open_cameraManager.getCamera() == null)
                 return;
 
@@ -518,7 +521,7 @@ public class FinderView extends View
         try
         {
             OpenCamera open_cameraManager =
-                    cameraManager == null ? null : cameraManager.i();
+                    cameraManager == null ? null : cameraManager.getOpenCamera();
             if (open_cameraManager == null || open_cameraManager.getCamera() == null)
                 return;
 
@@ -565,7 +568,7 @@ public class FinderView extends View
         try
         {
             OpenCamera open_cameraManager =
-                    cameraManager == null ? null : cameraManager.i();
+                    cameraManager == null ? null : cameraManager.getOpenCamera();
             if (open_cameraManager == null)
                 return;
 

@@ -9,4 +9,9 @@ public interface AccountListener {
     void onBeforeLogout();
 
     void onLogout();
+
+    /**
+     * The logged-in account was replaced by another one.
+     */
+    void onAccountChanged();
 }

@@ -15,4 +15,8 @@ public abstract class AccountListener3 implements AccountListener {
     @Override
     public void onLogout() {
     }
+
+    @Override
+    public void onAccountChanged() {
+    }
 }

@@ -305,6 +305,14 @@ public class AccountManager {
     /**
      * 是否已经绑定了泛雅账号
      */
+    /**
+     * The course list is the web one for an account without a fanya (course platform) binding,
+     * whose native list would be empty.
+     */
+    public boolean isWebCourseMode() {
+        return !isFanyaBound();
+    }
+
     public boolean isFanyaBound() {
         return hasBoundAccount(2);
     }
@@ -950,6 +958,7 @@ public class AccountManager {
      * @param account 登录成功之后获取的account
      */
     protected void onAccountChanged(Account account) {
+        final String oldPuid = isGuest() ? null : getAccount().getPuid();
         // Ready listeners are told before the account is saved, and their tasks may run before the
         // new account is readable.
         getInstance().notifyAccountListeners();
@@ -976,6 +985,16 @@ public class AccountManager {
         // may start a new login.
         getInstance().setLoggingIn(false);
         notifyStart();
+        if (oldPuid != null && !oldPuid.equals(account.getPuid())) {
+            for (final AccountListener listener : lifecycleCallbacks.values()) {
+                TaskRunner.execute(new Task() {
+                    @Override
+                    public void run() throws Throwable {
+                        listener.onAccountChanged();
+                    }
+                });
+            }
+        }
         // The pending action runs once and is then cleared together with the login callback.
         if (pendingCompleteListener != null) {
             pendingCompleteListener.run();

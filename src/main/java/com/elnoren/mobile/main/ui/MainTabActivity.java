@@ -1,19 +1,35 @@
 package com.elnoren.mobile.main.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragmentActivity;
+import com.elnoren.mobile.main.MainManager;
+import com.elnoren.mobile.main.Model.BackTopEvent;
+import com.elnoren.mobile.main.Model.RefreshHomeEvent;
+import com.elnoren.mobile.resource.home.HomeTabFragment;
+import com.elnoren.mobile.study.webviewer.WebViewerLauncher;
+import com.elnoren.widget.CToast;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The main screen: a tab bar (Home, Notices, Me) over the selected tab's page.
  */
 public class MainTabActivity extends BaseFragmentActivity {
+    public static final int REQUEST_SCAN = 991;
+    public static final int REQUEST_INVITE_CODE = 889;
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_notice, R.id.tab_me};
+    private static final int[] TAB_TITLES = {R.string.tab_home, R.string.tab_notice, R.string.tab_me};
 
     private TextView tabContent;
+    private final Fragment[] tabFragments = new Fragment[TAB_IDS.length];
+    private int currentTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,20 +38,93 @@ public class MainTabActivity extends BaseFragmentActivity {
         tabContent = findViewById(R.id.tab_content);
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
+            tabFragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
             findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab(index);
+                    onTabClicked(index);
                 }
             });
         }
+        MainManager.getInstance().setOnTabChangedListener(new Runnable() {
+            @Override
+            public void run() {
+                updateTabTitles();
+            }
+        });
         selectTab(0);
+    }
+
+    /**
+     * The page of a tab, or null for a tab that shows only its title.
+     */
+    private Fragment createTabFragment(int index) {
+        switch (index) {
+            case 0:
+                return HomeTabFragment.newInstance();
+            default:
+                return null;
+        }
+    }
+
+    private void onTabClicked(int index) {
+        // A tab in back-to-top mode scrolls its page to the top when tapped again.
+        if (index == currentTab && MainManager.getInstance().getBackTopTab() == index) {
+            EventBus.getDefault().post(new BackTopEvent(index));
+            MainManager.getInstance().setTabMode(-1);
+            updateTabTitles();
+        } else {
+            selectTab(index);
+        }
     }
 
     void selectTab(int index) {
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
-        tabContent.setText(((TextView) findViewById(TAB_IDS[index])).getText());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabFragments.length; i++) {
+            if (i != index && tabFragments[i] != null) {
+                transaction.hide(tabFragments[i]);
+            }
+        }
+        if (tabFragments[index] == null) {
+            tabFragments[index] = createTabFragment(index);
+            if (tabFragments[index] != null) {
+                transaction.add(R.id.tab_container, tabFragments[index], "tab" + index);
+            }
+        } else {
+            transaction.show(tabFragments[index]);
+        }
+        transaction.commitAllowingStateLoss();
+        currentTab = index;
+        tabContent.setVisibility(tabFragments[index] == null ? View.VISIBLE : View.GONE);
+        tabContent.setText(TAB_TITLES[index]);
+    }
+
+    private void updateTabTitles() {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            ((TextView) findViewById(TAB_IDS[i])).setText(
+                    MainManager.getInstance().getBackTopTab() == i ? R.string.tab_back_top : TAB_TITLES[i]);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_SCAN && data != null) {
+            // A scanned address opens in the web viewer; other text is shown as it is.
+            String text = data.getStringExtra("result");
+            if (text != null && (text.startsWith("http://") || text.startsWith("https://"))) {
+                WebViewerLauncher.openWebViewer(this, null, text);
+            } else {
+                CToast.show(this, text);
+            }
+        } else if (requestCode == REQUEST_INVITE_CODE) {
+            EventBus.getDefault().post(new RefreshHomeEvent());
+        }
     }
 }

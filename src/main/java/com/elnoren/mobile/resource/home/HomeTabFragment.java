@@ -17,7 +17,7 @@ import android.widget.ViewFlipper;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.log.CLog;
-import com.elnoren.menu.PopupMenuBuilder;
+import com.elnoren.popup.PopupMenuBuilder;
 import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseTabFragment;
@@ -45,6 +45,7 @@ import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountListener3;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginAction;
+import com.elnoren.network.util.UrlQueryParser;
 import com.elnoren.util.DensityUtils;
 import com.elnoren.util.StringUtils;
 import com.elnoren.util.Task;
@@ -54,7 +55,6 @@ import com.fanzhou.AppConfig;
 import com.fanzhou.bookstore.util.BookstorePrefs;
 import com.fanzhou.util.DigestUtil;
 import com.fanzhou.util.StringUtil;
-import com.fanzhou.util.UserAgentHolder;
 import com.fanzhou.widget.SwipeBackContainer;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.umeng.analytics.MobclickAgent;
@@ -265,8 +265,8 @@ public class HomeTabFragment extends BaseTabFragment {
             // opened as home, and only when nothing is stacked in the navigator. This stops the
             // opened copy from redirecting again. Any failure leaves the current page as it is.
             if (getActivity() instanceof MainTabActivity && !fromHomeActivity && !getNavigator().canGoBack()) {
-                int enableInvitecode = InviteCodeManager.getInstance().getHomeData(getContext()).getHasUnithp();
-                int notificationSetting = InviteCodeManager.getInstance().getHomeUnitFlag(getContext());
+                int enableInvitecode = InviteCodeManager.getInstance().loadInviteCodeData(getContext()).getHasUnithp();
+                int notificationSetting = InviteCodeManager.getInstance().getUnithpStatus(getContext());
                 // Both the unit home flag and the home unit setting must be 1 before the
                 // home-flagged copy is opened.
                 if (enableInvitecode == 1 && notificationSetting == 1) {
@@ -378,12 +378,12 @@ public class HomeTabFragment extends BaseTabFragment {
 
     private InviteCodeCallback homeListener = new InviteCodeCallback() {
         @Override
-        public void onLoaded() {
+        public void onDataChanged() {
             refreshToolbar();
             redirectIfNeeded();
             // Invite code loading is cancelled once a result has arrived, so later callbacks
             // cannot refresh this fragment again.
-            InviteCodeManager.getInstance().cancel(HomeTabFragment.this);
+            InviteCodeManager.getInstance().unbindObserver(HomeTabFragment.this);
         }
 
         @Override
@@ -396,7 +396,8 @@ public class HomeTabFragment extends BaseTabFragment {
         @Override
         public void onLogin() {
             refreshToolbar();
-            InviteCodeManager.getInstance().loadInviteCodes(HomeTabFragment.this, homeListener);
+            InviteCodeManager.getInstance().bindObserver(HomeTabFragment.this, homeListener);
+            InviteCodeManager.getInstance().fetchInviteCodes(getContext());
             PushManager.getInstance().register(getActivity());
         }
 
@@ -404,7 +405,7 @@ public class HomeTabFragment extends BaseTabFragment {
         public void onLogout() {
             // Pending invite code loading is cancelled on logout, so a late result does not
             // refresh this fragment for a signed-out user.
-            InviteCodeManager.getInstance().cancel(HomeTabFragment.this);
+            InviteCodeManager.getInstance().unbindObserver(HomeTabFragment.this);
         }
 
         @Override
@@ -457,7 +458,7 @@ public class HomeTabFragment extends BaseTabFragment {
         InviteCode inviteCode = null;
         try {
             if (shouldShowBackAction()) {
-                List<InviteCode> codeList = InviteCodeManager.getInstance().getHomeData(getContext()).getList();
+                List<InviteCode> codeList = InviteCodeManager.getInstance().loadInviteCodeData(getContext()).getList();
                 // Only the first code with isActive == 1 is used. If none is active, the default
                 // home URL stays.
                 for (InviteCode code : codeList) {
@@ -495,7 +496,7 @@ public class HomeTabFragment extends BaseTabFragment {
         if (titleText == null || !shouldShowBackAction()) {
             titleText = getResources().getString(R.string.tab_home);
         }
-        toolbar.setTitle("示例学园");
+        toolbar.setTitle(titleText);
 
         // The page is loaded before the colours below are applied, because loadPageUrl is what
         // sets toolbarColor from the URL.
@@ -539,14 +540,11 @@ public class HomeTabFragment extends BaseTabFragment {
                     url = NoteUrls.getHomeUrl();
                 }
             }
-            Map<String, List<String>> map = UserAgentHolder.parseQuery(new URL(url));
+            Map<String, String> map = UrlQueryParser.parseQuery(new URL(url));
             String colorStr = null;
-            for (Map.Entry<String, List<String>> entry : map.entrySet()) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (StringUtil.isEqual(entry.getKey(), "customizecolor")) {
-                    List<String> list = entry.getValue();
-                    if (list != null && !list.isEmpty()) {
-                        colorStr = list.get(0);
-                    }
+                    colorStr = entry.getValue();
                 }
             }
             // This resets to the resource colour on every load, so a colour from an earlier URL
@@ -806,7 +804,7 @@ public class HomeTabFragment extends BaseTabFragment {
         // A positive modified time triggers one refresh. It is then reset to 0, so the next
         // visibility change does not refresh again.
         if (timeModified > 0) {
-            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null && fragment instanceof WebAppViewerFragment) {
                 isHandled = true;
                 ((WebAppViewerFragment) fragment).refresh(1);
@@ -817,7 +815,7 @@ public class HomeTabFragment extends BaseTabFragment {
             // Guests get a refresh every time the fragment becomes visible, but only if the
             // container holds a web fragment.
             if (AccountManager.getInstance().isGuest()) {
-                Fragment fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+                Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment != null && fragment instanceof WebAppViewerFragment) {
                     isHandled = true;
                     ((WebAppViewerFragment) fragment).refresh(1);
@@ -871,10 +869,10 @@ public class HomeTabFragment extends BaseTabFragment {
     }
 
     /**
-     * This always returns false, so every back-action and invite code selection branch in this
-     * class is skipped.
+     * Only the copy opened as the unit's own home page (HomeActivity, or pushed over the tab) has
+     * the back action and the invite code selection.
      */
     private boolean shouldShowBackAction() {
-        return false;
+        return fromHomeActivity;
     }
 }

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.MainThread;
 
-import com.elnoren.data.json.JsonConverterProvider;
+import com.elnoren.json.converter.JsonConverterProvider;
 import com.elnoren.mobile.login.ui.CompleteValueActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
@@ -43,6 +43,7 @@ public class InviteCodeManager {
     private static final String INVITE_CODE_KEY = "inviteCode";
     private static final String DATA_KEY = "data";
     private static final String HAS_UNITHP_STATUS_KEY = "hasUnithpStatus";
+    private static final String HOME_STATE_KEY = "homeState";
 
     private static InviteCodeManager instance;
 
@@ -138,13 +139,13 @@ public class InviteCodeManager {
 
     /**
      * Always returns a data object whose list is non-null, so callers can iterate and edit it
-     * directly. emptyData is the fallback handed to callSafely, and is also returned when nothing
+     * directly. emptyData is the fallback handed to TaskRunner, and is also returned when nothing
      * is stored.
      */
     public InviteCodeData loadInviteCodeData(final Context context) {
         final InviteCodeData emptyData = new InviteCodeData();
         emptyData.setList(new ArrayList<InviteCode>());
-        return TaskRunner.callSafely(emptyData, new ResultTask<InviteCodeData>() {
+        return TaskRunner.execute(emptyData, new ResultTask<InviteCodeData>() {
 
             @Override
             public InviteCodeData run() throws Throwable {
@@ -310,6 +311,13 @@ public class InviteCodeManager {
         return PreferenceUtil.getInt(context, getInviteCodeKey(), HAS_UNITHP_STATUS_KEY, 1);
     }
 
+    /**
+     * 1 while a home page opened as the unit's own home is shown, 0 after.
+     */
+    public void setHomeState(Context context, int state) {
+        PreferenceUtil.putInt(context, getInviteCodeKey(), HOME_STATE_KEY, state);
+    }
+
     public void setUnithpStatus(Context context, int status) {
         PreferenceUtil.putInt(context, getInviteCodeKey(), HAS_UNITHP_STATUS_KEY, status);
     }
@@ -331,9 +339,9 @@ public class InviteCodeManager {
     }
 
     public void startCompleteValue(Activity activity, InviteCodeResultData data) {
-        // Runs through runSafely so a problem reading data does not escape to the caller. The
+        // Runs through TaskRunner so a problem reading data does not escape to the caller. The
         // title falls back to a fixed prompt when des is empty.
-        TaskRunner.runSafely(new Task() {
+        TaskRunner.execute(new Task() {
             @Override
             public void run() throws Throwable {
                 String des = data.getDes();

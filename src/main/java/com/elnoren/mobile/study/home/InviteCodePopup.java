@@ -57,7 +57,7 @@ public class InviteCodePopup implements LifecycleOwner {
         // If the active code changes during a refresh, the listener is told. The old active entry
         // has to be captured before the list is cleared, because the list is refilled in place.
         @Override
-        public void onRefreshed() {
+        public void onDataChanged() {
             //刷新列表
             InviteCodeData data = InviteCodeManager.getInstance().loadInviteCodeData(fragment.getContext());
             InviteCode selected = null;
@@ -92,7 +92,7 @@ public class InviteCodePopup implements LifecycleOwner {
         }
 
         @Override
-        public boolean onFailed(String errorMessage) {
+        public boolean onError(String errorMessage) {
             if (popupWindow == null) {
                 return false;
             }
@@ -169,7 +169,7 @@ public class InviteCodePopup implements LifecycleOwner {
             }
         });
         // The footer opens the web page for choosing a unit and closes the popup.
-        recyclerView.c(footer);
+        recyclerView.addFooterView(footer);
         recyclerView.setSwipeItemClickListener(itemClickListener);
         recyclerView.setSwipeItemLongClickListener(itemLongClickListener);
         adapter = new InviteCodeAdapter(inviteCodes);
@@ -197,12 +197,12 @@ public class InviteCodePopup implements LifecycleOwner {
 
     /**
      * Shows the cached list right away, then refreshes from the network; requestCallback's
-     * onRefreshed replaces the list when the fetch completes.
+     * onDataChanged replaces the list when the fetch completes.
      */
     public void show(View anchor) {
         InviteCodeData data = InviteCodeManager.getInstance().loadInviteCodeData(fragment.getContext());
         inviteCodes.clear();
-        // data.getList() is used without a null check here, unlike in onRefreshed.
+        // data.getList() is used without a null check here, unlike in onDataChanged.
         inviteCodes.addAll(data.getList());
         if (!inviteCodes.isEmpty()) {
             loadingView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class InviteCodeRepository {
 
     /**
      * A successful response with no body is handed to the callback as an empty Data, so onSuccess
-     * never receives null; transport failures go to onError.
+     * never receives null; transport failures go to onFailure.
      */
     public void requestInviteCodes(String appId, final ApiCallback<Data<InviteCodeData>> callback) {
         RetrofitFactory.createInterceptedBuilder()
@@ -49,7 +49,7 @@ public class InviteCodeRepository {
 
                     @Override
                     public void onFailure(Call<Data<InviteCodeData>> call, Throwable t) {
-                        callback.onError(t);
+                        callback.onFailure(t);
                     }
                 });
     }

@@ -3,7 +3,7 @@ package com.elnoren.mobile.study.home;
 import com.elnoren.network.callback.BaseResponseParser;
 import com.elnoren.util.ResultTask;
 import com.elnoren.util.TaskRunner;
-import com.elnoren.data.json.JsonConverterProvider;
+import com.elnoren.json.converter.JsonConverterProvider;
 
 import java.io.IOException;
 
@@ -23,10 +23,10 @@ public class InviteCodeResultParser extends BaseResponseParser {
 
     public InviteCodeResult parseInviteCodeResult(ResponseBody value) throws IOException {
         // The body is read fully here, before the parsing task runs. emptyResult is the fallback
-        // given to callSafely.
+        // given to TaskRunner.
         final String jsonText = value.string();
         InviteCodeResult emptyResult = new InviteCodeResult();
-        return TaskRunner.callSafely(emptyResult, new ResultTask<InviteCodeResult>() {
+        return TaskRunner.execute(emptyResult, new ResultTask<InviteCodeResult>() {
             @Override
             public InviteCodeResult run() throws Throwable {
                 InviteCodeResult result = new InviteCodeResult();
@@ -36,11 +36,9 @@ public class InviteCodeResultParser extends BaseResponseParser {
                 int resultCode = root.optInt("result");
                 result.setResult(resultCode);
                 switch (resultCode) {
-                    // Results 1 and 3 carry only a message. Results 2, 5 and 6 carry a message and
-                    // a data object, and result 4 carries data without a message.
+                    // Result 3 carries only a message. Results 1, 2, 5 and 6 carry a message and a
+                    // data object, and result 4 carries data without a message.
                     case 1:
-                        result.setMsg(root.optString("msg"));
-                        break;
                     case 2:
                         result.setMsg(root.optString("msg"));
                         JSONObject data = root.optJSONObject("data");
@@ -64,12 +62,14 @@ public class InviteCodeResultParser extends BaseResponseParser {
                         result.setData(JsonConverterProvider.fromJson(data.toString(), InviteCodeResultData.class));
                         break;
                     // For results outside 1 to 6, the error code and message are read, and the
-                    // payload is parsed from the "msg" key rather than "data".
+                    // payload, when there is one, is parsed from the "msg" key rather than "data".
                     default:
                         result.setErrorCode(root.optInt("errorCode"));
                         result.setErrorMsg(root.optString("errorMsg"));
                         data = root.optJSONObject("msg");
-                        result.setData(JsonConverterProvider.fromJson(data.toString(), InviteCodeResultData.class));
+                        if (data != null) {
+                            result.setData(JsonConverterProvider.fromJson(data.toString(), InviteCodeResultData.class));
+                        }
                         break;
                 }
                 return result;

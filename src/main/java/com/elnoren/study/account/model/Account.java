@@ -19,6 +19,9 @@ public class Account implements Serializable {
     private AccountInfo accountInfo;
     private UnitConfigInfo unitConfigInfo;
     private Controlinfo controlinfo;
+    private String dxfid;
+    private String schoolname;
+    private String invitecode;
 
     public String getUid() {
         return uid;
@@ -107,5 +110,21 @@ public class Account implements Serializable {
 
     public void setControlinfo(Controlinfo controlinfo) {
         this.controlinfo = controlinfo;
+    }
+
+    public void setDxfid(String dxfid) {
+        this.dxfid = dxfid;
+    }
+
+    public String getSchoolname() {
+        return schoolname;
+    }
+
+    public void setSchoolname(String schoolname) {
+        this.schoolname = schoolname;
+    }
+
+    public void setInvitecode(String invitecode) {
+        this.invitecode = invitecode;
     }
 }

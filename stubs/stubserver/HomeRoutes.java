@@ -1,0 +1,183 @@
+// Stand-in for the apps portal https://apps.portal.example/ (the invite-code calls of
+// com.elnoren.mobile.study.home.InviteCodeApi): each user's list of invite codes (units with their
+// home pages), switching to a code, deleting one. Listing a user's codes names that user to the
+// portal (cookie "portal_uid"), which the switch and delete calls then act for. Units and lists
+// live in memory, seeded for the two accounts of AccountRoutes.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+class HomeRoutes {
+    static final String HOME = "https://home.portal.example/";
+    private static final String USER_COOKIE = "portal_uid";
+
+    /** dwcode -> unit: displayname, weburl and, for codes that cannot simply be switched to, state. */
+    private static final Map<String, Map<String, Object>> units = new ConcurrentHashMap<>();
+    /** uid -> the user's codes: dwcode, isActive, canDel, isshowcode. */
+    private static final Map<String, List<Map<String, Object>>> lists = new ConcurrentHashMap<>();
+
+    static void register(StubServer server) {
+        addUnit("000000", "应用", HOME + "home/index", null);
+        addUnit("100001", "示例一中", HOME + "home/unit?dwcode=100001", null);
+        addUnit("100002", "示例大学", HOME + "home/unit?dwcode=100002&customizecolor=0x3366cc", null);
+        addUnit("200002", "示例二中", HOME + "home/unit?dwcode=200002", "otherAccount");
+        addUnit("300003", "示例三中", HOME + "home/unit?dwcode=300003", "accountClosed");
+        addUnit("400004", "示例四中", HOME + "home/unit?dwcode=400004", "disabled");
+        addUnit("500005", "示例五中", HOME + "home/unit?dwcode=500005", "completeInfo");
+        for (String uid : new String[]{"1001", "1002"}) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            list.add(code("000000", 1, 0));
+            list.add(code("100001", 0, 1));
+            list.add(code("100002", 0, 1));
+            lists.put(uid, list);
+        }
+
+        server.route("/apis/invitecode/getInviteCodeList", request -> {
+            String uid = request.param("uid");
+            List<Map<String, Object>> list = uid == null ? null : lists.get(uid);
+            if (list == null) {
+                return StubServer.Response.json(fail(0, "用户不存在"));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("hasUnithp", 0);
+            List<Map<String, Object>> codes = new ArrayList<>();
+            synchronized (list) {
+                for (Map<String, Object> item : list) {
+                    Map<String, Object> code = new LinkedHashMap<>(units.get(item.get("dwcode")));
+                    code.remove("state");
+                    code.putAll(item);
+                    codes.add(code);
+                }
+            }
+            data.put("list", codes);
+            Map<String, Object> answer = ok();
+            answer.put("data", data);
+            return StubServer.Response.json(answer).setCookie(USER_COOKIE + "=" + uid + "; Path=/");
+        });
+        server.route("/apis/invitecode/checkInviteCode", request -> {
+            List<Map<String, Object>> list = listOf(request);
+            if (list == null) {
+                return result(3, "请先登录", null);
+            }
+            String dwcode = request.param("dwcode");
+            Map<String, Object> unit = dwcode == null ? null : units.get(dwcode);
+            if (unit == null) {
+                return StubServer.Response.json(fail(-1, "邀请码不存在"));
+            }
+            String state = (String) unit.get("state");
+            if ("otherAccount".equals(state)) {
+                Map<String, Object> other = new LinkedHashMap<>();
+                other.put("newfid", "9" + dwcode);
+                other.put("newdxfid", dwcode);
+                other.put("newfname", unit.get("displayname"));
+                other.put("loginid", 2);
+                Map<String, Object> answer = fail(-2, "该邀请码属于其他单位账号");
+                answer.put("msg", other);
+                return StubServer.Response.json(answer);
+            } else if ("accountClosed".equals(state)) {
+                return StubServer.Response.json(fail(-3, "账号已在该单位注销，请重新登录"));
+            } else if ("disabled".equals(state)) {
+                return StubServer.Response.json(fail(-4, "邀请码已停用"));
+            } else if ("completeInfo".equals(state)) {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("des", "请填写学号");
+                data.put("field", "学号");
+                data.put("invitecode", dwcode);
+                return result(4, null, data);
+            }
+            // A code of the user's list becomes the active one (2); a new code is added to the
+            // list and bound to the account (1).
+            boolean known = false;
+            synchronized (list) {
+                for (Map<String, Object> item : list) {
+                    boolean match = dwcode.equals(item.get("dwcode"));
+                    known |= match;
+                    item.put("isActive", match ? 1 : 0);
+                }
+                if (!known) {
+                    list.add(0, code(dwcode, 1, 1));
+                }
+            }
+            Map<String, Object> homeConfig = new LinkedHashMap<>(unit);
+            homeConfig.put("dwcode", dwcode);
+            homeConfig.put("isActive", 1);
+            homeConfig.put("canDel", 1);
+            homeConfig.put("isshowcode", 1);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("homeConfig", homeConfig);
+            return result(known ? 2 : 1, known ? "已切换到" + unit.get("displayname") : "邀请码添加成功", data);
+        });
+        server.route("/apis/invitecode/delHomeConfig", request -> {
+            List<Map<String, Object>> list = listOf(request);
+            if (list == null) {
+                return StubServer.Response.json(fail(0, "请先登录"));
+            }
+            String dwcode = request.param("dwcode");
+            synchronized (list) {
+                for (Map<String, Object> item : list) {
+                    if (item.get("dwcode").equals(dwcode)) {
+                        if (!Integer.valueOf(1).equals(item.get("canDel"))) {
+                            return StubServer.Response.json(fail(0, "该邀请码不能删除"));
+                        }
+                        list.remove(item);
+                        Map<String, Object> answer = ok();
+                        answer.put("msg", "删除成功");
+                        return StubServer.Response.json(answer);
+                    }
+                }
+            }
+            return StubServer.Response.json(fail(0, "邀请码不存在"));
+        });
+    }
+
+    /** The codes the user named by the request's cookie has, or null. */
+    static List<Map<String, Object>> listOf(StubServer.Request request) {
+        String uid = request.cookie(USER_COOKIE);
+        return uid == null ? null : lists.get(uid);
+    }
+
+    private static void addUnit(String dwcode, String name, String weburl, String state) {
+        Map<String, Object> unit = new LinkedHashMap<>();
+        unit.put("displayname", name);
+        unit.put("weburl", weburl);
+        if (state != null) {
+            unit.put("state", state);
+        }
+        units.put(dwcode, unit);
+    }
+
+    private static Map<String, Object> code(String dwcode, int active, int canDel) {
+        Map<String, Object> code = new LinkedHashMap<>();
+        code.put("dwcode", dwcode);
+        code.put("isActive", active);
+        code.put("canDel", canDel);
+        code.put("isshowcode", "000000".equals(dwcode) ? 0 : 1);
+        return code;
+    }
+
+    private static Map<String, Object> ok() {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", 1);
+        return answer;
+    }
+
+    private static StubServer.Response result(int result, String msg, Map<String, Object> data) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", result);
+        answer.put("msg", msg);
+        answer.put("data", data);
+        return StubServer.Response.json(answer);
+    }
+
+    private static Map<String, Object> fail(int errorCode, String errorMsg) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", 0);
+        answer.put("errorCode", errorCode);
+        answer.put("errorMsg", errorMsg);
+        return answer;
+    }
+}
