@@ -45,6 +45,7 @@ public class StubServer {
             running = new StubServer();
             AccountRoutes.register(running);
             AppRoutes.register(running);
+            HomeRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());

@@ -23,4 +23,16 @@ public class NoteUrls {
 				.appendQueryParameter("bspIndex", bspIndex)
 				.build().toString();
 	}
+	private static final String HOME_HOST = "https://home.portal.example/";
+
+	private NoteUrls() {
+	}
+
+	public static String getHomeUrl() {
+		return HOME_HOST + "home/index";
+	}
+
+	public static String getCourseUrl() {
+		return HOME_HOST + "course/list";
+	}
 }

@@ -12,4 +12,10 @@ public class StringUtil {
 	public static boolean isBlank(String s) {
 		return s == null || s.trim().length() == 0;
 	}
+    private StringUtil() {
+    }
+
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }
