@@ -6,7 +6,7 @@ set -euo pipefail
 T=target
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 res_args=(-S src/main/res)
-packages=(com.elnoren com.elnoren.reader com.elnoren.scan)
+packages=(com.elnoren com.elnoren.reader com.elnoren.scan com.elnoren.email com.fanzhou)
 for aar in $T/aar/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"

@@ -5,7 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Application;
+
+import com.elnoren.mobile.account.AppAccountUi;
+import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.network.HttpClientFactory;
 import com.elnoren.study.account.AccountManager;
+import com.google.gson.JsonParser;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -32,5 +42,25 @@ public class TestSupport {
         Field instance = AccountManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * A fresh AccountManager logged in as {@code uname} (password 123456) on the stand-in server.
+     */
+    public static void logIn(String uname) throws Exception {
+        forgetAccountManager();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.init(app, new AppAccountUi(app), new AppVersionProvider(app));
+        String login = HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
+                .url("https://sso.study.example/sso/login")
+                .post(new FormBody.Builder().add("uname", uname).add("password", "123456").build())
+                .build()).execute().body().string();
+        AccountManager.getInstance().loginWithCertificationUrl(JsonParser.parseString(login).getAsJsonObject().get("url").getAsString());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AccountManager.getInstance().isLoggedIn();
+            }
+        });
     }
 }

@@ -28,7 +28,6 @@ public class KSYMediaPlayer implements IMediaPlayer {
     private OnPreparedListener preparedListener;
     private OnErrorListener errorListener;
     private String dataSource;
-    private boolean playing;
 
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener l) {
     }
@@ -69,7 +68,6 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     public void reset() {
-        playing = false;
         dataSource = null;
     }
 
@@ -107,23 +105,16 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     public void start() {
-        playing = true;
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
 
     public void pause() {
-        playing = false;
     }
 
     public void stop() {
-        playing = false;
     }
 
     public void release() {
-        playing = false;
     }
 
     private static boolean open(String source) {

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.fanya.IClassLogManager;
 import com.elnoren.study.account.AccountManager;
 
 /**
@@ -17,5 +18,7 @@ public class ElnorenApplication extends Application {
         AccountManager.init(this, new AppAccountUi(this), new AppVersionProvider(this));
         // A stored account goes on with its SSO session.
         AccountManager.getInstance().tryAutoLogin();
+        // Micro-course logs that an earlier run could not upload.
+        IClassLogManager.getInstance().uploadPending(this);
     }
 }

@@ -70,7 +70,7 @@ public class IClassLogManager {
 
 	/**
 	 * Guards uploadLogs against overlapping uploads; it is reset in removeLogs, on a non-success
-	 * status and on a non-200 reply, but not when the request fails outright.
+	 * status, on a non-200 reply and when the request fails outright.
 	 */
 	private boolean uploading = false;
 
@@ -218,16 +218,16 @@ public class IClassLogManager {
 	 * 上传速课日志
 	 */
 	public void uploadLogs(final Activity activity, String appCourseId, String courseId) {
-		// Drops a second request while one is pending; the flag is not reset on a network failure,
-		// so later calls return at once until something clears it.
+		// Drops a second request while one is pending.
 		if (uploading) {
 			return;
 		}
 		uploading = true;
 		try {
 			final String uniqueId = appCourseId;
-			// Uses cache without creating it, so saveLog or uploadPending must have run first,
-			// otherwise the catch below swallows the null dereference.
+			if (cache == null) {
+				cache = new IClassOptionDao(activity.getApplicationContext());
+			}
 			final List<IClassOption> logList = cache.query(AccountManager.getInstance().getAccount().getPuid(), appCourseId);
 			JSONArray jsonArr = new JSONArray();
 			if (logList != null && !logList.isEmpty()) {
@@ -250,6 +250,7 @@ public class IClassLogManager {
 
 						@Override
 						public void onFailure(Call<String> call, Throwable t) {
+							uploading = false;
 						}
 					});
 		} catch (Exception e) {
@@ -383,11 +384,11 @@ public class IClassLogManager {
 			resource.setCataid("100000026");
 			resource.setCataName(ResourceCatalog.CATA_NAMES.get("100000026"));
 			resource.setKey(mc.getUuid());
-			resource.setContent(GsonProvider.get().toJson(mc));
+			resource.setContent(GsonProvider.getGson().toJson(mc));
 			List<Resource> resources = new ArrayList<>();
 			resources.clear();
 			resources.add(resource);
-			selectInfo = GsonProvider.get().toJson(resources);
+			selectInfo = GsonProvider.getGson().toJson(resources);
 			JSONObject json = new JSONObject();
 			json.put("selectInfo", selectInfo);
 			selectInfo = json.toString();
@@ -399,7 +400,8 @@ public class IClassLogManager {
 
 	/**
 	 * Runs on the handler thread so the delete and the reset of uploading and uniqueId happen in
-	 * order with the other posted work.
+	 * order with the other posted work; the current batch id is cleared only when it is the one
+	 * removed, so an older batch's upload leaves the running session's batch alone.
 	 */
 	public void removeLogs(final Context context, final String uniqueId) {
 		handler.post(new Runnable() {
@@ -410,7 +412,9 @@ public class IClassLogManager {
 					cache = new IClassOptionDao(context.getApplicationContext());
 				}
 				cache.delete(AccountManager.getInstance().getAccount().getPuid(), uniqueId);
-				setUniqueId("");// 置空
+				if (uniqueId.equals(getUniqueId())) {
+					setUniqueId("");// 置空
+				}
 			}
 		});
 	}

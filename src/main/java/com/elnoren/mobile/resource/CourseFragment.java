@@ -6,15 +6,31 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.CourseLauncher;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.util.UserAgentHolder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The course list of the Home tab's course mode, under a bar in the colour of the argument
- * "searchBarBackgroundColor".
+ * "searchBarBackgroundColor": the user's courses; a tap opens one as its student or teacher, a
+ * long press opens a taught course's knowledge points.
  */
 public class CourseFragment extends Fragment {
+    private static final String COURSE_LIST_URL = "https://fanya.example/gas/courselist?puid=";
+
+    private final List<JSONObject> courses = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
 
     @Nullable
     @Override
@@ -26,6 +42,59 @@ public class CourseFragment extends Fragment {
         }
         ListView listView = view.findViewById(R.id.lv_course);
         listView.setEmptyView(view.findViewById(R.id.tv_empty));
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                JSONObject course = courses.get(position);
+                if ("teacher".equals(course.optString("role"))) {
+                    CourseLauncher.openTeacherCourse(getActivity(), course.toString());
+                } else {
+                    CourseLauncher.openStudentCourse(getActivity(), course.toString());
+                }
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                JSONObject course = courses.get(position);
+                if (!"teacher".equals(course.optString("role"))) {
+                    return false;
+                }
+                CourseLauncher.openCourse(getActivity(), course.toString(), true);
+                return true;
+            }
+        });
+        loadCourses();
         return view;
+    }
+
+    private void loadCourses() {
+        final String url = COURSE_LIST_URL + AccountManager.getInstance().getAccount().getPuid();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final JSONArray list = new JSONObject(UserAgentHolder.getString(url)).getJSONArray("data");
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            courses.clear();
+                            adapter.clear();
+                            for (int i = 0; i < list.length(); i++) {
+                                courses.add(list.optJSONObject(i));
+                                adapter.add(list.optJSONObject(i).optString("coursename"));
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 }

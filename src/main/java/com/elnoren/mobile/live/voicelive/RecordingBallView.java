@@ -19,7 +19,7 @@ import com.elnoren.mobile.fanya.LiveLogUploader;
 import com.elnoren.mobile.live.event.PushStartEvent;
 import com.elnoren.mobile.live.LiveState;
 import com.elnoren.mobile.study.api.LiveApi;
-import com.elnoren.network.ApiClient;
+import com.elnoren.network.RetrofitFactory;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 
@@ -170,7 +170,7 @@ class RecordingBallView extends LinearLayout implements
 	}
 	
 	private void notifyServerStop() {
-		LiveApi stopApi = ApiClient.getInstance()
+		LiveApi stopApi = RetrofitFactory.createBuilder()
 				.baseUrl("https://media.example/")
 				.create(LiveApi.class);
 		Call<String> call = stopApi.stopStream(voiceParams.getStreamName(),
@@ -393,7 +393,7 @@ class RecordingBallView extends LinearLayout implements
 					// 视为点击，打开语音直播页面
 					VoiceLiveManager.getInstance(getContext()).stop();
 					Intent intent = new Intent(getContext(), VoiceActivity.class);
-					intent.putExtra("voiceParams", voiceParams);
+					intent.putExtra(PARAMS_KEY, voiceParams);
 					getContext().startActivity(intent);
 				}
 				break;
@@ -495,8 +495,7 @@ class RecordingBallView extends LinearLayout implements
 			data.put("vdoid", voiceParams.getVdoid());
 			data.put("mp4Url", voiceParams.getMp4Url());
 			data.put("logType", 2);
-			// Unlike the start and stop logs, data is nested as an object here, not a string.
-			j.put("data", data);
+			j.put("data", data.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

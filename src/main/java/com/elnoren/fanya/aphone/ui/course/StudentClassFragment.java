@@ -259,8 +259,7 @@ public class StudentClassFragment extends BaseFragment {
      */
     private void setSortOrder(int order) {
         sortOrder = order;
-        // Set to 0, not 1. That makes requestPage 1 and also skips the loading indicator in
-        // loadMembers.
+        // Set to 0, not 1. That makes requestPage 1.
         pageIndex = 0;
         loadMembers();
     }
@@ -359,6 +358,7 @@ public class StudentClassFragment extends BaseFragment {
                 teacherListData.setResult(1);
             } else {
                 teacherListData.setResult(0);
+                teacherListData.setMsg(dataObj.optString("msg"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -403,8 +403,8 @@ public class StudentClassFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("apiUrl", apiUrl);
 
-        // The loading indicator shows only when the page index is exactly 1.
-        if (pageIndex == 1) {
+        // The loading indicator shows for the first page.
+        if (requestPage == 1) {
             loadingView.setVisibility(View.VISIBLE);
         }
         getLoaderManager().initLoader(LOADER_ID, args, new MemberLoaderCallbacks());

@@ -1,0 +1,55 @@
+package com.elnoren.fanya.common.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * A class of a course; carried as a Serializable extra ("clazz") and a Parcelable argument
+ * ("class").
+ */
+public class Clazz implements Parcelable, Serializable {
+    public String id;
+    public int isthirdaq;
+    public String bbsid;
+    public Course course;
+    public String chatid;
+
+    public Clazz() {
+    }
+
+    protected Clazz(Parcel in) {
+        id = in.readString();
+        isthirdaq = in.readInt();
+        bbsid = in.readString();
+        course = in.readParcelable(Course.class.getClassLoader());
+        chatid = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeInt(isthirdaq);
+        dest.writeString(bbsid);
+        dest.writeParcelable(course, flags);
+        dest.writeString(chatid);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Clazz> CREATOR = new Creator<Clazz>() {
+        @Override
+        public Clazz createFromParcel(Parcel in) {
+            return new Clazz(in);
+        }
+
+        @Override
+        public Clazz[] newArray(int size) {
+            return new Clazz[size];
+        }
+    };
+}

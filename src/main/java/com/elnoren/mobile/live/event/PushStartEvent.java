@@ -1,0 +1,7 @@
+package com.elnoren.mobile.live.event;
+
+/**
+ * Posted on EventBus when a voice live starts pushing.
+ */
+public class PushStartEvent {
+}
