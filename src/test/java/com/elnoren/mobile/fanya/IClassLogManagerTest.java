@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 
+import com.elnoren.mobile.database.DatabaseManager;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,8 @@ public class IClassLogManagerTest {
         logIn("student1");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         manager = IClassLogManager.getInstance();
+        // The database outlives a test here: batches of other tests and users go first.
+        DatabaseManager.getInstance(activity).getWritableDatabaseWithRetry().execSQL("DELETE FROM iclass_option");
         CourseRoutes.uploadedLogs.clear();
         CourseRoutes.savedMicroCourses.clear();
     }

@@ -59,7 +59,7 @@ public class VoiceLiveTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !CourseRoutes.pushing.isEmpty() && !CourseRoutes.liveLogs.isEmpty();
+                return !CourseRoutes.liveLogs.isEmpty();
             }
         });
         assertEquals(1, pushStarts.get());
@@ -72,11 +72,11 @@ public class VoiceLiveTest {
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoiceActivity.class.getName(), next.getComponent().getClassName());
-        VoiceParams params = (VoiceParams) next.getSerializableExtra(RecordingBallView.PARAMS_KEY);
+        final VoiceParams params = (VoiceParams) next.getSerializableExtra(RecordingBallView.PARAMS_KEY);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CourseRoutes.pushing.isEmpty();
+                return !CourseRoutes.pushing.contains(params.getStreamName());
             }
         });
 
@@ -108,6 +108,7 @@ public class VoiceLiveTest {
             }
         });
         CourseRoutes.pushing.add("late");
+        // once the stream is live, the reloads stop: the count settles
         final int[] last = {-1};
         waitFor(new Callable<Boolean>() {
             @Override
@@ -120,5 +121,6 @@ public class VoiceLiveTest {
             }
         });
         player.release();
+        CourseRoutes.pushing.remove("late");
     }
 }

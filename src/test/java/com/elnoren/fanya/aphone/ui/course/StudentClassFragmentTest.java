@@ -41,7 +41,12 @@ public class StudentClassFragmentTest {
         fragment.loadMoreView.triggerLoadMore();
         assertEquals(2, fragment.loadMoreView.getStatus());
 
-        View sort = findVisible(fragment.getView(), R.id.tvSort);
+        // lay the whole list out, so that the students' header with its sort control is bound
+        View root = fragment.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 4000);
+        View sort = findVisible(root, R.id.tvSort);
         sort.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem byDefault = menu.getMenu().findItem(0);
