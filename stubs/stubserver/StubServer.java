@@ -46,6 +46,7 @@ public class StubServer {
             AccountRoutes.register(running);
             AppRoutes.register(running);
             HomeRoutes.register(running);
+            CourseRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());

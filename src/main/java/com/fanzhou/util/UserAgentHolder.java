@@ -28,4 +28,15 @@ public class UserAgentHolder {
 			return null;
 		}
 	}
+	/**
+	 * The body of a GET of {@code url}; throws on a network error or a non-2xx status.
+	 */
+	public static String getString(String url) throws Exception {
+		try (Response response = HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder().url(url).build()).execute()) {
+			if (!response.isSuccessful()) {
+				throw new java.io.IOException("HTTP " + response.code());
+			}
+			return response.body().string();
+		}
+	}
 }
