@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.database.DatabaseManager;
+import com.elnoren.mobile.resource.dao.IClassOptionDao;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -38,6 +39,7 @@ public class IClassLogManagerTest {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         manager = IClassLogManager.getInstance();
         // The database outlives a test here: batches of other tests and users go first.
+        new IClassOptionDao(activity);
         DatabaseManager.getInstance(activity).getWritableDatabaseWithRetry().execSQL("DELETE FROM iclass_option");
         CourseRoutes.uploadedLogs.clear();
         CourseRoutes.savedMicroCourses.clear();
