@@ -30,7 +30,7 @@ public class CategoryPopupWindow extends ReaderPopupWindow {
         setMode(1);
         setOffsetY(20);
         int width = -1;
-        int height = mQAWindow.getWindowHeight() - DimenUtils.dpToPx(mContext, 60.0F);
+        int height = mQAWindow.getWindowHeight() - DimenUtils.dp2px(mContext, 60.0F);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
         popupView.setLayoutParams(layoutParams);
     }

@@ -45,8 +45,7 @@ public class BookDataModel extends ProviderModel {
 
     /**
      * The path segment is escaped as a SQL literal, and any extra selection is ANDed after it. Any
-     * error, including an unknown match, returns null here instead of throwing. sortOrder is
-     * ignored.
+     * error, including an unknown match, returns null here instead of throwing.
      */
     @Override
     public Cursor query(int match, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -58,24 +57,24 @@ public class BookDataModel extends ProviderModel {
                     if (!TextUtils.isEmpty(selection)) {
                         where += " and " + selection;
                     }
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) getDatabase(), "t_books", projection, where, selectionArgs, null, null, null);
+                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) getDatabase(), "t_books", projection, where, selectionArgs, null, null, sortOrder);
                     break;
                 case MATCH_BOOKS:
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) getDatabase(), "t_books", projection, selection, selectionArgs, null, null, null);
+                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) getDatabase(), "t_books", projection, selection, selectionArgs, null, null, sortOrder);
                     break;
                 case MATCH_BOOK_PATH:
                     String path = "bookPath= " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                     if (!TextUtils.isEmpty(selection)) {
                         path += " and " + selection;
                     }
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) getDatabase(), "t_books", projection, path, selectionArgs, null, null, null);
+                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) getDatabase(), "t_books", projection, path, selectionArgs, null, null, sortOrder);
                     break;
                 case MATCH_BOOK_MD5:
                     String md5 = "md5= " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                     if (!TextUtils.isEmpty(selection)) {
                         md5 += " and " + selection;
                     }
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) getDatabase(), "t_books", projection, md5, selectionArgs, null, null, null);
+                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) getDatabase(), "t_books", projection, md5, selectionArgs, null, null, sortOrder);
                     break;
                 default:
                     throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
@@ -110,9 +109,7 @@ public class BookDataModel extends ProviderModel {
         switch (match) {
             case MATCH_BOOK:
                 String where = "_id=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
-                // An empty but non-null selection would produce " and _id=…", which is invalid
-                // SQL, unlike the isEmpty check used in query.
-                if (selection != null) {
+                if (!TextUtils.isEmpty(selection)) {
                     where = selection + " and " + where;
                 }
                 id = NBSSQLiteInstrumentation.update((SQLiteDatabase) getDatabase(), "t_books", value, where, selectionArgs);

@@ -67,9 +67,8 @@ public class ClassifyDataModel extends ProviderModel {
     public Uri insert(int match, Uri uri, ContentValues values) {
         switch (match) {
             case MATCH_CLASSIFYS:
-                // These overwrite any caller-supplied _id and orderBy values. The returned URI
-                // uses the caller's uuid, so values must contain "uuid".
-                values.put("_id", "0");
+                // This overwrites any caller-supplied orderBy value. The returned URI uses the
+                // caller's uuid, so values must contain "uuid".
                 values.put("orderBy", "0");
                 getDatabase().insertOrThrow("t_classifys", "uuid", values);
                 return Uri.withAppendedPath(CLASSIFY_URI, "/" + values.get("uuid"));

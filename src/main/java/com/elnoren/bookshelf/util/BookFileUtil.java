@@ -13,9 +13,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.artifex.mupdf.MuPDFCore;
-import com.elnoren.core.ResourceHelper;
+import com.elnoren.core.ResourceUtils;
 import com.elnoren.core.util.BaseUtil;
-import com.elnoren.core.util.StringUtil;
 import com.elnoren.document.Book;
 import com.elnoren.document.bookCert;
 import com.elnoren.reader.document.PageInfo;
@@ -24,8 +23,8 @@ import com.elnoren.util.CertHandler;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.PathUtil;
 import com.elnoren.util.PdgParserEx;
+import com.elnoren.util.StringUtils;
 import com.fanzhou.util.HashUtil;
-import com.fanzhou.util.TextUtil;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -68,16 +67,15 @@ public final class BookFileUtil extends BaseUtil {
 
     /**
      * Returns null when the book file is missing; an error dialog is shown first unless silent is
-     * true. The folder argument is not used, since the file is resolved under
-     * AppConstants.BOOKS_DIR.
+     * true. The file is resolved under folder.
      */
     public static Intent buildReadIntent(File folder, boolean silent, Context context,
                                          Book book) {
-        File file = BookFileUtil.getBookFile(book);
+        File file = BookFileUtil.getBookFile(folder, book);
         if (!file.exists()) {
             if (!silent) {
-                com.elnoren.core.util.DialogUtil.showAlert(context, ResourceHelper.getResourceId(context, "string", "error"),
-                        ResourceHelper.getResourceId(context, "string", "file_not_exists"));
+                com.elnoren.core.util.DialogUtil.showAlert(context, ResourceUtils.getResourceId(context, "string", "error"),
+                        ResourceUtils.getResourceId(context, "string", "file_not_exists"));
             }
             return null;
         }
@@ -109,7 +107,7 @@ public final class BookFileUtil extends BaseUtil {
      * instead of folder/ssid/ssid.ext.
      */
     public static File getBookFile(File folder, Book book) {
-        if (StringUtil.isEmpty(book.bookPath)) {
+        if (StringUtils.isEmpty(book.bookPath)) {
             String ssid = book.ssid;
             int type = book.bookType;
             return getBookFile(folder, ssid, type);
@@ -201,7 +199,7 @@ public final class BookFileUtil extends BaseUtil {
 
         key = key.trim();
         key = key.replaceAll("\\s+", "%");
-        if (StringUtil.isEmpty(key))
+        if (StringUtils.isEmpty(key))
             return null;
         return "%" + key + "%";
     }
@@ -257,7 +255,7 @@ public final class BookFileUtil extends BaseUtil {
         } catch (Exception e) {
             return null;
         }
-        if (cert != null && !StringUtil.isEmpty(cert.getBookKey()))
+        if (cert != null && !StringUtils.isEmpty(cert.getBookKey()))
             return cert;
         else
             return null;
@@ -349,9 +347,9 @@ public final class BookFileUtil extends BaseUtil {
             MuPDFCore core = new MuPDFCore(pdf.getAbsolutePath());
             core.countPages();
             PointF pointF = core.getPageSize(pageInfo.pageNo - 1);
-            int screenWidth = context.getResources().getDimensionPixelSize(ResourceHelper.getResourceId(context, "dimen",
+            int screenWidth = context.getResources().getDimensionPixelSize(ResourceUtils.getResourceId(context, "dimen",
                     "grid_item_width")) - 2;
-            int screenHeight = context.getResources().getDimensionPixelSize(ResourceHelper.getResourceId(context, "dimen",
+            int screenHeight = context.getResources().getDimensionPixelSize(ResourceUtils.getResourceId(context, "dimen",
                     "grid_item_height")) - 2;
             float scale = Math.min(screenWidth / pointF.x, screenHeight / pointF.y);
             Point pointWH = new Point((int) (pointF.x * scale), (int) (pointF.y * scale));
@@ -378,7 +376,7 @@ public final class BookFileUtil extends BaseUtil {
      * always maps to the same book folder. The raw JSON is kept in subject.
      */
     public static Book parseBookFromJson(String json) {
-        if (TextUtil.isEmpty(json))
+        if (StringUtils.isEmpty(json))
             return null;
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(json);
@@ -409,7 +407,7 @@ public final class BookFileUtil extends BaseUtil {
      * empty or invalid JSON.
      */
     public static String parseKeyFromJson(String json) {
-        if (TextUtil.isEmpty(json))
+        if (StringUtils.isEmpty(json))
             return "";
         String key = "";
         try {
@@ -435,7 +433,7 @@ public final class BookFileUtil extends BaseUtil {
      */
     public static boolean isTopActivity(Context context, String className) {
         try {
-            if (context == null || TextUtil.isEmpty(className)) {
+            if (context == null || StringUtils.isEmpty(className)) {
                 return false;
             }
             ActivityManager activityManager = (ActivityManager) context.getSystemService

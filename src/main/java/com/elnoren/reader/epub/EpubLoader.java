@@ -127,7 +127,7 @@ public class EpubLoader extends BaseRepository {
                     // engine's cached data for this book id lands in this book's own folder.
                     EpubDocument.get().nativeSetCacheDir(epubCacheDir.getAbsolutePath());
 
-                    ReaderSettings readerSettings = readerHost.getSettings();
+                    ReaderSettings readerSettings = readerHost.getReadSettings();
                     String zhFontPath = FontUtil.getFontPath(application, readerSettings.getZhFontPath());
                     String enFontPath = FontUtil.getFontPath(application, readerSettings.getEnFontPath());
                     if (ListUtil.isEmpty(zhFontPath) || !new File(zhFontPath).exists()) {
@@ -208,10 +208,9 @@ public class EpubLoader extends BaseRepository {
                                 files.add(fileInfo);
                             }
                             bookInfo.setFiles(files);
+                            // A copy, so that the host's stored bookmark is never changed here.
                             Bookmark lastBookmark = readerHost.getBookmark();
-                            if(lastBookmark==null){
-                                lastBookmark = new Bookmark();
-                            }
+                            lastBookmark = lastBookmark == null ? new Bookmark() : lastBookmark.copy();
                             // An out-of-range file id is reset before it is used as a list index.
                             // The code assumes reset() yields an id valid for a non-empty list,
                             // because get() is called with it below.
@@ -235,17 +234,17 @@ public class EpubLoader extends BaseRepository {
                                 epubPage.setPageNumber(i+1);
                                 fileInfo.getPages().add(epubPage);
                             }
-                            // Only values below 1 are corrected here. Unlike updateSettings, a
-                            // page number above pageCount is not clamped.
+                            // The page number is clamped into 1..pageCount, as in updateSettings.
                             int pageNumber = EpubDocument.get().nativeGetPageNumberByBookmark(lastBookmark);
                             if(pageNumber<=0){
                                 pageNumber = 1;
+                            }else if(pageNumber>pageCount){
+                                pageNumber = pageCount;
                             }
-                            // A copy is returned so that the host's stored bookmark keeps its own
-                            // page number until the caller accepts the result.
-                            Bookmark record = lastBookmark.copy();
-                            record.pageNumber = pageNumber;
-                            bookmarkObj = record;
+                            // The copy is returned, so that the host's stored bookmark keeps its
+                            // own page number until the caller accepts the result.
+                            lastBookmark.pageNumber = pageNumber;
+                            bookmarkObj = lastBookmark;
                         }else{
                             errorMessage = "获取图书内容失败";
                         }
@@ -569,7 +568,8 @@ public class EpubLoader extends BaseRepository {
                 if(oldSettings.getBackgroundColor()!=newSettings.getBackgroundColor()){
                     EpubDocument.get().nativeSetBackgroundColor(newSettings.getBackgroundColor());
                 }
-                if(oldSettings.getForegroundColor()!=newSettings.getForegroundColor()){
+                // As in loadBookContent, a foreground colour of 0 means "not set".
+                if(oldSettings.getForegroundColor()!=newSettings.getForegroundColor()&&newSettings.getForegroundColor()!=0){
                     EpubDocument.get().nativeSetForegroundColor(newSettings.getForegroundColor());
                 }
                 if(oldSettings.getTextLevel()!=newSettings.getTextLevel()){
@@ -616,7 +616,8 @@ public class EpubLoader extends BaseRepository {
                 Bookmark lastPosition = null;
                 Object updateFileInfo = null;
                 if(needUpdatePage){
-                    lastPosition = readerHost.getBookmark();
+                    // A copy, so that the host's stored bookmark is never changed here.
+                    lastPosition = readerHost.getBookmark() == null ? null : readerHost.getBookmark().copy();
                     if(lastPosition != null){
                         List<FileInfo> files = null;
                         if(readerHost.getBookInfo()!=null){
@@ -663,10 +664,8 @@ public class EpubLoader extends BaseRepository {
                         updateFileInfo = fileInfo;
                         // The host's bookmark is left untouched. The returned copy carries the new
                         // page number, and lastPosition stays null when no repagination happened.
-                        Bookmark bookmark = lastPosition.copy();
-                        bookmark.pageNumber = pageNumber;
-                        Log.i(TAG, String.format("updateSettings new last page : %d/%d", bookmark.fileId, bookmark.pageNumber));
-                        lastPosition = bookmark;
+                        lastPosition.pageNumber = pageNumber;
+                        Log.i(TAG, String.format("updateSettings new last page : %d/%d", lastPosition.fileId, lastPosition.pageNumber));
                     }
                 }
                 // The result is always ok. The data array is ordered as old settings, new

@@ -106,8 +106,8 @@ public class FontAdapter extends RecyclerView.Adapter{
             holder.fontNameIcon.setVisibility(View.VISIBLE);
             holder.fontNameText.setVisibility(View.GONE);
         }
-        // The selected row never shows a download icon or a size, whether or not it is at position
-        // 0.
+        // The selected row shows no download icon or size, unless the check below finds that
+        // its font is not downloaded.
         if(position==selectedPosition){
             //当前选中
             holder.fontNameText.setTextColor(holder.rootView.getContext().getResources().getColor(R.color.lib_reader_colorPrimary));
@@ -133,6 +133,10 @@ public class FontAdapter extends RecyclerView.Adapter{
             }
             holder.selectIcon.setVisibility(View.GONE);
             holder.fontNameText.setTextColor(holder.rootView.getContext().getResources().getColor(R.color.lib_reader_color_333333));
+            // A recycled row may still carry the selected row's tint.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                holder.fontNameIcon.setImageTintList(null);
+            }
         }
         if(position>0){
             String url;
@@ -271,8 +275,11 @@ public class FontAdapter extends RecyclerView.Adapter{
 
                 @Override
                 public void onFinish() {
-                    // onFinish always resets the state to Normal and removes the head task entry.
-                    fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
+                    // A finished download that did not complete goes back to Normal; the task
+                    // entry of this position is removed if it is still there.
+                    if(fonts.get(position).getDownLoadState()!=BookFont.DownLoadState.Complete.ordinal()){
+                        fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
+                    }
                     stopDownloadTask(position);
                 }
             });
@@ -301,18 +308,24 @@ public class FontAdapter extends RecyclerView.Adapter{
         // is ignored.
         fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
 
-        if(ListUtil.isEmpty(downloadTasks)){
-            return;
+        FontDownloadTask task=findDownloadTask(position);
+        if(task!=null){
+            task.setPaused(true);
+            stopDownloadTask(position);
         }
-        if(downloadTasks.size()>0){
-            // Only the first stored entry is checked for this position. A download at another
-            // position that was started earlier is not matched.
-            FontDownloadTask task=downloadTasks.get(0).get(String.valueOf(position));
+    }
+
+    /*
+     * 查找该位置的下载任务
+     */
+    private FontDownloadTask findDownloadTask(int position){
+        for(Map<String,FontDownloadTask> entry:downloadTasks){
+            FontDownloadTask task=entry.get(String.valueOf(position));
             if(task!=null){
-                task.setPaused(true);
-                stopDownloadTask(position);
+                return task;
             }
         }
+        return null;
     }
 
     /*
@@ -321,17 +334,14 @@ public class FontAdapter extends RecyclerView.Adapter{
      * @param position 数据位置
      */
     private void stopDownloadTask(int position){
-        if(ListUtil.isEmpty(downloadTasks)){
-            return;
-        }
-        if(downloadTasks.size()>0){
-            // The first entry is always removed, even when it does not hold a task for this
-            // position.
-            FontDownloadTask task=downloadTasks.get(0).get(String.valueOf(position));
+        // Only the entry that holds this position's task is removed.
+        for(int i=0;i<downloadTasks.size();i++){
+            FontDownloadTask task=downloadTasks.get(i).get(String.valueOf(position));
             if(task!=null){
                 task.cancel(true);
+                downloadTasks.remove(i);
+                return;
             }
-            downloadTasks.remove(0);
         }
     }
 

@@ -153,12 +153,13 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (page != null) {
                 // The bookmark lookup runs on a background thread and the icon is updated later on
-                // the UI thread. A holder that is rebound before the lookup finishes can receive a
-                // result from an earlier page.
+                // the UI thread, only if the holder still shows the page that was looked up.
                 new BookMarkLoader(holder.itemView.getContext(), page, new BookMarkCallback() {
                     @Override
                     public void onBookMarkChecked(boolean isAdd) {
-                        pageHolder.bookMarkIcon.setVisibility(isAdd && showBookMark ? View.VISIBLE : View.INVISIBLE);
+                        if (pageHolder.page != null && pageHolder.page.getData() == page) {
+                            pageHolder.bookMarkIcon.setVisibility(isAdd && showBookMark ? View.VISIBLE : View.INVISIBLE);
+                        }
                     }
                 }).start();
             }
@@ -192,7 +193,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     // Page index -1 marks a page that has no image to load. It stays blank and
                     // shows only its chapter title.
-                    if (page.getPageIndex() == -1) {
+                    if (page == null || page.getPageIndex() == -1) {
                         pageHolder.pageView.setImageDrawable(blankDrawable);
 
                         if (pageListener != null) {
@@ -202,7 +203,9 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         pageHolder.pageView.setImageDrawable(blankDrawable);
                         // A page with an index but no usable bitmap is shown blank while the
                         // listener loads it again.
-                        pageListener.loadPage(page);
+                        if (pageListener != null) {
+                            pageListener.loadPage(page);
+                        }
                     }
                 }
             }
@@ -244,7 +247,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // When no selection is active anywhere, every event goes to the detector. While a
             // selection is active, only the page doing the selecting still receives gestures.
             // Every other page returns false.
-            if (!pageListener.isSelecting()) {
+            if (pageListener == null || !pageListener.isSelecting()) {
                 return gestureDetector.onTouchEvent(event);
             }
 

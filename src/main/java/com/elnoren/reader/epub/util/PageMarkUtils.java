@@ -287,7 +287,8 @@ public class PageMarkUtils {
      */
     public int[] getMiddleLinePosition(PageInfo pageInfo) {
         int[] ret = new int[2];
-        int middleLineIndex1 = (endWord.lineIndex - startWord.lineIndex) / 2 + startWord.lineIndex - 1;
+        // Never above the selection's first line, e.g. for a selection of lines 0 to 1.
+        int middleLineIndex1 = Math.max(startWord.lineIndex, (endWord.lineIndex - startWord.lineIndex) / 2 + startWord.lineIndex - 1);
         int middleLineIndex2 = (endWord.lineIndex - startWord.lineIndex) / 2 + startWord.lineIndex;
         TextLineInfo middleLine1 = pageInfo.textInfo.lineArr[middleLineIndex1];
         TextLineInfo middleLine2 = pageInfo.textInfo.lineArr[middleLineIndex2];
@@ -395,7 +396,8 @@ public class PageMarkUtils {
 
     /**
      * Paints the selection as one rectangle per line. The start and end words are first resolved
-     * again from the mark's positions on this page, replacing the stored selection.
+     * again from the mark's positions on this page and clamped to it, replacing the stored
+     * selection; a mark that is not on this page draws nothing and keeps the selection.
      */
     public void drawSelection(View view, Canvas canvas, PageMark pageMark) {
         if (endWord == null || startWord == null) {
@@ -404,8 +406,16 @@ public class PageMarkUtils {
         if (view instanceof PageView) {
             PageView pv = (PageView) view;
             PageInfo info = pv.getEpubPage().getPageInfo();
-            startWord = findWordByOffset(pageMark.getFileId(), pageMark.getOffset(), pageMark.getContentId(), pv);
-            endWord = findWordByOffset(pageMark.getFileId(), pageMark.getOffset2(), pageMark.getContentId2(), pv);
+            if (info == null || info.textInfo == null || info.textInfo.lineArr.length == 0) {
+                return;
+            }
+            WordInfo[] clamped = clampSelection(findWordByOffset(pageMark.getFileId(), pageMark.getOffset(), pageMark.getContentId(), pv),
+                    findWordByOffset(pageMark.getFileId2(), pageMark.getOffset2(), pageMark.getContentId2(), pv), info.textInfo, pageMark);
+            if (clamped[0] == null || clamped[1] == null) {
+                return;
+            }
+            startWord = clamped[0];
+            endWord = clamped[1];
 
             WordInfo start = startWord;
             WordInfo end = endWord;
@@ -570,7 +580,7 @@ public class PageMarkUtils {
             TextLineInfo[] lines = info.textInfo.lineArr;
 
             WordInfo startWordInfo = findWordByOffset(mark.getFileId(), mark.getOffset(), mark.getContentId(), pv);
-            WordInfo endWordInfo = findWordByOffset(mark.getFileId(), mark.getOffset2(), mark.getContentId2(), pv);
+            WordInfo endWordInfo = findWordByOffset(mark.getFileId2(), mark.getOffset2(), mark.getContentId2(), pv);
 
             // 划词的起点或终点须在显示范围内
             WordInfo[] WordInfos = clampSelection(startWordInfo, endWordInfo, info.textInfo, mark);
@@ -595,7 +605,8 @@ public class PageMarkUtils {
                 WordInfo firstWordInfo = l.firstWordInfo();
                 WordInfo lastWordInfo = l.lastWordInfo();
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(mark.getMark());
-                int colorIndex = getColor2(view.getContext(), R.color.lib_reader_color_selector_light_red);
+                // Without a "colorIndex", the first highlight colour (light red) is used.
+                int colorIndex = 0;
                 if (jsonObject.has("colorIndex")) {
                     colorIndex = jsonObject.getInt("colorIndex");
                 }
@@ -670,7 +681,7 @@ public class PageMarkUtils {
         }
 
         WordInfo start = findWordByOffset(pageMark.getFileId(), pageMark.getOffset(), pageMark.getContentId(), pv);
-        WordInfo end = findWordByOffset(pageMark.getFileId(), pageMark.getOffset2(), pageMark.getContentId2(), pv);
+        WordInfo end = findWordByOffset(pageMark.getFileId2(), pageMark.getOffset2(), pageMark.getContentId2(), pv);
         PageInfo pi = pv.getEpubPage().getPageInfo();
         if (pi == null || pi.textInfo == null) {
             return false;
@@ -822,16 +833,17 @@ public class PageMarkUtils {
             }
         } else if (isSelectionStart) {
             // 选中到行尾
+            boolean first = true;
             for (int i = 0; i < line.wordArr.length; i++) {
                 WordInfo word = line.wordArr[i];
                 if (isAtOrAfter(word, startWord)) {
-                    // The indent goes before the word whose index in the line equals
-                    // startWord.offset.
-                    if (i == startWord.offset && newLine && hasIndent) {
+                    // The indent goes before the first selected word of the line.
+                    if (first && newLine && hasIndent) {
                         head.append("\n" + "　");
-                    } else if (i == startWord.offset && newLine) {
+                    } else if (first && newLine) {
                         head.append("　");
                     }
+                    first = false;
                     head.append(word.toWord());
                 }
             }

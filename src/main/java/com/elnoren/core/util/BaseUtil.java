@@ -1,0 +1,9 @@
+package com.elnoren.core.util;
+
+/**
+ * Base of the static helper classes.
+ */
+public class BaseUtil {
+    protected BaseUtil() {
+    }
+}

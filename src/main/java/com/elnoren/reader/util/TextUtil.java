@@ -1,0 +1,36 @@
+package com.elnoren.reader.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.Locale;
+
+public class TextUtil {
+
+    /** A byte count as "512B", "1.50KB", "2.25MB" with the given decimals. */
+    public static String formatSize(long size, int decimals) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return unit == 0 ? size + "B" : String.format(Locale.US, "%." + decimals + "f%s", value, units[unit]);
+    }
+
+    /** A protocol-relative image address ("//host/...") gets https. */
+    public static String buildImageUrl(String url) {
+        if (url != null && url.startsWith("//")) {
+            return "https:" + url;
+        }
+        return url;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
