@@ -44,6 +44,7 @@ public class StubServer {
         if (running == null) {
             running = new StubServer();
             AccountRoutes.register(running);
+            ReaderRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());
@@ -68,7 +69,7 @@ public class StubServer {
         } catch (Exception e) {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
-        byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = response.body;
         exchange.getResponseHeaders().add("Content-Type", response.contentType + "; charset=utf-8");
         for (String cookie : response.cookies) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie);
@@ -146,10 +147,15 @@ public class StubServer {
     public static class Response {
         final int status;
         final String contentType;
-        final String body;
+        final byte[] body;
         final List<String> cookies = new ArrayList<>();
 
         public Response(int status, String contentType, String body) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** An answer whose body is bytes, such as a file. */
+        public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;

@@ -3,6 +3,7 @@ package com.elnoren.reader.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.util.Locale;
 
@@ -20,10 +21,18 @@ public class TextUtil {
         return unit == 0 ? size + "B" : String.format(Locale.US, "%." + decimals + "f%s", value, units[unit]);
     }
 
-    /** A protocol-relative image address ("//host/...") gets https. */
+    /**
+     * A protocol-relative image address ("//host/...") gets https. With the setting
+     * "elnoren.server" set, the address goes to that server, keeping its path and query.
+     */
     public static String buildImageUrl(String url) {
         if (url != null && url.startsWith("//")) {
-            return "https:" + url;
+            url = "https:" + url;
+        }
+        String server = System.getProperty("elnoren.server");
+        if (url != null && server != null) {
+            Uri uri = Uri.parse(url);
+            url = server + uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
         }
         return url;
     }
