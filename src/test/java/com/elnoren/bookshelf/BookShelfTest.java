@@ -1,6 +1,7 @@
 package com.elnoren.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,9 @@ import com.elnoren.bookshelf.util.BookFileUtil;
 import com.elnoren.document.Book;
 import com.elnoren.mobile.R;
 import com.elnoren.reader.epub.EpubReaderActivity;
+import com.elnoren.reader.epub.EpubReaderTest;
 import com.elnoren.util.AppConstants;
+import com.elnoren.util.EpubParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -206,5 +209,20 @@ public class BookShelfTest {
         assertTrue(book.ssid.matches("[0-9a-f]{32}"));
         assertNull(BookFileUtil.parseBookFromJson("{\"downUrl\":\"x\"}"));
         assertEquals("abc_d", BookFileUtil.parseKeyFromJson("{\"key\":\"v1_abc_d\"}"));
+    }
+
+    @Test
+    public void coversAreSavedFromAnEpubAndFromAPdf() throws Exception {
+        File folder = new File(AppConstants.BOOKS_DIR, "c1");
+        File epub = EpubReaderTest.makeEpub(new File(app.getFilesDir(), "tmp.epub"), new byte[]{1, 2});
+        BookFileUtil.saveCoverFromEpub(epub.getAbsolutePath(), new EpubParser(), folder.getAbsolutePath());
+        assertTrue(new File(folder, "Cover.jpg").length() > 0);
+        assertFalse(epub.exists());
+
+        File pdfFolder = new File(AppConstants.BOOKS_DIR, "c2");
+        File pdf = writeFile(new File(pdfFolder, "c2.pdf"),
+                "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 600 800] >> endobj\n".getBytes("ISO-8859-1"));
+        BookFileUtil.saveCoverFromPdf(pdf, pdfFolder.getAbsolutePath(), app);
+        assertTrue(new File(pdfFolder, "Cover.jpg").length() > 0);
     }
 }

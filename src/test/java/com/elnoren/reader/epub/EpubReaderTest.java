@@ -52,7 +52,7 @@ public class EpubReaderTest {
     private EpubReaderActivity reader;
 
     /** Writes an EPUB of three chapters (the second long enough for several pages) and a picture. */
-    static File makeEpub(File file, byte[] picture) throws IOException {
+    public static File makeEpub(File file, byte[] picture) throws IOException {
         file.getParentFile().mkdirs();
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 60; i++) {
