@@ -21,7 +21,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("create table t_classifys (_id integer primary key autoincrement, uuid text unique,"
                 + " name text, orderBy integer, insertTime integer)");
         db.execSQL("create table t_bookmarks (_id integer primary key autoincrement, ssid text,"
-                + " fileId integer, pageNumber integer, title text, insertTime integer)");
+                + " fileId integer, contentId integer, offset integer, insertTime integer)");
         db.execSQL("create table t_shelf (_id integer primary key autoincrement, ssid text unique,"
                 + " classify text, orderBy integer)");
     }

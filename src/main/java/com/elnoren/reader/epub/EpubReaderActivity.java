@@ -3,8 +3,11 @@ package com.elnoren.reader.epub;
 import android.arch.lifecycle.Observer;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -29,11 +32,14 @@ import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.epub.nativeapi.EpubDocument;
 import com.elnoren.reader.epub.nativeapi.ImageInfo;
 import com.elnoren.reader.epub.nativeapi.WordInfo;
+import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.mark.PageMark;
+import com.elnoren.reader.epub.util.BookMarkManager;
 import com.elnoren.reader.epub.util.PageMarkUtils;
 import com.elnoren.reader.epub.widget.PageView;
 import com.elnoren.reader.util.FontUtil;
 import com.elnoren.reader.util.ToastUtil;
+import com.elnoren.util.AppConstants;
 import com.elnoren.widget.CategoryPopupWindow;
 import com.elnoren.widget.MuluAdapter;
 import com.google.gson.Gson;
@@ -41,6 +47,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -52,15 +59,17 @@ import okhttp3.Response;
  * The EPUB reader, opened by the read intent (AppConstants.ACTION_READ_BOOK, extra "bookInfo").
  * It prepares and opens the book through EpubLoader, shows its pages in a horizontal pager
  * (PageAdapter), counts a chapter's pages when the user reaches it, and offers the table of
- * contents, fonts, night colours and copying selected text.
+ * contents, fonts, night colours, bookmarks (a double tap) and copying selected text.
  */
 public class EpubReaderActivity extends AppCompatActivity implements ReaderHost, PageEventListener, BookReaderListener {
     static final String FONT_LIST_URL = "https://reader.elnoren.com/fonts/list";
+    static final Uri BOOKMARKS_URI = Uri.parse("content://" + AppConstants.AUTHORITY + "/bookmarks");
 
     private final EpubLoader loader = new EpubLoader();
     private final ReaderSettings settings = new ReaderSettings();
     private final List<PageItem<EpubPage>> pages = new ArrayList<>();
     private final List<BookFont> fonts = new ArrayList<>();
+    private List<BookMarks> bookMarks = new ArrayList<>();
     private CBook book;
     private Bookmark bookmark;
     private BookInfo bookInfo;
@@ -144,6 +153,60 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
         bookInfo = (BookInfo) item.getData()[0];
         bookmark = (Bookmark) item.getData()[1];
         showPage(bookmark.fileId, bookmark.pageNumber);
+        loadBookMarks();
+    }
+
+    /** The user's bookmarks of this book (positions in the bookshelf provider), on their pages. */
+    private void loadBookMarks() {
+        final List<Bookmark> stored = new ArrayList<>();
+        try (Cursor c = getContentResolver().query(BOOKMARKS_URI, null, "ssid=?", new String[]{book.getId()}, null)) {
+            while (c != null && c.moveToNext()) {
+                Bookmark mark = new Bookmark();
+                mark.fileId = c.getInt(c.getColumnIndex("fileId"));
+                mark.contentId = c.getInt(c.getColumnIndex("contentId"));
+                mark.offset = c.getInt(c.getColumnIndex("offset"));
+                stored.add(mark);
+            }
+        }
+        loader.loadPageNumbers(stored).observe(this, item -> {
+            if (item.isLoading()) {
+                return;
+            }
+            List<BookMarks> marks = new ArrayList<>();
+            for (Bookmark mark : stored) {
+                marks.add(new BookMarks(mark.fileId, item.getData().get(mark)));
+            }
+            bookMarks = marks;
+            adapter.setBookMarks(marks);
+            adapter.notifyDataSetChanged();
+        });
+    }
+
+    /** Sets a bookmark on the page, or removes the page's bookmarks. */
+    private void toggleBookMark(EpubPage page) {
+        int fileId = page.getFileInfo().getFileId();
+        if (BookMarkManager.getInstance().findBookMark(page, bookMarks) != null) {
+            Bookmark start = EpubDocument.get().nativeGetBookmarkByPage(fileId, page.getPageNumber());
+            Bookmark next = EpubDocument.get().nativeGetBookmarkByPage(fileId, page.getPageNumber() + 1);
+            String where = "ssid=? and fileId=? and (contentId>? or (contentId=? and offset>=?))";
+            List<String> args = new ArrayList<>(Arrays.asList(book.getId(), String.valueOf(fileId),
+                    String.valueOf(start.contentId), String.valueOf(start.contentId), String.valueOf(start.offset)));
+            if (next != null) {
+                where += " and (contentId<? or (contentId=? and offset<?))";
+                args.addAll(Arrays.asList(String.valueOf(next.contentId), String.valueOf(next.contentId), String.valueOf(next.offset)));
+            }
+            getContentResolver().delete(BOOKMARKS_URI, where, args.toArray(new String[0]));
+        } else {
+            Bookmark start = EpubDocument.get().nativeGetBookmarkByPage(fileId, page.getPageNumber());
+            ContentValues values = new ContentValues();
+            values.put("ssid", book.getId());
+            values.put("fileId", fileId);
+            values.put("contentId", start.contentId);
+            values.put("offset", start.offset);
+            values.put("insertTime", System.currentTimeMillis());
+            getContentResolver().insert(BOOKMARKS_URI, values);
+        }
+        loadBookMarks();
     }
 
     /** Lists the pages of all files again, and shows page pageNumber of file fileId. */
@@ -365,6 +428,10 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
 
     @Override
     public void onPageDoubleTap(PageView pageView, MotionEvent event) {
+        EpubPage page = pageView.getEpubPage();
+        if (page != null && page.getPageType() == EpubPage.PageType.PAGE && page.getPageIndex() != -1) {
+            toggleBookMark(page);
+        }
     }
 
     /** Selects the word under the finger. */
@@ -554,6 +621,7 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
             bookInfo.setFiles(files);
             bookmark = (Bookmark) item.getData()[3];
             showPage(bookmark.fileId, bookmark.pageNumber);
+            loadBookMarks();
         });
     }
 

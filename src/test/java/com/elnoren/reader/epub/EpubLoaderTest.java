@@ -40,8 +40,8 @@ public class EpubLoaderTest {
         return data.getValue().getData();
     }
 
-    private Bookmark open(Bookmark stored) throws Exception {
-        ReaderHost host = new ReaderHost() {
+    private ReaderHost host(Bookmark stored) {
+        return new ReaderHost() {
             public CBook getBook() {
                 return book;
             }
@@ -58,6 +58,10 @@ public class EpubLoaderTest {
                 return null;
             }
         };
+    }
+
+    private Bookmark open(Bookmark stored) throws Exception {
+        ReaderHost host = host(stored);
         await(loader.prepareBook(app, host));
         Object[] content = await(loader.loadBookContent(app, host));
         return (Bookmark) content[1];
@@ -85,5 +89,15 @@ public class EpubLoaderTest {
         assertEquals(0, opened.fileId);
         assertEquals(1, opened.pageNumber);
         assertEquals(7, stored.fileId);
+    }
+
+    @Test
+    public void aPdzxBookDoesNotOpenWithoutItsCertificate() throws Exception {
+        File pdzx = EpubReaderTest.makeEpub(new File(app.getFilesDir(), "b.pdzx"), new byte[]{1});
+        book = new CBook(pdzx.getAbsolutePath(), "远方");
+        LiveData<PageItem<Boolean>> prepared = loader.prepareBook(app, host(null));
+        await(prepared);
+        assertTrue(prepared.getValue().isError());
+        assertEquals("图书打开失败", prepared.getValue().getMessage());
     }
 }

@@ -192,6 +192,25 @@ public class EpubReaderTest {
     }
 
     @Test
+    public void aDoubleTapSetsABookmarkOnThePageAndAnotherRemovesIt() throws Exception {
+        PageView page = currentPageView();
+        View icon = currentItem().findViewById(R.id.bookMarkIconIv);
+        assertEquals(View.INVISIBLE, icon.getVisibility());
+        doubleTap(page);
+        waitFor(() -> currentItem().findViewById(R.id.bookMarkIconIv).getVisibility() == View.VISIBLE);
+        doubleTap(currentPageView());
+        waitFor(() -> currentItem().findViewById(R.id.bookMarkIconIv).getVisibility() == View.INVISIBLE);
+    }
+
+    private void doubleTap(View view) {
+        for (int i = 0; i < 2; i++) {
+            touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+            touch(view, MotionEvent.ACTION_UP, 5, 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
     public void aTapOnAPictureShowsIt() throws Exception {
         PageView page = currentPageView();
         com.elnoren.reader.epub.nativeapi.ImageInfo image = page.getEpubPage().getPageInfo().imageArr[0];
