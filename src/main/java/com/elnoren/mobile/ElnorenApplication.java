@@ -5,6 +5,7 @@ import android.app.Application;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.study.account.AccountManager;
+import com.umeng.socialize.utils.ContextUtil;
 
 /**
  * The app's process: sets up what every screen needs before the first one opens.
@@ -14,6 +15,7 @@ public class ElnorenApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ContextUtil.setContext(this);
         AccountManager.init(this, new AppAccountUi(this), new AppVersionProvider(this));
         // A stored account goes on with its SSO session.
         AccountManager.getInstance().tryAutoLogin();

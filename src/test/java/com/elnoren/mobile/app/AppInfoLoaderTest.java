@@ -1,6 +1,7 @@
 package com.elnoren.mobile.app;
 
 import static com.elnoren.TestSupport.logIn;
+import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.elnoren.mobile.app.dao.AppInfoDao;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.fanzhou.task.MyAsyncTask;
 import com.fanzhou.task.TaskCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,6 +78,13 @@ public class AppInfoLoaderTest {
     }
 
     @Test
+    public void theMainScreenSyncsTheUnitsApps() throws Exception {
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        AppInfoDao dao = AppInfoDao.getInstance(app, "0");
+        waitFor(() -> dao.exists("a1", "1001", "301"));
+    }
+
+    @Test
     public void aServerErrorKeepsTheCache() {
         AppInfoDao dao = AppInfoDao.getInstance(app, "7");
         AppInfo cached = new AppInfo();
@@ -116,7 +126,7 @@ public class AppInfoLoaderTest {
             }
         });
         start.run();
-        com.elnoren.TestSupport.waitFor(() -> !result.isEmpty());
+        waitFor(() -> !result.isEmpty());
         return result.get(0);
     }
 

@@ -1,13 +1,17 @@
 package com.elnoren.mobile.main.ui;
 
+import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfoLoader;
 import com.elnoren.mobile.app.BaseFragmentActivity;
 import com.elnoren.mobile.wifi.PunchEvent;
 import com.elnoren.mobile.wifi.PunchManager;
+import com.elnoren.study.account.AccountManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,6 +42,16 @@ public class MainTabActivity extends BaseFragmentActivity {
             });
         }
         selectTab(0);
+        if (!AccountManager.getInstance().isGuest()) {
+            // The unit's app list into the app-centre cache (blocking HTTP, off the main thread).
+            final Context app = getApplicationContext();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    new AppInfoLoader().loadAppInfos(app);
+                }
+            });
+        }
     }
 
     @Override
