@@ -1,6 +1,8 @@
 package com.elnoren.mobile.main.ui;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -8,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfoLoader;
 import com.elnoren.mobile.app.BaseFragmentActivity;
 import com.elnoren.mobile.main.MainManager;
 import com.elnoren.mobile.main.Model.BackTopEvent;
@@ -16,6 +19,7 @@ import com.elnoren.mobile.resource.home.HomeTabFragment;
 import com.elnoren.mobile.study.webviewer.WebViewerLauncher;
 import com.elnoren.mobile.wifi.PunchEvent;
 import com.elnoren.mobile.wifi.PunchManager;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.widget.CToast;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,6 +63,16 @@ public class MainTabActivity extends BaseFragmentActivity {
             }
         });
         selectTab(0);
+        if (!AccountManager.getInstance().isGuest()) {
+            // The unit's app list into the app-centre cache (blocking HTTP, off the main thread).
+            final Context app = getApplicationContext();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    new AppInfoLoader().loadAppInfos(app);
+                }
+            });
+        }
     }
 
     @Override
