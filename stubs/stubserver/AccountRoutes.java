@@ -12,12 +12,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class AccountRoutes {
     static final String SSO = "https://sso.study.example/";
-    private static final String SESSION_COOKIE = "sso_session";
+    static final String SESSION_COOKIE = "sso_session";
 
-    private static final Map<String, String> passwords = new ConcurrentHashMap<>();
-    private static final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
+    static final Map<String, String> passwords = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
     private static final Map<String, String> tickets = new ConcurrentHashMap<>();
-    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    static final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
         addUser("student1", "123456", "1001", "2001", "301", "李雷");

@@ -4,7 +4,9 @@ import android.app.Application;
 
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.bridge.statistics.AccountStatisticsProvider;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.statistics.StatisticsManager;
 
 /**
  * The app's process: sets up what every screen needs before the first one opens.
@@ -17,5 +19,6 @@ public class ElnorenApplication extends Application {
         AccountManager.init(this, new AppAccountUi(this), new AppVersionProvider(this));
         // A stored account goes on with its SSO session.
         AccountManager.getInstance().tryAutoLogin();
+        StatisticsManager.init(this, new AccountStatisticsProvider());
     }
 }

@@ -14,23 +14,23 @@ public class ActivityUtil {
     }
 
     public static void startFragment(Activity activity, Intent intent) {
-        activity.startActivity(toContainer(activity, intent));
+        activity.startActivity(toContainer(activity, intent, ContainerFragmentActivity.class));
     }
 
     public static void startFragmentForResult(Activity activity, Intent intent, int requestCode) {
-        activity.startActivityForResult(toContainer(activity, intent), requestCode);
+        activity.startActivityForResult(toContainer(activity, intent, ContainerFragmentActivity.class), requestCode);
     }
 
     public static void startSwipeBackFragment(Activity activity, Intent intent) {
-        startFragment(activity, intent);
+        activity.startActivity(toContainer(activity, intent, SwipeBackContainerActivity.class));
     }
 
     public static void startSwipeBackFragmentForResult(Activity activity, Intent intent, int requestCode) {
-        startFragmentForResult(activity, intent, requestCode);
+        activity.startActivityForResult(toContainer(activity, intent, SwipeBackContainerActivity.class), requestCode);
     }
 
-    private static Intent toContainer(Activity activity, Intent intent) {
-        Intent container = new Intent(activity, ContainerFragmentActivity.class);
+    private static Intent toContainer(Activity activity, Intent intent, Class<? extends Activity> containerClass) {
+        Intent container = new Intent(activity, containerClass);
         container.putExtra(ContainerFragmentActivity.EXTRA_CLASS, intent.getComponent().getClassName());
         container.putExtra(ContainerFragmentActivity.EXTRA_DATA, intent.getExtras());
         return container;

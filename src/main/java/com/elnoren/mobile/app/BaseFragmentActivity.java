@@ -2,6 +2,7 @@ package com.elnoren.mobile.app;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -65,8 +66,19 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 保证Fragment的onActivityResult也能被调用到
-        for (Fragment f : getSupportFragmentManager().getFragments()) {
+        dispatchResult(getSupportFragmentManager(), requestCode, resultCode, data);
+    }
+
+    /**
+     * Hands the result to each fragment of {@code manager} and to their child fragments, for a
+     * fragment may have had this activity start a page for one of its children.
+     */
+    private void dispatchResult(FragmentManager manager, int requestCode, int resultCode, Intent data) {
+        for (Fragment f : manager.getFragments()) {
             f.onActivityResult(requestCode, resultCode, data);
+            if (f.isAdded()) {
+                dispatchResult(f.getChildFragmentManager(), requestCode, resultCode, data);
+            }
         }
     }
 

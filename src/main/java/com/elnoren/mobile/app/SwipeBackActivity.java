@@ -23,29 +23,29 @@ public class SwipeBackActivity extends AppBaseActivity implements BGASwipeBackHe
         swipeBackHelper = new BGASwipeBackHelper(this, this);
 
         // 配置滑动返回
-        swipeBackHelper.a(true);
-        swipeBackHelper.b(true);
-        swipeBackHelper.c(false);
+        swipeBackHelper.setSwipeBackEnable(true);
+        swipeBackHelper.setIsOnlyTrackingLeftEdge(true);
+        swipeBackHelper.setIsWeChatStyle(false);
         swipeBackHelper.setShadowResId(R.drawable.shadow_bg);
-        swipeBackHelper.d(true);
-        swipeBackHelper.e(true);
+        swipeBackHelper.setIsNeedShowShadow(true);
+        swipeBackHelper.setIsShadowAlphaGradient(true);
         // Swiping back past 0.3 of the swipe range finishes the activity.
         swipeBackHelper.setSwipeBackThreshold(0.3f);
-        swipeBackHelper.f(false);
+        swipeBackHelper.setIsNavigationBarOverlap(false);
     }
 
     @Override
-    public void m_() {
-        swipeBackHelper.f();
+    public void onSwipeBackLayoutExecuted() {
+        swipeBackHelper.swipeBackward();
     }
 
     @Override
     public void onBackPressed() {
         // While a swipe is in progress, the back press is consumed here.
-        if (swipeBackHelper.a()) {
+        if (swipeBackHelper.isSliding()) {
             return;
         }
-        swipeBackHelper.e();
+        swipeBackHelper.backward();
     }
 
     @Override
@@ -53,13 +53,13 @@ public class SwipeBackActivity extends AppBaseActivity implements BGASwipeBackHe
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportSwipeBack() {
         // Swipe-back is enabled for every subclass unless this is overridden.
         return true;
     }
 
     @Override
-    public void p_() {
+    public void onSwipeBackLayoutCancel() {
     }
 
 }

@@ -219,6 +219,8 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 
 		qrCodeImageView = (ImageView) v.findViewById(R.id.ivQRCode);
 		qrCodeView = v.findViewById(R.id.rlQrCode);
+		qrcodeSwitch = (Switch) v.findViewById(R.id.qrcodeSwitch);
+		qrcodeView = (QrcodeView) v.findViewById(R.id.qrcodeView);
 		// 夜间
 		nightModeView = v.findViewById(R.id.rlNightMode);
 		nightModeView.setVisibility(View.GONE);
@@ -248,6 +250,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 		feedbackView.setOnClickListener(this);
 		qrCodeView.setOnClickListener(this);
 		shareAppView.setOnClickListener(this);
+		setQrcodeSwitchListener();
 	}
 
 	/**
@@ -296,8 +299,8 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * A guest, or a blank picture value, gets the default portrait. Addresses on
-	 * photo.elnoren.com are rewritten by PhotoUrlUtil. Any other address gets "w=256&h=256"
-	 * appended as-is.
+	 * photo.elnoren.com are rewritten by PhotoUrlUtil. Any other address gets the query parameters
+	 * "w=256&h=256" added.
 	 */
 	protected void loadPortrait() {
 		if (AccountManager.getInstance().isGuest()) {
@@ -308,7 +311,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 				if (pic.contains("photo.elnoren.com")) {
 					pic = PhotoUrlUtil.getPhotoUrl(activity, pic);
 				} else {
-					pic += "w=256&h=256";
+					pic += (pic.contains("?") ? "&" : "?") + "w=256&h=256";
 				}
 				NetworkUtil.loadImage(activity, pic, photoView,
 						R.drawable.icon_user_head_portrait);
@@ -369,6 +372,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 			setLoginViewsVisible(View.GONE);
 		}
 		initRedTag();
+		loadFlowerStats();
 	}
 
 	/**
@@ -768,6 +772,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 		public void onProfileLoaded(UserProfile profile) {
 			if (profile != null) {
 				userProfile = profile;
+				setQrcodeSwitchChecked(profile.getShowQrcode() == 1);
 			}
 		}
 

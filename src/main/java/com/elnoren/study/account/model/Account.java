@@ -10,6 +10,8 @@ public class Account implements Serializable {
     private String puid;
     private String fid;
     private String name;
+    /** The address of the user's portrait. */
+    private String pic;
     private String uname;
     private String email;
     private String phone;
@@ -50,6 +52,10 @@ public class Account implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getPic() {
+        return pic;
     }
 
     public String getUname() {

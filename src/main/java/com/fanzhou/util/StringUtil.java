@@ -1,0 +1,17 @@
+package com.fanzhou.util;
+
+/**
+ * Null-safe string checks.
+ */
+public class StringUtil {
+    private StringUtil() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
