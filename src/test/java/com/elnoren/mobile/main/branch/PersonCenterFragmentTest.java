@@ -1,0 +1,189 @@
+package com.elnoren.mobile.main.branch;
+
+import static com.elnoren.TestSupport.forgetAccountManager;
+import static com.elnoren.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.account.AppAccountUi;
+import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.account.LoginActivity;
+import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
+import com.elnoren.mobile.login.ui.PersonProfileActivity;
+import com.elnoren.mobile.main.ui.ClearCacheActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.LoginListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.StubServer;
+
+/**
+ * The Me tab of the main screen and the pages its rows open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonCenterFragmentTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        forgetAccountManager();
+        app = RuntimeEnvironment.getApplication();
+        AccountManager.init(app, new AppAccountUi(app), new AppVersionProvider(app));
+    }
+
+    @Test
+    public void showsTheLoggedInUserWithPortraitAndVersionDot() throws Exception {
+        login("student1", "123456");
+        MainTabActivity main = openMeTab();
+        assertEquals("李雷", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+        // The portrait address, with no query of its own, gets the size as its query.
+        assertEquals("https://sso.study.example/avatar/1001.png?w=256&h=256", main.findViewById(R.id.ivPhoto).getTag());
+        // The stand-in's newest version is newer than this app's.
+        final View redTag = main.findViewById(R.id.ivRedTag);
+        waitFor(() -> redTag.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void showsAGuestAndSendsThemToLoginForPrivacy() throws Exception {
+        MainTabActivity main = openMeTab();
+        assertEquals(app.getString(R.string.unlogin), ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+        ImageView photo = main.findViewById(R.id.ivPhoto);
+        assertEquals(R.drawable.icon_user_head_portrait, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, main.findViewById(R.id.rlSetPwd).getVisibility());
+
+        main.findViewById(R.id.rlPersonalPrivacy).performClick();
+        waitFor(() -> nextStarted(LoginActivity.class) != null);
+    }
+
+    @Test
+    public void qrRowShowsTheLoadedProfilesInviteCode() throws Exception {
+        login("student1", "123456");
+        MainTabActivity main = openMeTab();
+        View qrRow = main.findViewById(R.id.rlQrCode);
+        final com.fanzhou.widget.Switch qrSwitch = main.findViewById(R.id.qrcodeSwitch);
+        waitFor(qrSwitch::isChecked);
+        qrRow.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String shown = ((TextView) dialog.findViewById(R.id.tvInviteCode)).getText().toString();
+        assertTrue(shown, shown.matches("邀请码：\\d{6}"));
+    }
+
+    @Test
+    public void loggingInAgainFromTheProfileOpensTheLoginScreen() throws Exception {
+        login("student1", "123456");
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.rlUser).performClick();
+        Intent profileIntent = nextStarted(PersonProfileActivity.class);
+        assertEquals("1001", profileIntent.getStringExtra("uid"));
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class, profileIntent).setup().get();
+        profile.findViewById(R.id.btnSwitchAccount).performClick();
+        assertTrue(profile.isFinishing());
+        shadowOf(main).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
+        waitFor(() -> nextStarted(LoginActivity.class) != null);
+        assertTrue(AccountManager.getInstance().isGuest());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheAndItsPageSwipesBack() throws Exception {
+        login("student1", "123456");
+        File cached = new File(app.getCacheDir(), "pages/p1.html");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.rlCleanCache).performClick();
+        ClearCacheActivity page = Robolectric.buildActivity(ClearCacheActivity.class,
+                nextStarted(ClearCacheActivity.class)).setup().get();
+        page.findViewById(R.id.btnClearCache).performClick();
+        assertEquals(0, app.getCacheDir().list().length);
+        assertEquals("已清除 2.05 kB", ((TextView) page.findViewById(R.id.tvCacheSize)).getText().toString());
+
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertEquals(android.R.anim.slide_out_right, shadowOf(page).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
+    public void setPasswordPostsTheNewPasswordToTheServer() throws Exception {
+        login("teacher1", "123456");
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.rlSetPwd).performClick();
+        Intent intent = nextStarted(ContainerFragmentActivity.class);
+        changePassword(intent, "wrong1", "654321", "旧密码错误");
+        changePassword(intent, "123456", "654321", "密码已修改");
+        AccountManager.getInstance().clearAllAccountState();
+        login("teacher1", "654321");
+        changePassword(intent, "654321", "123456", "密码已修改");
+    }
+
+    private void changePassword(Intent intent, String old, String password, String expected) throws Exception {
+        ActivityController<ContainerFragmentActivity> page = Robolectric.buildActivity(ContainerFragmentActivity.class, intent).setup();
+        Activity activity = page.get();
+        ((EditText) activity.findViewById(R.id.etOldPassword)).setText(old);
+        ((EditText) activity.findViewById(R.id.etNewPassword)).setText(password);
+        ((EditText) activity.findViewById(R.id.etConfirmPassword)).setText(password);
+        final TextView message = activity.findViewById(R.id.tvMessage);
+        activity.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> message.getText().length() > 0);
+        assertEquals(expected, message.getText().toString());
+    }
+
+    private MainTabActivity openMeTab() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        return main;
+    }
+
+    private Intent nextStarted(Class<? extends Activity> screen) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private void login(String uname, String password) throws Exception {
+        Activity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        final String[] failure = new String[1];
+        AccountManager.getInstance().login((android.support.v4.app.FragmentActivity) host, uname, password, new LoginListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(String message) {
+                failure[0] = message;
+            }
+        });
+        waitFor(() -> AccountManager.getInstance().isLoggedIn() || failure[0] != null);
+        assertTrue(failure[0], AccountManager.getInstance().isLoggedIn());
+    }
+}
