@@ -13,16 +13,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.account.LoginActivity;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.main.ui.ClearCacheActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginListener;
 
@@ -65,6 +71,9 @@ public class PersonCenterFragmentTest {
         // The stand-in's newest version is newer than this app's.
         final View redTag = main.findViewById(R.id.ivRedTag);
         waitFor(() -> redTag.getVisibility() == View.VISIBLE);
+        final TextView flowers = main.findViewById(R.id.statisView);
+        waitFor(() -> flowers.getVisibility() == View.VISIBLE);
+        assertEquals("李雷 收到的鲜花：4", flowers.getText().toString());
     }
 
     @Test
@@ -77,6 +86,44 @@ public class PersonCenterFragmentTest {
 
         main.findViewById(R.id.rlPersonalPrivacy).performClick();
         waitFor(() -> nextStarted(LoginActivity.class) != null);
+    }
+
+    @Test
+    public void helpMenuOpensTheFaqPageAndTheServiceChat() throws Exception {
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.btnRight).performClick();
+        pickMenuItem(0);
+        Intent web = nextStarted(WebAppViewerActivity.class);
+        WebViewerParams params = (WebViewerParams) web.getSerializableExtra("webViewerParams");
+        assertEquals("常见问题", params.getTitle());
+        assertEquals(NoteUrls.getFaqUrl(), params.getUrl());
+
+        Thread.sleep(600); // past the menu's guard against repeated taps
+        main.findViewById(R.id.btnRight).performClick();
+        pickMenuItem(2);
+        assertEquals("199315", nextStarted(ChattingActivity.class).getStringExtra(ChattingActivity.EXTRA_CHAT_ID));
+    }
+
+    private void pickMenuItem(int position) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
