@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.fanzhou.loader.support.DataLoader;
+import com.fanzhou.util.UserAgentHolder;
 import com.fanzhou.to.TMsg;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -34,7 +34,7 @@ public class MsgLoader<T> extends AsyncTaskLoader<TMsg<T>> {
     @Override
     public TMsg<T> loadInBackground() {
         try {
-            TMsg<T> msg = new Gson().fromJson(DataLoader.get(args.getString("apiUrl")),
+            TMsg<T> msg = new Gson().fromJson(UserAgentHolder.getString(args.getString("apiUrl")),
                     TypeToken.getParameterized(TMsg.class, type).getType());
             if (msg != null) {
                 return msg;

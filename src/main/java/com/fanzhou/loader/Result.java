@@ -1,11 +1,13 @@
 package com.fanzhou.loader;
 
 /**
- * What a loader fetched: the raw answer, or the message of the failure.
+ * What a loader gives: the raw reply, and the status, message and data parsed from it.
  */
 public class Result {
     private String rawData;
+    private int status;
     private String message;
+    private Object data;
 
     public String getRawData() {
         return rawData;
@@ -15,11 +17,27 @@ public class Result {
         this.rawData = rawData;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public String getMessage() {
         return message;
     }
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
     }
 }

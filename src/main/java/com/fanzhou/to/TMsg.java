@@ -1,7 +1,7 @@
 package com.fanzhou.to;
 
 /**
- * A server answer {"result": 1 for success, "msg": the payload, "errorMsg": why it failed}.
+ * A server answer whose payload is its message: result 1 is success.
  */
 public class TMsg<T> {
     private int result;

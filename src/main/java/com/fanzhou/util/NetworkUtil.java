@@ -7,53 +7,57 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.elnoren.network.HttpClientFactory;
+import com.elnoren.network.okhttp.OkHttpClientBuilder;
 
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Network helpers.
- */
 public class NetworkUtil {
-    private NetworkUtil() {
-    }
+    private static OkHttpClient imageClient;
 
     /**
-     * Shows {@code placeholder} in {@code view}, then the image at {@code url} once it has been
-     * fetched. The view's tag holds the address it waits for, so that an answer for an address the
-     * view no longer shows is dropped.
+     * Shows the placeholder, then the picture at url once it has loaded. A view rebound to
+     * another url meanwhile keeps the newer one.
      */
-    public static void loadImage(Context context, final String url, final ImageView view, int placeholder) {
-        view.setImageResource(placeholder);
+    public static void loadImage(Context context, final String url, final ImageView view, int placeholderRes) {
+        view.setImageResource(placeholderRes);
         view.setTag(url);
+        if (StringUtil.isBlank(url) || !url.startsWith("http")) {
+            return;
+        }
+        synchronized (NetworkUtil.class) {
+            if (imageClient == null) {
+                imageClient = new OkHttpClientBuilder().build();
+            }
+        }
         final Handler main = new Handler(Looper.getMainLooper());
-        HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder().url(url).build())
-                .enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                    }
+        imageClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
 
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final Bitmap bitmap = response.isSuccessful()
+                        ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+                response.close();
+                if (bitmap == null) {
+                    return;
+                }
+                main.post(new Runnable() {
                     @Override
-                    public void onResponse(Call call, Response response) throws IOException {
-                        final Bitmap bitmap = response.isSuccessful()
-                                ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
-                        response.close();
-                        if (bitmap != null) {
-                            main.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (url.equals(view.getTag())) {
-                                        view.setImageBitmap(bitmap);
-                                    }
-                                }
-                            });
+                    public void run() {
+                        if (url.equals(view.getTag())) {
+                            view.setImageBitmap(bitmap);
                         }
                     }
                 });
+            }
+        });
     }
 }

@@ -1,14 +1,16 @@
 package com.fanzhou.util;
 
 /**
- * Null-safe string checks.
+ * String tests used across the app.
  */
 public class StringUtil {
-    private StringUtil() {
-    }
 
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
     }
 
     public static boolean isEqual(String a, String b) {

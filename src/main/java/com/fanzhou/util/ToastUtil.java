@@ -4,20 +4,31 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Short messages at the bottom of the screen.
+ * Short messages to the user.
  */
 public class ToastUtil {
-    private ToastUtil() {
-    }
 
     public static void show(Context context, String message) {
-        if (!StringUtil.isEmpty(message)) {
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        if (context == null || StringUtil.isEmpty(message)) {
+            return;
         }
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    /** A failure; with no reason given, a general one is shown. */
+    public static void showToast(Context context, String message) {
+        if (context == null || StringUtil.isEmpty(message)) {
+            return;
+        }
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * An error stays on screen longer than a plain message.
+     */
     public static void showError(Context context, String message) {
-        show(context, StringUtil.isEmpty(message) ? "加载失败" : message);
+        if (context == null || StringUtil.isEmpty(message)) {
+            return;
+        }
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An image cut to the largest circle that fits the view.
+ * An ImageView clipped to a circle.
  */
 public class CircleImageView extends ImageView {
     private final Path clip = new Path();

@@ -1,7 +1,9 @@
 package com.android.common.utils;
 
+import android.os.SystemClock;
+
 /**
- * Guards against repeated taps.
+ * Guards taps: a second tap within half a second of the last one is a fast click.
  */
 public class CommonUtils {
     private static final long FAST_CLICK_INTERVAL = 500;
@@ -10,12 +12,9 @@ public class CommonUtils {
     private CommonUtils() {
     }
 
-    /**
-     * @return true when the previous call was less than half a second ago
-     */
     public static synchronized boolean isFastClick() {
-        long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime < FAST_CLICK_INTERVAL;
+        long now = SystemClock.uptimeMillis();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < FAST_CLICK_INTERVAL;
         lastClickTime = now;
         return fast;
     }

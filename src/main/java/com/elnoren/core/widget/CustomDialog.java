@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * A message with up to two buttons.
+ * A message with a confirm and a cancel button, texts given as resources or as text.
  */
 public class CustomDialog extends AlertDialog {
 
@@ -13,13 +13,28 @@ public class CustomDialog extends AlertDialog {
         super(context);
     }
 
+    public CustomDialog setMessage(int resId) {
+        super.setMessage(getContext().getString(resId));
+        return this;
+    }
+
     public CustomDialog setMessage(String message) {
         super.setMessage(message);
         return this;
     }
 
+    public CustomDialog setPositiveButton(int resId, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_POSITIVE, getContext().getString(resId), listener);
+        return this;
+    }
+
     public CustomDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_POSITIVE, text, listener);
+        return this;
+    }
+
+    public CustomDialog setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_NEGATIVE, getContext().getString(resId), listener);
         return this;
     }
 

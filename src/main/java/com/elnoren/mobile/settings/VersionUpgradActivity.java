@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
-import com.fanzhou.loader.support.DataLoader;
+import com.fanzhou.util.UserAgentHolder;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class VersionUpgradActivity extends SwipeBackActivity {
             public void run() {
                 String text;
                 try {
-                    JSONObject msg = new JSONObject(DataLoader.get(NoteUrls.getLatestVersionUrl())).getJSONObject("msg");
+                    JSONObject msg = new JSONObject(UserAgentHolder.getString(NoteUrls.getLatestVersionUrl())).getJSONObject("msg");
                     text = msg.getString("version").equals(versionName())
                             ? getString(R.string.me_version_newest)
                             : getString(R.string.me_version_latest, msg.getString("version"), msg.optString("info"));

@@ -3,13 +3,15 @@ package com.elnoren.mobile.webapp;
 import java.io.Serializable;
 
 /**
- * What the web viewer shows: the page's address and title, and how.
+ * What a web viewer shows: the page's URL and title, with the options its openers set. Passed as
+ * the extra "webViewerParams".
  */
 public class WebViewerParams implements Serializable {
     private String url;
     private String title;
-    /** 1 shows the client's own tool bar above the page. */
     private int useClientTool;
+    private int toolbarType;
+    private boolean canPull;
 
     public String getUrl() {
         return url;
@@ -27,11 +29,15 @@ public class WebViewerParams implements Serializable {
         this.title = title;
     }
 
-    public int getUseClientTool() {
-        return useClientTool;
-    }
-
     public void setUseClientTool(int useClientTool) {
         this.useClientTool = useClientTool;
+    }
+
+    public void setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
+    }
+
+    public void setCanPull(boolean canPull) {
+        this.canPull = canPull;
     }
 }

@@ -4,49 +4,57 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.elnoren.network.HttpClientFactory;
 import com.fanzhou.loader.Result;
-
-import java.io.IOException;
-
-import okhttp3.Request;
-import okhttp3.Response;
+import com.fanzhou.util.UserAgentHolder;
 
 /**
- * Fetches the address in the argument "apiUrl" (GET) into a {@link Result}.
+ * GETs the "apiUrl" of its arguments into a {@link Result}; the listener parses it in the
+ * background before the result is delivered.
  */
 public class DataLoader extends AsyncTaskLoader<Result> {
+    public interface OnCompleteListener {
+        void onCompleteInBackground(Context context, int loaderId, Result result);
+    }
+
     private final Bundle args;
+    private OnCompleteListener listener;
+    private Result result;
 
     public DataLoader(Context context, Bundle args) {
         super(context);
         this.args = args;
     }
 
+    public void setOnCompleteListener(OnCompleteListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected void onStartLoading() {
-        forceLoad();
+        if (result != null) {
+            deliverResult(result);
+        } else {
+            forceLoad();
+        }
     }
 
     @Override
     public Result loadInBackground() {
         Result result = new Result();
         try {
-            result.setRawData(get(args.getString("apiUrl")));
-        } catch (IOException e) {
-            result.setMessage("网络异常，请稍后再试");
+            result.setRawData(UserAgentHolder.getString(args.getString("apiUrl")));
+        } catch (Exception e) {
+            result.setMessage(e.getMessage());
+        }
+        if (listener != null) {
+            listener.onCompleteInBackground(getContext(), getId(), result);
         }
         return result;
     }
 
-    /** A blocking GET through the app's HTTP client; an answer other than 2xx throws. */
-    public static String get(String url) throws IOException {
-        try (Response response = HttpClientFactory.createDefaultClient().build()
-                .newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code());
-            }
-            return response.body().string();
-        }
+    @Override
+    public void deliverResult(Result data) {
+        result = data;
+        super.deliverResult(data);
     }
 }

@@ -9,7 +9,6 @@ import com.elnoren.mobile.app.SwipeBackActivity;
  */
 public class ChattingActivity extends SwipeBackActivity {
     public static final String EXTRA_CHAT_ID = "chatId";
-    public static final String EXTRA_SERVICE_KEY = "serviceKey";
     public static final String EXTRA_TITLE = "title";
 
     @Override

@@ -10,6 +10,7 @@ import android.support.v4.content.Loader;
 import com.elnoren.mobile.NoteUrls;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
+import com.fanzhou.util.UserAgentHolder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -61,7 +62,7 @@ public class FlowerManager {
             public void run() {
                 int state;
                 try {
-                    JSONObject answer = new JSONObject(DataLoader.get(NoteUrls.getFlowerKindsUrl()));
+                    JSONObject answer = new JSONObject(UserAgentHolder.getString(NoteUrls.getFlowerKindsUrl()));
                     kinds = new Gson().fromJson(answer.getJSONArray("msg").toString(),
                             new TypeToken<List<String>>() { }.getType());
                     state = STATE_LOADED;

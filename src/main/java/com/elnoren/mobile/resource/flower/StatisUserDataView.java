@@ -4,26 +4,29 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.elnoren.mobile.R;
 import com.elnoren.study.account.model.Account;
 
 /**
- * A user's flower count.
+ * Shows the flowers a user was given; hidden when there are none.
  */
 public class StatisUserDataView extends TextView {
-
-    public StatisUserDataView(Context context) {
-        super(context);
-    }
-
     public StatisUserDataView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** @return the count shown */
-    public int setUserData(UserFlowerData data, Account account) {
+    public void setFlowerCount(UserFlowerData data, Account account) {
         int count = data == null ? 0 : data.getCount();
-        setText(getContext().getString(R.string.me_flowers, account.getName(), count));
-        return count;
+        setText("❀" + count);
+        setVisibility(count > 0 ? VISIBLE : GONE);
+    }
+
+    /**
+     * Shows the flowers as {@link #setFlowerCount} does.
+     *
+     * @return the count shown
+     */
+    public int setUserData(UserFlowerData data, Account account) {
+        setFlowerCount(data, account);
+        return data == null ? 0 : data.getCount();
     }
 }

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.resource.flower;
 
 /**
- * The flowers one user has been given.
+ * A user's flower record: {"uid", "count": {"count"}}.
  */
 public class UserFlower {
     private String uid;

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.resource.flower;
 
 /**
- * How many flowers a user has been given.
+ * The flowers a user was given.
  */
 public class UserFlowerData {
     private int count;

@@ -73,7 +73,7 @@ public class PersonCenterFragmentTest {
         waitFor(() -> redTag.getVisibility() == View.VISIBLE);
         final TextView flowers = main.findViewById(R.id.statisView);
         waitFor(() -> flowers.getVisibility() == View.VISIBLE);
-        assertEquals("李雷 收到的鲜花：4", flowers.getText().toString());
+        assertEquals("❀4", flowers.getText().toString());
     }
 
     @Test
@@ -98,7 +98,6 @@ public class PersonCenterFragmentTest {
         assertEquals("常见问题", params.getTitle());
         assertEquals(NoteUrls.getFaqUrl(), params.getUrl());
 
-        Thread.sleep(600); // past the menu's guard against repeated taps
         main.findViewById(R.id.btnRight).performClick();
         pickMenuItem(2);
         assertEquals("199315", nextStarted(ChattingActivity.class).getStringExtra(ChattingActivity.EXTRA_CHAT_ID));
@@ -107,7 +106,8 @@ public class PersonCenterFragmentTest {
     private void pickMenuItem(int position) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView list = findList(popup.getContentView());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Past the menu's guard against repeated taps.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
