@@ -150,6 +150,8 @@ public class PersonCenterFragmentTest {
         PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class, profileIntent).setup().get();
         profile.findViewById(R.id.btnSwitchAccount).performClick();
         assertTrue(profile.isFinishing());
+        // The Me page follows the log-out at once.
+        assertEquals(app.getString(R.string.unlogin), ((TextView) main.findViewById(R.id.tvName)).getText().toString());
         shadowOf(main).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
         waitFor(() -> nextStarted(LoginActivity.class) != null);
         assertTrue(AccountManager.getInstance().isGuest());
