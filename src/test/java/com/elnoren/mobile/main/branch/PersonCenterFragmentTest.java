@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +139,24 @@ public class PersonCenterFragmentTest {
         assertTrue(dialog.isShowing());
         String shown = ((TextView) dialog.findViewById(R.id.tvInviteCode)).getText().toString();
         assertTrue(shown, shown.matches("邀请码：\\d{6}"));
+    }
+
+    @Test
+    public void inviteCodeSwitchTurnsTheCodeOffAfterConfirmingAndOnAgain() throws Exception {
+        login("student1", "123456");
+        MainTabActivity main = openMeTab();
+        final com.fanzhou.widget.Switch qrSwitch = main.findViewById(R.id.qrcodeSwitch);
+        final View qrcodeView = main.findViewById(R.id.qrcodeView);
+        waitFor(qrSwitch::isChecked);
+
+        qrSwitch.setChecked(false);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "邀请码已关闭".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, qrcodeView.getVisibility());
+
+        qrSwitch.setChecked(true);
+        waitFor(() -> qrcodeView.getVisibility() == View.VISIBLE);
+        assertEquals("邀请码已开启", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
