@@ -16,7 +16,8 @@ import com.elnoren.mobile.main.branch.PersonCenterFragment;
  */
 public class MainTabActivity extends BaseFragmentActivity {
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_notice, R.id.tab_me};
-    private static final String PAGE_TAG = "tab";
+    /** Each tab's page; a tab without one shows its title. */
+    private static final Class<?>[] TAB_FRAGMENTS = {null, null, PersonCenterFragment.class};
 
     private TextView tabContent;
 
@@ -42,33 +43,21 @@ public class MainTabActivity extends BaseFragmentActivity {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         tabContent.setText(((TextView) findViewById(TAB_IDS[index])).getText());
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        for (int i = 0; i < TAB_IDS.length; i++) {
-            Fragment page = manager.findFragmentByTag(PAGE_TAG + i);
-            if (page != null && i != index) {
+        tabContent.setVisibility(TAB_FRAGMENTS[index] == null ? View.VISIBLE : View.GONE);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
+            Fragment page = fm.findFragmentByTag("tab" + i);
+            if (i == index && TAB_FRAGMENTS[i] != null) {
+                if (page == null) {
+                    transaction.add(R.id.tab_page, Fragment.instantiate(this, TAB_FRAGMENTS[i].getName()), "tab" + i);
+                } else {
+                    transaction.show(page);
+                }
+            } else if (page != null) {
                 transaction.hide(page);
             }
         }
-        Fragment page = manager.findFragmentByTag(PAGE_TAG + index);
-        if (page != null) {
-            transaction.show(page);
-        } else if ((page = createPage(index)) != null) {
-            transaction.add(R.id.tab_page, page, PAGE_TAG + index);
-        }
-        transaction.commitNow();
-        tabContent.setVisibility(page == null ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * @return the page of tab {@code index}, or null while that tab shows only its title
-     */
-    private Fragment createPage(int index) {
-        switch (index) {
-            case 2:
-                return new PersonCenterFragment();
-            default:
-                return null;
-        }
+        transaction.commit();
     }
 }

@@ -225,6 +225,7 @@ public class PersonCenterFragmentTest {
     private MainTabActivity openMeTab() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
     }
 
