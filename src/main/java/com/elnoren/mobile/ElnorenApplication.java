@@ -4,8 +4,10 @@ import android.app.Application;
 
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.bridge.statistics.AccountStatisticsProvider;
 import com.elnoren.mobile.fanya.IClassLogManager;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.statistics.StatisticsManager;
 import com.umeng.socialize.utils.ContextUtil;
 
 /**
@@ -22,5 +24,6 @@ public class ElnorenApplication extends Application {
         AccountManager.getInstance().tryAutoLogin();
         // Micro-course logs that an earlier run could not upload.
         IClassLogManager.getInstance().uploadPending(this);
+        StatisticsManager.init(this, new AccountStatisticsProvider());
     }
 }

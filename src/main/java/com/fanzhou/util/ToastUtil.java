@@ -24,4 +24,21 @@ public class ToastUtil {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
+
+    public static void show(Context context, String message) {
+        if (context == null || StringUtil.isEmpty(message)) {
+            return;
+        }
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * An error stays on screen longer than a plain message.
+     */
+    public static void showError(Context context, String message) {
+        if (context == null || StringUtil.isEmpty(message)) {
+            return;
+        }
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+    }
 }

@@ -26,4 +26,19 @@ public class CustomDialog extends AlertDialog {
         setButton(BUTTON_NEGATIVE, text, listener);
         return this;
     }
+
+    public CustomDialog setMessage(String message) {
+        super.setMessage(message);
+        return this;
+    }
+
+    public CustomDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_POSITIVE, text, listener);
+        return this;
+    }
+
+    public CustomDialog setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_NEGATIVE, getContext().getString(resId), listener);
+        return this;
+    }
 }

@@ -1,17 +1,19 @@
 package com.elnoren.mobile.chat.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+
+import com.elnoren.mobile.app.SwipeBackActivity;
 
 /**
- * A chat conversation, extra {@link #EXTRA_CHAT_ID}.
+ * A conversation, titled with its peer's name.
  */
-public class ChattingActivity extends AppCompatActivity {
+public class ChattingActivity extends SwipeBackActivity {
     public static final String EXTRA_CHAT_ID = "chatId";
+    public static final String EXTRA_TITLE = "title";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getIntent().getStringExtra(EXTRA_CHAT_ID));
+        setTitle(getIntent().getStringExtra(EXTRA_TITLE));
     }
 }

@@ -13,6 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfoLoader;
 import com.elnoren.mobile.app.BaseFragmentActivity;
 import com.elnoren.mobile.main.MainManager;
+import com.elnoren.mobile.main.branch.PersonCenterFragment;
 import com.elnoren.mobile.main.Model.BackTopEvent;
 import com.elnoren.mobile.main.Model.RefreshHomeEvent;
 import com.elnoren.mobile.resource.home.HomeTabFragment;
@@ -111,6 +112,8 @@ public class MainTabActivity extends BaseFragmentActivity {
         switch (index) {
             case 0:
                 return HomeTabFragment.newInstance();
+            case 2:
+                return new PersonCenterFragment();
             default:
                 return null;
         }

@@ -19,4 +19,14 @@ public class StatisUserDataView extends TextView {
         setText("❀" + count);
         setVisibility(count > 0 ? VISIBLE : GONE);
     }
+
+    /**
+     * Shows the flowers as {@link #setFlowerCount} does.
+     *
+     * @return the count shown
+     */
+    public int setUserData(UserFlowerData data, Account account) {
+        setFlowerCount(data, account);
+        return data == null ? 0 : data.getCount();
+    }
 }
