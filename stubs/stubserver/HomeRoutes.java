@@ -28,13 +28,8 @@ class HomeRoutes {
         addUnit("300003", "示例三中", HOME + "home/unit?dwcode=300003", "accountClosed");
         addUnit("400004", "示例四中", HOME + "home/unit?dwcode=400004", "disabled");
         addUnit("500005", "示例五中", HOME + "home/unit?dwcode=500005", "completeInfo");
-        for (String uid : new String[]{"1001", "1002"}) {
-            List<Map<String, Object>> list = new ArrayList<>();
-            list.add(code("000000", 1, 0));
-            list.add(code("100001", 0, 1));
-            list.add(code("100002", 0, 1));
-            lists.put(uid, list);
-        }
+        lists.put("1001", codes("100001", "100002"));
+        lists.put("1002", codes("100001", "200002", "300003", "500005"));
 
         server.route("/apis/invitecode/getInviteCodeList", request -> {
             String uid = request.param("uid");
@@ -148,6 +143,16 @@ class HomeRoutes {
             unit.put("state", state);
         }
         units.put(dwcode, unit);
+    }
+
+    /** "000000" (the app's own home, active, not deletable), then {@code dwcodes}. */
+    private static List<Map<String, Object>> codes(String... dwcodes) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        list.add(code("000000", 1, 0));
+        for (String dwcode : dwcodes) {
+            list.add(code(dwcode, 0, 1));
+        }
+        return list;
     }
 
     private static Map<String, Object> code(String dwcode, int active, int canDel) {

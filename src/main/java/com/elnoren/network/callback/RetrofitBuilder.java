@@ -1,5 +1,7 @@
 package com.elnoren.network.callback;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -9,6 +11,7 @@ import com.elnoren.network.okhttp.CookieStore;
 import com.elnoren.network.okhttp.OkHttpClientBuilder;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -24,6 +27,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * buildRetrofit.
  */
 public class RetrofitBuilder {
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
     private boolean debug;
     private long connectTimeout = 15 * 1000l;
     private long readTimeout = 30 * 1000l;
@@ -63,6 +75,9 @@ public class RetrofitBuilder {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(client);
         builder.baseUrl(baseUrl);
+        // Callbacks of enqueued calls run on the main thread, as Retrofit does on a device; on a
+        // plain JVM (the Robolectric host) it would run them on OkHttp's threads.
+        builder.callbackExecutor(MAIN_THREAD);
 
         // A custom call adapter factory replaces both default adapters rather than being added to
         // them.

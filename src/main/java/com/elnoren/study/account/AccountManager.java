@@ -306,11 +306,12 @@ public class AccountManager {
      * 是否已经绑定了泛雅账号
      */
     /**
-     * The course list is the web one for an account without a fanya (course platform) binding,
-     * whose native list would be empty.
+     * Whether the account's unit shows its course list as a web page (control setting
+     * "webCourse" 1) rather than the app's own list.
      */
     public boolean isWebCourseMode() {
-        return !isFanyaBound();
+        Controlinfo controlinfo = getAccount().getControlinfo();
+        return controlinfo != null && controlinfo.getWebCourse() == 1;
     }
 
     public boolean isFanyaBound() {

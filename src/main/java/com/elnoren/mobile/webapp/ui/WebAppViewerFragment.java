@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -41,18 +40,18 @@ public class WebAppViewerFragment extends Fragment {
         if (params == null && getArguments() != null) {
             params = (WebViewerParams) getArguments().getSerializable(KEY_PARAMS);
         }
-        webView = new WebView(getContext());
+        webView = new WebView(getContext()) {
+            @Override
+            protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+                super.onScrollChanged(l, t, oldl, oldt);
+                if (onScrollListener != null) {
+                    onScrollListener.onScroll(this);
+                }
+            }
+        };
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-            @Override
-            public void onScrollChanged() {
-                if (onScrollListener != null) {
-                    onScrollListener.onScroll(webView);
-                }
-            }
-        });
         if (params != null && params.getUrl() != null) {
             webView.loadUrl(params.getUrl());
         }
