@@ -85,13 +85,21 @@ public class InviteCodePopupTest {
         PopupWindow window = popupWindow(home);
         assertTrue(window.isShowing());
         final RecyclerView list = window.getContentView().findViewById(R.id.rv_invite_code);
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 480, list.getMeasuredHeight());
-            return list.getAdapter().getItemCount() > 2;
-        });
+        waitFor(() -> layOut(list).getAdapter().getItemCount() > 2);
         return list;
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list;
+    }
+
+    /** Taps the row titled {@code title}, as the list shows it once pending updates are drawn. */
+    private static void tapRow(RecyclerView list, String title) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(layOut(list), title).performClick();
     }
 
     private static PopupWindow popupWindow(HomeTabFragment home) throws Exception {
@@ -138,7 +146,7 @@ public class InviteCodePopupTest {
         RecyclerView list = openPopup(home);
         assertEquals("100002", ((TextView) row(list, "示例大学").findViewById(R.id.tv_code)).getText().toString());
 
-        tap(row(list, "示例大学"));
+        tapRow(list, "示例大学");
         final CToolbar toolbar = home.getView().findViewById(R.id.toolbar);
         waitFor(() -> "示例大学".contentEquals(toolbar.getTitleView().getText()));
         assertEquals("https://home.portal.example/home/unit?dwcode=100002&customizecolor=0x3366cc", pageUrl(home));
@@ -146,10 +154,10 @@ public class InviteCodePopupTest {
         assertFalse(popupWindow(home).isShowing());
 
         list = openPopup(home);
-        row(list, "示例一中").performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(layOut(list), "示例一中").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        assertEquals(View.GONE, row(list, "应用").findViewById(R.id.iv_delete).getVisibility());
+        assertEquals(View.GONE, row(layOut(list), "应用").findViewById(R.id.iv_delete).getVisibility());
         tap(row(list, "示例一中").findViewById(R.id.iv_delete));
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         for (InviteCode code : InviteCodeManager.getInstance().loadInviteCodeData(app).getList()) {
@@ -162,7 +170,8 @@ public class InviteCodePopupTest {
 
         // The footer opens the "choose unit" page.
         list = openPopup(home);
-        tap(list.getChildAt(list.getChildCount() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layOut(list).getChildAt(list.getChildCount() - 1).performClick();
         Intent page = shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(WebAppCommonViewer.class.getName(), page.getComponent().getClassName());
         assertEquals("选择单位", ((WebViewerParams) page.getSerializableExtra("webViewerParams")).getTitle());
@@ -172,19 +181,19 @@ public class InviteCodePopupTest {
     public void theServersAnswersLeadToRevalidationCompletingInfoAndLogout() throws Exception {
         logIn("teacher1");
         HomeTabFragment home = openHome();
-        tap(row(openPopup(home), "示例二中"));
+        tapRow(openPopup(home), "示例二中");
         waitFor(() -> !popupWindow(home).isShowing());
         Intent next = shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(ValidInvitationCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("200002", next.getStringExtra("inviteCode"));
 
-        tap(row(openPopup(home), "示例五中"));
+        tapRow(openPopup(home), "示例五中");
         waitFor(() -> !popupWindow(home).isShowing());
         next = shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(CompleteValueActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("请填写学号", next.getStringExtra("title"));
 
-        tap(row(openPopup(home), "示例三中"));
+        tapRow(openPopup(home), "示例三中");
         waitFor(() -> AccountManager.getInstance().isGuest());
         assertEquals("账号已在该单位注销，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home.getActivity()).getNextStartedActivity());
