@@ -17,7 +17,8 @@ import com.elnoren.widget.CToast;
 
 /**
  * Enter an invite code: the server checks it, an accepted code becomes the active one in the
- * cache and the screen ends with RESULT_OK; otherwise the server's message is shown.
+ * cache and the screen ends with RESULT_OK; otherwise the server's message is shown. With
+ * "mustBindHome" 1 the screen is left only with a code.
  */
 public class InvitationCodeActivity extends BaseFragmentActivity {
     private EditText codeView;
@@ -35,6 +36,13 @@ public class InvitationCodeActivity extends BaseFragmentActivity {
                 checkCode(codeView.getText().toString().trim());
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getIntent().getIntExtra("mustBindHome", 0) != 1) {
+            super.onBackPressed();
+        }
     }
 
     private void checkCode(String code) {
