@@ -2,6 +2,7 @@ package com.elnoren.scan;
 
 import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
+import com.elnoren.scan.widget.FinderView;
 
 import com.google.zxing.client.android.camera.CameraManager;
 
@@ -23,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +75,25 @@ public class ScanActivityTest {
         blank.eraseColor(Color.WHITE);
         assertNull(QrCodeHelper.decodeQrFromBitmap(blank));
         assertNull(QrCodeHelper.decodeQrFromPath(new File(photo.getParent(), "missing.png").getPath()));
+    }
+
+    @Test
+    public void theFlashButtonTurnsTheTorchOffWhileItIsOn() throws Exception {
+        Bitmap sheet = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        sheet.eraseColor(Color.WHITE);
+        System.setProperty(CameraManager.IMAGE_PROPERTY, save(sheet, "camera").getPath());
+        Intent intent = new Intent().putExtra("options", new ScanOptions.Builder().setEnabled(true).build());
+        Activity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        FinderView finder = scan.findViewById(R.id.finder_view);
+        CameraManager camera = finder.getCameraManager();
+        camera.setTorch(true);
+        finder.layout(0, 0, 480, 800);
+        finder.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        Field shown = FinderView.class.getDeclaredField("flashOnRect");
+        shown.setAccessible(true);
+        Rect button = (Rect) shown.get(finder);
+        assertTrue(finder.toggleFlashOnTap(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0)));
+        assertFalse(camera.isTorchOn());
     }
 
     @Test
