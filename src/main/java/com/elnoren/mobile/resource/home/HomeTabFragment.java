@@ -415,6 +415,7 @@ public class HomeTabFragment extends BaseTabFragment {
                     // The course fragment is dropped when the account changes. The next
                     // refreshToolbar therefore builds a fresh one for the new account.
                     getChildFragmentManager().beginTransaction().remove(courseFragment).commitAllowingStateLoss();
+                    courseFragment = null;
                 } catch (Throwable e) {
 
                 }

@@ -19,6 +19,7 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.CourseFragment;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.LoginListener;
 import com.elnoren.widget.CToolbar;
 import com.fanzhou.AppConfig;
 import com.fanzhou.util.DigestUtil;
@@ -105,5 +106,37 @@ public class HomeTabFragmentTest {
         waitFor(() -> webFragment(groupHome) != null && webFragment(groupHome).getWebView() != null
                 && shadowOf(webFragment(groupHome).getWebView()).getLastLoadedUrl().startsWith(page));
         assertEquals(0, ((ViewFlipper) groupHome.getView().findViewById(R.id.vf_fragment)).getDisplayedChild());
+    }
+
+    private void logIn(MainTabActivity owner, String account) throws Exception {
+        final String puid = account.equals("student1") ? "2001" : "2002";
+        AccountManager.getInstance().login(owner, account, "123456", new LoginListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        waitFor(() -> puid.equals(AccountManager.getInstance().getAccount().getPuid()));
+    }
+
+    @Test
+    public void anotherAccountGetsAFreshCourseList() throws Exception {
+        String page = "https://home.portal.example/home/unit?dwcode=100001";
+        AppConfig.USE_CUSTOM_HOME = true;
+        AppConfig.CUSTOM_HOME_URL = page + "#config={\"model\":\"teacher\",\"enc\":\""
+                + DigestUtil.digest("URL_SALT_PLACEHOLDER" + page) + "\"}";
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final HomeTabFragment home = (HomeTabFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
+        waitFor(() -> home.getChildFragmentManager().findFragmentById(R.id.fragment_container2) != null);
+        logIn(main, "student1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final Object first = home.getChildFragmentManager().findFragmentById(R.id.fragment_container2);
+
+        logIn(main, "teacher1");
+        waitFor(() -> home.getChildFragmentManager().findFragmentById(R.id.fragment_container2) instanceof CourseFragment
+                && home.getChildFragmentManager().findFragmentById(R.id.fragment_container2) != first);
     }
 }
