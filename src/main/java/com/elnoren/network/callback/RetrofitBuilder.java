@@ -27,6 +27,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * buildRetrofit.
  */
 public class RetrofitBuilder {
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
     private boolean debug;
     private long connectTimeout = 15 * 1000l;
     private long readTimeout = 30 * 1000l;
@@ -66,15 +75,9 @@ public class RetrofitBuilder {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(client);
         builder.baseUrl(baseUrl);
-        // Callbacks of enqueued calls run on the main thread, as Retrofit does on Android itself.
-        builder.callbackExecutor(new Executor() {
-            private final Handler main = new Handler(Looper.getMainLooper());
-
-            @Override
-            public void execute(Runnable command) {
-                main.post(command);
-            }
-        });
+        // Callbacks of enqueued calls run on the main thread, as Retrofit does on a device; on a
+        // plain JVM (the Robolectric host) it would run them on OkHttp's threads.
+        builder.callbackExecutor(MAIN_THREAD);
 
         // A custom call adapter factory replaces both default adapters rather than being added to
         // them.
