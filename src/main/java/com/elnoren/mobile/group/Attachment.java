@@ -848,7 +848,7 @@ public class Attachment implements Parcelable {
             case 18://存储云盘文件
                 if (null != att_clouddisk) {
                     // Prefers the cloud resid and falls back to the file id.
-                    if (!StringUtil.isEmpty("" + att_clouddisk.getResid())) {
+                    if (!StringUtil.isEmpty(att_clouddisk.getResid())) {
                         id = att_clouddisk.getResid();
                     } else {
                         id = att_clouddisk.getFileId();
@@ -2035,6 +2035,7 @@ public class Attachment implements Parcelable {
         dest.writeParcelable(this.att_ClockIn, flags);
         dest.writeParcelable(this.att_class_qrcode_info, flags);
         dest.writeParcelable(this.att_schedule, flags);
+        dest.writeParcelable(this.att_shareTeacherScreen, flags);
         dest.writeParcelable(this.att_topicfolder, flags);
         dest.writeParcelable(this.att_datafolder, flags);
     }
@@ -2081,6 +2082,7 @@ public class Attachment implements Parcelable {
         this.att_ClockIn = in.readParcelable(AttWifiCard.class.getClassLoader());
         this.att_class_qrcode_info = in.readParcelable(AttClassQRCodeInfo.class.getClassLoader());
         this.att_schedule = in.readParcelable(ScheduleInfo.class.getClassLoader());
+        this.att_shareTeacherScreen = in.readParcelable(AttShareTeacherScreen.class.getClassLoader());
         this.att_topicfolder = in.readParcelable(AttTopicFolder.class.getClassLoader());
         this.att_datafolder = in.readParcelable(AttDataFolder.class.getClassLoader());
     }

@@ -1,0 +1,65 @@
+package com.elnoren.mobile.group;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A group carried by an attachment (type 7) or by a topic.
+ */
+public class AttGroupInfo implements Parcelable {
+    private String id;
+    private String groupId;
+    private String bbsId;
+    private String name;
+
+    public AttGroupInfo() {
+    }
+
+    protected AttGroupInfo(Parcel in) {
+        id = in.readString();
+        groupId = in.readString();
+        bbsId = in.readString();
+        name = in.readString();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getBbsId() {
+        return bbsId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(groupId);
+        dest.writeString(bbsId);
+        dest.writeString(name);
+    }
+
+    public static final Creator<AttGroupInfo> CREATOR = new Creator<AttGroupInfo>() {
+        @Override
+        public AttGroupInfo createFromParcel(Parcel in) {
+            return new AttGroupInfo(in);
+        }
+
+        @Override
+        public AttGroupInfo[] newArray(int size) {
+            return new AttGroupInfo[size];
+        }
+    };
+}

@@ -1,0 +1,93 @@
+package com.elnoren.mobile.group;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A subject or chapter carried by an attachment (type 3).
+ */
+public class AttSubject implements Parcelable {
+    private String unifiedCateID;
+    private int category;
+    private String subjectLink;
+    private String chapterLink;
+    private String subjectTitle;
+    private String chapterTitle;
+    private String subjectLogo;
+    private String chapterLogo;
+
+    public AttSubject() {
+    }
+
+    protected AttSubject(Parcel in) {
+        unifiedCateID = in.readString();
+        category = in.readInt();
+        subjectLink = in.readString();
+        chapterLink = in.readString();
+        subjectTitle = in.readString();
+        chapterTitle = in.readString();
+        subjectLogo = in.readString();
+        chapterLogo = in.readString();
+    }
+
+    public String getUnifiedCateID() {
+        return unifiedCateID;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    public String getSubjectLink() {
+        return subjectLink;
+    }
+
+    public String getChapterLink() {
+        return chapterLink;
+    }
+
+    public String getSubjectTitle() {
+        return subjectTitle;
+    }
+
+    public String getChapterTitle() {
+        return chapterTitle;
+    }
+
+    public String getSubjectLogo() {
+        return subjectLogo;
+    }
+
+    public String getChapterLogo() {
+        return chapterLogo;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(unifiedCateID);
+        dest.writeInt(category);
+        dest.writeString(subjectLink);
+        dest.writeString(chapterLink);
+        dest.writeString(subjectTitle);
+        dest.writeString(chapterTitle);
+        dest.writeString(subjectLogo);
+        dest.writeString(chapterLogo);
+    }
+
+    public static final Creator<AttSubject> CREATOR = new Creator<AttSubject>() {
+        @Override
+        public AttSubject createFromParcel(Parcel in) {
+            return new AttSubject(in);
+        }
+
+        @Override
+        public AttSubject[] newArray(int size) {
+            return new AttSubject[size];
+        }
+    };
+}

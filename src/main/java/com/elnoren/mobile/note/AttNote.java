@@ -1,0 +1,65 @@
+package com.elnoren.mobile.note;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A note carried by an attachment (type 2), with its notebook.
+ */
+public class AttNote implements Parcelable {
+    private String cid;
+    private String title;
+    private String noteBookCid;
+    private String noteBookName;
+
+    public AttNote() {
+    }
+
+    protected AttNote(Parcel in) {
+        cid = in.readString();
+        title = in.readString();
+        noteBookCid = in.readString();
+        noteBookName = in.readString();
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getNoteBookCid() {
+        return noteBookCid;
+    }
+
+    public String getNoteBookName() {
+        return noteBookName;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cid);
+        dest.writeString(title);
+        dest.writeString(noteBookCid);
+        dest.writeString(noteBookName);
+    }
+
+    public static final Creator<AttNote> CREATOR = new Creator<AttNote>() {
+        @Override
+        public AttNote createFromParcel(Parcel in) {
+            return new AttNote(in);
+        }
+
+        @Override
+        public AttNote[] newArray(int size) {
+            return new AttNote[size];
+        }
+    };
+}
