@@ -2,6 +2,9 @@ package com.elnoren.mobile.chat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.elnoren.mobile.live.LiveParams;
+import com.fanzhou.common.GsonProvider;
 import com.elnoren.mobile.live.LiveStatus;
 import java.util.HashMap;
 
@@ -90,6 +93,16 @@ public class AttChatCourse implements Parcelable {
 
     public HashMap<String, Object> getDescription() {
         return description;
+    }
+
+    /**
+     * The live's parameters, which the description holds; null without one.
+     */
+    public LiveParams getLiveParams() {
+        if (description == null) {
+            return null;
+        }
+        return GsonProvider.getGson().fromJson(GsonProvider.getGson().toJson(description), LiveParams.class);
     }
 
     @Override

@@ -2,16 +2,31 @@ package com.elnoren.mobile.chat.manager;
 
 import android.content.Context;
 
+import com.elnoren.mobile.chat.api.ChatApi;
+import com.elnoren.mobile.chat.bean.ChatMessage;
+import com.elnoren.network.RetrofitFactory;
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMValueCallBack;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * Chat session of this process. getInstance may be called from several threads at once.
+ * Chat session of this process: a conversation's messages from the chat server, sending,
+ * recalling and calling. Results come back on the main thread. getInstance may be called from
+ * several threads at once.
  */
 public class ChatManager2 {
+    public static final String HOST = "https://im.elnoren.com/";
     private static volatile ChatManager2 instance;
 
     private final Context context;
     private volatile boolean loggedIn;
+    private ChatApi api;
 
     private ChatManager2(Context context) {
         this.context = context.getApplicationContext();
@@ -33,5 +48,67 @@ public class ChatManager2 {
         if (callback != null) {
             callback.onSuccess();
         }
+    }
+
+    private synchronized ChatApi api() {
+        if (api == null) {
+            api = RetrofitFactory.createBuilder().baseUrl(HOST).create(ChatApi.class);
+        }
+        return api;
+    }
+
+    private static String uid() {
+        return AccountManager.getInstance().getAccount().getUid();
+    }
+
+    public void loadMessages(String conversationId, final EMValueCallBack<List<ChatMessage>> callback) {
+        api().getMessages(uid(), conversationId).enqueue(new Callback<List<ChatMessage>>() {
+            @Override
+            public void onResponse(Call<List<ChatMessage>> call, Response<List<ChatMessage>> response) {
+                if (response.body() != null) {
+                    callback.onSuccess(response.body());
+                } else {
+                    callback.onError(response.code(), response.message());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<ChatMessage>> call, Throwable t) {
+                callback.onError(-1, String.valueOf(t.getMessage()));
+            }
+        });
+    }
+
+    public void sendText(String conversationId, String text, EMCallBack callback) {
+        api().send(uid(), conversationId, text).enqueue(reportTo(callback));
+    }
+
+    public void recall(String conversationId, String messageId, EMCallBack callback) {
+        api().recall(uid(), conversationId, messageId).enqueue(reportTo(callback));
+    }
+
+    /**
+     * Starts a voice call in the conversation; the call itself is the device's.
+     */
+    public void call(String conversationId, EMCallBack callback) {
+        api().call(uid(), conversationId).enqueue(reportTo(callback));
+    }
+
+    private static Callback<ChatMessage> reportTo(final EMCallBack callback) {
+        return new Callback<ChatMessage>() {
+            @Override
+            public void onResponse(Call<ChatMessage> call, Response<ChatMessage> response) {
+                if (response.isSuccessful()) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(response.code(), response.message());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ChatMessage> call, Throwable t) {
+                callback.onError(-1, String.valueOf(t.getMessage()));
+            }
+        };
     }
 }

@@ -220,11 +220,9 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
         timeView.setVisibility(View.GONE);
 
         liveStatus = course.getLiveStatus();
-        // pendingStream is set here but never reset. Once a card has bound an attachment without a
-        // status, it keeps registering on later binds and on visibility changes.
-        if (liveStatus == null) {
-            pendingStream = true;
-        }
+        // pendingStream follows the bound attachment: only a card whose status is still unknown
+        // registers for updates, here and on visibility changes.
+        pendingStream = liveStatus == null;
         // A null status is drawn as -1 ("查看详情"), and the real value arrives later through
         // updateStatus.
         setCardStatus(liveStatus);
@@ -494,8 +492,7 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        // This confirm handler does not dismiss the dialog
-                                                        // before it starts the activity.
+                                                        dialog.dismiss();
                                                         LiveParams liveParams = attCourse.getLiveParams();
                                                         if (liveParams == null) {
                                                             return;

@@ -56,6 +56,7 @@ public class MapLocationAttachmentCard extends ViewAttachment {
             return;
         }
         NetworkUtil.loadImage(getContext(), location.getIconUrl(), iconView, R.drawable.ic_resource_default);
+        titleView.setText(location.getTitle());
         addressView.setText(location.getAddress());
         // Listeners are installed only when showTip is true. The click passes the location bean as
         // the "mapLocation" extra.

@@ -133,8 +133,9 @@ public class FriendListAdapter extends BaseAdapter {
             itemView.actionIcon.setVisibility(View.GONE);
 
             // Selected persons are checked before checked persons, so membership in both shows the
-            // selected drawable. That branch leaves the checked flag as recycled.
+            // selected drawable.
             if (isPersonInList(person.getPuid(), 1)) {
+                itemView.checkBox.setChecked(true);
                 itemView.checkBox.setButtonDrawable(R.drawable.group_member_mr_checked);
             } else if (isPersonInList(person.getPuid(), 0)) {
                 itemView.checkBox.setChecked(true);

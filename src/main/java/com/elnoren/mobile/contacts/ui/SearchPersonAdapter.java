@@ -168,8 +168,7 @@ public class SearchPersonAdapter extends BaseAdapter {
             itemView.actionButton.setVisibility(View.GONE);
             itemView.actionIcon.setVisibility(View.GONE);
 
-            // This uid check sets the box first, but the puid checks below override it. A person
-            // with a matching uid and no matching puid ends up unchecked.
+            // The uid or puid match sets the box; the puid checks below pick the drawable.
             itemView.checkBox.setChecked(isChecked(person));
             // Puid lists are checked with 0 for checked persons before 1 for selected persons, so
             // a person in both lists gets the checked drawable.
@@ -177,11 +176,9 @@ public class SearchPersonAdapter extends BaseAdapter {
                 itemView.checkBox.setChecked(true);
                 itemView.checkBox.setButtonDrawable(R.drawable.group_member_checked);
             } else if (isPersonInList(person.getPuid(), 1)) {
-                // The checked flag is left as it is here, so a recycled view keeps its previous
-                // value.
+                itemView.checkBox.setChecked(true);
                 itemView.checkBox.setButtonDrawable(R.drawable.group_member_mr_checked);
             } else {
-                itemView.checkBox.setChecked(false);
                 itemView.checkBox.setButtonDrawable(R.drawable.state_unchecked);
             }
         } else {

@@ -1,0 +1,29 @@
+package com.elnoren.mobile.contacts;
+
+import android.content.Context;
+
+import com.elnoren.mobile.contacts.data.ContactDataManager;
+
+/**
+ * The user's relation to people the contacts have given: 0 none, 1 asked, 2 friends.
+ */
+public class ContactStatusManager {
+    private static ContactStatusManager instance;
+    private final ContactDataManager dataManager;
+
+    private ContactStatusManager(Context context) {
+        dataManager = ContactDataManager.getInstance(context);
+    }
+
+    public static synchronized ContactStatusManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ContactStatusManager(context);
+        }
+        return instance;
+    }
+
+    public int getFriendState(String uid) {
+        ContactPersonInfo person = dataManager.getPersonInfo(uid);
+        return person == null ? 0 : person.getRelation();
+    }
+}

@@ -1,0 +1,8 @@
+package com.elnoren.mobile.live;
+
+public class LiveException extends Exception {
+
+    public LiveException(String message) {
+        super(message);
+    }
+}

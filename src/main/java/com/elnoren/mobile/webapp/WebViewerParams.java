@@ -1,0 +1,59 @@
+package com.elnoren.mobile.webapp;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * What a web viewer opens: the page and the toolbar it shows.
+ */
+public class WebViewerParams implements Parcelable {
+    private String url;
+    private int toolbarType;
+
+    public WebViewerParams() {
+    }
+
+    protected WebViewerParams(Parcel in) {
+        url = in.readString();
+        toolbarType = in.readInt();
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public int getToolbarType() {
+        return toolbarType;
+    }
+
+    public void setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeInt(toolbarType);
+    }
+
+    public static final Creator<WebViewerParams> CREATOR = new Creator<WebViewerParams>() {
+        @Override
+        public WebViewerParams createFromParcel(Parcel in) {
+            return new WebViewerParams(in);
+        }
+
+        @Override
+        public WebViewerParams[] newArray(int size) {
+            return new WebViewerParams[size];
+        }
+    };
+}
