@@ -5,6 +5,8 @@ import android.app.Application;
 import com.elnoren.core.AppContexts;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.bridge.reminder.ReminderActionHandler;
+import com.elnoren.reminder.util.ReminderManager;
 import com.elnoren.study.account.AccountManager;
 
 /**
@@ -19,5 +21,7 @@ public class ElnorenApplication extends Application {
         AccountManager.init(this, new AppAccountUi(this), new AppVersionProvider(this));
         // A stored account goes on with its SSO session.
         AccountManager.getInstance().tryAutoLogin();
+        // A tapped reminder opens its topic, note, notice, live or chat link.
+        ReminderManager.setCallback(new ReminderActionHandler());
     }
 }

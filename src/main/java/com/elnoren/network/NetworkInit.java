@@ -1,6 +1,7 @@
 package com.elnoren.network;
 
 import com.elnoren.json.converter.JsonConverterProvider;
+import com.elnoren.network.callback.LiveDataCallAdapterFactory;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -25,10 +26,19 @@ public class NetworkInit {
     }
 
     /**
-     * RxJava2 types; a plain Call falls through to Retrofit's built-in adapter.
+     * LiveData of ApiResponse and RxJava2 types; a plain Call falls through to Retrofit's
+     * built-in adapter.
      */
     public static CallAdapter.Factory callAdapterFactory() {
-        return RxJava2CallAdapterFactory.create();
+        final CallAdapter.Factory liveData = LiveDataCallAdapterFactory.create();
+        final CallAdapter.Factory rx = RxJava2CallAdapterFactory.create();
+        return new CallAdapter.Factory() {
+            @Override
+            public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+                CallAdapter<?, ?> adapter = liveData.get(returnType, annotations, retrofit);
+                return adapter != null ? adapter : rx.get(returnType, annotations, retrofit);
+            }
+        };
     }
 
     /**

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -83,20 +84,29 @@ public class CloudDiskUploader {
     }
 
     /**
-     * Returns the file contents as a string, to be passed as the CRC argument of checkFileCrc. Any
-     * read failure is swallowed and yields "", so the CRC query still runs with an empty value. A
-     * null or empty read also becomes "".
+     * Returns the checksum of the file's content (MD5, hex), to be passed as the CRC argument of
+     * checkFileCrc. Any read failure is swallowed and yields "", so the CRC query still runs with
+     * an empty value.
      */
     private String readFile(File file) {
         String crc = "";
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
-            crc = StreamUtils.readString(fileInputStream);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = fileInputStream.read(buffer)) > 0; ) {
+                digest.update(buffer, 0, n);
+            }
             fileInputStream.close();
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            crc = hex.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return StringUtil.isEmpty(crc) ? "" : crc;
+        return crc;
     }
 
     private void fetchTokenThenUploadAttachment(Context context, Attachment attachment, CloudDiskFile1 clouddisk, CloudDiskFile1 share, MessageCallback callback){
@@ -218,19 +228,19 @@ public class CloudDiskUploader {
     private void dispatchAttCloudDiskSave(Context context, String token, Account account, AttCloudDiskFile attCloudDisk, CloudDiskFile1 clouddisk, CloudDiskFile1 share, MessageCallback callback){
         // Routing rule, repeated in every dispatcher in this class. When share is present, its
         // folder kind decides. Otherwise the kind of the target folder decides. A personal folder
-        // takes the plain save call, and anything else takes the share call, which reads
-        // clouddisk.getShareInfo().
+        // takes the plain save call, and anything else takes the share call, which reads the
+        // share info of share, or of clouddisk when there is no share.
         if(share == null){
             if(CloudFolderUtils.isPersonalFolder(clouddisk)){
                 saveAttCloudDiskFile(context, account, token, attCloudDisk, clouddisk, callback);
             }else{
-                shareAttCloudDiskFile(context, token, account, attCloudDisk, clouddisk, callback);
+                shareAttCloudDiskFile(context, token, account, attCloudDisk, clouddisk, share, callback);
             }
         }else{
             if(CloudFolderUtils.isPersonalFolder(share)){
                 saveAttCloudDiskFile(context, account, token, attCloudDisk, clouddisk, callback);
             }else{
-                shareAttCloudDiskFile(context, token, account, attCloudDisk, clouddisk, callback);
+                shareAttCloudDiskFile(context, token, account, attCloudDisk, clouddisk, share, callback);
             }
         }
     }
@@ -281,7 +291,7 @@ public class CloudDiskUploader {
                 });
     }
 
-    private void shareAttCloudDiskFile(Context context, String token, Account account, AttCloudDiskFile attCloudDisk, CloudDiskFile1 clouddisk, MessageCallback callback) {
+    private void shareAttCloudDiskFile(Context context, String token, Account account, AttCloudDiskFile attCloudDisk, CloudDiskFile1 clouddisk, CloudDiskFile1 share, MessageCallback callback) {
         RetrofitFactory.createBuilder()
                 .setResponseParser(new BaseResponseParser() {
                     @Override
@@ -300,7 +310,7 @@ public class CloudDiskUploader {
                 .create(CloudDiskApi.class)
                 .shareFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),
-                        clouddisk.getShareInfo().getShareid(),
+                        (share != null ? share : clouddisk).getShareInfo().getShareid(),
                         attCloudDisk.getResid(),
                         attCloudDisk.getPuid(),
                         attCloudDisk.getFileId(),
@@ -367,7 +377,7 @@ public class CloudDiskUploader {
 
                             } else {
 
-                                callback.showMessage(apiResponse.error.getMessage());
+                                callback.showMessage("保存失败");
                             }
                         } else if (apiResponse.isError()) {
 
@@ -456,7 +466,7 @@ public class CloudDiskUploader {
 
                                 } else {
 
-                                    callback.showMessage(apiResponse.error.getMessage());
+                                    callback.showMessage("保存失败");
                                 }
                             } else if (apiResponse.isError()) {
 
@@ -493,16 +503,16 @@ public class CloudDiskUploader {
             if (CloudFolderUtils.isPersonalFolder(clouddisk)) {
                 saveNewUploadedFile(context, token, fileCrcResponse, file, clouddisk, callback);
             } else {
-                saveUploadedFileByCrc(context, token, fileCrcResponse, file, clouddisk, callback);
+                saveUploadedFileByCrc(context, token, fileCrcResponse, file, clouddisk, share, callback);
             }
         } else if (CloudFolderUtils.isPersonalFolder(share)) {
             saveNewUploadedFile(context, token, fileCrcResponse, file, clouddisk, callback);
         } else {
-            saveUploadedFileByCrc(context, token, fileCrcResponse, file, clouddisk, callback);
+            saveUploadedFileByCrc(context, token, fileCrcResponse, file, clouddisk, share, callback);
         }
     }
 
-    private void saveUploadedFileByCrc(Context context, String token, FileCrcResponse fileCrcResponse, File file, CloudDiskFile1 clouddisk, MessageCallback callback) {
+    private void saveUploadedFileByCrc(Context context, String token, FileCrcResponse fileCrcResponse, File file, CloudDiskFile1 clouddisk, CloudDiskFile1 share, MessageCallback callback) {
 
         RetrofitFactory.createBuilder()
                 .setResponseParser(new BaseResponseParser() {
@@ -518,12 +528,12 @@ public class CloudDiskUploader {
                     }
 
                 }).
-                setBaseUrl("https://disk.example/")
+                baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .saveFileByCrc(AccountManager.getInstance().getAccount().getPuid(),
                         file.length(),
                         file.getName(),
-                        clouddisk.getShareInfo().getShareid(),
+                        (share != null ? share : clouddisk).getShareInfo().getShareid(),
                         fileCrcResponse.getCrc(),
                         clouddisk.getResid(),
                         token)
@@ -578,7 +588,7 @@ public class CloudDiskUploader {
                     }
 
                 }).
-                setBaseUrl("https://disk.example/")
+                baseUrl("https://disk.example/")
                 .create(CloudDiskApi.class)
                 .createFileByCrc(AccountManager.getInstance().getAccount().getPuid(),
                         file.length(),
@@ -632,14 +642,14 @@ public class CloudDiskUploader {
                 uploadMultipartFile(context, token, file, clouddisk, callback);
             } else {
 
-                uploadMultipartFileWithShare(context, token, file, clouddisk, callback);
+                uploadMultipartFileWithShare(context, token, file, clouddisk, share, callback);
             }
         } else if (CloudFolderUtils.isPersonalFolder(share)) {
 
             uploadMultipartFile(context, token, file, clouddisk, callback);
         } else {
 
-            uploadMultipartFileWithShare(context, token, file, clouddisk, callback);
+            uploadMultipartFileWithShare(context, token, file, clouddisk, share, callback);
         }
     }
 
@@ -718,7 +728,7 @@ public class CloudDiskUploader {
         }
     }
 
-    private void uploadMultipartFileWithShare(Context context, String token, File file, CloudDiskFile1 clouddisk, MessageCallback callback) {
+    private void uploadMultipartFileWithShare(Context context, String token, File file, CloudDiskFile1 clouddisk, CloudDiskFile1 share, MessageCallback callback) {
 
         ProgressRequestBody requestBody = new ProgressRequestBody(file, new UploadProgressListener() {
             @Override
@@ -732,7 +742,7 @@ public class CloudDiskUploader {
                 .addFormDataPart("file", file.getName(), requestBody)
                 .addFormDataPart("fldid", clouddisk.getResid())
                 .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid())
-                .addFormDataPart("shareid", clouddisk.getShareInfo().getShareid())
+                .addFormDataPart("shareid", (share != null ? share : clouddisk).getShareInfo().getShareid())
                 .addFormDataPart("_token", token);
 
         RetrofitFactory.createBuilder()
@@ -779,12 +789,12 @@ public class CloudDiskUploader {
                 if (CloudFolderUtils.isPersonalFolder(clouddisk)) {
                     saveVideoToCloud(context, account, token, attVideo, clouddisk, callback);
                 } else {
-                    shareVideoToCloud(context, token, account, attVideo, clouddisk, callback);
+                    shareVideoToCloud(context, token, account, attVideo, clouddisk, share, callback);
                 }
             } else if (CloudFolderUtils.isPersonalFolder(share)) {
                 saveVideoToCloud(context, account, token, attVideo, clouddisk, callback);
             } else {
-                shareVideoToCloud(context, token, account, attVideo, clouddisk, callback);
+                shareVideoToCloud(context, token, account, attVideo, clouddisk, share, callback);
             }
         }else if(26 == attachment.getAttachmentType()){
 
@@ -801,12 +811,12 @@ public class CloudDiskUploader {
                 if (CloudFolderUtils.isPersonalFolder(clouddisk)) {
                     saveVoiceToCloud(context, account, token, attVoice, clouddisk, callback);
                 } else {
-                    shareVoiceToCloud(context, token, account, attVoice, clouddisk, callback);
+                    shareVoiceToCloud(context, token, account, attVoice, clouddisk, share, callback);
                 }
             } else if (CloudFolderUtils.isPersonalFolder(share)) {
                 saveVoiceToCloud(context, account, token, attVoice, clouddisk, callback);
             } else {
-                shareVoiceToCloud(context, token, account, attVoice, clouddisk, callback);
+                shareVoiceToCloud(context, token, account, attVoice, clouddisk, share, callback);
             }
         }
     }
@@ -877,7 +887,7 @@ public class CloudDiskUploader {
                 });
     }
 
-    private void shareVideoToCloud(Context context, String token, Account account, AttVideo video, CloudDiskFile1 clouddisk, MessageCallback callback) {
+    private void shareVideoToCloud(Context context, String token, Account account, AttVideo video, CloudDiskFile1 clouddisk, CloudDiskFile1 share, MessageCallback callback) {
 
         RetrofitFactory.createBuilder()
                 .setResponseParser(new BaseResponseParser() {
@@ -897,7 +907,7 @@ public class CloudDiskUploader {
                 .create(CloudDiskApi.class)
                 .shareFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),
-                        clouddisk.getShareInfo().getShareid(),
+                        (share != null ? share : clouddisk).getShareInfo().getShareid(),
                         video.getResid(),
                         "",
                         video.getObjectId2(),
@@ -992,7 +1002,7 @@ public class CloudDiskUploader {
                 });
     }
 
-    private void shareVoiceToCloud(Context context, String token, Account account, AttVoice voice, CloudDiskFile1 clouddisk, MessageCallback callback) {
+    private void shareVoiceToCloud(Context context, String token, Account account, AttVoice voice, CloudDiskFile1 clouddisk, CloudDiskFile1 share, MessageCallback callback) {
 
         RetrofitFactory.createBuilder()
                 .setResponseParser(new BaseResponseParser() {
@@ -1012,7 +1022,7 @@ public class CloudDiskUploader {
                 .create(CloudDiskApi.class)
                 .shareFileToCloud(AccountManager.getInstance().getAccount().getPuid(),
                         clouddisk.getResid(),
-                        clouddisk.getShareInfo().getShareid(),
+                        (share != null ? share : clouddisk).getShareInfo().getShareid(),
                         "",
                         "",
                         voice.getObjectId2(),

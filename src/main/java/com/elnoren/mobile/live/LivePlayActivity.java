@@ -19,14 +19,14 @@ public class LivePlayActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_live_play);
+        setContentView(R.layout.activity_detail);
         LiveParams params = GsonProvider.getGson().fromJson(getIntent().getStringExtra(EXTRA_PARAMS), LiveParams.class);
         boolean replay = getIntent().getBooleanExtra(EXTRA_REPLAY, false);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         ((TextView) findViewById(R.id.tvTitle)).setText(title != null ? title : params.getLiveTitle());
-        ((TextView) findViewById(R.id.tvAnchor)).setText("主播:" + (params.getUserName() == null ? "" : params.getUserName()));
+        ((TextView) findViewById(R.id.tvContent)).setText("主播:" + (params.getUserName() == null ? "" : params.getUserName()));
         String source = replay && params.getDownUrl() != null ? params.getDownUrl().getM3u8Url() : params.getStreamName();
-        ((TextView) findViewById(R.id.tvContent)).setText((replay ? "直播回看 " : "正在直播 ") + source);
+        ((TextView) findViewById(R.id.tvExtra)).setText((replay ? "直播回看 " : "正在直播 ") + source);
         try {
             LiveManager.getInstance().getPlayer().switchLive(params, title);
         } catch (LiveException e) {

@@ -64,9 +64,9 @@ public class ReminderActionHandler implements com.elnoren.reminder.callback.Remi
             return;
         }
         if (liveParams.getIsYunShi() == 1) {
-            RkLiveLauncher.start(context, liveParams, liveParams.getLiveTitle());
+            RkLiveLauncher.openLive(context, liveParams, liveParams.getLiveTitle());
         } else {
-            LiveLauncher.start(context, liveString, null);
+            LiveLauncher.openLive(context, liveString, null);
         }
     }
 
@@ -99,12 +99,10 @@ public class ReminderActionHandler implements com.elnoren.reminder.callback.Remi
     }
 
     private void openTopic(Context context, AttTopic topic) {
-        if (topic == null) {
+        if (topic == null || topic.getAtt_group() == null) {
             return;
         }
         long topicId = topic.getId();
-        // Assumes the topic carries its group; getAtt_group() is dereferenced without a null
-        // check.
         GroupTopicLauncher.start(context, topic.getAtt_group().getId(), "", "", topicId);
     }
 }

@@ -16,7 +16,7 @@ public class ShowLocationMapActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_show_location_map);
+        setContentView(R.layout.activity_detail);
         AttMapLocation location = getIntent().getParcelableExtra("mapLocation");
         if (location == null) {
             finish();
@@ -24,6 +24,6 @@ public class ShowLocationMapActivity extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.tvTitle)).setText(location.getTitle());
         ((TextView) findViewById(R.id.tvContent)).setText(location.getAddress());
-        ((TextView) findViewById(R.id.tvLocation)).setText(location.getLatitude() + "," + location.getLongitude());
+        ((TextView) findViewById(R.id.tvExtra)).setText(location.getLatitude() + "," + location.getLongitude());
     }
 }

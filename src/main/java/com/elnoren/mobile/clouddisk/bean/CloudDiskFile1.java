@@ -4,12 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A cloud-disk folder (attachment type 38, and the target of a save or upload).
+ * A cloud-disk file or folder (attachment type 38; a folder is the target of a save or upload).
  */
 public class CloudDiskFile1 implements Parcelable {
     private String resid;
     private String name;
     private ShareInfo shareInfo;
+    private boolean isfile;
+    private String objectId;
 
     public CloudDiskFile1() {
     }
@@ -18,6 +20,8 @@ public class CloudDiskFile1 implements Parcelable {
         resid = in.readString();
         name = in.readString();
         shareInfo = in.readParcelable(ShareInfo.class.getClassLoader());
+        isfile = in.readInt() == 1;
+        objectId = in.readString();
     }
 
     public String getResid() {
@@ -32,6 +36,14 @@ public class CloudDiskFile1 implements Parcelable {
         return shareInfo;
     }
 
+    public boolean isFile() {
+        return isfile;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -42,6 +54,8 @@ public class CloudDiskFile1 implements Parcelable {
         dest.writeString(resid);
         dest.writeString(name);
         dest.writeParcelable(shareInfo, flags);
+        dest.writeInt(isfile ? 1 : 0);
+        dest.writeString(objectId);
     }
 
     public static final Creator<CloudDiskFile1> CREATOR = new Creator<CloudDiskFile1>() {

@@ -1,0 +1,5 @@
+package com.elnoren.mobile.clouddisk.upload;
+
+public interface UploadProgressListener {
+    void onProgress(long cur, long total, boolean completed);
+}
