@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ChatRoutes {
     private static final String[] BANNED_WORDS = {"赌博", "代考"};
@@ -29,6 +30,7 @@ public class ChatRoutes {
     /** Contents by checksum: the object id of each stored content. */
     private static final Map<String, String> contents = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, Object>> lives = new ConcurrentHashMap<>();
+    private static final AtomicInteger uploads = new AtomicInteger();
 
     static void register(StubServer server) {
         addPerson("1001", "2001", "李雷");
@@ -167,6 +169,11 @@ public class ChatRoutes {
             }
         }
         return names;
+    }
+
+    /** How many files have been sent in full (not saved by checksum). */
+    public static int uploadedFiles() {
+        return uploads.get();
     }
 
     private static void addPerson(String uid, String puid, String name) {
@@ -358,6 +365,7 @@ public class ChatRoutes {
             answer.put("result", false);
             return StubServer.Response.json(answer);
         }
+        uploads.incrementAndGet();
         String crc = md5(content);
         String objectId = contents.computeIfAbsent(crc, k -> UUID.randomUUID().toString());
         addCloud(UUID.randomUUID().toString(), fileName, true, (String) folder.get("resid"), null, objectId);

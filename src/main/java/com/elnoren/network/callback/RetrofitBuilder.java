@@ -1,5 +1,7 @@
 package com.elnoren.network.callback;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -9,6 +11,7 @@ import com.elnoren.network.okhttp.CookieStore;
 import com.elnoren.network.okhttp.OkHttpClientBuilder;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -35,6 +38,15 @@ public class RetrofitBuilder {
     private CallAdapter.Factory callAdapterFactory;
     private Converter.Factory converterFactory;
     private BaseResponseParser<?> adapterSource;
+
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
 
     public Retrofit baseUrl(@NonNull String baseUrl) {
         return buildRetrofit(null, baseUrl);
@@ -63,6 +75,8 @@ public class RetrofitBuilder {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(client);
         builder.baseUrl(baseUrl);
+        // Callbacks run on the main thread, as Retrofit does on a device, whatever the host.
+        builder.callbackExecutor(MAIN_THREAD);
 
         // A custom call adapter factory replaces both default adapters rather than being added to
         // them.

@@ -1,8 +1,6 @@
 package com.elnoren.mobile.chat.manager;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.elnoren.mobile.chat.api.ChatApi;
 import com.elnoren.mobile.chat.bean.ChatMessage;
@@ -29,7 +27,6 @@ public class ChatManager2 {
     private final Context context;
     private volatile boolean loggedIn;
     private ChatApi api;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private ChatManager2(Context context) {
         this.context = context.getApplicationContext();
@@ -67,27 +64,17 @@ public class ChatManager2 {
     public void loadMessages(String conversationId, final EMValueCallBack<List<ChatMessage>> callback) {
         api().getMessages(uid(), conversationId).enqueue(new Callback<List<ChatMessage>>() {
             @Override
-            public void onResponse(Call<List<ChatMessage>> call, final Response<List<ChatMessage>> response) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (response.body() != null) {
-                            callback.onSuccess(response.body());
-                        } else {
-                            callback.onError(response.code(), response.message());
-                        }
-                    }
-                });
+            public void onResponse(Call<List<ChatMessage>> call, Response<List<ChatMessage>> response) {
+                if (response.body() != null) {
+                    callback.onSuccess(response.body());
+                } else {
+                    callback.onError(response.code(), response.message());
+                }
             }
 
             @Override
-            public void onFailure(Call<List<ChatMessage>> call, final Throwable t) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(-1, String.valueOf(t.getMessage()));
-                    }
-                });
+            public void onFailure(Call<List<ChatMessage>> call, Throwable t) {
+                callback.onError(-1, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -110,27 +97,17 @@ public class ChatManager2 {
     private static Callback<ChatMessage> reportTo(final EMCallBack callback) {
         return new Callback<ChatMessage>() {
             @Override
-            public void onResponse(Call<ChatMessage> call, final Response<ChatMessage> response) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (response.isSuccessful()) {
-                            callback.onSuccess();
-                        } else {
-                            callback.onError(response.code(), response.message());
-                        }
-                    }
-                });
+            public void onResponse(Call<ChatMessage> call, Response<ChatMessage> response) {
+                if (response.isSuccessful()) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(response.code(), response.message());
+                }
             }
 
             @Override
-            public void onFailure(Call<ChatMessage> call, final Throwable t) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(-1, String.valueOf(t.getMessage()));
-                    }
-                });
+            public void onFailure(Call<ChatMessage> call, Throwable t) {
+                callback.onError(-1, String.valueOf(t.getMessage()));
             }
         };
     }

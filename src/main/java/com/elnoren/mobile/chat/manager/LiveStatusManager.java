@@ -10,8 +10,8 @@ import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.network.RetrofitFactory;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -42,7 +42,7 @@ public class LiveStatusManager {
         }
     }
 
-    private final List<Registration> registrations = new CopyOnWriteArrayList<>();
+    private final List<Registration> registrations = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final LiveApi api;
     private final Runnable poll = new Runnable() {
@@ -86,9 +86,9 @@ public class LiveStatusManager {
     }
 
     public void unregister(LiveStatusListener listener) {
-        for (Registration r : registrations) {
-            if (r.listener == listener) {
-                registrations.remove(r);
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            if (it.next().listener == listener) {
+                it.remove();
             }
         }
         if (registrations.isEmpty()) {
@@ -99,15 +99,10 @@ public class LiveStatusManager {
     private void fetch(final Registration registration) {
         api.getLiveStatus(registration.streamName, registration.vdoid).enqueue(new Callback<LiveStatus>() {
             @Override
-            public void onResponse(Call<LiveStatus> call, final Response<LiveStatus> response) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (response.body() != null && registrations.contains(registration)) {
-                            registration.listener.updateStatus(response.body());
-                        }
-                    }
-                });
+            public void onResponse(Call<LiveStatus> call, Response<LiveStatus> response) {
+                if (response.body() != null && registrations.contains(registration)) {
+                    registration.listener.updateStatus(response.body());
+                }
             }
 
             @Override
