@@ -4,8 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.mobile.live.LiveParams;
-import com.fanzhou.common.GsonProvider;
 import com.elnoren.mobile.live.LiveStatus;
+import com.fanzhou.common.GsonProvider;
+
 import java.util.HashMap;
 
 /**

@@ -2,6 +2,7 @@ package com.elnoren.mobile.note.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.elnoren.reminder.bean.RemindBean;
 
 /**
