@@ -168,7 +168,7 @@ public class SearchPersonAdapter extends BaseAdapter {
             itemView.actionButton.setVisibility(View.GONE);
             itemView.actionIcon.setVisibility(View.GONE);
 
-            // The uid or puid match sets the box; the puid checks below pick the drawable.
+            // The uid match sets the box; the puid checks below may check it and pick the drawable.
             itemView.checkBox.setChecked(isChecked(person));
             // Puid lists are checked with 0 for checked persons before 1 for selected persons, so
             // a person in both lists gets the checked drawable.
