@@ -147,7 +147,11 @@ public class ChatRoutes {
 
         server.route("/live/status", request -> {
             Map<String, Object> status = lives.get(request.param("streamName"));
-            return status == null ? new StubServer.Response(404, "text/plain", "no such live") : StubServer.Response.json(status);
+            if (status == null) {
+                setLiveStatus(request.param("streamName"), 0, 0, 0);
+                status = lives.get(request.param("streamName"));
+            }
+            return StubServer.Response.json(status);
         });
     }
 

@@ -1,7 +1,7 @@
 package com.elnoren.network;
 
 /**
- * The state of a call observed through LiveData: loading, then its data or its error.
+ * 一次请求的状态与结果：加载中、成功（data）或失败（error）。
  */
 public class ApiResponse<T> {
     private static final int LOADING = 0;

@@ -1,7 +1,6 @@
 package com.elnoren.network;
 
 import com.elnoren.json.converter.JsonConverterProvider;
-import com.elnoren.network.callback.LiveDataCallAdapterFactory;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -26,19 +25,10 @@ public class NetworkInit {
     }
 
     /**
-     * LiveData of ApiResponse and RxJava2 types; a plain Call falls through to Retrofit's
-     * built-in adapter.
+     * RxJava2 types; a plain Call falls through to Retrofit's built-in adapter.
      */
     public static CallAdapter.Factory callAdapterFactory() {
-        final CallAdapter.Factory liveData = LiveDataCallAdapterFactory.create();
-        final CallAdapter.Factory rx = RxJava2CallAdapterFactory.create();
-        return new CallAdapter.Factory() {
-            @Override
-            public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-                CallAdapter<?, ?> adapter = liveData.get(returnType, annotations, retrofit);
-                return adapter != null ? adapter : rx.get(returnType, annotations, retrofit);
-            }
-        };
+        return RxJava2CallAdapterFactory.create();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.elnoren.network.callback;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.elnoren.network.ApiResponse;
 
@@ -8,7 +9,6 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -17,25 +17,23 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Service methods that return {@code LiveData<ApiResponse<T>>}: the call starts when the LiveData
- * is first observed, which sees loading, then the body or the error.
+ * 让服务方法返回 {@code LiveData<ApiResponse<T>>}：先给出加载中，请求结束后给出成功或失败。
  */
 public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
-
-    public static LiveDataCallAdapterFactory create() {
+    public static CallAdapter.Factory create() {
         return new LiveDataCallAdapterFactory();
     }
 
     @Override
     public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-        if (getRawType(returnType) != LiveData.class) {
+        if (getRawType(returnType) != LiveData.class || !(returnType instanceof ParameterizedType)) {
             return null;
         }
-        Type observed = getParameterUpperBound(0, (ParameterizedType) returnType);
-        if (getRawType(observed) != ApiResponse.class || !(observed instanceof ParameterizedType)) {
-            throw new IllegalArgumentException("LiveData must hold an ApiResponse<T>");
+        Type wrapped = getParameterUpperBound(0, (ParameterizedType) returnType);
+        if (getRawType(wrapped) != ApiResponse.class || !(wrapped instanceof ParameterizedType)) {
+            return null;
         }
-        final Type bodyType = getParameterUpperBound(0, (ParameterizedType) observed);
+        final Type bodyType = getParameterUpperBound(0, (ParameterizedType) wrapped);
         return new CallAdapter<Object, LiveData<ApiResponse<Object>>>() {
             @Override
             public Type responseType() {
@@ -44,29 +42,24 @@ public class LiveDataCallAdapterFactory extends CallAdapter.Factory {
 
             @Override
             public LiveData<ApiResponse<Object>> adapt(final Call<Object> call) {
-                return new LiveData<ApiResponse<Object>>() {
-                    private final AtomicBoolean started = new AtomicBoolean();
+                final MutableLiveData<ApiResponse<Object>> liveData = new MutableLiveData<>();
+                liveData.postValue(ApiResponse.loading());
+                call.enqueue(new Callback<Object>() {
+                    @Override
+                    public void onResponse(Call<Object> c, Response<Object> response) {
+                        if (response.isSuccessful()) {
+                            liveData.postValue(ApiResponse.success(response.body()));
+                        } else {
+                            liveData.postValue(ApiResponse.error(new IOException("HTTP " + response.code())));
+                        }
+                    }
 
                     @Override
-                    protected void onActive() {
-                        if (!started.compareAndSet(false, true)) {
-                            return;
-                        }
-                        setValue(ApiResponse.loading());
-                        call.enqueue(new Callback<Object>() {
-                            @Override
-                            public void onResponse(Call<Object> c, Response<Object> response) {
-                                postValue(response.isSuccessful() ? ApiResponse.success(response.body())
-                                        : ApiResponse.error(new IOException(response.code() + " " + response.message())));
-                            }
-
-                            @Override
-                            public void onFailure(Call<Object> c, Throwable t) {
-                                postValue(ApiResponse.<Object>error(t));
-                            }
-                        });
+                    public void onFailure(Call<Object> c, Throwable t) {
+                        liveData.postValue(ApiResponse.error(t));
                     }
-                };
+                });
+                return liveData;
             }
         };
     }

@@ -86,6 +86,8 @@ public class RetrofitBuilder {
             builder.addCallAdapterFactory(DefaultCallAdapterFactory.create());
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
+        // LiveData<ApiResponse<T>> service methods are adapted whatever the factory above.
+        builder.addCallAdapterFactory(LiveDataCallAdapterFactory.create());
 
         // Converter choice in order: explicit converter factory, then one built from
         // adapterSource, then the JSON default.

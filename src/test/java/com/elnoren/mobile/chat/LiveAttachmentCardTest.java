@@ -72,7 +72,7 @@ public class LiveAttachmentCardTest {
         waitFor(tipReads(card, "直播未开始"));
 
         ChatRoutes.setLiveStatus("stream-1", 1, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(tipReads(card, "正在直播"));
 
         card.getChildAt(0).performClick();

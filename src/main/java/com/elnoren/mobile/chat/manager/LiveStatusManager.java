@@ -4,61 +4,35 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.elnoren.mobile.NoteUrls;
-import com.elnoren.mobile.chat.api.LiveApi;
 import com.elnoren.mobile.live.LiveStatus;
-import com.elnoren.network.RetrofitFactory;
+import com.elnoren.network.okhttp.OkHttpClientBuilder;
+import com.fanzhou.common.GsonProvider;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Asks the live server for the status of each stream someone listens to, at once and then every
- * POLL_MILLIS while anyone does, and hands each answer to that stream's listeners on the main
- * thread.
+ * 直播状态：按流订阅，从直播服务器取状态（订阅时一次，之后每 {@link #POLL_MS} 毫秒一次），
+ * 在主线程交给订阅者。
  */
 public class LiveStatusManager {
-    private static final long POLL_MILLIS = 10000;
+    public static final String STATUS_URL = "https://live.elnoren.com/live/status";
+    static final long POLL_MS = 30000;
     private static LiveStatusManager instance;
+    private final Map<LiveStatusCallback, String[]> subscriptions = new LinkedHashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final OkHttpClient client = new OkHttpClientBuilder().build();
 
-    public interface LiveStatusListener {
-        void updateStatus(LiveStatus status);
-    }
-
-    private static class Registration {
-        final String streamName;
-        final String vdoid;
-        final LiveStatusListener listener;
-
-        Registration(String streamName, String vdoid, LiveStatusListener listener) {
-            this.streamName = streamName;
-            this.vdoid = vdoid;
-            this.listener = listener;
-        }
-    }
-
-    private final List<Registration> registrations = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final LiveApi api;
-    private final Runnable poll = new Runnable() {
-        @Override
-        public void run() {
-            for (Registration r : new ArrayList<>(registrations)) {
-                fetch(r);
-            }
-            if (!registrations.isEmpty()) {
-                handler.postDelayed(this, POLL_MILLIS);
-            }
-        }
-    };
-
-    private LiveStatusManager() {
-        api = RetrofitFactory.createBuilder().baseUrl(NoteUrls.LIVE_HOST).create(LiveApi.class);
+    public interface LiveStatusCallback {
+        void onChanged(LiveStatus liveStatus);
     }
 
     public static synchronized LiveStatusManager getInstance(Context context) {
@@ -68,45 +42,73 @@ public class LiveStatusManager {
         return instance;
     }
 
-    public void register(String streamName, String vdoid, LiveStatusListener listener) {
-        if (streamName == null) {
-            return;
+    public void subscribe(String streamName, String vdoid, LiveStatusCallback callback) {
+        boolean first;
+        synchronized (subscriptions) {
+            subscriptions.put(callback, new String[]{streamName, vdoid});
+            first = subscriptions.size() == 1;
         }
-        for (Registration r : registrations) {
-            if (r.listener == listener && streamName.equals(r.streamName)) {
-                return;
-            }
-        }
-        Registration registration = new Registration(streamName, vdoid, listener);
-        registrations.add(registration);
-        fetch(registration);
-        if (registrations.size() == 1) {
-            handler.postDelayed(poll, POLL_MILLIS);
+        fetch(callback, streamName, vdoid);
+        if (first) {
+            mainHandler.postDelayed(poll, POLL_MS);
         }
     }
 
-    public void unregister(LiveStatusListener listener) {
-        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
-            if (it.next().listener == listener) {
-                it.remove();
+    public void unsubscribe(LiveStatusCallback callback) {
+        synchronized (subscriptions) {
+            subscriptions.remove(callback);
+            if (subscriptions.isEmpty()) {
+                mainHandler.removeCallbacks(poll);
             }
-        }
-        if (registrations.isEmpty()) {
-            handler.removeCallbacks(poll);
         }
     }
 
-    private void fetch(final Registration registration) {
-        api.getLiveStatus(registration.streamName, registration.vdoid).enqueue(new Callback<LiveStatus>() {
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            Map<LiveStatusCallback, String[]> copy;
+            synchronized (subscriptions) {
+                copy = new LinkedHashMap<>(subscriptions);
+            }
+            for (Map.Entry<LiveStatusCallback, String[]> entry : copy.entrySet()) {
+                fetch(entry.getKey(), entry.getValue()[0], entry.getValue()[1]);
+            }
+            if (!copy.isEmpty()) {
+                mainHandler.postDelayed(this, POLL_MS);
+            }
+        }
+    };
+
+    private void fetch(final LiveStatusCallback callback, String streamName, String vdoid) {
+        HttpUrl url = HttpUrl.parse(STATUS_URL).newBuilder()
+                .addQueryParameter("streamName", streamName)
+                .addQueryParameter("vdoid", vdoid)
+                .build();
+        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call<LiveStatus> call, Response<LiveStatus> response) {
-                if (response.body() != null && registrations.contains(registration)) {
-                    registration.listener.updateStatus(response.body());
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final LiveStatus status;
+                try {
+                    status = GsonProvider.getGson().fromJson(response.body().string(), LiveStatus.class);
+                } finally {
+                    response.close();
                 }
-            }
-
-            @Override
-            public void onFailure(Call<LiveStatus> call, Throwable t) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean subscribed;
+                        synchronized (subscriptions) {
+                            subscribed = subscriptions.containsKey(callback);
+                        }
+                        if (subscribed) {
+                            callback.onChanged(status);
+                        }
+                    }
+                });
             }
         });
     }

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * with LiveStatusManager for updates when the status is not yet known, and picks the click action
  * from the status and from whether a floating live window is showing.
  */
-public class LiveAttachmentCard extends ViewAttachment implements LiveStatusManager.LiveStatusListener {
+public class LiveAttachmentCard extends ViewAttachment implements LiveStatusManager.LiveStatusCallback {
     private LayoutInflater inflater;
     public View liveDetailsView;
 
@@ -146,13 +146,13 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
             if (course != null) {
                 LiveParams liveParams = course.getLiveParams();
                 if (liveParams != null) {
-                    statusManager.register(liveParams.getStreamName(), liveParams.getVdoid(), this);
+                    statusManager.subscribe(liveParams.getStreamName(), liveParams.getVdoid(), this);
                 }
             }
         } else {
             // Unregisters by listener identity, so every stream this card registered for is
             // dropped, whatever was bound last.
-            statusManager.unregister((LiveStatusManager.LiveStatusListener) this);
+            statusManager.unsubscribe((LiveStatusManager.LiveStatusCallback) this);
         }
     }
 
@@ -224,7 +224,7 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
         // registers for updates, here and on visibility changes.
         pendingStream = liveStatus == null;
         // A null status is drawn as -1 ("查看详情"), and the real value arrives later through
-        // updateStatus.
+        // onChanged.
         setCardStatus(liveStatus);
 
         LiveParams liveParams = course.getLiveParams();
@@ -232,7 +232,7 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
             // Registration here covers the case where the card is already in a window, since
             // onWindowVisibilityChanged may not fire again.
             if (pendingStream) {
-                statusManager.register(liveParams.getStreamName(), liveParams.getVdoid(), this);
+                statusManager.subscribe(liveParams.getStreamName(), liveParams.getVdoid(), this);
             }
             String userName = liveParams.getUserName();
             if (StringUtil.isEmpty(userName)) {
@@ -614,7 +614,7 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
     }
 
     @Override
-    public void updateStatus(LiveStatus status) {
+    public void onChanged(LiveStatus status) {
         setCardStatus(status);
     }
 
