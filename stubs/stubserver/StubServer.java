@@ -49,6 +49,7 @@ public class StubServer {
             CourseRoutes.register(running);
             ReaderRoutes.register(running);
             MeRoutes.register(running);
+            ChatRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());

@@ -2,10 +2,13 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import com.elnoren.core.AppContexts;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.bridge.reminder.ReminderActionHandler;
 import com.elnoren.mobile.bridge.statistics.AccountStatisticsProvider;
 import com.elnoren.mobile.fanya.IClassLogManager;
+import com.elnoren.reminder.util.ReminderManager;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.statistics.StatisticsManager;
 import com.umeng.socialize.utils.ContextUtil;
@@ -19,11 +22,14 @@ public class ElnorenApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ContextUtil.setContext(this);
+        AppContexts.init(this);
         AccountManager.init(this, new AppAccountUi(this), new AppVersionProvider(this));
         // A stored account goes on with its SSO session.
         AccountManager.getInstance().tryAutoLogin();
         // Micro-course logs that an earlier run could not upload.
         IClassLogManager.getInstance().uploadPending(this);
         StatisticsManager.init(this, new AccountStatisticsProvider());
+        // A tapped reminder opens its topic, note, notice, live or chat link.
+        ReminderManager.setCallback(new ReminderActionHandler());
     }
 }

@@ -80,4 +80,9 @@ public class NoteUrls {
 	public static String getPurseUrl() {
 		return MOBILE + "purse/index.html";
 	}
+	public static final String LIVE_HOST = "https://live.elnoren.com/";
+
+	public static String getLiveReplayUrl(String streamName) {
+		return LIVE_HOST + "replay?streamName=" + Uri.encode(streamName);
+	}
 }

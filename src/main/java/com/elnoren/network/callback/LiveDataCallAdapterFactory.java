@@ -15,6 +15,8 @@ import retrofit2.Callback;
 import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import android.arch.lifecycle.MutableLiveData;
+import java.io.IOException;
 
 /**
  * Gives {@code LiveData<ApiResponse<T>>}: the call starts when the first observer is active and

@@ -52,4 +52,13 @@ public class Clazz implements Parcelable, Serializable {
             return new Clazz[size];
         }
     };
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }
