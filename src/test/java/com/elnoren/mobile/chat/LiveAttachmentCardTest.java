@@ -93,7 +93,7 @@ public class LiveAttachmentCardTest {
         assertFalse(dialog.isShowing());
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(WebAppCommonViewer.class.getName(), next.getComponent().getClassName());
-        WebViewerParams params = next.getParcelableExtra("webViewerParams");
+        WebViewerParams params = (WebViewerParams) next.getSerializableExtra("webViewerParams");
         assertEquals(NoteUrls.getLiveReplayUrl("stream-2"), params.getUrl());
     }
 }
