@@ -17,6 +17,14 @@ public class PreferenceUtil {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
+    public static int getInt(Context context, String name, String key, int defaultValue) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE).getInt(key, defaultValue);
+    }
+
+    public static void putInt(Context context, String name, String key, int value) {
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
     public static void putString(Context context, String name, String key, String value) {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }

@@ -21,6 +21,10 @@ public class ActivityUtil {
         activity.startActivityForResult(toContainer(activity, intent), requestCode);
     }
 
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static void startSwipeBackFragment(Activity activity, Intent intent) {
         startFragment(activity, intent);
     }

@@ -11,6 +11,7 @@ public class AttNote implements Parcelable {
     private String title;
     private String noteBookCid;
     private String noteBookName;
+    private String contentTxt;
 
     public AttNote() {
     }
@@ -20,6 +21,7 @@ public class AttNote implements Parcelable {
         title = in.readString();
         noteBookCid = in.readString();
         noteBookName = in.readString();
+        contentTxt = in.readString();
     }
 
     public String getCid() {
@@ -38,6 +40,17 @@ public class AttNote implements Parcelable {
         return noteBookName;
     }
 
+    /**
+     * The start of the note's text, shown on the card.
+     */
+    public String getContentTxt() {
+        return contentTxt;
+    }
+
+    public void setContentTxt(String contentTxt) {
+        this.contentTxt = contentTxt;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -49,6 +62,7 @@ public class AttNote implements Parcelable {
         dest.writeString(title);
         dest.writeString(noteBookCid);
         dest.writeString(noteBookName);
+        dest.writeString(contentTxt);
     }
 
     public static final Creator<AttNote> CREATOR = new Creator<AttNote>() {

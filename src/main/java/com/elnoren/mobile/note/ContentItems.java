@@ -55,6 +55,10 @@ public class ContentItems extends ArrayList<Parcelable> {
 
             while (foundStartIndex != -1) {
                 int foundLastIndex = contentText.indexOf(IMG_SUFFIX, foundStartIndex);
+                // A marker that is never closed, and every one after it, stays text.
+                if (foundLastIndex == -1) {
+                    break;
+                }
                 // This is the number of characters between the end of the prefix and the next
                 // suffix. For "prefix + 32 chars + suffix", foundLastIndex - foundStartIndex is 32
                 // plus the prefix length, so codeLength is 32.
@@ -118,6 +122,9 @@ public class ContentItems extends ArrayList<Parcelable> {
 
             while (foundStartIndex != -1) {
                 int foundLastIndex = contentText.indexOf(IMG_SUFFIX, foundStartIndex);
+                if (foundLastIndex == -1) {
+                    break;
+                }
                 int codeLength = foundLastIndex - foundStartIndex - IMG_PREFIX.length();
                 //因为要处理的内容存在如下的假图片标识
                 //（№♂◎┟ξψ╽1） - （№♂◎┟ξψ╽2）

@@ -332,6 +332,7 @@ public class Note implements Parcelable, Comparable<Note> {
     }
 
     public Attachment getAttachment0() {
+        List<Attachment> attachment = getAttachment();
         if (attachment == null || attachment.isEmpty()) {
             return null;
         }
@@ -339,10 +340,12 @@ public class Note implements Parcelable, Comparable<Note> {
     }
 
     /**
-     * Replaces the first attachment, or inserts one if the list is empty. The JSON string is not
-     * cleared here.
+     * Replaces the first attachment, or inserts one if the list is empty. The JSON string is
+     * cleared, so that it is built again from the list.
      */
     public void setAttachment0(Attachment att) {
+        attachment = getAttachment();
+        attachments = null;
         if (attachment == null) {
             attachment = new ArrayList<Attachment>();
         }
@@ -370,6 +373,7 @@ public class Note implements Parcelable, Comparable<Note> {
             }
         }
 
+        List<Attachment> attachment = getAttachment();
         if (attachment != null && !attachment.isEmpty()) {
             boolean isRedPacket = true;
             for (Attachment att : attachment) {
@@ -440,16 +444,18 @@ public class Note implements Parcelable, Comparable<Note> {
         }
 
         // Attachment lists are equal when their JSON forms match, so element order matters.
-        if (attachment == null && note.attachment == null) {
+        List<Attachment> attachment = getAttachment();
+        List<Attachment> otherAttachment = note.getAttachment();
+        if (attachment == null && otherAttachment == null) {
             return true;
         } else {
-            if (attachment == null || note.attachment == null) {
+            if (attachment == null || otherAttachment == null) {
                 return false;
             }
             Gson gson = GsonProvider.getGson();
             String att1 = gson.toJson(attachment);
             Gson gson1 = GsonProvider.getGson();
-            String att2 = gson1.toJson(note.attachment);
+            String att2 = gson1.toJson(otherAttachment);
             return att1.equals(att2);
         }
     }
@@ -465,7 +471,8 @@ public class Note implements Parcelable, Comparable<Note> {
         result = 31 * result + top;
         temp = Double.doubleToLongBits(sort);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + (attachment != null ? attachment.hashCode() : 0);
+        List<Attachment> attachment = getAttachment();
+        result = 31 * result + (attachment != null ? GsonProvider.getGson().toJson(attachment).hashCode() : 0);
         return result;
     }
 

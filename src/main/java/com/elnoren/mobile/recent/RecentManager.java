@@ -16,7 +16,7 @@ import com.elnoren.mobile.resource.ResourceParser;
 import com.elnoren.mobile.resource.ResourceTreeBuilder;
 import com.elnoren.mobile.resource.ResourceUtils;
 import com.elnoren.mobile.resource.dao.ResourceDao;
-import com.elnoren.mobile.resource.dao.ResourceLogDao;
+import com.elnoren.mobile.resource.dao.ResourceRecentDao;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.PreferenceUtil;
@@ -40,7 +40,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 
 /**
- * Keeps per-user recent records in ResourceLogDao and notifies ResourceChangeNotifier on the main
+ * Keeps per-user recent records in ResourceRecentDao and notifies ResourceChangeNotifier on the main
  * thread after writes.
  */
 @NBSInstrumented
@@ -102,7 +102,7 @@ public class RecentManager {
                         // Done before the local lookup, so RecentManager2 sees every accepted log
                         // even if the local insert later fails.
                         RecentManager2.getInstance().record(log);
-                        ResourceLog oldLog = ResourceLogDao.getInstance(appContext).getLog(log.getUserId(),
+                        ResourceLog oldLog = ResourceRecentDao.getInstance(appContext).getLog(log.getUserId(),
                                 log.getCataid(), log.getKey());
                         // A pinned record (topSign != 0) keeps its position; an unpinned one moves
                         // to the current max order number, so a revisit bubbles it to the recent
@@ -111,7 +111,7 @@ public class RecentManager {
                         if (oldLog != null) {
                             log.setTopSign(oldLog.getTopSign());
                             if (oldLog.getTopSign() == 0) {
-                                int maxOrderNumber = ResourceLogDao.getInstance(appContext).getMaxOrderNumber(log.getUserId());
+                                int maxOrderNumber = ResourceRecentDao.getInstance(appContext).getMaxOrderNumber(log.getUserId());
                                 log.setOrderNumber(maxOrderNumber);
                             } else {
                                 log.setOrderNumber(oldLog.getOrderNumber());
@@ -120,17 +120,17 @@ public class RecentManager {
                             // count of 3.
                             log.setRecordCount(oldLog.getRecordCount() + 1);
                         } else {
-                            int maxOrderNumber = ResourceLogDao.getInstance(appContext).getMaxOrderNumber(log.getUserId());
+                            int maxOrderNumber = ResourceRecentDao.getInstance(appContext).getMaxOrderNumber(log.getUserId());
                             log.setOrderNumber(maxOrderNumber);
                             log.setRecordCount(1);
                         }
                         // Delete then insert instead of update, so the row is rewritten with all
                         // new fields; both happen without a transaction here.
                         if (oldLog != null) {//删除再插入
-                            ResourceLogDao.getInstance(appContext).deleteLog(log.getUserId(),
+                            ResourceRecentDao.getInstance(appContext).deleteLog(log.getUserId(),
                                     log.getCataid(), log.getKey());
                         }
-                        ResourceLogDao.getInstance(appContext).insertLog(log);
+                        ResourceRecentDao.getInstance(appContext).insertLog(log);
                     }
 
                     mainHandler.post(new Runnable() {
@@ -190,7 +190,7 @@ public class RecentManager {
         resource.setParent(null);
         resource.setSubResource(null);
 
-        if (StringUtil.equals(resource.getCataid(), "100000002")) {
+        if (StringUtil.isEqual(resource.getCataid(), "100000002")) {
             Object content = resource.getContents();
             if (content instanceof Clazz) {
                 // Courses of cataid 100000002 with comeFrom 2 are never recorded. The links are
@@ -287,7 +287,7 @@ public class RecentManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ResourceLog oldRecord = ResourceLogDao.getInstance(appContext).getLog(record.getUserId(),
+                ResourceLog oldRecord = ResourceRecentDao.getInstance(appContext).getLog(record.getUserId(),
                         record.getCataid(), record.getKey());
                 if (oldRecord == null) {
                     return;
@@ -297,18 +297,18 @@ public class RecentManager {
                 // max; an unchanged pin state keeps the order number from the caller's record.
                 if (oldRecord.getTopSign() == 0) {
                     if (record.getTopSign() == 1) {
-                        int minOrderNumber = ResourceLogDao.getInstance(appContext).getMinOrderNumber(record.getUserId());
+                        int minOrderNumber = ResourceRecentDao.getInstance(appContext).getMinOrderNumber(record.getUserId());
                         record.setOrderNumber(minOrderNumber);
                     }
                 } else {
                     if (record.getTopSign() == 0) {
-                        int maxOrderNumber = ResourceLogDao.getInstance(appContext).getMaxOrderNumber(record.getUserId());
+                        int maxOrderNumber = ResourceRecentDao.getInstance(appContext).getMaxOrderNumber(record.getUserId());
                         record.setOrderNumber(maxOrderNumber);
                     }
                 }
-                ResourceLogDao.getInstance(appContext).deleteLog(record.getUserId(),
+                ResourceRecentDao.getInstance(appContext).deleteLog(record.getUserId(),
                         record.getCataid(), record.getKey());
-                ResourceLogDao.getInstance(appContext).insertLog(record);
+                ResourceRecentDao.getInstance(appContext).insertLog(record);
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -326,7 +326,7 @@ public class RecentManager {
      */
     public boolean setRecordTop(Context context, String cataId, String resourceKey, int topSign) {
         String uid = AccountManager.getInstance().getAccount().getUid();
-        ResourceLog record = ResourceLogDao.getInstance(context).getLog(uid, cataId, resourceKey);
+        ResourceLog record = ResourceRecentDao.getInstance(context).getLog(uid, cataId, resourceKey);
         if (record != null) {
             applyTopSign(context, record, topSign);
             return true;
@@ -353,8 +353,8 @@ public class RecentManager {
                     List<ResourceLog> logs = new ArrayList<>();
                     // Pinned logs come first, then up to maxCount recent ones. A resource in both
                     // lists is kept once, with the pin flag from its first, pinned, log.
-                    logs.addAll(ResourceLogDao.getInstance(appContext).getTopLogsByUid(AccountManager.getInstance().getAccount().getUid()));
-                    logs.addAll(ResourceLogDao.getInstance(appContext).getRecentLogsByUid(AccountManager.getInstance().getAccount().getUid(), maxCount));
+                    logs.addAll(ResourceRecentDao.getInstance(appContext).getTopLogsByUid(AccountManager.getInstance().getAccount().getUid()));
+                    logs.addAll(ResourceRecentDao.getInstance(appContext).getRecentLogsByUid(AccountManager.getInstance().getAccount().getUid(), maxCount));
                     Gson gson = GsonProvider.getGson();
                     for (ResourceLog log : logs) {
                         if (log != null && !StringUtil.isEmpty(log.getCataid())
@@ -374,8 +374,8 @@ public class RecentManager {
                                     // with the square of the result size. That stays small because
                                     // the recent part is bounded by maxCount.
                                     for (Resource r : result) {
-                                        if (StringUtil.equals(r.getCataid(), resource.getCataid())
-                                                && StringUtil.equals(r.getKey(), resource.getKey())) {
+                                        if (StringUtil.isEqual(r.getCataid(), resource.getCataid())
+                                                && StringUtil.isEqual(r.getKey(), resource.getKey())) {
                                             exist = true;
                                             break;
                                         }
@@ -422,7 +422,7 @@ public class RecentManager {
             return;
         }
 
-        List<ResourceLog> list = ResourceLogDao.getInstance(appContext).getLogsByUid(AccountManager.getInstance().getAccount().getUid());
+        List<ResourceLog> list = ResourceRecentDao.getInstance(appContext).getLogsByUid(AccountManager.getInstance().getAccount().getUid());
         if (list != null && !list.isEmpty()) {
             // Existing logs count as seeded, so the preference is set to their number and the tree
             // walk is skipped.
@@ -454,9 +454,9 @@ public class RecentManager {
                             resource.setSubResource(new ArrayList<Resource>());
                         }
                         for (Resource r : resource.getSubResource()) {
-                            if (StringUtil.equals(r.getCataid(), "100000017")) {
+                            if (StringUtil.isEqual(r.getCataid(), "100000017")) {
                                 queue.add(r);
-                            } else if (StringUtil.equals(r.getCataid(), "100000002")) {
+                            } else if (StringUtil.isEqual(r.getCataid(), "100000002")) {
                                 r.setTopsign(1);
                                 recentRecords.add(r);
                                 if (recentRecords.size() >= 3) {
@@ -515,7 +515,7 @@ public class RecentManager {
                 ArrayList<ResourceLog> result = new ArrayList<>();
                 try {
                     List<ResourceLog> list2 =
-                            ResourceLogDao.getInstance(appContext).getAllLogs();
+                            ResourceRecentDao.getInstance(appContext).getAllLogs();
                     if (list2 == null) {
                         return result;
                     }
@@ -536,15 +536,15 @@ public class RecentManager {
     }
 
     public boolean hasRecords(Context context) {
-        return ResourceLogDao.getInstance(context).hasRecords();
+        return ResourceRecentDao.getInstance(context).hasRecords();
     }
 
     public void clearRecords(Context context) {
-        ResourceLogDao.getInstance(context).clearRecords();
+        ResourceRecentDao.getInstance(context).clearRecords();
     }
 
     public void closeRecords(Context context) {
-        ResourceLogDao.getInstance(context).close();
+        ResourceRecentDao.getInstance(context).close();
     }
 
 }

@@ -6,6 +6,16 @@ package com.elnoren.mobile.downloadcenter.download;
 public class DownloadTask {
     private String id;
     private DownloadState downloadState;
+    /** The downloaded resource, as JSON. */
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 
     public String getId() {
         return id;

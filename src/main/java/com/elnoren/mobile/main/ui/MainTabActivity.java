@@ -1,17 +1,21 @@
 package com.elnoren.mobile.main.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragmentActivity;
+import com.elnoren.mobile.note.ui.NoteListFragment;
 
 /**
- * The main screen: a tab bar (Home, Notices, Me) over the selected tab's page.
+ * The main screen: a tab bar (Home, Notices, Me, Notes) over the selected tab's page.
  */
 public class MainTabActivity extends BaseFragmentActivity {
-    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_notice, R.id.tab_me};
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_notice, R.id.tab_me, R.id.tab_notes};
+    private static final int TAB_NOTES = 3;
 
     private TextView tabContent;
 
@@ -37,5 +41,12 @@ public class MainTabActivity extends BaseFragmentActivity {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         tabContent.setText(((TextView) findViewById(TAB_IDS[index])).getText());
+        Fragment notes = getSupportFragmentManager().findFragmentByTag("notes");
+        if (index == TAB_NOTES && notes == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.tab_page, new NoteListFragment(), "notes").commit();
+        } else if (notes != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            (index == TAB_NOTES ? transaction.show(notes) : transaction.hide(notes)).commit();
+        }
     }
 }

@@ -188,9 +188,9 @@ public class NoteLauncher {
                 // Cleared first, before the early returns below, so a failed or empty response
                 // still lets the next request through.
                 sCreating = false;
-                // If the network is gone by the time the response arrives, no note screen opens at
+                // If the calling screen is gone by the time the response arrives, no note screen opens at
                 // all.
-                if (NetworkUtil.isNetworkUnavailable(context)) {
+                if (NetworkUtil.isUnavailable(context)) {
                     return;
                 }
                 if (object == null) {
@@ -262,7 +262,7 @@ public class NoteLauncher {
             public void onPostExecute(Object object) {
                 // Reset before the checks below, for the same reason as in createNote.
                 sCreating = false;
-                if (NetworkUtil.isNetworkUnavailable(context)) {
+                if (NetworkUtil.isUnavailable(context)) {
                     return;
                 }
                 if (object == null) {
@@ -408,7 +408,7 @@ public class NoteLauncher {
                 Gravity.BOTTOM, 0, 0);
         // Registered with PopupManager after being shown, so it is tracked with the app's other
         // popups.
-        PopupManager.getInstance().addPopup(chooserMenu);
+        PopupManager.getInstance().register(chooserMenu);
     }
 
 }

@@ -23,7 +23,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteSortManager;
-import com.elnoren.mobile.note.NoteSyncManager;
+import com.elnoren.mobile.note.sync.NoteSyncManager;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.dao.NoteManager;
 import com.elnoren.mobile.note.event.NoteDeletedEvent;
@@ -89,9 +89,9 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
     }
 
     private void addHeaderIfNeeded() {
-        // Adds the group header only when listView.c() holds. onPostExecute checks the same call
+        // Adds the group header only when listView.isDragEnabled() holds. onPostExecute checks the same call
         // before removing the header again.
-        if (listView.c()) {
+        if (listView.isDragEnabled()) {
             headerView = LayoutInflater.from(activity).inflate(R.layout.layout_editor_top_group_header, null);
             listView.addHeaderView(headerView);
         }
@@ -291,7 +291,7 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
                 loadingView.setVisibility(View.GONE);
                 //没有文件夹,就把头部标签移除
                 if (noteCount <= 0) {
-                    if (listView.c()) {
+                    if (listView.isDragEnabled()) {
                         if (headerView != null) {
                             listView.removeHeaderView(headerView);
                         }

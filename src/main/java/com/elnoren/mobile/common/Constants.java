@@ -1,0 +1,18 @@
+package com.elnoren.mobile.common;
+
+/**
+ * Extra names and source types shared between screens.
+ */
+public class Constants {
+    public static final String KEY_SOURCE_TYPE = "sourceType";
+    public static final String EXTRA_POSITION = "position";
+
+    /** The note is written to be synced to the address the caller gives ("noteSyncUrl"). */
+    public static final int SOURCE_SYNC_NOTE = 1;
+    /** The note screen offers no folder choice. */
+    public static final int SOURCE_NO_FOLDER = 2;
+    /** The note screen's title opens the folder popup. */
+    public static final int SOURCE_NOTE_FOLDER = 3;
+    /** The note is written to be forwarded. */
+    public static final int SOURCE_FORWARD = 4;
+}

@@ -1,0 +1,97 @@
+package com.elnoren.mobile.editor.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.elnoren.mobile.group.Attachment;
+
+import java.util.ArrayList;
+
+/**
+ * What the editor holds for one piece of writing: title, body (HTML), a short description and
+ * the attachments. Kept in the editor data table by id.
+ */
+public class EditorData implements Parcelable {
+    private String id;
+    private String title;
+    private String content;
+    private String describe;
+    private ArrayList<Attachment> attachmentList;
+
+    public EditorData() {
+    }
+
+    protected EditorData(Parcel in) {
+        id = in.readString();
+        title = in.readString();
+        content = in.readString();
+        describe = in.readString();
+        attachmentList = in.createTypedArrayList(Attachment.CREATOR);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getDescribe() {
+        return describe;
+    }
+
+    public void setDescribe(String describe) {
+        this.describe = describe;
+    }
+
+    public ArrayList<Attachment> getAttachmentList() {
+        return attachmentList;
+    }
+
+    public void setAttachmentList(ArrayList<Attachment> attachmentList) {
+        this.attachmentList = attachmentList;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeString(describe);
+        dest.writeTypedList(attachmentList);
+    }
+
+    public static final Creator<EditorData> CREATOR = new Creator<EditorData>() {
+        @Override
+        public EditorData createFromParcel(Parcel in) {
+            return new EditorData(in);
+        }
+
+        @Override
+        public EditorData[] newArray(int size) {
+            return new EditorData[size];
+        }
+    };
+}

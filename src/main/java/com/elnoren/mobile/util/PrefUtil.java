@@ -1,0 +1,23 @@
+package com.elnoren.mobile.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's default settings file.
+ */
+public class PrefUtil {
+    private static final String PREF_NAME = "elnoren_pref";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+}

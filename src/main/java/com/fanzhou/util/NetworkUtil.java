@@ -1,0 +1,25 @@
+package com.fanzhou.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Checks made before work whose screen may be gone by the time it runs.
+ */
+public class NetworkUtil {
+
+    /**
+     * True when there is no context, or it is an Activity that is finishing or destroyed: a
+     * late answer then has nowhere to go.
+     */
+    public static boolean isUnavailable(Context context) {
+        if (context == null) {
+            return true;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return false;
+    }
+}
