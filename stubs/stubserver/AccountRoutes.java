@@ -15,7 +15,7 @@ class AccountRoutes {
     private static final String SESSION_COOKIE = "sso_session";
 
     private static final Map<String, String> passwords = new ConcurrentHashMap<>();
-    private static final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
     private static final Map<String, String> tickets = new ConcurrentHashMap<>();
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
 
