@@ -19,6 +19,17 @@ for aar in $T/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && [ -d "$dir/res" ] && packages+=("$pkg")
 done
+# apklibs (ViewPagerIndicator): the sources the app uses go to a generated source root (its
+# IcsLinearLayout no longer compiles against SDK 35), the res to aapt
+for apklib in $T/aar/*.apklib; do
+  [ -f "$apklib" ] || continue
+  dir=${apklib%.apklib}
+  rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$apklib" -d "$dir"
+  mkdir -p $T/generated-sources/r/com/viewpagerindicator
+  cp "$dir"/src/com/viewpagerindicator/{PageIndicator,CirclePageIndicator}.java $T/generated-sources/r/com/viewpagerindicator/
+  res_args+=(-S "$dir/res")
+  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk "${res_args[@]}" \

@@ -1,5 +1,6 @@
 package com.elnoren.mobile;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.elnoren.study.account.AccountManager;
@@ -95,5 +96,26 @@ public class NoteUrls {
      */
     public static String getShareNoteUrl() {
         return noteApi("apis/note/shareNote").build().toString();
+    }
+
+    /**
+     * An app's page in the app centre; 2 is the live app.
+     */
+    public static String getAppUrl(Context context, int appId) {
+        return "https://app.elnoren.com/app/" + appId;
+    }
+
+    /**
+     * A module's page; 5 is questions and answers.
+     */
+    public static String getModuleUrl(Context context, int moduleId) {
+        return "https://app.elnoren.com/module/" + moduleId;
+    }
+
+    /**
+     * The cloud disk's web page, which hands the chosen files back as "value".
+     */
+    public static String getCloudUrl() {
+        return "https://pan.elnoren.com/select";
     }
 }

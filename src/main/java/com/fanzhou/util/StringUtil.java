@@ -9,6 +9,10 @@ public class StringUtil {
         return s == null || s.length() == 0;
     }
 
+    public static boolean isNullOrEmpty(String s) {
+        return isEmpty(s) || "null".equals(s);
+    }
+
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }

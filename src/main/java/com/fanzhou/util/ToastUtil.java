@@ -24,4 +24,10 @@ public class ToastUtil {
         }
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
+
+    public static void showToast(Context context, int messageRes) {
+        if (context != null) {
+            showToast(context, context.getString(messageRes));
+        }
+    }
 }

@@ -2,7 +2,11 @@ package com.elnoren.mobile.chat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LiveStatus;
+import com.fanzhou.common.GsonProvider;
+import com.google.gson.Gson;
 import java.util.HashMap;
 
 /**
@@ -90,6 +94,17 @@ public class AttChatCourse implements Parcelable {
 
     public HashMap<String, Object> getDescription() {
         return description;
+    }
+
+    /**
+     * The live parameters are carried in description (streamName, vdoid, ...).
+     */
+    public LiveParams getLiveParams() {
+        if (description == null) {
+            return null;
+        }
+        Gson gson = GsonProvider.getGson();
+        return gson.fromJson(gson.toJson(description), LiveParams.class);
     }
 
     @Override

@@ -15,4 +15,12 @@ public class Constants {
     public static final int SOURCE_NOTE_FOLDER = 3;
     /** The note is written to be forwarded. */
     public static final int SOURCE_FORWARD = 4;
+    public static final String EXTRA_SOURCE = "source";
+    /** Uploads started by the note editor; their results patch the stored note. */
+    public static final int FROM_NOTE = 11;
+    public static final int SOURCE_EDITOR = FROM_NOTE;
+    public static final int VIDEO_FROM = FROM_NOTE;
+    public static final int VOICE_FROM = FROM_NOTE;
+    public static final int SOURCE_RED_PACKET = 12;
+    public static final int SOURCE_CHAT_GROUP = 13;
 }

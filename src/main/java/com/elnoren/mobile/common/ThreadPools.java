@@ -13,4 +13,8 @@ public class ThreadPools {
     public static Executor getExecutor() {
         return EXECUTOR;
     }
+
+    public static Executor create(int threads) {
+        return Executors.newFixedThreadPool(threads);
+    }
 }

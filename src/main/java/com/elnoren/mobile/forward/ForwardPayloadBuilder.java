@@ -90,7 +90,7 @@ public class ForwardPayloadBuilder {
             return false;
         }
 
-        return false;
+        return true;
     }
 
     /**

@@ -11,6 +11,12 @@ public class AttGroupInfo implements Parcelable {
     private String groupId;
     private String bbsId;
     private String name;
+    private String groupName;
+    private String groupLogo;
+    private String creatorId;
+    private String creatorName;
+    private String createTime;
+    private String introduce;
 
     public AttGroupInfo() {
     }
@@ -36,6 +42,30 @@ public class AttGroupInfo implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getGroupLogo() {
+        return groupLogo;
+    }
+
+    public String getCreatorId() {
+        return creatorId;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getIntroduce() {
+        return introduce;
     }
 
     @Override

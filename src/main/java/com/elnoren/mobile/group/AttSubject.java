@@ -3,6 +3,8 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * A subject or chapter carried by an attachment (type 3).
  */
@@ -15,6 +17,12 @@ public class AttSubject implements Parcelable {
     private String chapterTitle;
     private String subjectLogo;
     private String chapterLogo;
+    private String aid;
+    private String transferKey;
+    private String subjectDescription;
+    private String chapterDescription;
+    private List<String> imgs;
+    private SubjectSettings settings;
 
     public AttSubject() {
     }
@@ -60,6 +68,30 @@ public class AttSubject implements Parcelable {
 
     public String getChapterLogo() {
         return chapterLogo;
+    }
+
+    public String getAid() {
+        return aid;
+    }
+
+    public String getTransferKey() {
+        return transferKey;
+    }
+
+    public String getSubjectDescription() {
+        return subjectDescription;
+    }
+
+    public String getChapterDescription() {
+        return chapterDescription;
+    }
+
+    public List<String> getImgs() {
+        return imgs;
+    }
+
+    public SubjectSettings getSettings() {
+        return settings;
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * A group topic carried by an attachment (type 1), with the group it belongs to.
  */
@@ -10,6 +12,11 @@ public class AttTopic implements Parcelable {
     private long id;
     private String title;
     private AttGroupInfo att_group;
+    private String content;
+    private String shareUrl;
+    private String creatorId;
+    private String creatorName;
+    private List<String> images;
 
     public AttTopic() {
     }
@@ -30,6 +37,26 @@ public class AttTopic implements Parcelable {
 
     public AttGroupInfo getAtt_group() {
         return att_group;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getCreatorId() {
+        return creatorId;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public List<String> getImages() {
+        return images;
     }
 
     @Override

@@ -16,6 +16,7 @@ public class Group implements Parcelable {
     private int isFolder;
     private Group parent;
     private List<Group> list;
+    private String logo;
 
     public Group() {
     }
@@ -73,6 +74,10 @@ public class Group implements Parcelable {
 
     public void setList(List<Group> list) {
         this.list = list;
+    }
+
+    public String getLogo() {
+        return logo;
     }
 
     @Override

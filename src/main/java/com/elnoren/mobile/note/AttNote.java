@@ -3,6 +3,8 @@ package com.elnoren.mobile.note;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * A note carried by an attachment (type 2), with its notebook.
  */
@@ -12,6 +14,10 @@ public class AttNote implements Parcelable {
     private String noteBookCid;
     private String noteBookName;
     private String contentTxt;
+    private String shareUrl;
+    private String creatorId;
+    private String creatorName;
+    private List<String> images;
 
     public AttNote() {
     }
@@ -49,6 +55,22 @@ public class AttNote implements Parcelable {
 
     public void setContentTxt(String contentTxt) {
         this.contentTxt = contentTxt;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getCreatorId() {
+        return creatorId;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public List<String> getImages() {
+        return images;
     }
 
     @Override

@@ -493,7 +493,7 @@ public class Note implements Parcelable, Comparable<Note> {
 
     @Override
     public Object clone() {
-        return ObjectCloner.copy(this);
+        return ObjectCloner.deepCopy(this);
     }
 
     // 排除置顶后的排序

@@ -20,6 +20,7 @@ public class AttResource implements Parcelable {
         return content;
     }
 
+
     @Override
     public int describeContents() {
         return 0;

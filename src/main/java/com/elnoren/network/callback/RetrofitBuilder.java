@@ -70,6 +70,7 @@ public class RetrofitBuilder {
             builder.addCallAdapterFactory(callAdapterFactory);
         } else {
             builder.addCallAdapterFactory(DefaultCallAdapterFactory.create());
+            builder.addCallAdapterFactory(LiveDataCallAdapterFactory.create());
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
 

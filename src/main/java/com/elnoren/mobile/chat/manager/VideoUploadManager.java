@@ -30,6 +30,7 @@ import com.fanzhou.util.ToastUtil;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -109,7 +110,7 @@ public class VideoUploadManager {
         } else {
             for (UploadListener listener : listeners) {
                 if (listener != null) {
-                    listener.onFileNotFound(uploadAttachment);
+                    listener.onUploadError(uploadAttachment);
                 }
             }
 
@@ -129,7 +130,7 @@ public class VideoUploadManager {
                                     // continuing would throw ConcurrentModificationException.
                                     attachments.remove(attachment);
                                     note.setAttachment(attachments);
-                                    NoteDao.getInstance(appContext).updateNote(note);
+                                    NoteDao.getInstance(appContext).saveNote(note);
                                     NoteSyncManager.getInstance(appContext).syncNote(note.getCid(), (TaskCallback) null);
                                     break;
                                 }
@@ -155,7 +156,11 @@ public class VideoUploadManager {
         } catch (Exception e) {
             return null;
         } finally {
-            media.release();
+            try {
+                media.release();
+            } catch (IOException e) {
+                // SDK 29 and later declare the exception; the frame is already taken.
+            }
         }
     }
 
@@ -178,7 +183,7 @@ public class VideoUploadManager {
             public void onComplete(Result result) {
 
                 // Success requires a non-empty body whose "result" is true and whose "objectId" is
-                // non-empty; every other outcome notifies onUploadFailed.
+                // non-empty; every other outcome notifies onUploadError.
                 String raw = result.getRawData();
                 if (!TextUtils.isEmpty(raw)) {
                     try {
@@ -190,7 +195,7 @@ public class VideoUploadManager {
                             if (StringUtil.isEmpty(objectId)) {
                                 for (UploadListener listener : listeners) {
                                     if (listener != null) {
-                                        listener.onUploadFailed(uploadAttachment);
+                                        listener.onUploadError(uploadAttachment);
                                     }
                                 }
                             } else {
@@ -250,7 +255,7 @@ public class VideoUploadManager {
                                                                     // filled AttVideo.
                                                                     note.setEditorData(EditorContentManager.getInstance(appContext).updateAttachmentInContent(note.getEditorData().getId(), attachment));
                                                                 }
-                                                                NoteDao.getInstance(appContext).updateNote(note);
+                                                                NoteDao.getInstance(appContext).saveNote(note);
                                                                 NoteSyncManager.getInstance(appContext).syncNote(note.getCid(), (TaskCallback) null);
                                                                 break;
                                                             }
@@ -284,7 +289,7 @@ public class VideoUploadManager {
                                                                         if (note1.getEditorData() != null) {
                                                                             note1.setEditorData(EditorContentManager.getInstance(appContext).updateAttachmentInContent(note1.getEditorData().getId(), attachment));
                                                                         }
-                                                                        NoteDao.getInstance(appContext).updateNote(note1);
+                                                                        NoteDao.getInstance(appContext).saveNote(note1);
                                                                         NoteSyncManager.getInstance(appContext).syncNote(note1.getCid(), (TaskCallback) null);
                                                                         break;
                                                                     }
@@ -303,7 +308,7 @@ public class VideoUploadManager {
                                     attachment.setAtt_video(attVideo);
                                     for (UploadListener listener : listeners) {
                                         if (listener != null) {
-                                            listener.onUploadSuccess(uploadAttachment);
+                                            listener.onUploadFinished(uploadAttachment);
                                         }
                                     }
                                     attachment.getAtt_video().setFile_path(null);
@@ -313,7 +318,7 @@ public class VideoUploadManager {
                         } else {
                             for (UploadListener listener : listeners) {
                                 if (listener != null) {
-                                    listener.onUploadFailed(uploadAttachment);
+                                    listener.onUploadError(uploadAttachment);
                                 }
                             }
                         }
@@ -321,14 +326,14 @@ public class VideoUploadManager {
                         e.printStackTrace();
                         for (UploadListener listener : listeners) {
                             if (listener != null) {
-                                listener.onUploadFailed(uploadAttachment);
+                                listener.onUploadError(uploadAttachment);
                             }
                         }
                     }
                 } else {
                     for (UploadListener listener : listeners) {
                         if (listener != null) {
-                            listener.onUploadFailed(uploadAttachment);
+                            listener.onUploadError(uploadAttachment);
                         }
                     }
                 }
@@ -490,7 +495,7 @@ public class VideoUploadManager {
                 }
                 for (UploadListener listener : listeners) {
                     if (listener != null) {
-                        listener.onUploadStart(uploadAttachment);
+                        listener.onUploadStarted(uploadAttachment);
                     }
                 }
                 VideoUploadManager.upload(uploadAttachment);

@@ -10,6 +10,7 @@ public class CloudDiskFile1 implements Parcelable {
     private String resid;
     private String name;
     private ShareInfo shareInfo;
+    private String objectId;
 
     public CloudDiskFile1() {
     }
@@ -30,6 +31,10 @@ public class CloudDiskFile1 implements Parcelable {
 
     public ShareInfo getShareInfo() {
         return shareInfo;
+    }
+
+    public String getObjectId() {
+        return objectId;
     }
 
     @Override

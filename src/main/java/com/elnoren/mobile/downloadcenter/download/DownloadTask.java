@@ -8,6 +8,40 @@ public class DownloadTask {
     private DownloadState downloadState;
     /** The downloaded resource, as JSON. */
     private String content;
+    private String url;
+    private String dirPath;
+    private String fileName;
+    private String title;
+    private String cover;
+    private int type;
+
+    public DownloadTask() {
+    }
+
+    /**
+     * A task that saves {@code url} as {@code dirPath/fileName}.
+     */
+    public DownloadTask(String id, String url, String dirPath, String fileName, String title, String cover, int type) {
+        this.id = id;
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+        this.title = title;
+        this.cover = cover;
+        this.type = type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getDirPath() {
+        return dirPath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
 
     public String getContent() {
         return content;

@@ -17,6 +17,8 @@ public class EditorData implements Parcelable {
     private String content;
     private String describe;
     private ArrayList<Attachment> attachmentList;
+    private String noteContent;
+    private ArrayList<String> imgList;
 
     public EditorData() {
     }
@@ -27,6 +29,8 @@ public class EditorData implements Parcelable {
         content = in.readString();
         describe = in.readString();
         attachmentList = in.createTypedArrayList(Attachment.CREATOR);
+        noteContent = in.readString();
+        imgList = in.createStringArrayList();
     }
 
     public String getId() {
@@ -69,6 +73,35 @@ public class EditorData implements Parcelable {
         this.attachmentList = attachmentList;
     }
 
+    /**
+     * The attachments as the page hands them over: a JSON array, or null for none.
+     */
+    public void setAttachmentListStr(String json) {
+        this.attachmentList = json == null ? null : Attachment.getAttachmentsFromJson(json);
+    }
+
+    public String getNoteContent() {
+        return noteContent;
+    }
+
+    /**
+     * The body as plain text.
+     */
+    public void setNoteContent(String noteContent) {
+        this.noteContent = noteContent;
+    }
+
+    public ArrayList<String> getImgList() {
+        return imgList;
+    }
+
+    /**
+     * The addresses of the body's images.
+     */
+    public void setImgList(ArrayList<String> imgList) {
+        this.imgList = imgList;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -81,6 +114,8 @@ public class EditorData implements Parcelable {
         dest.writeString(content);
         dest.writeString(describe);
         dest.writeTypedList(attachmentList);
+        dest.writeString(noteContent);
+        dest.writeStringList(imgList);
     }
 
     public static final Creator<EditorData> CREATOR = new Creator<EditorData>() {

@@ -48,6 +48,13 @@ public class EditorDataDao {
             data.setTitle(c.getString(c.getColumnIndex(COLUMN_TITLE)));
             data.setContent(c.getString(c.getColumnIndex(COLUMN_CONTENT)));
             data.setDescribe(c.getString(c.getColumnIndex(COLUMN_DESCRIBE)));
+            data.setNoteContent(c.getString(c.getColumnIndex(COLUMN_NOTE_CONTENT)));
+            String imgs = c.getString(c.getColumnIndex(COLUMN_IMG_LIST));
+            if (imgs != null) {
+                data.setImgList(GsonProvider.getGson().<ArrayList<String>>fromJson(imgs,
+                        new TypeToken<ArrayList<String>>() {
+                        }.getType()));
+            }
             String attachments = c.getString(c.getColumnIndex(COLUMN_ATTACHMENT_LIST_STR));
             if (attachments != null) {
                 ArrayList<Attachment> list = GsonProvider.getGson().fromJson(attachments,
@@ -67,8 +74,14 @@ public class EditorDataDao {
         values.put(COLUMN_TITLE, data.getTitle());
         values.put(COLUMN_CONTENT, data.getContent());
         values.put(COLUMN_DESCRIBE, data.getDescribe());
+        values.put(COLUMN_NOTE_CONTENT, data.getNoteContent());
+        values.put(COLUMN_IMG_LIST, data.getImgList() == null ? null : GsonProvider.getGson().toJson(data.getImgList()));
         values.put(COLUMN_ATTACHMENT_LIST_STR, data.getAttachmentList() == null ? null
                 : GsonProvider.getGson().toJson(data.getAttachmentList()));
         db().insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void close() {
+        // The note database stays open for the other note tables.
     }
 }

@@ -21,8 +21,9 @@ import com.elnoren.mobile.chat.ui.OperationListener;
 import com.elnoren.mobile.chat.ui.RecentPicturePopup;
 import com.elnoren.mobile.group.dao.RecentPictureDao;
 import com.fanzhou.common.ImageItem;
-import com.fanzhou.util.StringUtils;
-import com.fanzhou.util.UiUtils;
+import com.fanzhou.util.StringUtil;
+import com.fanzhou.util.KeyboardUtil;
+import com.fanzhou.util.NetworkUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -93,9 +94,9 @@ public class BottomPanelFragment extends BaseFragment implements View.OnClickLis
         toggleButton.setOnClickListener(this);
         footerPanel.setVisibility(View.GONE);
 
-        picturePopup.setOnPictureClickListener(new RecentPicturePopup.OnPictureClickListener() {
+        picturePopup.setPictureSelectListener(new RecentPicturePopup.PictureSelectListener() {
             @Override
-            public void onPictureClick(String image) {
+            public void onPictureSelected(String image) {
                 if(pictureListener!=null) {
                     pictureListener.onPictureSelected(image);
                 }
@@ -123,7 +124,7 @@ public class BottomPanelFragment extends BaseFragment implements View.OnClickLis
     public void showPanel() {
         // Hides the keyboard first and shows the panel 50 ms later, so the two do not both take
         // space at once.
-        UiUtils.hideKeyboard(getActivity(), footerPanel);
+        KeyboardUtil.hideSoftInput(getActivity(), footerPanel);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -199,10 +200,10 @@ public class BottomPanelFragment extends BaseFragment implements View.OnClickLis
         saveLastPictureTime(image.getTokenTime());
 
         String filePath = image.getImagePath();
-        if(StringUtils.isEmpty(filePath)) {
+        if(StringUtil.isEmpty(filePath)) {
             filePath = image.getImagePath();
         }
-        if(StringUtils.isEmpty(filePath)) {
+        if(StringUtil.isEmpty(filePath)) {
             return;
         }
 
@@ -214,7 +215,7 @@ public class BottomPanelFragment extends BaseFragment implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(UiUtils.isFinishing(getActivity())) {
+                if(NetworkUtil.isUnavailable(getActivity())) {
                     return;
                 }
                 // Lifts the popup 55dp above the panel's current height, or 55dp alone while the
@@ -230,7 +231,7 @@ public class BottomPanelFragment extends BaseFragment implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(UiUtils.isFinishing(getActivity())) {
+                if(NetworkUtil.isUnavailable(getActivity())) {
                     return;
                 }
                 picturePopup.dismiss();

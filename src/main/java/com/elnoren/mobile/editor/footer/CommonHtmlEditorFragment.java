@@ -39,7 +39,7 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.RedPacketForPay;
 import com.elnoren.mobile.chat.manager.UploadListener;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
-import com.elnoren.mobile.chat.manager.VoiceCallHelper;
+import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
@@ -74,6 +74,7 @@ import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.live.LiveHelper;
+import com.elnoren.mobile.live.LiveStateManager;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.mobile.media.MediaFileUtils;
 import com.elnoren.mobile.media.VideoRecordLauncher;
@@ -491,7 +492,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
     }
 
     private void addImageFromPath(String imagePath) {
-        NoteImage image = NoteImageDao.getInstance(activity).findByPath(imagePath);
+        NoteImage image = NoteImageDao.getInstance(activity).findByLocalPath(imagePath);
         // Only paths without a saved NoteImage are uploaded.
         if (image == null) {
             ImageItem it = new ImageItem();
@@ -742,7 +743,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
         builder.setMaxCount(9);
         builder.setAllowVideo(true);
 
-        boolean isVoiceCalling = VoiceCallHelper.isVoiceCalling();
+        boolean isVoiceCalling = VoiceCallManager.isCalling();
         if (isVoiceCalling) {
             // During a voice call, the camera opens with a block code and message.
             builder.setBlockCode(257);
@@ -762,13 +763,13 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
         intent.putExtra("choiceModel", true);
         intent.putExtra("mSelectedFixedItemList", new ArrayList());
         intent.putExtra("selectedItems", new ArrayList());
-        startFragmentForResult(intent, REQUEST_MICRO_COURSE);
+        startActivityForResult(intent, REQUEST_MICRO_COURSE);
     }
 
     protected void openNoteSelector() {
         Intent intent = new Intent(getActivity(), NoteChoiceActivity.class);
         intent.putExtra("choiceModel", true);
-        startFragmentForResult(intent, REQUEST_NOTE_SELECT);
+        startActivityForResult(intent, REQUEST_NOTE_SELECT);
     }
 
     protected void openMyResources() {
@@ -784,10 +785,10 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
     }
 
     protected void openLive() {
-        if (LiveHelper.isLiveActive()) {
+        if (LiveStateManager.isLiving()) {
             LiveHelper.openLiveRoom(activity);
         } else {
-            boolean voiceCalling = VoiceCallHelper.isVoiceCalling();
+            boolean voiceCalling = VoiceCallManager.isCalling();
             if (voiceCalling) {
                 ToastUtil.showToast(getContext(), "正在语音通话，请稍后再试");
                 return;
@@ -827,7 +828,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
         redPaperParam.setStype("4");
         intent.putExtra("attachs", redPaperParam);
         intent.putExtra(Constants.EXTRA_SOURCE, Constants.SOURCE_RED_PACKET);
-        startFragmentForResult(intent, REQUEST_RED_PACKET);
+        startActivityForResult(intent, REQUEST_RED_PACKET);
     }
 
     protected void openChatGroups() {
@@ -1092,7 +1093,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
                     NoteImage noteImage = new NoteImage();
                     noteImage.setCode(newCode);
                     noteImage.setLocalPath(path);
-                    NoteImageDao.getInstance(getContext()).save(noteImage);
+                    NoteImageDao.getInstance(getContext()).update(noteImage);
                     Uri uri = Uri.fromFile(new File(path));
                     jsBridge.updateImage(uri.toString(), noteImage.getCode(), image.getResult().getPosition());
                 }
@@ -1182,12 +1183,12 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
                     if (StringUtil.isEmpty(path)) continue;
 
                     // An existing record for the same path is reused, so one file keeps one code.
-                    NoteImage image = NoteImageDao.getInstance(getContext()).findByPath(path);
+                    NoteImage image = NoteImageDao.getInstance(getContext()).findByLocalPath(path);
                     if (image == null) {
                         image = new NoteImage();
                         image.setCode(UUID.randomUUID().toString());
                         image.setLocalPath(path);
-                        NoteImageDao.getInstance(getContext()).save(image);
+                        NoteImageDao.getInstance(getContext()).update(image);
                     }
 
                     // The image is measured only when its width or height is still 0. Missing
@@ -1388,7 +1389,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
                     // For action 0, a "true" answer from the page while not recording only reports
                     // non-empty to the listener, and no data is collected. Any other answer, or an
                     // active recording, falls through to a full collection.
-                    if (StringUtil.equals(result, "true") && !footerFragment.recording) {
+                    if (StringUtil.isEqual(result, "true") && !footerFragment.recording) {
                         if (listener != null) {
                             listener.onNonEmptyChanged(true);
                         }
@@ -1507,8 +1508,8 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
                 // Clamps the panel height to the range 213–310 dp, whatever keyboard height was
                 // measured. For example, at a density of 2, a 300 px keyboard becomes 426 px and a
                 // 700 px keyboard becomes 620 px.
-                int min = DimenUtils.dpToPx(getContext(), 213f);
-                int max = DimenUtils.dpToPx(getContext(), 310f);
+                int min = DimenUtils.dp2px(getContext(), 213f);
+                int max = DimenUtils.dp2px(getContext(), 310f);
 
                 int keyboard = keyboardHeight;
                 if (keyboard < min) {
@@ -1591,6 +1592,10 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
     }
 
     @Override
+    public void onVoiceCancelled() {
+    }
+
+    @Override
     public void onEditorReset() {
         KeyboardUtil.showSoftInput(getActivity(), webView);
     }
@@ -1665,7 +1670,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
     public void onUploadStarted(UploadAttachment attachment) {
         // The upload managers are shared singletons, so events from other editors are ignored by
         // comparing ids.
-        if (!StringUtil.equals(attachment.getId(), editorData.getId()))
+        if (!StringUtil.isEqual(attachment.getId(), editorData.getId()))
             return;
         // A start is reported as progress 0 of 100.
         onUploadProgress(attachment, 0, 100);
@@ -1673,7 +1678,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
 
     @Override
     public void onUploadFinished(UploadAttachment attachment) {
-        if (!StringUtil.equals(attachment.getId(), editorData.getId()))
+        if (!StringUtil.isEqual(attachment.getId(), editorData.getId()))
             return;
 
         // Progress is shown as complete first. The page's annex is then replaced with the
@@ -1712,7 +1717,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
 
     @Override
     public void onUploadError(UploadAttachment attachment) {
-        if (!StringUtil.equals(attachment.getId(), editorData.getId()))
+        if (!StringUtil.isEqual(attachment.getId(), editorData.getId()))
             return;
         String cid = attachment.getAttachment().getCid();
         // On an error, openProgress is called with 0 of 1 and a final flag of 0. updateProgress
@@ -1722,7 +1727,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
 
     @Override
     public void onUploadCancelled(UploadAttachment attachment) {
-        if (!StringUtil.equals(attachment.getId(), editorData.getId()))
+        if (!StringUtil.isEqual(attachment.getId(), editorData.getId()))
             return;
         String cid = attachment.getAttachment().getCid();
         // A cancel updates the page the same way an error does.
@@ -1731,7 +1736,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
 
     @Override
     public void onUploadProgress(UploadAttachment attachment, int progress, int max) {
-        if (!StringUtil.equals(attachment.getId(), editorData.getId()))
+        if (!StringUtil.isEqual(attachment.getId(), editorData.getId()))
             return;
         String cid = attachment.getAttachment().getCid();
         updateProgress(cid, progress, max);
@@ -1903,7 +1908,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
 
                                 // The page is updated only if the title actually changed. The
                                 // update is posted so it runs after the click handler returns.
-                                if (!StringUtil.equals(title, text)) {
+                                if (!StringUtil.isEqual(title, text)) {
                                     delayHandler.post(new Runnable() {
                                         @Override
                                         public void run() {

@@ -34,7 +34,7 @@ import com.elnoren.mobile.editor.bean.EditingItemStatus;
 import com.elnoren.mobile.editor.event.EditingItemStatusEvent;
 import com.elnoren.mobile.editor.manager.EditingStatusManager;
 import com.elnoren.mobile.group.Attachment;
-import com.elnoren.mobile.group.dao.PictureDao;
+import com.elnoren.mobile.group.dao.RecentPictureDao;
 import com.elnoren.mobile.live.LiveStateManager;
 import com.elnoren.mobile.live.event.LiveReadyEvent;
 import com.elnoren.mobile.note.ui.NoteEditFragment;
@@ -149,7 +149,7 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
      */
     private boolean canRequestPermission = true;
 
-    private PictureDao pictureDao;
+    private RecentPictureDao pictureDao;
 
     private SharedPreferences recentPicturePrefs;
 
@@ -453,18 +453,18 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
         boolean sameContent = isSameContent();
         if (VoiceRecordManager.getInstance() != null && (VoiceRecordManager.getInstance().getState() == 1
                 || VoiceRecordManager.getInstance().getState() == 4) && !sameContent) {
-            ToastUtil.showText(getActivity(), "有其他录音正在进行......");
+            ToastUtil.showToast(getActivity(), "有其他录音正在进行......");
             return;
         }
         // Live streaming blocks starting a new recording. Once a recording is running, live
         // streaming blocks it only while the manager is in state 4.
         if (!recording) {
             if (LiveStateManager.isLiving()) {
-                ToastUtil.showText(getActivity(), "正在直播请稍后再试");
+                ToastUtil.showToast(getActivity(), "正在直播请稍后再试");
                 return;
             }
         } else if (LiveStateManager.isLiving() && VoiceRecordManager.getInstance() != null && VoiceRecordManager.getInstance().getState() == 4) {
-            ToastUtil.showText(getActivity(), "正在直播请稍后再试");
+            ToastUtil.showToast(getActivity(), "正在直播请稍后再试");
             return;
         }
         // When a recording already exists, stop it in the manager and bring its panel forward
@@ -476,7 +476,7 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
             showVoicePanel();
         } else {
             if (VoiceCallManager.isCalling()) {
-                ToastUtil.showText(getContext(), "正在语音通话，请稍后再试");
+                ToastUtil.showToast(getContext(), "正在语音通话，请稍后再试");
                 return;
             }
             Fragment fragmentByTag = getChildFragmentManager().findFragmentByTag(voiceTag);
@@ -633,13 +633,13 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
             public void run() {
                 // The delayed task can run after the host activity is finishing. Showing a popup
                 // then would attach a window to a dying activity.
-                if (NetworkUtil.isFinishing(getActivity())) {
+                if (NetworkUtil.isUnavailable(getActivity())) {
                     return;
                 }
 
                 int keyboardHeight = bottomView.getHeight() + DimenUtils.dp2px(getActivity(), 136.0F);
                 picturePopup.showAsDropDown(bottomView, 0, -keyboardHeight, Gravity.BOTTOM | Gravity.LEFT);
-                PopupManager.getInstance().add(picturePopup);
+                PopupManager.getInstance().register(picturePopup);
             }
         }, 300);
 
@@ -648,7 +648,7 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtil.isFinishing(getActivity())) {
+                if (NetworkUtil.isUnavailable(getActivity())) {
                     return;
                 }
                 picturePopup.dismiss();
@@ -662,14 +662,14 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
         // showRecentPicture relies on it existing, so it must run only while the fragment is
         // resumed.
         super.onResume();
-        pictureDao = new PictureDao();
-        pictureDao.register(getActivity());
+        pictureDao = new RecentPictureDao();
+        pictureDao.open(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        pictureDao.unregister();
+        pictureDao.close();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.editor.JsResultCallback;
-import com.elnoren.mobile.util.PreferenceUtils;
+import com.elnoren.mobile.util.PrefUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class HtmlEditorBridge {
     }
 
     public void loadSavedContent() {
-        String content = PreferenceUtils.getString(webView.getContext(), CONTENT_PREF_KEY, "");
+        String content = PrefUtil.getString(webView.getContext(), CONTENT_PREF_KEY, "");
         executeFormatted("HH.setContent('%s')", escapeJsString(content));
     }
 

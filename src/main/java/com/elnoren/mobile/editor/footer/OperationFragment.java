@@ -146,7 +146,7 @@ public class OperationFragment extends BaseFragment {
                     // adapter, not from items.
                     AttachmentItem item = (AttachmentItem) adapter.getItem(position);
                     if (operationListener != null) {
-                        operationListener.onOperationClick(item.getType());
+                        operationListener.onOperationSelected(item.getType());
                     }
                     NBSActionInstrumentation.onItemClickExit();
                 }
@@ -179,7 +179,7 @@ public class OperationFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int actualHeight = height - DimenUtils.dp2px(AppContexts.getApplicationContext(), 20.0F);
+                int actualHeight = height - DimenUtils.dp2px(AppContexts.getContext(), 20.0F);
                 buildPages(actualHeight);
             }
         }, 100);

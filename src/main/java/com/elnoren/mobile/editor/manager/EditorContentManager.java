@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.elnoren.mobile.chat.manager.AttachmentUploadManager;
+import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.chat.manager.UploadListener;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
 import com.elnoren.mobile.common.BaseManager;
@@ -29,7 +29,7 @@ import com.elnoren.mobile.note.dao.NoteImageDao;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.fanzhou.cache.CacheUtil;
-import com.fanzhou.common.GsonHelper;
+import com.fanzhou.common.GsonProvider;
 import com.fanzhou.util.StringUtil;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -93,8 +93,8 @@ public class EditorContentManager extends BaseManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                AttachmentUploadManager.getInstance(context).addListener(listener);
-                                AttachmentUploadManager.getInstance(context).upload(uploadAttachment);
+                                VoiceUploadManager.getInstance(context).addListener(listener);
+                                VoiceUploadManager.getInstance(context).upload(uploadAttachment);
                             }
                         });
                         ret = true;
@@ -133,7 +133,7 @@ public class EditorContentManager extends BaseManager {
      * @param attachment 更新的附件
      */
     public EditorData updateAttachmentInContent(String contentId, Attachment attachment) {
-        EditorData editorData = EditorDataDao.getInstance(context).get(contentId);
+        EditorData editorData = EditorDataDao.getInstance(context).findById(contentId);
         if(editorData == null) {
             return null;
         }
@@ -163,7 +163,7 @@ public class EditorContentManager extends BaseManager {
         for(Element node : nodes) {
             String attachmentData = "";
             try {
-                attachmentData = NBSGsonInstrumentation.toJson(GsonHelper.getGson(), attachment);
+                attachmentData = NBSGsonInstrumentation.toJson(GsonProvider.getGson(), attachment);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class EditorContentManager extends BaseManager {
         //更新attachment缓存
         ArrayList<Attachment> attachments = editorData.getAttachmentList();
         for(int i = 0; i < attachments.size(); i ++) {
-            if(StringUtil.equals(cid, attachments.get(i).getCid())) {
+            if(StringUtil.isEqual(cid, attachments.get(i).getCid())) {
                 attachments.remove(i);
                 attachments.add(i, attachment);
                 break;
@@ -350,7 +350,7 @@ public class EditorContentManager extends BaseManager {
                     String imgPath = localImg.getLocalPath();
                     if(!StringUtil.isNullOrEmpty(imgPath)) {
                         String usePath = ImageHelper.getCachedPath(imgPath);
-                        if(!StringUtil.isEmpty(usePath) && !StringUtil.equals(usePath, imgPath)) {
+                        if(!StringUtil.isEmpty(usePath) && !StringUtil.isEqual(usePath, imgPath)) {
                             //更新本地路径
                             localImg.setLocalPath(usePath);
                             saveImage(localImg);
@@ -383,7 +383,7 @@ public class EditorContentManager extends BaseManager {
                 image.setLocalPath(targetPath);
                 final NoteImage finalTaskImage = image;
                 //保存数据库
-                NoteImageDao.getInstance(context).save(image);
+                NoteImageDao.getInstance(context).update(image);
 
                 //节点缺少objectid时补上
                 if(StringUtil.isNullOrEmpty(objectId)) {
@@ -396,7 +396,7 @@ public class EditorContentManager extends BaseManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(context).n()
+                        Glide.with(context).downloadOnly()
                                 .load(src)
                                 .into(new SimpleTarget<File>() {
                                     @Override
@@ -451,6 +451,6 @@ public class EditorContentManager extends BaseManager {
             //兜底必须保证有code
             image.setCode(UUID.randomUUID().toString());
         }
-        NoteImageDao.getInstance(context).save(image);
+        NoteImageDao.getInstance(context).update(image);
     }
 }

@@ -76,8 +76,8 @@ public class EditorUpdateManager extends BaseManager {
         api.getEditorUpdate().observeForever(new Observer<ApiResponse<Data<EditorUpdateResponse>>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<Data<EditorUpdateResponse>> response) {
-                if(response.isSuccessful()) {
-                    EditorUpdateResponse data = response.body.getData();
+                if(response.isSuccess()) {
+                    EditorUpdateResponse data = response.data.getData();
                     if(data == null) {
                         return;
                     }

@@ -11,6 +11,7 @@ public class AttWebPage implements Parcelable {
     private String content;
     private String logo;
     private String url;
+    private int toolbarType;
 
     public AttWebPage() {
     }
@@ -52,6 +53,10 @@ public class AttWebPage implements Parcelable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public int getToolbarType() {
+        return toolbarType;
     }
 
     @Override

@@ -47,8 +47,23 @@ public class NoteImageDao extends TableDao {
 	}
 
 	public NoteImage findByCode(String code) {
+		return findBy(COLUMN_CODE, code);
+	}
+
+	public NoteImage findByImageUrl(String imgUrl) {
+		return findBy(COLUMN_IMG_URL, imgUrl);
+	}
+
+	public NoteImage findByLocalPath(String localPath) {
+		return findBy(COLUMN_LOCAL_PATH, localPath);
+	}
+
+	private NoteImage findBy(String column, String value) {
+		if (value == null) {
+			return null;
+		}
 		Cursor c = NoteDatabaseManager.getInstance(context).getWritableDatabaseWithRetry()
-				.query(TABLE_NAME, null, COLUMN_CODE + " = ?", new String[]{code}, null, null, null);
+				.query(TABLE_NAME, null, column + " = ?", new String[]{value}, null, null, null);
 		try {
 			if (!c.moveToFirst()) {
 				return null;
