@@ -45,6 +45,7 @@ public class StubServer {
             running = new StubServer();
             AccountRoutes.register(running);
             NoteRoutes.register(running);
+            EditorRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());
@@ -69,7 +70,7 @@ public class StubServer {
         } catch (Exception e) {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
-        byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = response.bytes != null ? response.bytes : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", response.contentType + "; charset=utf-8");
         for (String cookie : response.cookies) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie);
@@ -84,6 +85,8 @@ public class StubServer {
         public final String method;
         public final String path;
         public final String body;
+        /** The body as sent (a multipart upload keeps its bytes here). */
+        public final byte[] raw;
         public final Map<String, String> params = new LinkedHashMap<>();
         private final HttpExchange exchange;
 
@@ -91,7 +94,8 @@ public class StubServer {
             this.exchange = exchange;
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
-            body = read(exchange.getRequestBody());
+            raw = read(exchange.getRequestBody());
+            body = new String(raw, StandardCharsets.UTF_8);
             parse(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -134,13 +138,13 @@ public class StubServer {
             }
         }
 
-        private static String read(InputStream in) throws IOException {
+        private static byte[] read(InputStream in) throws IOException {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 
@@ -148,6 +152,7 @@ public class StubServer {
         final int status;
         final String contentType;
         final String body;
+        byte[] bytes;
         final List<String> cookies = new ArrayList<>();
 
         public Response(int status, String contentType, String body) {
@@ -159,6 +164,13 @@ public class StubServer {
         /** A 200 answer with {@code value} as JSON (a Map, a List or a bean). */
         public static Response json(Object value) {
             return new Response(200, "application/json", GSON.toJson(value));
+        }
+
+        /** A 200 answer with the bytes of a file. */
+        public static Response bytes(String contentType, byte[] bytes) {
+            Response response = new Response(200, contentType, "");
+            response.bytes = bytes;
+            return response;
         }
 
         public Response setCookie(String cookie) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.elnoren.core.AppContexts;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.editor.manager.EditorUpdateManager;
 import com.elnoren.study.account.AccountManager;
 
 /**
@@ -19,5 +20,7 @@ public class ElnorenApplication extends Application {
         AccountManager.init(this, new AppAccountUi(this), new AppVersionProvider(this));
         // A stored account goes on with its SSO session.
         AccountManager.getInstance().tryAutoLogin();
+        // The note editor's page is brought up to date with the server's version.
+        EditorUpdateManager.getInstance(this).checkUpdateDelayed(3000);
     }
 }

@@ -70,9 +70,10 @@ public class RetrofitBuilder {
             builder.addCallAdapterFactory(callAdapterFactory);
         } else {
             builder.addCallAdapterFactory(DefaultCallAdapterFactory.create());
-            builder.addCallAdapterFactory(LiveDataCallAdapterFactory.create());
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
+        // LiveData<ApiResponse<T>> service methods are adapted whatever the factory above.
+        builder.addCallAdapterFactory(LiveDataCallAdapterFactory.create());
 
         // Converter choice in order: explicit converter factory, then one built from
         // adapterSource, then the JSON default.

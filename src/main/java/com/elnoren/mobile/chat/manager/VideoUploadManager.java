@@ -103,8 +103,8 @@ public class VideoUploadManager {
         // the first line rather than reaching the else branch.
         if (file.exists() && attVideo != null) {
 
-            // A null frame makes uploadBitmap return without calling back, so no video upload
-            // starts and the entry stays in the queue unfinished.
+            // Without a frame the cover upload fails at once and the video goes up without a
+            // cover.
             uploadCover(file, getVideoFrame(file.getPath()), uploadAttachment, attVideo.getVideoLength(), attVideo.getFileLength(),
                     attVideo.getFileTitle(), attVideo.getType());
         } else {
@@ -262,8 +262,8 @@ public class VideoUploadManager {
                                                         }
                                                     }
                                                 }
-                                            } else {
-                                                if (id.startsWith(NoteEditor.TEMP_ID_PREFIX)) {
+                                            }
+                                            if (id.startsWith(NoteEditor.TEMP_ID_PREFIX)) {
                                                     Note note1 = NoteDao.getInstance(appContext).getNote(id.replaceFirst(NoteEditor.TEMP_ID_PREFIX, ""));
                                                     if (note1 != null && note1.getAttachment() != null) {
                                                         ArrayList<Attachment> attachments = note1.getAttachment();
@@ -297,7 +297,6 @@ public class VideoUploadManager {
                                                             }
                                                         }
                                                     }
-                                                }
                                             }
 
                                         }
@@ -379,8 +378,8 @@ public class VideoUploadManager {
     }
 
     public static void uploadBitmap(Context context, Bitmap bitmap, ImageUploader.OnUploadListener listener) {
-        // Silently drops the request when there is no bitmap; the listener is never called.
         if (bitmap == null) {
+            listener.onFailure("no frame");
             return;
         }
         new BitmapUploadTask(context, bitmap, listener).executeOnExecutor(frameExecutor);
@@ -583,9 +582,9 @@ public class VideoUploadManager {
                     fileTitle = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                     videoDataPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    // MediaStore duration is used as stored, while the file fallbacks divide
-                    // milliseconds by 1000, so the two paths give different units.
-                    duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                    // MediaStore gives milliseconds; like the file fallbacks, the duration is kept
+                    // in seconds.
+                    duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                     length = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     if (!TextUtils.isEmpty(videoDataPath)) {
