@@ -96,7 +96,12 @@ public class EditorWebBridge extends HtmlEditorBridge {
         call("setContent", content, imagesJson);
     }
 
+    /**
+     * The page node gets the attachment's cid (getCid fixes it on the attachment), which later
+     * upload results use to find the node.
+     */
     public void insertAttachment(Attachment attachment) {
+        attachment.getCid();
         call("insertAttachment", GsonProvider.getGson().toJson(attachment));
     }
 
