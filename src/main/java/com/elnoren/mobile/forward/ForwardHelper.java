@@ -57,7 +57,7 @@ public class ForwardHelper {
             return null;
         }
         return fromJson(Attachment.TYPE_RESOURCE_FOLDER, "att_resource",
-                map("content", GsonProvider.getGson().toJson(resource)), resource.getKey());
+                map("content", resource.getContent()), resource.getKey());
     }
 
     public static Attachment toAttachment(CloudDiskFile1 file) {

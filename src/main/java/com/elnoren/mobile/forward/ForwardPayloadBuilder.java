@@ -333,9 +333,13 @@ public class ForwardPayloadBuilder {
                 resWeb.setResUrl(webPage.getUrl());
                 resWeb.setToolbarType(2);
             }
+            String url = resWeb.getResUrl();
+            if (url == null) {
+                // A web attachment without a page address gives no resource.
+                return null;
+            }
             resource = new Resource();
             resource.setCataid("100000015");
-            String url = resWeb.getResUrl();
             if (url.lastIndexOf("/") == url.length() - 1) {
                 url = url.substring(0, url.length() - 1);
                 resource.setKey(KeyUtil.generate(url));
@@ -360,14 +364,14 @@ public class ForwardPayloadBuilder {
             resNote.setCid(attNote.getCid());
             List<String> imgs = attNote.getImages();
             if (imgs != null && imgs.size() > 9) {
-                resNote.setImgs(imgs.subList(0, 8));
+                resNote.setImgs(imgs.subList(0, 9));
             } else {
                 resNote.setImgs(attNote.getImages());
             }
             String contentTxt = attNote.getContentTxt();
             if (!StringUtil.isBlank(contentTxt)) {
                 if (contentTxt.length() > 100) {
-                    resNote.setSummary(contentTxt.substring(0, 99));
+                    resNote.setSummary(contentTxt.substring(0, 100));
                 } else {
                     resNote.setSummary(contentTxt);
                 }
@@ -403,14 +407,14 @@ public class ForwardPayloadBuilder {
             resTopic.setId("" + attTopic.getId());                                      // 话题id
             List<String> imgs = attTopic.getImages();
             if (imgs != null && imgs.size() > 9) {
-                resTopic.setImgs(imgs.subList(0, 8));
+                resTopic.setImgs(imgs.subList(0, 9));
             } else {
                 resTopic.setImgs(attTopic.getImages());
             }
             String content = attTopic.getContent();
             if (!StringUtil.isBlank(content)) {
                 if (content.length() > 100) {
-                    resTopic.setSummary(content.substring(0, 99));
+                    resTopic.setSummary(content.substring(0, 100));
                 } else {
                     resTopic.setSummary(content);
                 }
@@ -649,10 +653,14 @@ public class ForwardPayloadBuilder {
                             web.setResUrl(webPage.getUrl());
                             web.setToolbarType(webPage.getToolbarType());
                         }
+                        String url = web.getResUrl();
+                        if (url == null) {
+                            // Without a page address there is nothing to forward.
+                            return null;
+                        }
                         resource = new Resource();
                         resource.setCataid("100000015");
 
-                        String url = web.getResUrl();
                         // Same trailing-slash rule as in buildWebResource, so the relation id sent
                         // here matches the key that method would produce for this page.
                         if (url.lastIndexOf("/") == url.length() - 1) {
