@@ -430,16 +430,17 @@ public class EditorContentManager extends BaseManager {
      */
     private NoteImage findImage(String objectId, String imgUrl, String imgPath) {
         NoteImageDao dao = NoteImageDao.getInstance(context);
+        NoteImage image = null;
         if(!StringUtil.isNullOrEmpty(objectId)) {
-            return dao.findByCode(objectId);
+            image = dao.findByCode(objectId);
         }
-        if(!StringUtil.isNullOrEmpty(imgUrl)) {
-            return dao.findByImageUrl(imgUrl);
+        if(image == null && !StringUtil.isNullOrEmpty(imgUrl)) {
+            image = dao.findByImageUrl(imgUrl);
         }
-        if(!StringUtil.isNullOrEmpty(imgPath)) {
-            return dao.findByLocalPath(imgPath);
+        if(image == null && !StringUtil.isNullOrEmpty(imgPath)) {
+            image = dao.findByLocalPath(imgPath);
         }
-        return null;
+        return image;
     }
 
     private boolean isAnanasUrl(String url) {
