@@ -98,7 +98,7 @@ class NoteRoutes {
         server.route("/apis/note/getShares", request ->
                 data(StubServer.GSON.toJsonTree(shares.getOrDefault(request.param("puid"), new ArrayList<>()))));
 
-        server.route("/apis/recent/addRecord", request -> {
+        server.route("/apis/recent/addRecord.jspx", request -> {
             JsonObject record = new JsonObject();
             record.addProperty("cataid", request.param("cataid"));
             record.addProperty("key", request.param("key"));
@@ -107,7 +107,7 @@ class NoteRoutes {
             userMap(recents, request.param("puid")).put(request.param("cataid") + "/" + request.param("key"), record);
             return data(null);
         });
-        server.route("/apis/recent/updateTopRecord", request -> {
+        server.route("/apis/recent/updateTopRecord.jspx", request -> {
             JsonObject record = userMap(recents, request.param("puid")).get(request.param("cataid") + "/" + request.param("key"));
             if (record == null) {
                 return fail("记录不存在");
@@ -115,10 +115,10 @@ class NoteRoutes {
             record.addProperty("topsign", Integer.parseInt(request.param("topsign")));
             return data(null);
         });
-        server.route("/apis/recent/delRecord", request ->
+        server.route("/apis/recent/delRecord.jspx", request ->
                 userMap(recents, request.param("puid")).remove(request.param("cataid") + "/" + request.param("key")) == null
                         ? fail("记录不存在") : data(null));
-        server.route("/apis/recent/syncRecord", request -> {
+        server.route("/apis/recent/syncRecord.jspx", request -> {
             JsonElement list = new JsonParser().parse(request.param("channelList"));
             Map<String, JsonObject> records = userMap(recents, request.param("puid"));
             records.clear();
@@ -128,7 +128,7 @@ class NoteRoutes {
             }
             return data(null);
         });
-        server.route("/apis/recent/getRecord", request -> data(array(userMap(recents, request.param("puid")))));
+        server.route("/apis/recent/getRecord.jspx", request -> data(array(userMap(recents, request.param("puid")))));
     }
 
     private static JsonObject notebookNamed(String puid, String name) {
