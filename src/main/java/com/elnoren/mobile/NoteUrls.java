@@ -118,4 +118,11 @@ public class NoteUrls {
     public static String getCloudUrl() {
         return "https://pan.elnoren.com/select";
     }
+
+    /**
+     * POST form "redpacketAttach": the red packets a note is attached to.
+     */
+    public static String getRedPacketAttachUrl() {
+        return noteApi("apis/note/redPacketAttach").build().toString();
+    }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.forward;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.util.HttpEntityPoster;
@@ -76,6 +78,19 @@ public class ForwardHelper {
                 "creatorId", account == null ? null : account.getUid(),
                 "creatorName", account == null ? null : account.getName(),
                 "contentTxt", note.getContent()), note.getCid());
+    }
+
+    /**
+     * The note attachment for a written note, as the note screen shares it.
+     */
+    public static Attachment createNoteAttachment(Activity activity, NoteInfo noteInfo) {
+        return fromJson(Attachment.TYPE_NOTE, "att_note", map("cid", noteInfo.getCid(),
+                "title", noteInfo.getTitle(),
+                "creatorId", noteInfo.getCreaterId(),
+                "creatorName", noteInfo.getCreaterName(),
+                "contentTxt", noteInfo.getContent(),
+                "noteBookCid", noteInfo.getNotebookCid(),
+                "noteBookName", noteInfo.getNotebookName()), noteInfo.getCid());
     }
 
     public static Attachment toAttachment(Group group) {

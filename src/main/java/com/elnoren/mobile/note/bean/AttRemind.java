@@ -3,27 +3,43 @@ package com.elnoren.mobile.note.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.reminder.bean.RemindBean;
+
 /**
- * A reminder carried by an attachment (type 27).
+ * A reminder carried by an attachment (type 27); remindBean is the reminder still to create (remindId 0).
  */
 public class AttRemind implements Parcelable {
-    private String remindId;
+    private long remindId;
     private long creatTime;
+    private RemindBean remindBean;
 
     public AttRemind() {
     }
 
     protected AttRemind(Parcel in) {
-        remindId = in.readString();
+        remindId = in.readLong();
         creatTime = in.readLong();
+        remindBean = in.readParcelable(RemindBean.class.getClassLoader());
     }
 
-    public String getRemindId() {
+    public long getRemindId() {
         return remindId;
+    }
+
+    public void setRemindId(long remindId) {
+        this.remindId = remindId;
     }
 
     public long getCreatTime() {
         return creatTime;
+    }
+
+    public RemindBean getRemindBean() {
+        return remindBean;
+    }
+
+    public void setRemindBean(RemindBean remindBean) {
+        this.remindBean = remindBean;
     }
 
     @Override
@@ -33,8 +49,9 @@ public class AttRemind implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(remindId);
+        dest.writeLong(remindId);
         dest.writeLong(creatTime);
+        dest.writeParcelable(remindBean, flags);
     }
 
     public static final Creator<AttRemind> CREATOR = new Creator<AttRemind>() {

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Moves the chosen notebooks ("selNoteBookList") and notes ("selNoteList") into the notebook the
- * user taps, or to the root. A notebook cannot go into itself or one inside it.
+ * user taps, or to the root. A notebook cannot go into itself or one inside it. The result names
+ * the notebook ("selectedNotebooks"), so with nothing to move this is the notebook selector.
  */
 public class MoveFolderActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener {
     private ArrayList<NoteBook> movingNoteBooks;
@@ -117,7 +118,9 @@ public class MoveFolderActivity extends BaseFragmentActivity implements AdapterV
         }
         NoteBookSyncManager.getInstance(this).sync();
         NoteSyncManager.getInstance(this).sync(false);
-        setResult(RESULT_OK, new Intent().putExtra("targetNoteBookCid", target));
+        ArrayList<NoteBook> selected = new ArrayList<>();
+        selected.add((NoteBook) targets.get(position));
+        setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("selectedNotebooks", selected));
         finish();
     }
 }

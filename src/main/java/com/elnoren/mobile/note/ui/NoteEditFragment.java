@@ -26,7 +26,7 @@ import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.AttRedPacket;
-import com.elnoren.mobile.chat.manager.UploadManager;
+import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.chat.manager.VoiceRecordManager;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.common.Constants;
@@ -383,7 +383,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                         @Override
                         public void onStart() {
                             titleBar.btnRight.setEnabled(false);
-                            ToastUtil.show(getActivity(), "正在加载必要数据!");
+                            ToastUtil.showToast(getActivity(), "正在加载必要数据!");
                         }
 
                         @Override
@@ -488,13 +488,13 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
     private void setEditorListener() {
         editorFragment.setEditorListener(new CommonHtmlEditorFragment.EditorCallback() {
             @Override
-            public void onTempAttachmentCleared() {
+            public void onRecordFinished() {
                 note.setTempAttachment_str(null);
                 note.setTempAttachment(null);
             }
 
             @Override
-            public void onTempAttachmentChanged(Attachment tempAttachment) {
+            public void onAttachmentRemoved(Attachment tempAttachment) {
                 if (tempAttachment != null) {
                     note.setTempAttachment(tempAttachment);
                 }
@@ -502,7 +502,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
 
             // type: 0 exit, 1 save, 2 auto save, 3 save as draft after upload
             @Override
-            public void onSave(EditorData editorData, boolean uploading, int type) {
+            public void onEditorDataCollected(EditorData editorData, boolean uploading, int type) {
                 if (type == 0) {
                     if (editorData != null) {
                         handleExitSave(editorData, uploading);
@@ -519,7 +519,8 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
             }
 
             @Override
-            public void onContentChanged(final boolean active) {
+            public void onVoiceStateChanged(final boolean active) {
+                lastInputTime = System.currentTimeMillis();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -535,7 +536,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
             }
 
             @Override
-            public void onDiscard(boolean retainDraft) {
+            public void onNonEmptyChanged(boolean retainDraft) {
                 if (isDraftRecord) {
                     noteManager.deleteNote(note);
                     noteManager.saveNote(originalNote);
@@ -547,7 +548,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
             }
 
             @Override
-            public void onCompleteStateChanged(boolean active) {
+            public void onLoadingStateChanged(boolean active) {
                 if (active) {
                     titleBar.btnRight.setTextColor(0xff0099ff);
                     titleBar.btnRight.setClickable(true);
@@ -558,20 +559,20 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
             }
 
             @Override
-            public void onUploadReset() {
+            public void onContentCheckStart() {
                 editorAction = 0;
             }
 
             @Override
-            public void onAttachmentUploaded(final UploadAttachment uploadAttachment) {
-                // The upload is posted with a 500 ms delay and then skipped when editorAction is
-                // 2. editorAction is read when the runnable runs, and by then the code below has
-                // already reset it to 0, so the skip check sees 0.
+            public void onUploadAttachment(final UploadAttachment uploadAttachment) {
+                // The upload is posted with a 500 ms delay and skipped when the pending action is
+                // 2 (save as draft); the action is taken now, before the code below resets it.
+                final int pendingAction = editorAction;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (editorAction != 2) {
-                            UploadManager.getInstance(context).upload(uploadAttachment);
+                        if (pendingAction != 2) {
+                            VoiceUploadManager.getInstance(context).upload(uploadAttachment);
                         }
                     }
                 }, 500);
@@ -604,6 +605,18 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
         });
     }
 
+    /**
+     * Whether the editor holds what the opened note held; an old note without editor data is
+     * compared by its own title and body.
+     */
+    private boolean isUnchanged(String title, String content) {
+        EditorData original = originalNote.getEditorData();
+        if (original == null) {
+            return TextUtils.equals(title, originalNote.getTitle()) && TextUtils.equals(content, originalNote.getContent());
+        }
+        return TextUtils.equals(title, original.getTitle()) && TextUtils.equals(content, original.getContent());
+    }
+
     public void handleExitSave(final EditorData editorData, final boolean isForceSave) {
         note.setTempAttachment_str(null);
         note.setTempAttachment(null);
@@ -611,8 +624,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
         String content = editorData.getContent();
         if (sourceType == Constants.SOURCE_SYNC_NOTE) {
             if (isEditing) {
-                if (TextUtils.equals(title, originalNote.getEditorData().getTitle())
-                        && TextUtils.equals(content, originalNote.getEditorData().getContent()) && !isForceSave) {
+                if (isUnchanged(title, content) && !isForceSave) {
                     if (!isDraftRecord) {
                         noteManager.deleteNote(note);
                     }
@@ -629,8 +641,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
             showDiscardDialog();
         } else {
             if (isEditing) {
-                if (TextUtils.equals(title, originalNote.getEditorData().getTitle())
-                        && TextUtils.equals(content, originalNote.getEditorData().getContent()) && !isForceSave) {
+                if (isUnchanged(title, content) && !isForceSave) {
                     if (!isDraftRecord) {
                         noteManager.deleteNote(note);
                     }
@@ -747,7 +758,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
         // Notes opened from the menu only get a toast.
         if (isForceSave) {
             if (fromMenu) {
-                ToastUtil.show(getActivity(), "正在录音...");
+                ToastUtil.showToast(getActivity(), "正在录音...");
             } else {
                 editorAction = 1;
                 EventBus.getDefault().post(new StopRecordingEvent(true));
@@ -755,7 +766,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
         } else {
             if (fromMenu) {
                 if (hasUnfinishedAttachment(editorData)) {
-                    ToastUtil.show(getActivity(), "有附件未完成上传");
+                    ToastUtil.showToast(getActivity(), "有附件未完成上传");
                     return;
                 }
             }
@@ -832,7 +843,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
             // The text limit applies only to final saves, so autosave never shows the length
             // toast. 20 * 1000 is 20000 characters.
             if (description != null && description.length() > 20 * 1000) {
-                ToastUtil.show(context, "内容过长，请确保20000字以内");
+                ToastUtil.showToast(context, "内容过长，请确保20000字以内");
                 return;
             }
         }
@@ -882,7 +893,6 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
             }
         }
 
-        lastInputTime = System.currentTimeMillis();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -948,7 +958,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                 sendRedPacketAttachments();
 
                 if (saveAndExit) {
-                    RecentManager.getInstance().addNoteBook(context, noteBook);
+                    RecentManager.getInstance().onNoteBookChanged(context, noteBook);
                     noteId = null;
 
                     // A note is uploaded unless its status is 0. For a person-group dynamic
@@ -1046,7 +1056,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                     }
 
                     if (sourceType == Constants.SOURCE_FORWARD) {
-                        ToastUtil.show(context, "转发成功");
+                        ToastUtil.showToast(context, "转发成功");
                     }
 
                     getActivity().setResult(Activity.RESULT_OK);
@@ -1214,7 +1224,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
             return;
         }
 
-        ToastUtil.show(context, getString(R.string.note_endingsuccess));
+        ToastUtil.showToast(context, getString(R.string.note_endingsuccess));
 
         if (isPersonGroupDynamic && !fromMenu) {
             Intent intent = new Intent(context, ShowNoteActivity.class);
@@ -1230,7 +1240,7 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
         }
 
         if (sourceType == Constants.SOURCE_FORWARD) {
-            ToastUtil.show(context, "转发成功");
+            ToastUtil.showToast(context, "转发成功");
         }
 
         if (needReturnData) {

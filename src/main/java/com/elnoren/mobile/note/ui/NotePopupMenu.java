@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 
 /**
  * A menu at the bottom of the screen with two items and Cancel: the note chooser ("from my notes"
- * / "write note").
+ * / "write note"), or the note screen's leave menu (discard / save a draft).
  */
 public class NotePopupMenu extends PopupWindow implements View.OnClickListener {
 
@@ -24,10 +24,19 @@ public class NotePopupMenu extends PopupWindow implements View.OnClickListener {
         void onThirdItemClick();
     }
 
+    public interface Listener {
+        void onDiscard();
+
+        void onSave();
+
+        void onCancel();
+    }
+
     private final TextView firstItem;
     private final TextView secondItem;
     private final TextView cancelItem;
     private OnMenuItemClickListener menuItemClickListener;
+    private Listener listener;
 
     public NotePopupMenu(Activity activity) {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_note_menu, null),
@@ -51,6 +60,18 @@ public class NotePopupMenu extends PopupWindow implements View.OnClickListener {
         secondItem.setText(text);
     }
 
+    public void setDiscardText(String text) {
+        firstItem.setText(text);
+    }
+
+    public void setSaveText(String text) {
+        secondItem.setText(text);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.menuItemClickListener = listener;
     }
@@ -58,6 +79,16 @@ public class NotePopupMenu extends PopupWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dismiss();
+        if (listener != null) {
+            if (v == firstItem) {
+                listener.onDiscard();
+            } else if (v == secondItem) {
+                listener.onSave();
+            } else {
+                listener.onCancel();
+            }
+            return;
+        }
         if (menuItemClickListener == null) {
             return;
         }

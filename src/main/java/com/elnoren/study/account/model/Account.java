@@ -13,6 +13,8 @@ public class Account implements Serializable {
     private String uname;
     private String email;
     private String phone;
+    private String schoolname;
+    private String pic;
     private int maintype;
     private int boundaccount;
     private int loginId;
@@ -42,6 +44,16 @@ public class Account implements Serializable {
 
     public void setFid(String fid) {
         this.fid = fid;
+    }
+
+    /** The user's school. */
+    public String getSchoolname() {
+        return schoolname;
+    }
+
+    /** The address of the user's picture. */
+    public String getPic() {
+        return pic;
     }
 
     public String getName() {
