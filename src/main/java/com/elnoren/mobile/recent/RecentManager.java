@@ -404,8 +404,8 @@ public class RecentManager {
     }
 
     /**
-     * One-time seeding of up to three pinned course records per account. A stored added_count
-     * above 0 or any existing log ends the run and marks it done.
+     * One-time seeding of up to maxRecordsCount pinned course records per account. A stored
+     * added_count above 0 or any existing log ends the run and marks it done.
      */
     public void addCourseRecentRecords(final Context context, final int maxRecordsCount) {
         if (isAddingCourseRecords) {
@@ -444,7 +444,7 @@ public class RecentManager {
                     ResourceTreeBuilder.attachResources(root4Course, allResources);
                     ResourceUtils.sort(root4Course);
 
-                    // step 2. find first three course items
+                    // step 2. find the first maxRecordsCount course items
                     Queue<Resource> queue = new ArrayDeque<>();
                     queue.add(root4Course);
                     while (queue.size() != 0) {
@@ -459,14 +459,14 @@ public class RecentManager {
                             } else if (StringUtil.isEqual(r.getCataid(), "100000002")) {
                                 r.setTopsign(1);
                                 recentRecords.add(r);
-                                if (recentRecords.size() >= 3) {
+                                if (recentRecords.size() >= maxRecordsCount) {
                                     break;
                                 }
                             }
                         }
                         // Needed because the inner break only leaves the for loop, not the queue
                         // loop.
-                        if (recentRecords.size() >= 3) {
+                        if (recentRecords.size() >= maxRecordsCount) {
                             break;
                         }
                     }

@@ -132,7 +132,7 @@ public class NoteLauncher {
                            boolean isPersonGroupDynamic, boolean canChangeFolder, boolean isSaveDraft,
                            boolean isShowSaveDraftPmt, boolean isReadNoteDraft, ArrayList<ForwardPictureInfo> pictureList,
                            String courseName) {
-        createNote(context, type, releateId, listAttachment, isPersonGroupDynamic, canChangeFolder, isSaveDraft, isShowSaveDraftPmt, isReadNoteDraft, pictureList, false, 0, courseName, null, null, null);
+        createNote(context, type, releateId, listAttachment, isPersonGroupDynamic, canChangeFolder, isSaveDraft, isShowSaveDraftPmt, isReadNoteDraft, pictureList, false, 0, null, null, null, courseName);
     }
 
     /**

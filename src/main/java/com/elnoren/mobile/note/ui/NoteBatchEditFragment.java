@@ -83,6 +83,12 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_note_batch_edit, null);
+        // The arguments are read before bindViews, which titles the screen with the parent.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            parentNoteBook = bundle.getParcelable("pNoteBook");
+            openedStateFilter = bundle.getInt("openedState", -1);
+        }
         bindViews(view);
         addHeaderIfNeeded();
         return view;
@@ -105,13 +111,6 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
         noteBookDao = NoteManager.getInstance(activity);
         noteDao = NoteDao.getInstance(activity);
 
-        Bundle bundle = getArguments();
-        if (bundle != null) {
-            // parentNoteBook is read here, after bindViews has already run in onCreateView, so the
-            // title set in bindViews always sees it as null.
-            parentNoteBook = bundle.getParcelable("pNoteBook");
-            openedStateFilter = bundle.getInt("openedState", -1);
-        }
 
         items = new ArrayList<>();
         adapter = new NoteBookListAdapter(activity);
