@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.database.DatabaseManager;
+import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
@@ -60,10 +64,17 @@ public class RecentManagerTest {
             waitFor(() -> log(cid) != null);
         }
         assertEquals(1, log("r1").getRecordCount());
-        assertEquals("r2,r1", listKeys());
+        Intent page = new Intent(app, ContainerFragmentActivity.class)
+                .putExtra(ContainerFragmentActivity.EXTRA_CLASS, RecentListFragment.class.getName());
+        ContainerFragmentActivity recent = Robolectric.buildActivity(ContainerFragmentActivity.class, page).setup().get();
+        final ListView list = recent.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("笔记r2", list.getItemAtPosition(0));
 
-        assertTrue(RecentManager.getInstance().setRecordTop(app, "100000021", "r1", 1));
-        waitFor(() -> topSign("r1") == 1);
+        // A long press pins; the list follows.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        waitFor(() -> "[置顶] 笔记r1".equals(list.getItemAtPosition(0)));
+        assertEquals(1, topSign("r1"));
         assertEquals("r1,r2", listKeys());
 
         // Opened again, a pinned record keeps its place and counts the visit.

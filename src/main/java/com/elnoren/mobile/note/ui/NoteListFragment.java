@@ -27,6 +27,7 @@ import com.elnoren.mobile.note.helper.NoteLauncher;
 import com.elnoren.mobile.note.sync.NoteBookSyncManager;
 import com.elnoren.mobile.note.sync.NoteSyncManager;
 import com.elnoren.mobile.note.views.ChildScrollSwipeLayout;
+import com.elnoren.mobile.recent.RecentListFragment;
 import com.elnoren.study.account.AccountManager;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import java.util.List;
  * The user's notebooks and notes in one notebook ("pNoteBook"; the root when absent): a notebook
  * opens its own list, a note its detail. Pull down syncs with the server. "写笔记" writes a note
  * into the notebook the server gives; "添加" offers the note chooser; batch edit opens
- * NoteBatchEditFragment on this notebook.
+ * NoteBatchEditFragment on this notebook; "最近" lists the recently used resources.
  */
 public class NoteListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private static final int REQUEST_CREATE_NOTE = 671;
@@ -78,6 +79,12 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
             public void onClick(View v) {
                 NoteLauncher.showNoteChooser(getActivity(), REQUEST_CREATE_NOTE, REQUEST_CHOOSE_NOTE,
                         new ArrayList<Note>(), new ArrayList<NoteBook>());
+            }
+        });
+        view.findViewById(R.id.btnRecent).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtil.startFragment(getActivity(), new Intent(getActivity(), RecentListFragment.class));
             }
         });
         view.findViewById(R.id.btnBatchEdit).setOnClickListener(new View.OnClickListener() {
