@@ -74,4 +74,11 @@ public class CBook implements Parcelable {
             return new CBook[size];
         }
     };
+
+    public CBook() {
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }

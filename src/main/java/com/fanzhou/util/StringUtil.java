@@ -5,6 +5,9 @@ package com.fanzhou.util;
  */
 public class StringUtil {
 
+	private StringUtil() {
+	}
+
 	public static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
@@ -12,10 +15,12 @@ public class StringUtil {
 	public static boolean isBlank(String s) {
 		return s == null || s.trim().length() == 0;
 	}
-    private StringUtil() {
-    }
 
-    public static boolean isEqual(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
+	public static boolean isNullOrEmpty(String s) {
+		return isEmpty(s) || "null".equals(s);
+	}
+
+	public static boolean isEqual(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
 }

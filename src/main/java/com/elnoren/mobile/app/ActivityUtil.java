@@ -21,6 +21,10 @@ public class ActivityUtil {
         activity.startActivityForResult(toContainer(activity, intent, ContainerFragmentActivity.class), requestCode);
     }
 
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static void startSwipeBackFragment(Activity activity, Intent intent) {
         activity.startActivity(toContainer(activity, intent, SwipeBackContainerActivity.class));
     }

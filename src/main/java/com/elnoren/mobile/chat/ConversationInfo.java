@@ -55,4 +55,13 @@ public class ConversationInfo implements Parcelable {
             return new ConversationInfo[size];
         }
     };
+    private String title;
+
+    public ConversationInfo() {
+    }
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
 }

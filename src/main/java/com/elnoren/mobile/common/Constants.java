@@ -7,4 +7,23 @@ public class Constants {
     public static final String KEY_FROM = "from";
     public static final int FROM_LIVE = 9;
     public static final int MODE_HIDE_ADD_FRIEND = 1;
+    public static final String KEY_SOURCE_TYPE = "sourceType";
+    public static final String EXTRA_POSITION = "position";
+
+    /** The note is written to be synced to the address the caller gives ("noteSyncUrl"). */
+    public static final int SOURCE_SYNC_NOTE = 1;
+    /** The note screen offers no folder choice. */
+    public static final int SOURCE_NO_FOLDER = 2;
+    /** The note screen's title opens the folder popup. */
+    public static final int SOURCE_NOTE_FOLDER = 3;
+    /** The note is written to be forwarded. */
+    public static final int SOURCE_FORWARD = 4;
+    public static final String EXTRA_SOURCE = "source";
+    /** Uploads started by the note editor; their results patch the stored note. */
+    public static final int FROM_NOTE = 11;
+    public static final int SOURCE_EDITOR = FROM_NOTE;
+    public static final int VIDEO_FROM = FROM_NOTE;
+    public static final int VOICE_FROM = FROM_NOTE;
+    public static final int SOURCE_RED_PACKET = 12;
+    public static final int SOURCE_CHAT_GROUP = 13;
 }

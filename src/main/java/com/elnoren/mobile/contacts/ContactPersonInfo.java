@@ -110,4 +110,16 @@ public class ContactPersonInfo implements Parcelable {
             return new ContactPersonInfo[size];
         }
     };
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

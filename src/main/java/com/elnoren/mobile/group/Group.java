@@ -2,6 +2,7 @@ package com.elnoren.mobile.group;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import java.util.List;
 
 /**
  * A group, as a receiver.
@@ -48,4 +49,53 @@ public class Group implements Parcelable {
             return new Group[size];
         }
     };
+    private String bbsid;
+    private int isFolder;
+    private Group parent;
+    private List<Group> list;
+    private String logo;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getBbsid() {
+        return bbsid;
+    }
+
+    public void setBbsid(String bbsid) {
+        this.bbsid = bbsid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getIsFolder() {
+        return isFolder;
+    }
+
+    public void setIsFolder(int isFolder) {
+        this.isFolder = isFolder;
+    }
+
+    public Group getParent() {
+        return parent;
+    }
+
+    public void setParent(Group parent) {
+        this.parent = parent;
+    }
+
+    public List<Group> getList() {
+        return list;
+    }
+
+    public void setList(List<Group> list) {
+        this.list = list;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
 }

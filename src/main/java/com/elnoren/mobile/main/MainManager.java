@@ -1,6 +1,7 @@
 package com.elnoren.mobile.main;
 
 import android.content.Context;
+import android.app.Activity;
 
 /**
  * The main screen's tab bar state: a tab in back-to-top mode shows a "top" button that scrolls
@@ -41,6 +42,43 @@ public class MainManager {
     public void notifyTabChanged() {
         if (onTabChangedListener != null) {
             onTabChangedListener.run();
+        }
+    }
+    /** The side menu: 0 open, 1 closed. */
+    private int menuState = 1;
+    private OnMenuStateListener onMenuStateListener;
+
+    /**
+     * A page that covers itself while the side menu is open.
+     */
+    public interface OnMenuStateListener {
+        void onMenuStateChanged();
+    }
+
+    public void setOnMenuStateListener(OnMenuStateListener listener) {
+        onMenuStateListener = listener;
+    }
+
+    public int getMenuState(Activity activity) {
+        return menuState;
+    }
+
+    /**
+     * Closes the side menu.
+     */
+    public void resetMenu(Activity activity) {
+        if (menuState != 1) {
+            menuState = 1;
+            refreshMenu();
+        }
+    }
+
+    /**
+     * Tells the listening page the menu's state.
+     */
+    public void refreshMenu() {
+        if (onMenuStateListener != null) {
+            onMenuStateListener.onMenuStateChanged();
         }
     }
 }

@@ -3,6 +3,8 @@ package com.elnoren.mobile.note;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * A note carried by an attachment (type 2), with its notebook.
  */
@@ -11,6 +13,11 @@ public class AttNote implements Parcelable {
     private String title;
     private String noteBookCid;
     private String noteBookName;
+    private String contentTxt;
+    private String shareUrl;
+    private String creatorId;
+    private String creatorName;
+    private List<String> images;
 
     public AttNote() {
     }
@@ -20,6 +27,7 @@ public class AttNote implements Parcelable {
         title = in.readString();
         noteBookCid = in.readString();
         noteBookName = in.readString();
+        contentTxt = in.readString();
     }
 
     public String getCid() {
@@ -38,6 +46,33 @@ public class AttNote implements Parcelable {
         return noteBookName;
     }
 
+    /**
+     * The start of the note's text, shown on the card.
+     */
+    public String getContentTxt() {
+        return contentTxt;
+    }
+
+    public void setContentTxt(String contentTxt) {
+        this.contentTxt = contentTxt;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getCreatorId() {
+        return creatorId;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public List<String> getImages() {
+        return images;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -49,6 +84,7 @@ public class AttNote implements Parcelable {
         dest.writeString(title);
         dest.writeString(noteBookCid);
         dest.writeString(noteBookName);
+        dest.writeString(contentTxt);
     }
 
     public static final Creator<AttNote> CREATOR = new Creator<AttNote>() {

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Reloads the user's resource lists: each screen that shows one registers to be told.
@@ -31,6 +33,20 @@ public class ResourceUtils {
     public void refresh(Context context) {
         for (OnRefreshListener listener : new ArrayList<>(listeners)) {
             listener.onRefresh(context);
+        }
+    }
+    public static void sort(Resource root) {
+        if (root == null || root.getSubResource() == null) {
+            return;
+        }
+        Collections.sort(root.getSubResource(), new Comparator<Resource>() {
+            @Override
+            public int compare(Resource a, Resource b) {
+                return b.getTopsign() - a.getTopsign();
+            }
+        });
+        for (Resource child : root.getSubResource()) {
+            sort(child);
         }
     }
 }

@@ -28,4 +28,5 @@ public class PrefUtil {
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
+    private static final String PREF_NAME = "elnoren_pref";
 }

@@ -61,4 +61,5 @@ public class Clazz implements Parcelable, Serializable {
     public String getName() {
         return name;
     }
+    public int comeFrom;
 }

@@ -30,6 +30,7 @@ import com.fanzhou.util.ToastUtil;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -102,14 +103,14 @@ public class VideoUploadManager {
         // the first line rather than reaching the else branch.
         if (file.exists() && attVideo != null) {
 
-            // A null frame makes uploadBitmap return without calling back, so no video upload
-            // starts and the entry stays in the queue unfinished.
+            // Without a frame the cover upload fails at once and the video goes up without a
+            // cover.
             uploadCover(file, getVideoFrame(file.getPath()), uploadAttachment, attVideo.getVideoLength(), attVideo.getFileLength(),
                     attVideo.getFileTitle(), attVideo.getType());
         } else {
             for (UploadListener listener : listeners) {
                 if (listener != null) {
-                    listener.onFileNotFound(uploadAttachment);
+                    listener.onUploadError(uploadAttachment);
                 }
             }
 
@@ -129,7 +130,7 @@ public class VideoUploadManager {
                                     // continuing would throw ConcurrentModificationException.
                                     attachments.remove(attachment);
                                     note.setAttachment(attachments);
-                                    NoteDao.getInstance(appContext).updateNote(note);
+                                    NoteDao.getInstance(appContext).saveNote(note);
                                     NoteSyncManager.getInstance(appContext).syncNote(note.getCid(), (TaskCallback) null);
                                     break;
                                 }
@@ -155,7 +156,11 @@ public class VideoUploadManager {
         } catch (Exception e) {
             return null;
         } finally {
-            media.release();
+            try {
+                media.release();
+            } catch (IOException e) {
+                // SDK 29 and later declare the exception; the frame is already taken.
+            }
         }
     }
 
@@ -178,7 +183,7 @@ public class VideoUploadManager {
             public void onComplete(Result result) {
 
                 // Success requires a non-empty body whose "result" is true and whose "objectId" is
-                // non-empty; every other outcome notifies onUploadFailed.
+                // non-empty; every other outcome notifies onUploadError.
                 String raw = result.getRawData();
                 if (!TextUtils.isEmpty(raw)) {
                     try {
@@ -190,7 +195,7 @@ public class VideoUploadManager {
                             if (StringUtil.isEmpty(objectId)) {
                                 for (UploadListener listener : listeners) {
                                     if (listener != null) {
-                                        listener.onUploadFailed(uploadAttachment);
+                                        listener.onUploadError(uploadAttachment);
                                     }
                                 }
                             } else {
@@ -250,15 +255,15 @@ public class VideoUploadManager {
                                                                     // filled AttVideo.
                                                                     note.setEditorData(EditorContentManager.getInstance(appContext).updateAttachmentInContent(note.getEditorData().getId(), attachment));
                                                                 }
-                                                                NoteDao.getInstance(appContext).updateNote(note);
+                                                                NoteDao.getInstance(appContext).saveNote(note);
                                                                 NoteSyncManager.getInstance(appContext).syncNote(note.getCid(), (TaskCallback) null);
                                                                 break;
                                                             }
                                                         }
                                                     }
                                                 }
-                                            } else {
-                                                if (id.startsWith(NoteEditor.TEMP_ID_PREFIX)) {
+                                            }
+                                            if (id.startsWith(NoteEditor.TEMP_ID_PREFIX)) {
                                                     Note note1 = NoteDao.getInstance(appContext).getNote(id.replaceFirst(NoteEditor.TEMP_ID_PREFIX, ""));
                                                     if (note1 != null && note1.getAttachment() != null) {
                                                         ArrayList<Attachment> attachments = note1.getAttachment();
@@ -284,7 +289,7 @@ public class VideoUploadManager {
                                                                         if (note1.getEditorData() != null) {
                                                                             note1.setEditorData(EditorContentManager.getInstance(appContext).updateAttachmentInContent(note1.getEditorData().getId(), attachment));
                                                                         }
-                                                                        NoteDao.getInstance(appContext).updateNote(note1);
+                                                                        NoteDao.getInstance(appContext).saveNote(note1);
                                                                         NoteSyncManager.getInstance(appContext).syncNote(note1.getCid(), (TaskCallback) null);
                                                                         break;
                                                                     }
@@ -292,7 +297,6 @@ public class VideoUploadManager {
                                                             }
                                                         }
                                                     }
-                                                }
                                             }
 
                                         }
@@ -303,7 +307,7 @@ public class VideoUploadManager {
                                     attachment.setAtt_video(attVideo);
                                     for (UploadListener listener : listeners) {
                                         if (listener != null) {
-                                            listener.onUploadSuccess(uploadAttachment);
+                                            listener.onUploadFinished(uploadAttachment);
                                         }
                                     }
                                     attachment.getAtt_video().setFile_path(null);
@@ -313,7 +317,7 @@ public class VideoUploadManager {
                         } else {
                             for (UploadListener listener : listeners) {
                                 if (listener != null) {
-                                    listener.onUploadFailed(uploadAttachment);
+                                    listener.onUploadError(uploadAttachment);
                                 }
                             }
                         }
@@ -321,14 +325,14 @@ public class VideoUploadManager {
                         e.printStackTrace();
                         for (UploadListener listener : listeners) {
                             if (listener != null) {
-                                listener.onUploadFailed(uploadAttachment);
+                                listener.onUploadError(uploadAttachment);
                             }
                         }
                     }
                 } else {
                     for (UploadListener listener : listeners) {
                         if (listener != null) {
-                            listener.onUploadFailed(uploadAttachment);
+                            listener.onUploadError(uploadAttachment);
                         }
                     }
                 }
@@ -374,8 +378,8 @@ public class VideoUploadManager {
     }
 
     public static void uploadBitmap(Context context, Bitmap bitmap, ImageUploader.OnUploadListener listener) {
-        // Silently drops the request when there is no bitmap; the listener is never called.
         if (bitmap == null) {
+            listener.onFailure("no frame");
             return;
         }
         new BitmapUploadTask(context, bitmap, listener).executeOnExecutor(frameExecutor);
@@ -490,7 +494,7 @@ public class VideoUploadManager {
                 }
                 for (UploadListener listener : listeners) {
                     if (listener != null) {
-                        listener.onUploadStart(uploadAttachment);
+                        listener.onUploadStarted(uploadAttachment);
                     }
                 }
                 VideoUploadManager.upload(uploadAttachment);
@@ -578,9 +582,9 @@ public class VideoUploadManager {
                     fileTitle = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                     videoDataPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    // MediaStore duration is used as stored, while the file fallbacks divide
-                    // milliseconds by 1000, so the two paths give different units.
-                    duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                    // MediaStore gives milliseconds; like the file fallbacks, the duration is kept
+                    // in seconds.
+                    duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                     length = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     if (!TextUtils.isEmpty(videoDataPath)) {

@@ -16,6 +16,7 @@ import com.elnoren.mobile.main.MainManager;
 import com.elnoren.mobile.main.branch.PersonCenterFragment;
 import com.elnoren.mobile.main.Model.BackTopEvent;
 import com.elnoren.mobile.main.Model.RefreshHomeEvent;
+import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.resource.home.HomeTabFragment;
 import com.elnoren.mobile.study.webviewer.WebViewerLauncher;
 import com.elnoren.mobile.wifi.PunchEvent;
@@ -28,13 +29,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The main screen: a tab bar (Home, Notices, Me) over the selected tab's page.
+ * The main screen: a tab bar (Home, Notices, Me, Notes) over the selected tab's page.
  */
 public class MainTabActivity extends BaseFragmentActivity {
     public static final int REQUEST_SCAN = 991;
     public static final int REQUEST_INVITE_CODE = 889;
-    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_notice, R.id.tab_me};
-    private static final int[] TAB_TITLES = {R.string.tab_home, R.string.tab_notice, R.string.tab_me};
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_notice, R.id.tab_me, R.id.tab_notes};
+    private static final int[] TAB_TITLES = {R.string.tab_home, R.string.tab_notice, R.string.tab_me, R.string.tab_notes};
 
     private TextView tabContent;
     private TextView punchStatus;
@@ -114,6 +115,8 @@ public class MainTabActivity extends BaseFragmentActivity {
                 return HomeTabFragment.newInstance();
             case 2:
                 return new PersonCenterFragment();
+            case 3:
+                return new NoteListFragment();
             default:
                 return null;
         }

@@ -23,7 +23,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteSortManager;
-import com.elnoren.mobile.note.NoteSyncManager;
+import com.elnoren.mobile.note.sync.NoteSyncManager;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.dao.NoteManager;
 import com.elnoren.mobile.note.event.NoteDeletedEvent;
@@ -83,15 +83,21 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_note_batch_edit, null);
+        // The arguments are read before bindViews, which titles the screen with the parent.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            parentNoteBook = bundle.getParcelable("pNoteBook");
+            openedStateFilter = bundle.getInt("openedState", -1);
+        }
         bindViews(view);
         addHeaderIfNeeded();
         return view;
     }
 
     private void addHeaderIfNeeded() {
-        // Adds the group header only when listView.c() holds. onPostExecute checks the same call
+        // Adds the group header only when listView.isDragEnabled() holds. onPostExecute checks the same call
         // before removing the header again.
-        if (listView.c()) {
+        if (listView.isDragEnabled()) {
             headerView = LayoutInflater.from(activity).inflate(R.layout.layout_editor_top_group_header, null);
             listView.addHeaderView(headerView);
         }
@@ -105,13 +111,6 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
         noteBookDao = NoteManager.getInstance(activity);
         noteDao = NoteDao.getInstance(activity);
 
-        Bundle bundle = getArguments();
-        if (bundle != null) {
-            // parentNoteBook is read here, after bindViews has already run in onCreateView, so the
-            // title set in bindViews always sees it as null.
-            parentNoteBook = bundle.getParcelable("pNoteBook");
-            openedStateFilter = bundle.getInt("openedState", -1);
-        }
 
         items = new ArrayList<>();
         adapter = new NoteBookListAdapter(activity);
@@ -291,7 +290,7 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
                 loadingView.setVisibility(View.GONE);
                 //没有文件夹,就把头部标签移除
                 if (noteCount <= 0) {
-                    if (listView.c()) {
+                    if (listView.isDragEnabled()) {
                         if (headerView != null) {
                             listView.removeHeaderView(headerView);
                         }

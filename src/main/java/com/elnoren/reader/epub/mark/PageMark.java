@@ -116,4 +116,20 @@ public class PageMark implements Parcelable {
             return new PageMark[size];
         }
     };
+    private int chapter;
+
+    public PageMark() {
+    }
+
+    public int getChapter() {
+        return chapter;
+    }
+
+    public void setChapter(int chapter) {
+        this.chapter = chapter;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
 }
