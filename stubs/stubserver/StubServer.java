@@ -77,7 +77,6 @@ public class StubServer {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
         byte[] body = response.body;
-        byte[] body = response.bytes != null ? response.bytes : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", response.contentType + "; charset=utf-8");
         for (String cookie : response.cookies) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie);
@@ -159,8 +158,6 @@ public class StubServer {
         final int status;
         final String contentType;
         final byte[] body;
-        final String body;
-        byte[] bytes;
         final List<String> cookies = new ArrayList<>();
 
         public Response(int status, String contentType, String body) {
@@ -181,9 +178,7 @@ public class StubServer {
 
         /** A 200 answer with the bytes of a file. */
         public static Response bytes(String contentType, byte[] bytes) {
-            Response response = new Response(200, contentType, "");
-            response.bytes = bytes;
-            return response;
+            return new Response(200, contentType, bytes);
         }
 
         public Response setCookie(String cookie) {

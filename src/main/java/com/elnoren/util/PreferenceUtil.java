@@ -33,14 +33,6 @@ public class PreferenceUtil {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static int getInt(Context context, String name, String key, int defaultValue) {
-        return context.getSharedPreferences(name, Context.MODE_PRIVATE).getInt(key, defaultValue);
-    }
-
-    public static void putInt(Context context, String name, String key, int value) {
-        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
-    }
-
     public static void clear(Context context, String name) {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().apply();
     }

@@ -1,18 +1,21 @@
 package com.elnoren.mobile.app;
 
-import android.support.v4.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 /**
- * Base of the app's support fragments.
+ * Base of the app's pages: Back handling for the host, the keyboard, and fragment pages started
+ * for a result (the host, a BaseFragmentActivity, hands the result to its fragments, and each
+ * page hands it on to its child fragments). The soft keyboard is noticed from layout changes:
+ * onSoftInputShown / onSoftInputHidden, with its height in keyboardHeight.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements View.OnLayoutChangeListener {
     protected Activity activity;
     protected int keyboardHeight;
     private volatile boolean softInputVisible;

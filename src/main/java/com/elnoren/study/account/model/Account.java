@@ -16,7 +16,6 @@ public class Account implements Serializable {
     private String email;
     private String phone;
     private String schoolname;
-    private String pic;
     private int maintype;
     private int boundaccount;
     private int loginId;
@@ -24,7 +23,6 @@ public class Account implements Serializable {
     private UnitConfigInfo unitConfigInfo;
     private Controlinfo controlinfo;
     private String dxfid;
-    private String schoolname;
     private String invitecode;
 
     public String getUid() {
@@ -67,10 +65,6 @@ public class Account implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getPic() {
-        return pic;
     }
 
     public String getUname() {
@@ -132,10 +126,6 @@ public class Account implements Serializable {
 
     public void setDxfid(String dxfid) {
         this.dxfid = dxfid;
-    }
-
-    public String getSchoolname() {
-        return schoolname;
     }
 
     public void setSchoolname(String schoolname) {
