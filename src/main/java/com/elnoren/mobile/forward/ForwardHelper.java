@@ -1,12 +1,12 @@
 package com.elnoren.mobile.forward;
 
-import android.content.Context;
-import android.content.Intent;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.common.ThreadPools;
@@ -22,25 +22,20 @@ import com.elnoren.study.account.model.Account;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.util.ToastUtil;
 import com.google.gson.JsonObject;
+
 import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Opens the forward screen for a source.
+ * 转发：把应用里的对象做成附件，并把一项转发给服务器（表单由 ForwardPayloadBuilder 做）。
  */
 public class ForwardHelper {
-
-    public static void open(Context context, SourceData sourceData) {
-        Intent intent = new Intent(context, ForwardActivity.class);
-        intent.putExtra(ForwardActivity.EXTRA_SOURCE_TYPE, sourceData.getSourceType());
-        intent.putExtra(ForwardActivity.EXTRA_REMINDER, sourceData.getReminder());
-        context.startActivity(intent);
-    }
     public static final String FORWARD_URL = "https://group.elnoren.com/apis/forward/send";
 
     private static Attachment fromJson(int type, String key, Object payload, String cid) {
@@ -110,6 +105,30 @@ public class ForwardHelper {
         }
         return fromJson(Attachment.TYPE_CHAT_GROUP, "att_chat_group",
                 map("groupId", conversation.getId(), "name", conversation.getTitle()), conversation.getId());
+    }
+
+    /**
+     * 转发界面：确认后把来源里的附件转发出去，结果以提示告知。
+     */
+    public static void open(final Context context, final SourceData sourceData) {
+        final Attachment attachment = sourceData.getChatAttachment();
+        if (attachment == null) {
+            ToastUtil.showToast(context, "没有可转发的内容");
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setTitle("转发")
+                .setMessage(attachment.getTypeLabel())
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ForwardParams params = new ForwardParams();
+                        params.setAttachmentList(Collections.singletonList(attachment));
+                        forward(context, sourceData, params);
+                    }
+                })
+                .show();
     }
 
     /**

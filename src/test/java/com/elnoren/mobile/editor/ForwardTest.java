@@ -43,7 +43,7 @@ public class ForwardTest {
     public void aNoteForwardedFromTheForwardScreenPostsItsForm() throws Exception {
         StubServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestSupport.logIn(activity.getApplication(), "student1");
+        TestSupport.logIn("student1");
         Note note = new Note();
         note.setCid("n9");
         note.setContent("转发的笔记");

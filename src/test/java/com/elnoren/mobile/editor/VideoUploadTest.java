@@ -52,7 +52,7 @@ public class VideoUploadTest {
 
     @Test
     public void aPickedVideoUploadsWithoutAFrameAndPatchesTheStoredNote() throws Exception {
-        TestSupport.logIn(app, "student1");
+        TestSupport.logIn("student1");
         File video = new File(app.getFilesDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);

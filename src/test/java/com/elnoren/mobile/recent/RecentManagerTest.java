@@ -48,7 +48,7 @@ public class RecentManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
-        logIn(app, "teacher1");
+        logIn("teacher1");
         uid = AccountManager.getInstance().getAccount().getUid();
     }
 

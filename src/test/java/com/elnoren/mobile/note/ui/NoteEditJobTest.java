@@ -48,7 +48,7 @@ public class NoteEditJobTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        logIn(app, "student1");
+        logIn("student1");
     }
 
     @Test

@@ -58,7 +58,7 @@ public class NoteJobsTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        logIn(app, "student1");
+        logIn("student1");
         puid = AccountManager.getInstance().getAccount().getPuid();
     }
 
@@ -77,7 +77,7 @@ public class NoteJobsTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.tab_notes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        NoteListFragment list = (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("notes");
+        NoteListFragment list = (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
         final ListView listView = list.getView().findViewById(R.id.listView);
         list.refresh();
         waitFor(() -> position(listView, "n1") >= 0);
