@@ -1126,6 +1126,16 @@ public class AccountManager {
         return forceLoginFlag;
     }
 
+    /**
+     * The account was logged out elsewhere: clears it and the flag, and opens the login screen.
+     */
+    @MainThread
+    public void handleForcedLogout() {
+        forceLoginFlag = false;
+        clearAccount();
+        ensureLoggedIn();
+    }
+
     public String getLoginTypeName(int typeCode) {
         // Inverse of getTypeCode; any other code gives an empty type, which buildAccountInfoMerge
         // treats as the whole account.

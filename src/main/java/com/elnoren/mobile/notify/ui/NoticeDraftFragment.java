@@ -18,7 +18,7 @@ import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.common.BaseListFragment;
 import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.notify.NoticeInfo;
-import com.elnoren.mobile.notify.data.NoticeDraftStore;
+import com.elnoren.mobile.notify.dao.NoticeDraftStore;
 import com.elnoren.mobile.notify.widget.NoticeItemView2;
 import com.elnoren.mobile.util.PrefUtil;
 import com.fanzhou.util.StringUtil;
@@ -54,7 +54,7 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
     private int draftMode;// 草稿箱通知草稿类型
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_noticedraft_liet_loader;
     }
 
@@ -98,18 +98,18 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        titleBar.titleView.setText(getResources().getString(R.string.comment_draftbox));
-        titleBar.titleView.setCompoundDrawables(null, null, null, null);
-        titleBar.rightButton.setText(getResources().getString(R.string.validate_cleanall));
-        titleBar.rightButton.setVisibility(View.VISIBLE);
-        titleBar.rightButton.setOnClickListener(this);
-        titleBar.backButton.setOnClickListener(this);
+        titleBar.tvTitle.setText(getResources().getString(R.string.comment_draftbox));
+        titleBar.tvTitle.setCompoundDrawables(null, null, null, null);
+        titleBar.btnRight.setText(getResources().getString(R.string.validate_cleanall));
+        titleBar.btnRight.setVisibility(View.VISIBLE);
+        titleBar.btnRight.setOnClickListener(this);
+        titleBar.btnLeft.setOnClickListener(this);
         // With a keyword the fragment is showing search results, so the title bar is hidden and no
         // search bar is shown.
         if (!StringUtil.isEmpty(keyword)) {
             titleBar.setVisibility(View.GONE);
         } else {
-            showSearchBar();
+            addSearchBar();
         }
         listView.setMode(SwipeListView.MODE_SWIPE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,8 +128,8 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
                 NBSActionInstrumentation.onItemClickExit();
             }
         });
-        if (searchView != null) {
-            searchView.setOnClickListener(new View.OnClickListener() {
+        if (searchBar != null) {
+            searchBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view ) {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
@@ -159,26 +159,26 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
 
     @Override
     protected void loadNotices() {
-        List<NoticeInfo> temp = noticeDraftStore.getDrafts();
+        List<NoticeInfo> temp = noticeDraftStore.getAll();
         // Only hides the no-data view; if temp is null, the addAll or the loop below throws.
         if (temp != null) {
-            noDataView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
-        // The adapter is only rebuilt when the list is empty, so on later loads the existing
-        // adapter keeps its reference to listData.
-        if (listData.isEmpty()) {
-            adapter = createAdapter();
-            listView.setAdapter(adapter);
+        // The listAdapter is only rebuilt when the list is empty, so on later loads the existing
+        // listAdapter keeps its reference to dataList.
+        if (dataList.isEmpty()) {
+            listAdapter = createAdapter();
+            listView.setAdapter(listAdapter);
         }
         // When draftMode is 2, the clear button is not updated here; the first update happens in
         // onActivityCreated.
         if (draftMode == 2) {//控制私信通知草稿
-            listData.addAll(temp);
+            dataList.addAll(temp);
         } else {
             for (int i = 0;i < temp.size();i ++) {
                 NoticeInfo NoticeInfo = temp.get(i);
                 if (NoticeInfo.getSourceType() != 1000) {
-                    listData.add(NoticeInfo);
+                    dataList.add(NoticeInfo);
                 }
             }
             updateClearButton();
@@ -192,12 +192,12 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
                 listView.completeLoadMore(true, null);
             }
         }, 1000);
-        adapter.notifyDataSetChanged();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected BaseAdapter createAdapter() {
-        NoticeListAdapter a = new NoticeListAdapter(activity, listData);
+        NoticeListAdapter a = new NoticeListAdapter(activity, dataList);
         a.setFrom(showType);
         a.setDeleteItemListener(this);
         return a;
@@ -218,9 +218,9 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
         NBSActionInstrumentation.onClickEventEnter(view, this);
         // Clicks are told apart by checking which view was pressed, because this fragment is the
         // listener for both title buttons.
-        if (view == titleBar.rightButton) {
+        if (view == titleBar.btnRight) {
             showClearDialog();
-        } else if (view == titleBar.backButton) {
+        } else if (view == titleBar.btnLeft) {
             activity.onBackPressed();
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -229,12 +229,12 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
     private void updateClearButton() {
         // Greyed and disabled when the list is empty, so the clear dialog cannot open with nothing
         // to clear.
-        if (listData == null || listData.isEmpty()) {
-            titleBar.rightButton.setTextColor(Color.parseColor("#808080"));
-            titleBar.rightButton.setEnabled(false);
+        if (dataList == null || dataList.isEmpty()) {
+            titleBar.btnRight.setTextColor(Color.parseColor("#808080"));
+            titleBar.btnRight.setEnabled(false);
         } else {
-            titleBar.rightButton.setTextColor(Color.parseColor("#0099ff"));
-            titleBar.rightButton.setEnabled(true);
+            titleBar.btnRight.setTextColor(Color.parseColor("#0099ff"));
+            titleBar.btnRight.setEnabled(true);
         }
     }
 
@@ -251,10 +251,10 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
                         // shown list is cleared.
                         if (draftMode == 2) {//私信通知草稿箱
                             noticeDraftStore.clearDrafts();
-                            listData.clear();
+                            dataList.clear();
                             updateClearButton();
                         } else {//非私信通知草稿箱
-                            List<NoticeInfo> temp = noticeDraftStore.getDrafts();
+                            List<NoticeInfo> temp = noticeDraftStore.getAll();
                             for (int j = 0; j < temp.size(); j++) {
                                 NoticeInfo noticeInfo = temp.get(j);
                                 if (noticeInfo.getSourceType() != 1000) {
@@ -264,10 +264,10 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
                                     noticeDraftStore.deleteBySourceType(noticeInfo.getSourceType() + "");
                                 }
                             }
-                            listData.clear();
+                            dataList.clear();
                             updateClearButton();
                         }
-                        adapter.notifyDataSetChanged();
+                        listAdapter.notifyDataSetChanged();
                     }
                 }).show();
     }
@@ -278,19 +278,19 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
         // On return from editing, the list is reloaded from the store whatever the result code,
         // because the edit may have saved or removed drafts.
         if (requestCode == REQUEST_EDIT_NOTICE) {
-            listData.clear();
-            List<NoticeInfo>  temp = noticeDraftStore.getDrafts();
+            dataList.clear();
+            List<NoticeInfo>  temp = noticeDraftStore.getAll();
             if (draftMode == 2) {//控制私信（消息通知）草稿箱
-                listData.addAll(temp);
+                dataList.addAll(temp);
             } else {
                 for (int i = 0;i < temp.size();i ++) {
                     NoticeInfo NoticeInfo = temp.get(i);
                     if (NoticeInfo.getSourceType() != 1000) {
-                        listData.add(NoticeInfo);
+                        dataList.add(NoticeInfo);
                     }
                 }
             }
-            adapter.notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
             updateClearButton();
         }
     }
@@ -298,21 +298,21 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
     @Override
     public void filterNotices(String keyword) {
         this.keyword = keyword;
-        listData.clear();
+        dataList.clear();
         // The store does the search, and the same source-type filter as in loadNotices is applied
         // to its results.
         List<NoticeInfo> temp = noticeDraftStore.searchDrafts(this.keyword);
         if (draftMode == 2) {//控制私信（消息通知）草稿箱
-            listData.addAll(temp);
+            dataList.addAll(temp);
         } else {
             for (int i = 0;i < temp.size();i ++) {
                 NoticeInfo NoticeInfo = temp.get(i);
                 if (NoticeInfo.getSourceType() != 1000) {
-                    listData.add(NoticeInfo);
+                    dataList.add(NoticeInfo);
                 }
             }
         }
-        adapter.notifyDataSetChanged();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -332,17 +332,17 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
                         if (n != null) {
                             // Drafts are deleted by uu_id.
                             noticeDraftStore.deleteDraft(n.getUu_id());
-                            List<NoticeInfo> temp = noticeDraftStore.getDrafts();
-                            listData.clear();
+                            List<NoticeInfo> temp = noticeDraftStore.getAll();
+                            dataList.clear();
                             // The reload copies every draft with no draftMode filter, so in other
                             // modes drafts with source type 1000 show up after a delete.
                             for (int j = 0; j < temp.size(); j++) {
                                 NoticeInfo noticeInfo = temp.get(j);
-                                listData.add(noticeInfo);
+                                dataList.add(noticeInfo);
                             }
                             updateClearButton();
                             refreshList();
-                            adapter.notifyDataSetChanged();
+                            listAdapter.notifyDataSetChanged();
                         }
                     }
                 }).show();

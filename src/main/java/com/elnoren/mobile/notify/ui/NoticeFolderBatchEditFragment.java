@@ -33,12 +33,12 @@ import com.elnoren.mobile.notify.dao.FolderStore;
 import com.elnoren.mobile.notify.dao.NoticeDao;
 import com.elnoren.mobile.notify.holder.CreateNoticeFolderEvent;
 import com.elnoren.mobile.notify.widget.NoticeHeaderView;
-import com.elnoren.mobile.preference.PrefUtil;
+import com.elnoren.mobile.util.PrefUtil;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.task.DataLoaderTask;
 import com.fanzhou.task.TaskCallback;
 import com.fanzhou.to.TData;
-import com.fanzhou.util.ToastHelper;
+import com.fanzhou.util.ToastUtil;
 import com.fanzhou.util.UserAgentHolder;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -128,7 +128,9 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 		}
 		// isRefreshed is set to 1 on entry and to 2 after any selection change, delete or changed
 		// order.
-		PrefUtil.saveInt(getContext(),"isRefreshed",1);
+		PrefUtil.putInt(getContext(),"isRefreshed",1);
+		// The inbox reloads after batch editing only on RESULT_OK; isRefreshed then decides.
+		activity.setResult(Activity.RESULT_OK);
 		// Registered here and unregistered in onDetach so that folder-creation events reach only
 		// an attached fragment.
 		EventBus.getDefault().register(this);
@@ -190,19 +192,19 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		titleBar.rightButton.setText(getResources().getString(R.string.ok));
+		titleBar.btnRight.setText(getResources().getString(R.string.ok));
 		titleBar.rightCheckBox.setText(getResources().getString(R.string.bookCollections_SelectAll));
 		titleBar.rightCheckBox
 				.setTextColor(Color.parseColor("#0099ff"));
-		titleBar.titleView.setText(getResources().getString(R.string.pcenter_notes_my_reorder));
-		titleBar.titleView.setCompoundDrawables(null, null, null, null);
-		titleBar.leftButton.setVisibility(View.VISIBLE);
+		titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_notes_my_reorder));
+		titleBar.tvTitle.setCompoundDrawables(null, null, null, null);
+		titleBar.btnLeft.setVisibility(View.VISIBLE);
 		titleBar.rightCheckBox.setVisibility(View.VISIBLE);
 		titleBar.extraRightView.setVisibility(View.GONE);
 		titleBar.extraLeftView.setVisibility(View.GONE);
-		titleBar.leftButton.setOnClickListener(this);
+		titleBar.btnLeft.setOnClickListener(this);
 		titleBar.rightCheckBox.setOnClickListener(this);
-		titleBar.rightButton.setOnClickListener(this);
+		titleBar.btnRight.setOnClickListener(this);
 		if (clazzList == null) {
 			noDataView.setTipText("暂无数据");
 		}
@@ -254,7 +256,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 					else{
 						setSelectAllState(true);
 					}
-					PrefUtil.saveInt(getContext(),"isRefreshed",2);
+					PrefUtil.putInt(getContext(),"isRefreshed",2);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -378,12 +380,12 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 	public void onClick(View v) {
 		if (v == titleBar.rightCheckBox) {
 			toggleSelectAll();
-		} else if (v == titleBar.rightButton) {// 完成
+		} else if (v == titleBar.btnRight) {// 完成
 			// The save button is hidden before posting, so confirmExit will treat the order as
 			// saved.
-			titleBar.rightButton.setVisibility(View.GONE);
+			titleBar.btnRight.setVisibility(View.GONE);
 			saveOrder(false);
-		} else if (v == titleBar.leftButton) {
+		} else if (v == titleBar.btnLeft) {
 			confirmExit();
 		}
 		else if (v == deleteButton) {
@@ -400,7 +402,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 	 * activity only after the server accepts.
 	 */
 	private void confirmExit() {
-		if(titleBar.rightButton.getVisibility() == View.GONE){
+		if(titleBar.btnRight.getVisibility() == View.GONE){
 			getActivity().finish();
 		} else {
 			new SimpleDialog(getActivity())
@@ -472,7 +474,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 		// With no network, or with the account logged out elsewhere, nothing is sent and the list
 		// stays unchanged.
 		if (!UserAgentHolder.isNetworkAvailable(getActivity())) {
-			ToastHelper.showNoNetwork(getActivity());
+			ToastUtil.showNoNetwork(getActivity());
 			return;
 		}
 
@@ -497,7 +499,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 								getActivity().finish();
 							}
 						}else {
-							ToastHelper.showToast(getActivity(), folds.getErrorMsg());
+							ToastUtil.showText(getActivity(), folds.getErrorMsg());
 						}
 					}
 					
@@ -547,7 +549,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 			}
 		}
 		//只有一个文件夹,并且没有通知
-		if (selectedFolders != null && selectedNotices == null && selectedFolders.size() == 1 && selectedFolders.get(0).getNoticeCount() == 0) {
+		if (selectedFolders != null && selectedNotices.isEmpty() && selectedFolders.size() == 1 && selectedFolders.get(0).getNoticeCount() == 0) {
 			deleteRemote(folderIds,noticeIds);
 		} else {
 			new SimpleDialog(getActivity())
@@ -568,7 +570,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 	private void deleteRemote(String folderIDs,String noticeIDs) {
 	
 		if (!UserAgentHolder.isNetworkAvailable(getActivity())) {
-			ToastHelper.showNoNetwork(getActivity());
+			ToastUtil.showNoNetwork(getActivity());
 			return;
 		}
 
@@ -598,8 +600,8 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 											Folders folder = (Folders) p;
 											if(selectedFolder.getId() == folder.getId()){
 												listData.remove(i);
-												folderDao.deleteFolder(selectedFolder.getId()+ "");
-												unreadManager.subtractUnreadCount(3, selectedFolder.getNoReadCount());
+												folderDao.delete(selectedFolder.getId()+ "");
+												unreadManager.reduceUnreadCount(3, selectedFolder.getNoReadCount());
 												break;
 											}
 										}
@@ -612,7 +614,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 											NoticeInfo notice = (NoticeInfo) n;
 											if(selectedNotice.getId() == notice.getId()){
 												listData.remove(i);
-												noticeDao.deleteNotice(selectedNotice.getId() + "");
+												noticeDao.delete(selectedNotice.getId() + "");
 												break;
 											}
 										}
@@ -629,11 +631,11 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 								}
 								updateBottomBar();
 								adapter.notifyDataSetChanged();
-								ToastHelper.showToast(getActivity(), folds.getMsg());
-								PrefUtil.saveInt(getContext(),"isRefreshed",2);
+								ToastUtil.showText(getActivity(), folds.getMsg());
+								PrefUtil.putInt(getContext(),"isRefreshed",2);
 							}
 						}else {
-							ToastHelper.showToast(getActivity(), folds.getErrorMsg());
+							ToastUtil.showText(getActivity(), folds.getErrorMsg());
 						}
 					}
 					
@@ -765,37 +767,37 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 		Parcelable p1 = listData.get(from);
 		Parcelable p2 = listData.get(to);
 		if ((p1 instanceof NoticeInfo)){
-			ToastHelper.showToast(getActivity(),"通知不可手动排序哦");
+			ToastUtil.showText(getActivity(),"通知不可手动排序哦");
 			return;
 		}
 		if ((p2 instanceof NoticeInfo)){
-			ToastHelper.showToast(getActivity(),"文件夹不可与通知混排哦");
+			ToastUtil.showText(getActivity(),"文件夹不可与通知混排哦");
 			return;
 		}
 		if((p1 instanceof Folders) && (p2 instanceof Folders)) {
 			Folders f1 = (Folders) p1;
 			Folders f2 = (Folders) p2;
 			if ((f1.getTop() == 0 && f1.getTop() != f2.getTop()) || (f1.getTop() == 1 && f1.getTop() != f2.getTop())) {
-				ToastHelper.showToast(getActivity(), "置顶文件夹不可与未置顶文件夹混排哦");
+				ToastUtil.showText(getActivity(), "置顶文件夹不可与未置顶文件夹混排哦");
 				return;
 			}
 		}
-		titleBar.rightButton.setTextColor(Color.parseColor("#0099ff"));
-		titleBar.rightButton.setVisibility(View.VISIBLE);
-		titleBar.rightButton.setClickable(true);
+		titleBar.btnRight.setTextColor(Color.parseColor("#0099ff"));
+		titleBar.btnRight.setVisibility(View.VISIBLE);
+		titleBar.btnRight.setClickable(true);
 		// The item is moved by removing and reinserting it, so the positions between from and to
 		// shift by one. isOrderValid then decides whether the save button stays visible. A drag
 		// that restores the stored order hides it again and resets isRefreshed to 1.
 		listData.remove(from);
 		listData.add(to, p1);
 		if(isOrderValid()){
-			PrefUtil.saveInt(getContext(),"isRefreshed",2);
-			titleBar.rightButton.setTextColor(Color.parseColor("#0099ff"));
-			titleBar.rightButton.setVisibility(View.VISIBLE);
-			titleBar.rightButton.setClickable(true);
+			PrefUtil.putInt(getContext(),"isRefreshed",2);
+			titleBar.btnRight.setTextColor(Color.parseColor("#0099ff"));
+			titleBar.btnRight.setVisibility(View.VISIBLE);
+			titleBar.btnRight.setClickable(true);
 		}else{
-			PrefUtil.saveInt(getContext(),"isRefreshed",1);
-			titleBar.rightButton.setVisibility(View.GONE);
+			PrefUtil.putInt(getContext(),"isRefreshed",1);
+			titleBar.btnRight.setVisibility(View.GONE);
 		}
 		adapter.notifyDataSetChanged();
 	}

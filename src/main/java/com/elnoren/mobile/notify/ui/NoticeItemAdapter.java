@@ -28,7 +28,7 @@ public class NoticeItemAdapter extends BaseNoticeAdapter {
         NoticeInfo notice = (NoticeInfo) getItem(position);
         NoticeItemView view = (NoticeItemView) convertView;
         if (notice != null) {
-            view.setData(notice);
+            view.setNoticeInfo(notice);
         }
         return convertView;
     }

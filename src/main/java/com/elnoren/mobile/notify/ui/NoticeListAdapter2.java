@@ -23,7 +23,7 @@ public class NoticeListAdapter2 extends ShowNoticeAdapter {
         NoticeInfo noticeInfo = (NoticeInfo) getItem(position);
         // A null item leaves a recycled view showing its previous notice.
         if (noticeInfo != null) {
-            itemView.setData(noticeInfo);
+            itemView.setNoticeInfo(noticeInfo);
             itemView.setNoticeBodyListener(noticeBodyListener);
         }
         return itemView;

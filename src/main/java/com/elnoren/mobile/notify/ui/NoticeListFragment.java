@@ -26,10 +26,9 @@ import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.util.TimeUtil;
 import com.elnoren.mobile.common.BaseListFragment;
 import com.elnoren.mobile.common.Constants;
-import com.elnoren.mobile.common.json.GsonProvider;
+import com.fanzhou.common.GsonProvider;
 import com.elnoren.mobile.main.Model.GoToTopEvent;
 import com.elnoren.mobile.notify.NoticeInfo;
-import com.elnoren.mobile.notify.ui.NoticeItemAdapter;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.bean.Notices;
 import com.elnoren.mobile.notify.bean.TDataListLastId;
@@ -48,16 +47,17 @@ import com.elnoren.mobile.notify.widget.FilterPopup;
 import com.elnoren.mobile.notify.widget.FolderItemView;
 import com.elnoren.mobile.notify.widget.NoticeItemView;
 import com.elnoren.mobile.notify.widget.SendNoticeHeaderView;
-import com.elnoren.mobile.prefs.PrefUtil;
+import com.elnoren.mobile.util.PrefUtil;
 import com.elnoren.popup.PopupMenuBuilder;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConstants;
-import com.elnoren.util.DensityUtils;
+import com.elnoren.core.util.DimenUtils;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.loader.Result;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.GetDataTask;
+import com.fanzhou.task.GetMsgTask;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TMsg;
 import com.fanzhou.util.StringUtil;
@@ -480,7 +480,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
     @Override
     protected BaseAdapter createAdapter() {
         NoticeListAdapter adapter = new NoticeListAdapter(hostActivity, dataList);
-        adapter.setListMode(listMode);
+        adapter.setFrom(listMode);
         adapter.setDeleteItemListener(this);
         adapter.setFolderItemListener(this);
         return adapter;
@@ -519,7 +519,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         }
                     }
                 })
-                .show(titleBar.btnRight2, 0, -DensityUtils.dp2px(hostActivity, 2), Gravity.BOTTOM | Gravity.END);
+                .show(titleBar.btnRight2, 0, -DimenUtils.dp2px(hostActivity, 2), Gravity.BOTTOM | Gravity.END);
     }
 
     protected void openBatchEdit() {
@@ -1042,7 +1042,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
             AccountManager.getInstance().ensureLoggedIn();
             return;
         }
-        NoticeItemAdapter task = new NoticeItemAdapter();
+        GetMsgTask task = new GetMsgTask();
         String url = NoteUrls.getNoticeDeleteUrl(hostActivity, notice.getId());
         task.setListener(new AsyncTaskListener() {
             @Override

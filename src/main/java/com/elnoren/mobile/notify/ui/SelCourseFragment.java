@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * 选择课程
  */
 @NBSInstrumented
-public class SelCourseFragment extends BaseFragment implements View.OnClickListener, CourseListAdapter.CourseListener {
+public class SelCourseFragment extends BaseFragment implements View.OnClickListener, CourseListAdapter.CourseClickListener {
 	/**
 	 * Request code used by openClazzPicker; onActivityResult only forwards a result carrying this
 	 * code.
@@ -62,7 +62,7 @@ public class SelCourseFragment extends BaseFragment implements View.OnClickListe
 		// Arguments are required here; a fragment created without them fails on the first read.
 		// Missing lists keep the empty defaults.
 		ArrayList<ContactPersonInfo> tempSelectedPersons = bundle.getParcelableArrayList("selectedItems");
-		 ArrayList<Clazz> tempSelectedClazzes = bundle.getParcelableArrayList("selectedClazzItems");
+		 ArrayList<Clazz> tempSelectedClazzes = (ArrayList<Clazz>) bundle.getSerializable("selectedClazzItems");
 		 mode = bundle.getInt(Constants.KEY_MODE);
 		if (tempSelectedPersons != null) {
 			selectedPersons = tempSelectedPersons;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.bean.ApproveFlow;
-import com.fanzhou.util.DensityUtils;
+import com.elnoren.core.util.DimenUtils;
 
 import java.util.List;
 
@@ -36,10 +36,10 @@ public class ApprovalFlowView extends LinearLayout {
         removeAllViews();
         if (approveFlows != null) {
             //设置margin
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getContext(),8));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(getContext(),8));
             View divider = new View(getContext());
             divider.setBackgroundColor(0xFFF0EFF5);
-            divider.setPadding(0, DensityUtils.dp2px(getContext(), 20), 0, DensityUtils.dp2px(getContext(), 10));
+            divider.setPadding(0, DimenUtils.dp2px(getContext(), 20), 0, DimenUtils.dp2px(getContext(), 10));
             addView(divider, params);
             //初始化
             ViewGroup.LayoutParams textParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -48,13 +48,13 @@ public class ApprovalFlowView extends LinearLayout {
             textView.setText(R.string.approval_process);
             textView.setTextSize(15);
             textView.setTextColor(0xFF333333);
-            textView.setPadding(DensityUtils.dp2px(getContext(), 15), DensityUtils.dp2px(getContext(), 20), DensityUtils.dp2px(getContext(), 15), DensityUtils.dp2px(getContext(), 10));
+            textView.setPadding(DimenUtils.dp2px(getContext(), 15), DimenUtils.dp2px(getContext(), 20), DimenUtils.dp2px(getContext(), 15), DimenUtils.dp2px(getContext(), 10));
             addView(textView, textParams);
             for (int i = 0; i < approveFlows.size(); i++) {
                 ApproveFlow approveFlow = approveFlows.get(i);
                 ApproveFlowItemView approveFlowItemView = new ApproveFlowItemView(getContext());
                 approveFlowItemView.setApproveFlow(approveFlow);
-                approveFlowItemView.setPadding(DensityUtils.dp2px(getContext(), 12), 0, DensityUtils.dp2px(getContext(), 12), 0);
+                approveFlowItemView.setPadding(DimenUtils.dp2px(getContext(), 12), 0, DimenUtils.dp2px(getContext(), 12), 0);
                 // One params object is shared by the title and every item; all of them are full
                 // width with wrap-content height.
                 addView(approveFlowItemView, textParams);

@@ -22,7 +22,6 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.util.TextViewUtil;
-import com.fanzhou.util.DensityUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -255,10 +254,10 @@ public class NoticeItemView2 extends LinearLayout {
             // An unpinned item shows the "pin" label at 50 dp; a pinned item shows the longer
             // "unpin" label at 82 dp, so the 32 dp difference is added to the hidden width.
             if (info.getTop() == 0) {
-                stickView.getLayoutParams().width = DensityUtil.dp2px(context, 50);
+                stickView.getLayoutParams().width = DimenUtils.dp2px(context, 50);
                 stickView.setVisibility(View.VISIBLE);
             } else {
-                stickView.getLayoutParams().width = DensityUtil.dp2px(context, 82);
+                stickView.getLayoutParams().width = DimenUtils.dp2px(context, 82);
                 stickView.setVisibility(View.VISIBLE);
                 deleteW += 32;
             }
@@ -277,10 +276,10 @@ public class NoticeItemView2 extends LinearLayout {
         } else if (info.getSend_sign() == 1 && info.getStatus() == 1) {
             int deleteW = 50;
             if (info.getTop() == 0) {
-                stickView.getLayoutParams().width = DensityUtil.dp2px(context, 50);
+                stickView.getLayoutParams().width = DimenUtils.dp2px(context, 50);
                 stickView.setVisibility(View.VISIBLE);
             } else {
-                stickView.getLayoutParams().width = DensityUtil.dp2px(context, 82);
+                stickView.getLayoutParams().width = DimenUtils.dp2px(context, 82);
                 stickView.setVisibility(View.VISIBLE);
                 deleteW += 32;
             }
@@ -306,11 +305,11 @@ public class NoticeItemView2 extends LinearLayout {
             int deleteW = 50;
             if (info.getTop() == 0) {
                 //置顶
-                stickView.getLayoutParams().width = DensityUtil.dp2px(context, 50);
+                stickView.getLayoutParams().width = DimenUtils.dp2px(context, 50);
                 stickView.setVisibility(View.VISIBLE);
             } else {
                 //不置顶
-                stickView.getLayoutParams().width = DensityUtil.dp2px(context, 82);
+                stickView.getLayoutParams().width = DimenUtils.dp2px(context, 82);
                 stickView.setVisibility(View.VISIBLE);
                 deleteW += 32;
             }

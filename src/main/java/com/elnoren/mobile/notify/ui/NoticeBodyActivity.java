@@ -1,0 +1,21 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.os.Bundle;
+
+import com.elnoren.mobile.app.BaseFragmentActivity;
+
+/**
+ * A notice's page (extras "notice", "noticeId", "noticetitle", "folderId").
+ */
+public class NoticeBodyActivity extends BaseFragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getIntent().getStringExtra("noticetitle"));
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, NoticeListFragment2.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.elnoren.mobile.notify.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * The sent-notices row at the top of the inbox: icon, label and when the last notice was sent.
+ */
+public class SendNoticeHeaderView extends LinearLayout {
+    private final ImageView iconView;
+    private final TextView labelView;
+    private final TextView valueView;
+
+    public SendNoticeHeaderView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER_VERTICAL);
+        setPadding(32, 24, 32, 24);
+        iconView = new ImageView(context);
+        labelView = new TextView(context);
+        labelView.setTextSize(16);
+        labelView.setPadding(24, 0, 0, 0);
+        valueView = new TextView(context);
+        addView(iconView, new LayoutParams(72, 72));
+        addView(labelView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(valueView);
+    }
+
+    public void setIcon(int resId) {
+        iconView.setImageResource(resId);
+    }
+
+    public void setLabel(String label) {
+        labelView.setText(label);
+    }
+
+    public void setLabelTextColor(int color) {
+        labelView.setTextColor(color);
+    }
+
+    public void showItem() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hideItem() {
+        setVisibility(GONE);
+    }
+
+    public void setTvTime(String value) {
+        valueView.setText(value);
+    }
+}
