@@ -44,6 +44,7 @@ public class StubServer {
         if (running == null) {
             running = new StubServer();
             AccountRoutes.register(running);
+            NoticeRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());

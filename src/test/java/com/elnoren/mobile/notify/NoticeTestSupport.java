@@ -1,0 +1,123 @@
+package com.elnoren.mobile.notify;
+
+import static com.elnoren.TestSupport.forgetAccountManager;
+import static com.elnoren.TestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.account.AppAccountUi;
+import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.contacts.manager.ContactDataManager;
+import com.elnoren.mobile.notify.dao.FolderStore;
+import com.elnoren.mobile.notify.dao.NoticeDao;
+import com.elnoren.mobile.notify.dao.NoticeDraftStore;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.LoginListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.NoticeRoutes;
+import stubserver.StubServer;
+
+/**
+ * Starts each notice test logged in as a user, with the stand-in server's notices seeded afresh
+ * and the stores bound to this test's application.
+ */
+class NoticeTestSupport {
+
+    static void loginAs(String account) throws Exception {
+        StubServer.start();
+        NoticeRoutes.reset();
+        forgetAccountManager();
+        for (Class<?> c : new Class<?>[]{NoticeDao.class, FolderStore.class, NoticeDraftStore.class,
+                ContactDataManager.class, Class.forName("com.elnoren.mobile.notify.dao.NoticeDbHelper")}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.init(app, new AppAccountUi(app), new AppVersionProvider(app));
+        FragmentActivity owner = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final boolean[] done = {false};
+        AccountManager.getInstance().login(owner, account, "123456", new LoginListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Lays the activity's window out on a 480x800 screen, so that lists make their rows. */
+    static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The items of the list (headers and footers left out). */
+    static List<Object> items(ListView list) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        waitFor(condition);
+    }
+
+    /** The next activity the app started, as an intent that names it. */
+    static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue("nothing started", next != null);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
+        return next;
+    }
+
+    /** The first view under {@code root} showing {@code text}. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
