@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Guards against repeated taps.
  */
 public class CommonUtils {
-    private static long lastClickTime;
+    private static long lastClickTime = Long.MIN_VALUE / 2;
 
     /**
      * @return true when the last tap was less than 500 ms ago

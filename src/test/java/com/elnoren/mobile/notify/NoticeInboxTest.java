@@ -6,22 +6,38 @@ import static com.elnoren.mobile.notify.NoticeTestSupport.loginAs;
 import static com.elnoren.mobile.notify.NoticeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.elnoren.mobile.notify.NoticeTestSupport.findText;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 
+import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.bean.Folders;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
+import com.elnoren.mobile.notify.ui.NoticeListFragment;
+import com.fanzhou.loader.HttpLoader;
 import com.fanzhou.widget.SwipeListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeInboxTest {
@@ -61,5 +77,89 @@ public class NoticeInboxTest {
         });
         // 28 received notices: 2 in a folder, 1 pinned, 20 on page 1, the other 5 on page 2.
         assertEquals(2 + 1 + 25, items(list).size());
+    }
+
+    private NoticeListFragment fragment() {
+        return (NoticeListFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
+    }
+
+    private void waitForLoad() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(main);
+                return main.findViewById(R.id.viewLoading).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void aFailedRequestRebuildsThePageFromTheLocalCache() throws Exception {
+        String server = System.getProperty(StubServer.PROPERTY);
+        Field client = HttpLoader.class.getDeclaredField("client");
+        client.setAccessible(true);
+        try {
+            System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:1");
+            client.set(null, null);
+            fragment().refresh();
+            waitForLoad();
+        } finally {
+            System.setProperty(StubServer.PROPERTY, server);
+            client.set(null, null);
+        }
+        List<Object> cached = items(list);
+        assertEquals("课程通知", ((Folders) cached.get(0)).getFolderName());
+        // The cached root notices: the pinned one and page 1, newest first, 20 a page.
+        assertEquals(2 + 20, cached.size());
+        assertEquals(View.GONE, main.findViewById(R.id.viewReload).getVisibility());
+    }
+
+    @Test
+    public void theTitleFilterShowsLettersOnly() throws Exception {
+        ((TitleBarView) main.findViewById(R.id.viewTitleBar)).tvTitle.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        findText(popup.getContentView(), "信件").performClick();
+        waitForLoad();
+        List<Object> letters = items(list);
+        assertEquals(1, letters.size());
+        assertEquals(1000, ((NoticeInfo) letters.get(0)).getSourceType());
+        assertEquals("信件", ((TitleBarView) main.findViewById(R.id.viewTitleBar)).tvTitle.getText().toString());
+    }
+
+    @Test
+    public void swipingANoticeToPinItPinsItOnTheServer() throws Exception {
+        final NoticeInfo notice = (NoticeInfo) items(list).get(6);
+        assertEquals(0, notice.getTop());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 6, null, list);
+        row.findViewById(R.id.tvStick).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notice.getTop() == 1;
+            }
+        });
+        // Pinned notices follow the folders.
+        assertEquals(notice, items(list).get(2));
+        String answer = HttpLoader.get(NoteUrls.getNoticeListUrl(main, null, "2", null, 0, 0, 0, null));
+        JsonArray tops = new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonArray("topNotices");
+        assertEquals(2, tops.size());
+        assertTrue(tops.toString().contains("\"id\":" + notice.getId() + ","));
+    }
+
+    @Test
+    public void openingANoticeShowsItAndMarksItReadInTheInbox() throws Exception {
+        final NoticeInfo notice = (NoticeInfo) items(list).get(6);
+        assertEquals(0, notice.getIsread());
+        list.performItemClick(list, list.getHeaderViewsCount() + 6, 0);
+        Intent open = NoticeTestSupport.nextStarted(main, NoticeBodyActivity.class);
+        final NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, open).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notice.getIsread() == 1;
+            }
+        });
+        assertTrue(findText(body.getWindow().getDecorView(), notice.getTitle()) != null);
     }
 }
