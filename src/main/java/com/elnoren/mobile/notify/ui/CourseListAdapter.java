@@ -87,8 +87,9 @@ public class CourseListAdapter extends BaseAdapter {
         holder.introduction.setText(course.teacherfactor);
         String imgurl = course.imageurl;
         // Maps the image URL to a 100x100 variant, e.g. ".../origin/..." becomes
-        // ".../100_100cQ50/...". A null imageurl throws here.
-        if (course.imageurl.contains("origin")) {
+        // ".../100_100cQ50/...". A course without a picture keeps a null URL.
+        if (imgurl == null) {
+        } else if (course.imageurl.contains("origin")) {
             imgurl = course.imageurl.replace("origin", "100_100cQ50");
         } else if (course.imageurl.contains("star3")) {
             // Replaces the first size token, e.g. "200_300cQ50" becomes "100_100c". Both numbers

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Moves the notice of the extra "noticeInfo" (or the notices of "noticeId", "1,2,") into the
  * folder the user taps, other than the one of "folderId"; answers RESULT_OK with the target
- * "folder", its "folderId" and the moved "noticeInfo".
+ * "folder", the source "folderId" and the moved "noticeInfo".
  */
 public class MoveNoticeFolderActivity extends BaseFragmentActivity {
     private final List<Folders> folders = new ArrayList<>();
@@ -75,7 +75,7 @@ public class MoveNoticeFolderActivity extends BaseFragmentActivity {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("folder", folder);
-                intent.putExtra("folderId", folder.getId());
+                intent.putExtra("folderId", getIntent().getIntExtra("folderId", 0));
                 intent.putExtra("noticeInfo", notice);
                 setResult(RESULT_OK, intent);
                 finish();

@@ -160,10 +160,6 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
     @Override
     protected void loadNotices() {
         List<NoticeInfo> temp = noticeDraftStore.getAll();
-        // Only hides the no-data view; if temp is null, the addAll or the loop below throws.
-        if (temp != null) {
-            emptyView.setVisibility(View.GONE);
-        }
         // The listAdapter is only rebuilt when the list is empty, so on later loads the existing
         // listAdapter keeps its reference to dataList.
         if (dataList.isEmpty()) {
@@ -192,6 +188,8 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
                 listView.completeLoadMore(true, null);
             }
         }, 1000);
+        // The no-data view shows exactly when no draft is listed.
+        emptyView.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
         listAdapter.notifyDataSetChanged();
     }
 
@@ -334,11 +332,12 @@ public class NoticeDraftFragment extends BaseListFragment<Parcelable>
                             noticeDraftStore.deleteDraft(n.getUu_id());
                             List<NoticeInfo> temp = noticeDraftStore.getAll();
                             dataList.clear();
-                            // The reload copies every draft with no draftMode filter, so in other
-                            // modes drafts with source type 1000 show up after a delete.
+                            // The reload keeps the draftMode filter of loadNotices.
                             for (int j = 0; j < temp.size(); j++) {
                                 NoticeInfo noticeInfo = temp.get(j);
-                                dataList.add(noticeInfo);
+                                if (draftMode == 2 || noticeInfo.getSourceType() != 1000) {
+                                    dataList.add(noticeInfo);
+                                }
                             }
                             updateClearButton();
                             refreshList();

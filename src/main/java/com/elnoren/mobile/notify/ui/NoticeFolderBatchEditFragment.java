@@ -835,7 +835,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 	/**
 	 * New folders are inserted only when this screen shows the top level (folderId 0) and the
 	 * folder is not already listed. It goes before the first unpinned folder or the first notice,
-	 * whichever comes first. If the list has neither, the folder is not added.
+	 * whichever comes first; if the list has neither, at the end.
 	 */
 	@Subscribe
 	public void onCreateNoticeFolder(CreateNoticeFolderEvent createNoticeFolderEvent) {
@@ -844,19 +844,22 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 		Folders folder = createNoticeFolderEvent.getFolder();
 		if(listData.contains(folder))
 			return;
+		int at = listData.size();
 		for (int i = 0; i < listData.size(); i++) {
 			Parcelable p = listData.get(i);
 			if(p instanceof Folders){
 				Folders f = (Folders)p;
 				if(f.getTop() == 0) {
-					listData.add(i,folder);
-					return;
+					at = i;
+					break;
 				}
 			}else if(p instanceof NoticeInfo){
-				listData.add(i,folder);
-				return;
+				at = i;
+				break;
 			}
 		}
+		listData.add(at, folder);
+		adapter.notifyDataSetChanged();
 	}
 	protected int getLayoutId() {
 		return R.layout.fragment_noticefolder_batchedit;

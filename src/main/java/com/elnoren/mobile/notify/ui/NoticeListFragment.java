@@ -1019,9 +1019,9 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                     noticeInfo.setCount_read(notice.getCount_read());
                 }
             } else {
-                // A read notice inside a folder lowers that folder's unread count by one. This
-                // runs once per call, so repeated calls for the same notice keep decrementing.
-                if (notice.getFolderId() != 0 && p instanceof Folders) {
+                // A notice read now inside a folder lowers that folder's unread count by one; one
+                // already read in the list changes nothing.
+                if (notice.getFolderId() != 0 && p instanceof Folders && !isReadInList(notice)) {
                     Folders folder = (Folders) p;
                     if (folder.getId() == notice.getFolderId()) {//属于一个文件夹，进行标记
                         folder.setNoReadCount(folder.getNoReadCount() - 1);
@@ -1030,6 +1030,11 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
             }
         }
         listAdapter.notifyDataSetChanged();
+    }
+
+    private boolean isReadInList(NoticeInfo notice) {
+        int index = dataList.indexOf(notice);
+        return index >= 0 && ((NoticeInfo) dataList.get(index)).getIsread() == 1;
     }
 
     public void deleteNotice(final NoticeInfo notice) {
@@ -1157,7 +1162,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
             }
         } else if (requestCode == REQUEST_MOVE_NOTICE) {//移动
             if (resultCode == Activity.RESULT_OK) {
-                data.getExtras().getInt("folderId");
+                int fromFolderId = data.getIntExtra("folderId", 0);
                 NoticeInfo noticeInfo = data.getParcelableExtra("noticeInfo");
                 Folders folder = data.getParcelableExtra("folder");
                 if (noticeInfo != null) {
@@ -1165,11 +1170,14 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         Object object = dataList.get(i);
                         if (object instanceof Folders) {
                             Folders f = (Folders) object;
-                            if (folder.getId() == f.getId()) {
-                                f.setNoticeCount(folder.getNoticeCount() + 1);
+                            // The notice leaves its folder for the target: both counts move by one.
+                            int sign = folder.getId() == f.getId() ? 1 : fromFolderId == f.getId() ? -1 : 0;
+                            if (sign != 0) {
+                                f.setNoticeCount(f.getNoticeCount() + sign);
                                 if (noticeInfo.getIsread() == 0) {
-                                    f.setNoReadCount(folder.getNoReadCount());
+                                    f.setNoReadCount(f.getNoReadCount() + sign);
                                 }
+                                store.update(f);
                                 listAdapter.notifyDataSetChanged();
                             }
                         } else if (object instanceof NoticeInfo) {
@@ -1666,26 +1674,29 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         // Folder-creation events apply only to the root list, not inside an opened folder.
         if (folderId != 0) return;
         Folders f = event.getFolder();
+        // A folder already present is not inserted twice; with no unpinned folder or notice to
+        // go before, it goes at the end.
+        if (dataList.contains(f)) {
+            return;
+        }
+        int at = dataList.size();
         for (int i = 0; i < dataList.size(); i++) {
-            // A folder already present is not inserted twice. If the list is empty or has no
-            // unpinned folder or notice, nothing is inserted.
-            if (dataList.contains(f)) {
-                return;
-            }
             // The same placement rule as REQUEST_FOLDER_LIST: before the first unpinned folder or
             // the first notice.
             Object obj = dataList.get(i);
             if (obj instanceof Folders) {
                 Folders folders = (Folders) obj;
                 if (folders.getTop() == 0) {
-                    dataList.add(i, f);
-                    return;
+                    at = i;
+                    break;
                 }
             } else if (obj instanceof NoticeInfo) {
-                dataList.add(i, f);
-                return;
+                at = i;
+                break;
             }
         }
+        dataList.add(at, f);
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -23,14 +23,12 @@ public class VerifyPwdInputView extends LinearLayout {
     private StringBuilder input = new StringBuilder();
     private TextView[] digitViews = new TextView[PASSWORD_LENGTH];
     /**
-     * Masks one digit after a delay. The length check skips the message when that digit has
-     * already been deleted.
+     * Masks one digit after a delay. Deleting a digit drops its pending message, and the length
+     * check skips any other message for a slot that is empty.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // A message for a deleted slot that has been typed again will mask the new digit
-            // early.
             if (msg.what == MSG_REFRESH_DIGIT && input.length() > msg.arg1) {
                 digitViews[msg.arg1].setText("●");
             }
@@ -99,6 +97,7 @@ public class VerifyPwdInputView extends LinearLayout {
         Message msg = new Message();
         msg.what = MSG_REFRESH_DIGIT;
         msg.arg1 = index;
+        msg.obj = digitViews[index];
         // The digit shows in plain text for 500ms before it turns into a dot.
         handler.sendMessageDelayed(msg, 500);
     }
@@ -109,8 +108,8 @@ public class VerifyPwdInputView extends LinearLayout {
             return;
         }
         digitViews[index - 1].setText("");
-        // Any pending mask message for this slot stays queued; the length check in the handler
-        // discards it.
+        // The slot's pending mask must not mask a digit typed into it again.
+        handler.removeMessages(MSG_REFRESH_DIGIT, digitViews[index - 1]);
         input.deleteCharAt(input.length() - 1);
     }
 }
