@@ -97,6 +97,11 @@ class NoticeTestSupport {
         waitFor(condition);
     }
 
+    /** Lets a second pass, so that the next tap is not taken for a repeated one. */
+    static void pause() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** The next activity the app started, as an intent that names it. */
     static Intent nextStarted(Activity activity, Class<?> expected) {
         Intent next = shadowOf(activity).getNextStartedActivity();
