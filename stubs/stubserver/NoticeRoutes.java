@@ -141,6 +141,7 @@ public class NoticeRoutes {
         f.id = nextId++;
         f.uuid = UUID.randomUUID().toString();
         f.folderName = name;
+        f.order = 1000 - f.id;
         folders.computeIfAbsent(puid, k -> new ArrayList<>()).add(f);
         return f;
     }
@@ -514,7 +515,8 @@ public class NoticeRoutes {
                 }
             }
         }
-        return ok(folders(puid));
+        folders(puid);
+        return StubServer.Response.json(answer(1, null));
     }
 
     private static StubServer.Response contacts(StubServer.Request r) {

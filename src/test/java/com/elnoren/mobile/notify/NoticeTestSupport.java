@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.contacts.manager.ContactDataManager;
@@ -50,6 +51,10 @@ class NoticeTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // The clock starts again with each test; the last tap of an earlier test is forgotten.
+        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, Long.MIN_VALUE / 2);
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.init(app, new AppAccountUi(app), new AppVersionProvider(app));
         FragmentActivity owner = Robolectric.buildActivity(FragmentActivity.class).setup().get();

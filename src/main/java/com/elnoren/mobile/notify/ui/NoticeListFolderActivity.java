@@ -28,7 +28,7 @@ public class NoticeListFolderActivity extends BaseFragmentActivity {
         final Folders folder = getIntent().getParcelableExtra("noticeFolder");
         final EditText nameInput = (EditText) findViewById(R.id.et_folder_name);
         TitleBarView titleBar = (TitleBarView) findViewById(R.id.viewTitleBar);
-        titleBar.tvTitle.setText(folder == null ? R.string.public_new_folder : R.string.pcenter_folder_save);
+        titleBar.tvTitle.setText(folder == null ? R.string.public_new_folder : R.string.menu_group_list_edit);
         if (folder != null) {
             nameInput.setText(folder.getFolderName());
         }
