@@ -74,26 +74,12 @@ public class SwipeListView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mode == MODE_SWIPE && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downY = ev.getY();
-            swiping = false;
-            int position = pointToPosition((int) downX, (int) downY);
-            touchedRow = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
-            if (openedRow != null && openedRow != touchedRow) {
-                closeOpenedItems();
-            }
-        } else if (mode == MODE_SWIPE && ev.getActionMasked() == MotionEvent.ACTION_MOVE && touchedRow != null
-                && Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
-            swiping = true;
-            return true;
-        }
-        return super.onInterceptTouchEvent(ev);
+        return track(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (swiping && touchedRow != null) {
+        if (track(ev)) {
             int max = hiddenWidth(touchedRow);
             float dx = downX - ev.getX();
             if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
@@ -110,5 +96,31 @@ public class SwipeListView extends ListView {
             return true;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * Follows a gesture: a press notes the row under it (closing another opened row); a
+     * horizontal drag past the touch slop makes it a swipe of that row.
+     *
+     * @return whether the gesture is a swipe
+     */
+    private boolean track(MotionEvent ev) {
+        if (mode != MODE_SWIPE) {
+            return false;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            swiping = false;
+            int position = pointToPosition((int) downX, (int) downY);
+            touchedRow = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
+            if (openedRow != null && openedRow != touchedRow) {
+                closeOpenedItems();
+            }
+        } else if (!swiping && ev.getActionMasked() == MotionEvent.ACTION_MOVE && touchedRow != null
+                && Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+            swiping = true;
+        }
+        return swiping;
     }
 }

@@ -9,7 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elnoren.mobile.notify.NoticeTestSupport.findText;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -20,6 +27,7 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListFragment;
+import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
 import com.fanzhou.loader.HttpLoader;
 import com.fanzhou.widget.SwipeListView;
 import com.google.gson.JsonArray;
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -161,5 +170,57 @@ public class NoticeInboxTest {
             }
         });
         assertTrue(findText(body.getWindow().getDecorView(), notice.getTitle()) != null);
+    }
+
+    @Test
+    public void aSwipeOpensARowsButtonsAndDeleteAsksThenDeletesOnTheServer() throws Exception {
+        int position = list.getHeaderViewsCount() + 6;
+        final NoticeInfo notice = (NoticeInfo) items(list).get(6);
+        list.setSelection(position);
+        layout(main);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        int y = row.getTop() + row.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y, 0));
+        assertTrue(row.getScrollX() > 0);
+
+        row.findViewById(R.id.tvDelete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !items(list).contains(notice);
+            }
+        });
+        assertEquals(0, row.getScrollX());
+        String answer = HttpLoader.get(NoteUrls.getNoticeListUrl(main, null, "2", null, 0, 0, 0, null));
+        assertTrue(!answer.contains("\"id\":" + notice.getId() + ","));
+    }
+
+    @Test
+    public void theSearchBarOpensASearchThatListsMatchingNotices() throws Exception {
+        ((View) list.findViewById(R.id.tvSearchText).getParent()).performClick();
+        Intent open = NoticeTestSupport.nextStarted(main, NoticeSearchActivity.class);
+        final NoticeSearchActivity search = Robolectric.buildActivity(NoticeSearchActivity.class, open).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText("通知2");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(search);
+                ListView results = search.findViewById(R.id.listView);
+                return results.getVisibility() == View.VISIBLE
+                        && search.findViewById(R.id.viewLoading).getVisibility() != View.VISIBLE
+                        && items(results).size() == 7;
+            }
+        });
+        for (Object item : items((ListView) search.findViewById(R.id.listView))) {
+            assertTrue(((NoticeInfo) item).getTitle().startsWith("通知2"));
+        }
     }
 }
