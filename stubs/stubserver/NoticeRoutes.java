@@ -102,6 +102,7 @@ public class NoticeRoutes {
         server.route("/apis/folder/delete", NoticeRoutes::folderDelete);
         server.route("/apis/folder/sort", NoticeRoutes::folderSort);
         server.route("/apis/contacts/search", NoticeRoutes::contacts);
+        server.route("/apis/course/list", NoticeRoutes::courses);
     }
 
     /** Forgets all notices and folders and seeds them again (for tests). */
@@ -116,6 +117,7 @@ public class NoticeRoutes {
 
     private static void seed() {
         clazzMembers.put("c1", Arrays.asList("2001", "2003"));
+        clazzMembers.put("c2", Arrays.asList("2004"));
         Folder course = addFolder("2001", "课程通知");
         addFolder("2001", "班级事务");
         long time = 1765670400000L;
@@ -517,6 +519,25 @@ public class NoticeRoutes {
         }
         folders(puid);
         return StubServer.Response.json(answer(1, null));
+    }
+
+    /** The courses: one, "软件工程", whose classes c1 and c2 the seed fills. */
+    private static StubServer.Response courses(StubServer.Request r) {
+        List<Map<String, Object>> clazzes = new ArrayList<>();
+        for (Map.Entry<String, List<String>> clazz : clazzMembers.entrySet()) {
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("id", clazz.getKey());
+            c.put("name", "软件工程" + clazz.getKey().substring(1) + "班");
+            c.put("studentcount", clazz.getValue().size());
+            c.put("state", 1);
+            clazzes.add(c);
+        }
+        Map<String, Object> course = new LinkedHashMap<>();
+        course.put("id", "k1");
+        course.put("name", "软件工程");
+        course.put("teacherfactor", "韩梅梅");
+        course.put("clazzList", clazzes);
+        return ok(Arrays.asList(course));
     }
 
     private static StubServer.Response contacts(StubServer.Request r) {

@@ -158,6 +158,11 @@ public class NoteUrls {
         return b.build().toString();
     }
 
+    /** The user's courses with their classes. */
+    public static String getCourseListUrl(Context context) {
+        return notice("apis/course/list").build().toString();
+    }
+
     public static String getContactSearchUrl(Context context, String name) {
         return param(notice("apis/contacts/search"), "name", name).build().toString();
     }

@@ -12,11 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.widget.TitleBarView;
+import com.elnoren.mobile.fanya.ui.SelClazzReceiverActivity;
+import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.widget.WordWrapViewReceiver;
@@ -108,5 +111,46 @@ public class CreateNoticeTest {
         ListView photos = create.findViewById(R.id.imagePanel);
         assertEquals(9, photos.getAdapter().getCount());
         assertTrue(ShadowToast.showedToast("最多只能选择9张图片"));
+    }
+
+    @Test
+    public void classesPickedThroughTheCourseReachTheirMembers() throws Exception {
+        create.findViewById(R.id.btn_sel_course).performClick();
+        final Intent[] picker = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                picker[0] = shadowOf(create).getNextStartedActivity();
+                return picker[0] != null;
+            }
+        });
+        ContainerFragmentActivity courses = Robolectric.buildActivity(ContainerFragmentActivity.class, picker[0])
+                .setup().get();
+        layout(courses);
+        ListView courseList = courses.findViewById(R.id.listView);
+        courseList.performItemClick(courseList, 0, 0);
+        Intent classesIntent = nextStarted(courses, SelClazzReceiverActivity.class);
+        SelClazzReceiverActivity classes = Robolectric.buildActivity(SelClazzReceiverActivity.class, classesIntent)
+                .setup().get();
+        ListView classList = (ListView) ((ViewGroup) classes.findViewById(android.R.id.content)).getChildAt(0);
+        classList.setItemChecked(1, true);
+        classes.onBackPressed();
+        shadowOf(courses).receiveResult(classesIntent, shadowOf(classes).getResultCode(),
+                shadowOf(classes).getResultIntent());
+        assertTrue(courses.isFinishing());
+        shadowOf(create).receiveResult(picker[0], shadowOf(courses).getResultCode(), shadowOf(courses).getResultIntent());
+
+        ((EditText) create.findViewById(R.id.et_title)).setText("二班通知");
+        ((TitleBarView) create.findViewById(R.id.viewTitleBar)).btnRight.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return create.isFinishing();
+            }
+        });
+        String answer = HttpLoader.get(StubServer.start().url() + "/apis/notice/list?puid=2004");
+        assertTrue(answer.contains("二班通知"));
+        answer = HttpLoader.get(StubServer.start().url() + "/apis/notice/list?puid=2003");
+        assertTrue(!answer.contains("二班通知"));
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.chat.manager.CourseCacheManager;
 import com.elnoren.mobile.contacts.manager.ContactDataManager;
 import com.elnoren.mobile.notify.dao.FolderStore;
 import com.elnoren.mobile.notify.dao.NoticeDao;
@@ -46,7 +47,7 @@ class NoticeTestSupport {
         NoticeRoutes.reset();
         forgetAccountManager();
         for (Class<?> c : new Class<?>[]{NoticeDao.class, FolderStore.class, NoticeDraftStore.class,
-                ContactDataManager.class, Class.forName("com.elnoren.mobile.notify.dao.NoticeDbHelper")}) {
+                ContactDataManager.class, CourseCacheManager.class, Class.forName("com.elnoren.mobile.notify.dao.NoticeDbHelper")}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -12,10 +12,11 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragmentActivity;
-import com.elnoren.mobile.chat.ui.PhotoPickHelper;
+import com.elnoren.mobile.chat.manager.CourseCacheManager;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
@@ -37,6 +38,7 @@ import com.fanzhou.util.ToastUtil;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,14 +128,35 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
         } else if (v.getId() == R.id.btn_add_image) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_PHOTO);
         } else if (v.getId() == R.id.btn_sel_course) {
-            Bundle args = new Bundle();
-            args.putSerializable("selectedClazzItems", selectedClazzes());
-            args.putParcelableArrayList("selectedItems", new ArrayList<ContactPersonInfo>());
-            Intent intent = new Intent(this, ContainerFragmentActivity.class);
-            intent.putExtra(ContainerFragmentActivity.EXTRA_CLASS, SelCourseFragment.class.getName());
-            intent.putExtra(ContainerFragmentActivity.EXTRA_DATA, args);
-            startActivityForResult(intent, REQUEST_SEL_COURSE);
+            openCoursePicker();
         }
+    }
+
+    /** Opens the course picker, loading the user's courses into the cache it lists first. */
+    private void openCoursePicker() {
+        final List<Course> courses = CourseCacheManager.getInstance(this).getCourses();
+        if (courses.isEmpty()) {
+            new GetDataTask<>(this, NoteUrls.getCourseListUrl(this), Course[].class, new AsyncTaskListener() {
+                @Override
+                public void onPostExecute(Object result) {
+                    TData<Course[]> data = (TData<Course[]>) result;
+                    if (data.getResult() == 1 && data.getData() != null) {
+                        courses.addAll(Arrays.asList(data.getData()));
+                        openCoursePicker();
+                    } else {
+                        ToastUtil.showText(CreateNoticeActivity2.this, data.getErrorMsg());
+                    }
+                }
+            }).execute();
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("selectedClazzItems", selectedClazzes());
+        args.putParcelableArrayList("selectedItems", new ArrayList<ContactPersonInfo>());
+        Intent intent = new Intent(this, ContainerFragmentActivity.class);
+        intent.putExtra(ContainerFragmentActivity.EXTRA_CLASS, SelCourseFragment.class.getName());
+        intent.putExtra(ContainerFragmentActivity.EXTRA_DATA, args);
+        startActivityForResult(intent, REQUEST_SEL_COURSE);
     }
 
     private ArrayList<Clazz> selectedClazzes() {
