@@ -1,6 +1,6 @@
 // Stand-in for the notice server https://notice.elnoren.com/ (the calls of
-// com.elnoren.mobile.NoteUrls): each user (query "puid") has an inbox of received notices, the
-// notices he sent, and folders. Lists page by the "lastId" cursor (20 a page, newest first);
+// com.elnoren.mobile.NoteUrls): each user (query "puid") has an inbox of the notices he received
+// and sent, and folders. Lists page by the "lastId" cursor (20 a page, newest first);
 // reading marks read, pin, recall, delete, move, folders (create, rename, pin, order, delete),
 // sending to contacts or classes, replies and approval steps all work on this state. Seeded with
 // notices from teacher1 (puid 2002) to student1 (puid 2001).
@@ -247,7 +247,7 @@ public class NoticeRoutes {
         List<Notice> matching = new ArrayList<>();
         List<Notice> tops = new ArrayList<>();
         for (Notice n : inbox(puid)) {
-            if (n.send_sign != 0 || (!search && n.folderId != 0)) {
+            if (!search && n.folderId != 0) {
                 continue;
             }
             if (sourceType != null && !(sourceType.equals("4000") ? n.sourceType >= 4000 && n.sourceType < 5000

@@ -223,4 +223,32 @@ public class NoticeInboxTest {
             assertTrue(((NoticeInfo) item).getTitle().startsWith("通知2"));
         }
     }
+
+    @Test
+    public void recallingASentNoticeRecallsItForItsReceiver() throws Exception {
+        loginAs("teacher1");
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_notice).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(main);
+                list = (SwipeListView) main.findViewById(R.id.listView);
+                return list != null && list.getAdapter() != null && items(list).size() > 0;
+            }
+        });
+        final NoticeInfo sent = (NoticeInfo) items(list).get(3);
+        assertEquals(1, sent.getSend_sign());
+        list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list).findViewById(R.id.tvRecall).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent.getStatus() == 1;
+            }
+        });
+        String answer = HttpLoader.get(StubServer.start().url() + "/apis/notice/detail?puid=2001&noticeId=" + sent.getId());
+        assertEquals(1, new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").get("status").getAsInt());
+    }
 }
