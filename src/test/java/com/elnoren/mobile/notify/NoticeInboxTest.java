@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.bean.Folders;
+import com.elnoren.mobile.notify.ui.ApprovalBodyActivity;
+import com.elnoren.mobile.notify.ui.MoveNoticeFolderActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListFragment;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
@@ -250,5 +253,55 @@ public class NoticeInboxTest {
         });
         String answer = HttpLoader.get(StubServer.start().url() + "/apis/notice/detail?puid=2001&noticeId=" + sent.getId());
         assertEquals(1, new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").get("status").getAsInt());
+    }
+
+    @Test
+    public void movingAnUnreadNoticeIntoAFolderCountsItThere() throws Exception {
+        final Folders folder = (Folders) items(list).get(0);
+        assertEquals(2, folder.getNoticeCount());
+        assertEquals(2, folder.getNoReadCount());
+        final NoticeInfo notice = (NoticeInfo) items(list).get(6);
+        list.getAdapter().getView(list.getHeaderViewsCount() + 6, null, list).findViewById(R.id.tvMove).performClick();
+        Intent pick = NoticeTestSupport.nextStarted(main, MoveNoticeFolderActivity.class);
+        final MoveNoticeFolderActivity move = Robolectric.buildActivity(MoveNoticeFolderActivity.class, pick).setup().get();
+        final ListView folders = (ListView) ((ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return folders.getCount() == 2;
+            }
+        });
+        folders.performItemClick(folders, 0, 0);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return move.isFinishing();
+            }
+        });
+        shadowOf(main).receiveResult(pick, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        assertEquals(3, folder.getNoticeCount());
+        assertEquals(3, folder.getNoReadCount());
+        assertTrue(!items(list).contains(notice));
+    }
+
+    @Test
+    public void anApprovalOpensWithItsSteps() throws Exception {
+        int position = -1;
+        for (int i = 0; i < items(list).size(); i++) {
+            Object item = items(list).get(i);
+            if (item instanceof NoticeInfo && ((NoticeInfo) item).getSourceType() == 4001) {
+                position = i;
+            }
+        }
+        list.performItemClick(list, list.getHeaderViewsCount() + position, 0);
+        Intent open = NoticeTestSupport.nextStarted(main, ApprovalBodyActivity.class);
+        final ApprovalBodyActivity approval = Robolectric.buildActivity(ApprovalBodyActivity.class, open).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(approval.findViewById(R.id.approvalFlow), "李雷  待审批") != null;
+            }
+        });
+        assertTrue(findText(approval.findViewById(R.id.approvalFlow), "韩梅梅  已审批") != null);
     }
 }
