@@ -61,7 +61,7 @@ public class NoticeDraftTest {
         shadowOf(main).receiveResult(compose, Activity.RESULT_OK, null);
 
         DraftHeaderView header = findHeader((ListView) main.findViewById(R.id.listView));
-        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(View.VISIBLE, header.getChildAt(0).getVisibility());
         assertTrue(NoticeTestSupport.findText(header, "1") != null);
         header.performClick();
         Intent drafts = nextStarted(main, NoticeDraftListActivity.class);

@@ -10,22 +10,26 @@ import android.widget.TextView;
  * The drafts row at the top of the inbox: icon, label and the number of drafts.
  */
 public class DraftHeaderView extends LinearLayout {
+    /** The row inside; a list header hides by hiding it, as a hidden header would keep its place. */
+    private final LinearLayout row;
     private final ImageView iconView;
     private final TextView labelView;
     private final TextView valueView;
 
     public DraftHeaderView(Context context) {
         super(context);
-        setGravity(Gravity.CENTER_VERTICAL);
-        setPadding(32, 24, 32, 24);
+        row = new LinearLayout(context);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(32, 24, 32, 24);
+        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         iconView = new ImageView(context);
         labelView = new TextView(context);
         labelView.setTextSize(16);
         labelView.setPadding(24, 0, 0, 0);
         valueView = new TextView(context);
-        addView(iconView, new LayoutParams(72, 72));
-        addView(labelView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        addView(valueView);
+        row.addView(iconView, new LayoutParams(72, 72));
+        row.addView(labelView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        row.addView(valueView);
     }
 
     public void setIcon(int resId) {
@@ -41,11 +45,11 @@ public class DraftHeaderView extends LinearLayout {
     }
 
     public void showView() {
-        setVisibility(VISIBLE);
+        row.setVisibility(VISIBLE);
     }
 
     public void hideView() {
-        setVisibility(GONE);
+        row.setVisibility(GONE);
     }
 
     public void setNumber(String value) {
