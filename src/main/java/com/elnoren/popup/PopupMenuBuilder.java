@@ -7,23 +7,22 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A popup menu of texts shown by an anchor; a chosen item closes it.
+ * A popup menu of text rows; a tap on a row closes the menu and reports the row's text.
  */
 public class PopupMenuBuilder {
-    public interface OnItemClickListener {
-        void onItemClick(String item);
-    }
-
-    private List<String> items;
     private Drawable background;
-    private OnItemClickListener listener;
+    private List<String> items = new ArrayList<>();
+    private MenuItemClickListener onItemClickListener;
+    private PopupWindow.OnDismissListener onDismissListener;
 
-    public PopupMenuBuilder setItems(List<String> items) {
-        this.items = items;
-        return this;
+    public interface MenuItemClickListener {
+        void onItemClick(String menuStr);
     }
 
     public PopupMenuBuilder setBackground(Drawable background) {
@@ -31,33 +30,44 @@ public class PopupMenuBuilder {
         return this;
     }
 
-    public PopupMenuBuilder setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
+    public PopupMenuBuilder setItems(List<String> items) {
+        this.items = items;
+        return this;
+    }
+
+    public PopupMenuBuilder setOnItemClickListener(MenuItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+        return this;
+    }
+
+    public PopupMenuBuilder setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
+        this.onDismissListener = onDismissListener;
         return this;
     }
 
     public PopupWindow show(View anchor, int xOff, int yOff, int gravity) {
-        LinearLayout layout = new LinearLayout(anchor.getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        final PopupWindow window = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
+        LinearLayout menuView = new LinearLayout(anchor.getContext());
+        menuView.setOrientation(LinearLayout.VERTICAL);
+        menuView.setBackground(background);
+        final PopupWindow popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         for (final String item : items) {
-            TextView view = new TextView(anchor.getContext());
-            view.setText(item);
-            view.setPadding(40, 24, 40, 24);
-            view.setOnClickListener(new View.OnClickListener() {
+            TextView itemView = (TextView) View.inflate(anchor.getContext(), R.layout.item_popup_menu, null);
+            itemView.setText(item);
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    window.dismiss();
-                    if (listener != null) {
-                        listener.onItemClick(item);
+                    popupWindow.dismiss();
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(item);
                     }
                 }
             });
-            layout.addView(view);
+            menuView.addView(itemView);
         }
-        window.setBackgroundDrawable(background);
-        window.showAsDropDown(anchor, xOff, yOff, gravity);
-        return window;
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(onDismissListener);
+        popupWindow.showAsDropDown(anchor, xOff, yOff, gravity);
+        return popupWindow;
     }
 }

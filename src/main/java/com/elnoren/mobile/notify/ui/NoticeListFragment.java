@@ -508,7 +508,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         PopupMenuBuilder builder = new PopupMenuBuilder();
         builder.setItems(Arrays.asList(items))
                 .setBackground(getResources().getDrawable(R.mipmap.cl_toolbar_menu_background_r20dp))
-                .setOnItemClickListener(new PopupMenuBuilder.OnItemClickListener() {
+                .setOnItemClickListener(new PopupMenuBuilder.MenuItemClickListener() {
                     @Override
                     public void onItemClick(String str) {
                         if (CommonUtils.isFastClick()) return;
