@@ -45,6 +45,7 @@ public class StubServer {
             running = new StubServer();
             AccountRoutes.register(running);
             NoticeRoutes.register(running);
+            AppRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());

@@ -4,12 +4,26 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 
 /**
- * Addresses of the app's server calls. Each call names the user by puid.
+ * 服务器地址。 The notice calls name the user by puid.
  */
 public class NoteUrls {
+    private static final String APP_HOST = "https://mobile.elnoren.com";
     public static final String NOTICE_HOST = "https://notice.elnoren.com/";
+
+    /**
+     * 当前账号所在单位的应用列表。
+     */
+    public static String getAppListUrl(Context context, String bspIndex) {
+        Account account = AccountManager.getInstance().getAccount();
+        return Uri.parse(APP_HOST + "/apis/app/getAppList").buildUpon()
+                .appendQueryParameter("uid", account.getUid())
+                .appendQueryParameter("fid", account.getFid())
+                .appendQueryParameter("bspIndex", bspIndex)
+                .build().toString();
+    }
 
     private static Uri.Builder notice(String path) {
         return Uri.parse(NOTICE_HOST + path).buildUpon()

@@ -1,11 +1,14 @@
 package com.fanzhou.task;
 
 /**
- * Given a task's result on the main thread.
+ * 异步任务的回调。
  */
 public interface TaskCallback {
-    default void onPreExecute() {
-    }
+	default void onPreExecute() {
+	}
 
-    void onPostExecute(Object result);
+	void onPostExecute(Object result);
+
+	default void onUpdateProgress(Object progress) {
+	}
 }

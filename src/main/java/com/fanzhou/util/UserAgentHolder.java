@@ -4,13 +4,38 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.elnoren.network.HttpClientFactory;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
- * The device's network state.
+ * 同步的 HTTP 请求，用应用的 OkHttp 客户端；网络状态。
  */
 public class UserAgentHolder {
-    public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
+
+	/**
+	 * 阻塞的 GET 请求。
+	 * @return 响应体，失败或非 2xx 时为 null
+	 */
+	public static String httpGet(String url) {
+		try {
+			Response response = HttpClientFactory.createDefaultClient().build()
+					.newCall(new Request.Builder().url(url).build()).execute();
+			try {
+				return response.isSuccessful() && response.body() != null ? response.body().string() : null;
+			} finally {
+				response.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
 }
