@@ -25,6 +25,8 @@ import com.elnoren.mobile.note.dao.NoteShareDao;
 import com.elnoren.mobile.note.dao.NotebookDao;
 import com.elnoren.mobile.notify.dao.ActivityCacheDao;
 import com.elnoren.mobile.notify.dao.NoticeDetailDao;
+import com.elnoren.mobile.notify.dao.NoticeDraftDao;
+import com.elnoren.mobile.notify.dao.NoticeFolderDao;
 import com.elnoren.mobile.notify.dao.NoticeListDao;
 import com.elnoren.mobile.notify.dao.StudyRecordDao;
 import com.elnoren.mobile.resource.dao.AppCenterDao;
@@ -89,6 +91,8 @@ public class DatabaseTables {
 		ConsultCacheDao.class,//活动/话题咨询缓存表
 		NoticeListDao.class,//通知缓存列表表
 		NoticeDetailDao.class,//通知缓存详情表
+		NoticeFolderDao.class,//通知文件夹缓存表
+		NoticeDraftDao.class,//通知草稿表
 		StudyRecordDao.class, //继续学习记录表
 	};
 	/**联系人数据库表。**/

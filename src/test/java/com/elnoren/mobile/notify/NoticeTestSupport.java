@@ -19,6 +19,7 @@ import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.chat.manager.CourseCacheManager;
 import com.elnoren.mobile.contacts.manager.ContactDataManager;
+import com.elnoren.mobile.database.DatabaseManager;
 import com.elnoren.mobile.notify.dao.FolderStore;
 import com.elnoren.mobile.notify.dao.NoticeDao;
 import com.elnoren.mobile.notify.dao.NoticeDraftStore;
@@ -47,7 +48,7 @@ class NoticeTestSupport {
         NoticeRoutes.reset();
         forgetAccountManager();
         for (Class<?> c : new Class<?>[]{NoticeDao.class, FolderStore.class, NoticeDraftStore.class,
-                ContactDataManager.class, CourseCacheManager.class, Class.forName("com.elnoren.mobile.notify.dao.NoticeDbHelper")}) {
+                ContactDataManager.class, CourseCacheManager.class, DatabaseManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elnoren.mobile.database.DatabaseDao;
+
 import com.elnoren.mobile.notify.bean.Folders;
 
 import java.util.ArrayList;
@@ -13,12 +15,11 @@ import java.util.List;
 /**
  * The inbox's folders as last loaded; saving a new set replaces the old one.
  */
-public class FolderStore {
+public class FolderStore extends DatabaseDao {
     private static FolderStore instance;
-    private final NoticeDbHelper helper;
 
     private FolderStore(Context context) {
-        helper = NoticeDbHelper.getInstance(context);
+        super(context);
     }
 
     public static synchronized FolderStore getInstance(Context context) {
@@ -29,14 +30,14 @@ public class FolderStore {
     }
 
     public void saveAll(List<Folders> folders) {
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = databaseManager.getWritableDatabaseWithRetry();
         db.beginTransaction();
         try {
-            db.delete("notice_folder", null, null);
+            db.delete(NoticeFolderDao.TABLE_NAME, null, null);
             for (int i = 0; i < folders.size(); i++) {
                 ContentValues v = values(folders.get(i));
                 v.put("sort_order", i);
-                db.insert("notice_folder", null, v);
+                db.insert(NoticeFolderDao.TABLE_NAME, null, v);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -47,7 +48,7 @@ public class FolderStore {
     /** The folders in the order they were saved. */
     public List<Folders> getAll() {
         List<Folders> list = new ArrayList<>();
-        Cursor c = helper.getReadableDatabase().query("notice_folder", null, null, null, null, null, "sort_order");
+        Cursor c = databaseManager.getWritableDatabaseWithRetry().query(NoticeFolderDao.TABLE_NAME, null, null, null, null, null, "sort_order");
         try {
             while (c.moveToNext()) {
                 Folders f = new Folders();
@@ -66,12 +67,12 @@ public class FolderStore {
     }
 
     public void update(Folders folder) {
-        helper.getWritableDatabase().update("notice_folder", values(folder), "id = ?",
+        databaseManager.getWritableDatabaseWithRetry().update(NoticeFolderDao.TABLE_NAME, values(folder), "id = ?",
                 new String[]{"" + folder.getId()});
     }
 
     public void delete(String id) {
-        helper.getWritableDatabase().delete("notice_folder", "id = ?", new String[]{id});
+        databaseManager.getWritableDatabaseWithRetry().delete(NoticeFolderDao.TABLE_NAME, "id = ?", new String[]{id});
     }
 
     private static ContentValues values(Folders f) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elnoren.mobile.database.DatabaseDao;
+
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.fanzhou.util.StringUtil;
 
@@ -12,16 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The inbox's notices as last loaded, read back page by page (20 rows, newest first; the cursor
+ * The inbox's notices as last loaded (the table of {@link NoticeListDao}), read back page by page (20 rows, newest first; the cursor
  * is the id of the previous page's last row) when the server cannot be reached.
  */
-public class NoticeDao {
+public class NoticeDao extends DatabaseDao {
     private static final int PAGE_SIZE = 20;
     private static NoticeDao instance;
-    private final NoticeDbHelper helper;
 
     private NoticeDao(Context context) {
-        helper = NoticeDbHelper.getInstance(context);
+        super(context);
     }
 
     public static synchronized NoticeDao getInstance(Context context) {
@@ -32,11 +33,11 @@ public class NoticeDao {
     }
 
     public void saveAll(List<NoticeInfo> notices) {
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = databaseManager.getWritableDatabaseWithRetry();
         db.beginTransaction();
         try {
             for (NoticeInfo notice : notices) {
-                db.replace("notice_cache", null, values(notice));
+                db.replace(NoticeListDao.TABLE_NAME, null, values(notice));
             }
             db.setTransactionSuccessful();
         } finally {
@@ -45,12 +46,12 @@ public class NoticeDao {
     }
 
     public void update(NoticeInfo notice) {
-        helper.getWritableDatabase().update("notice_cache", values(notice), "id = ?",
+        databaseManager.getWritableDatabaseWithRetry().update(NoticeListDao.TABLE_NAME, values(notice), "id = ?",
                 new String[]{"" + notice.getId()});
     }
 
     public void delete(String id) {
-        helper.getWritableDatabase().delete("notice_cache", "id = ?", new String[]{id});
+        databaseManager.getWritableDatabaseWithRetry().delete(NoticeListDao.TABLE_NAME, "id = ?", new String[]{id});
     }
 
     /** The root list: notices in no folder. */
@@ -89,7 +90,7 @@ public class NoticeDao {
             params.add(lastId);
         }
         List<NoticeInfo> list = new ArrayList<>();
-        Cursor c = helper.getReadableDatabase().query("notice_cache", null, where,
+        Cursor c = databaseManager.getWritableDatabaseWithRetry().query(NoticeListDao.TABLE_NAME, null, where,
                 params.toArray(new String[0]), null, null, "id DESC", "" + PAGE_SIZE);
         try {
             while (c.moveToNext()) {

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.elnoren.mobile.database.DatabaseDao;
+
 import com.elnoren.mobile.notify.NoticeInfo;
 
 import java.util.ArrayList;
@@ -13,12 +15,11 @@ import java.util.UUID;
 /**
  * Notices saved on this device and not sent (status -1), newest first.
  */
-public class NoticeDraftStore {
+public class NoticeDraftStore extends DatabaseDao {
     private static NoticeDraftStore instance;
-    private final NoticeDbHelper helper;
 
     private NoticeDraftStore(Context context) {
-        helper = NoticeDbHelper.getInstance(context);
+        super(context);
     }
 
     public static synchronized NoticeDraftStore getInstance(Context context) {
@@ -40,7 +41,7 @@ public class NoticeDraftStore {
         v.put("content", draft.getContent());
         v.put("toNamesStr", draft.getToNamesStr());
         v.put("insertTime", System.currentTimeMillis());
-        helper.getWritableDatabase().replace("notice_draft", null, v);
+        databaseManager.getWritableDatabaseWithRetry().replace(NoticeDraftDao.TABLE_NAME, null, v);
     }
 
     public List<NoticeInfo> getAll() {
@@ -52,20 +53,20 @@ public class NoticeDraftStore {
     }
 
     public void deleteDraft(String uuId) {
-        helper.getWritableDatabase().delete("notice_draft", "uu_id = ?", new String[]{uuId});
+        databaseManager.getWritableDatabaseWithRetry().delete(NoticeDraftDao.TABLE_NAME, "uu_id = ?", new String[]{uuId});
     }
 
     public void deleteBySourceType(String sourceType) {
-        helper.getWritableDatabase().delete("notice_draft", "sourceType = ?", new String[]{sourceType});
+        databaseManager.getWritableDatabaseWithRetry().delete(NoticeDraftDao.TABLE_NAME, "sourceType = ?", new String[]{sourceType});
     }
 
     public void clearDrafts() {
-        helper.getWritableDatabase().delete("notice_draft", null, null);
+        databaseManager.getWritableDatabaseWithRetry().delete(NoticeDraftDao.TABLE_NAME, null, null);
     }
 
     private List<NoticeInfo> query(String like) {
         List<NoticeInfo> list = new ArrayList<>();
-        Cursor c = helper.getReadableDatabase().query("notice_draft", null,
+        Cursor c = databaseManager.getWritableDatabaseWithRetry().query(NoticeDraftDao.TABLE_NAME, null,
                 like == null ? null : "title LIKE ? OR content LIKE ?",
                 like == null ? null : new String[]{like, like}, null, null, "insertTime DESC");
         try {
