@@ -75,8 +75,8 @@ public class NoticeRoutes {
     static final Map<String, List<Folder>> folders = new LinkedHashMap<>();
     static final Map<String, List<String[]>> replies = new LinkedHashMap<>();
     static final List<Person> persons = Arrays.asList(new Person("2001", "李雷", "计算机学院"),
-            new Person("2002", "韩梅梅", "计算机学院"), new Person("2003", "王芳", "外语学院"),
-            new Person("2004", "张伟", "外语学院"));
+            new Person("2002", "韩梅梅", "计算机学院"), new Person("2003", "张伟", "外语学院"),
+            new Person("2004", "王芳", "外语学院"));
     /** Class id to its members' puids. */
     static final Map<String, List<String>> clazzMembers = new LinkedHashMap<>();
     private static int nextId = 1;

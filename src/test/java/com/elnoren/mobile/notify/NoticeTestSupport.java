@@ -18,7 +18,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.chat.manager.CourseCacheManager;
-import com.elnoren.mobile.contacts.manager.ContactDataManager;
+import com.elnoren.mobile.contacts.data.ContactDataManager;
 import com.elnoren.mobile.database.DatabaseManager;
 import com.elnoren.mobile.notify.dao.FolderStore;
 import com.elnoren.mobile.notify.dao.NoticeDao;

@@ -12,7 +12,7 @@ import android.widget.Filterable;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.IMCache;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.contacts.manager.ContactDataManager;
+import com.elnoren.mobile.contacts.data.ContactDataManager;
 import com.elnoren.mobile.contacts.widget.PersonItemView;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.elnoren.mobile.contacts.manager;
+package com.elnoren.mobile.contacts.data;
 
 import android.content.Context;
 
