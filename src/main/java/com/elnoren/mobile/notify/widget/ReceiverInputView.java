@@ -10,6 +10,7 @@ public class ReceiverInputView extends AutoCompleteTextView {
     public ReceiverInputView(Context context) {
         super(context);
         setThreshold(1);
+        setHint("接收人");
         setMinWidth(200);
         setBackground(null);
     }
