@@ -44,6 +44,7 @@ public class StubServer {
         if (running == null) {
             running = new StubServer();
             AccountRoutes.register(running);
+            NoticeRoutes.register(running);
             AppRoutes.register(running);
             HomeRoutes.register(running);
             CourseRoutes.register(running);

@@ -70,4 +70,11 @@ public class DragSortListView extends ListView {
         }
         return super.onTouchEvent(ev);
     }
+
+    /** Drops the row at adapter position {@code from} at {@code to}, as a finished drag does. */
+    public void drop(int from, int to) {
+        if (dropListener != null && from != to) {
+            dropListener.drop(from, to);
+        }
+    }
 }

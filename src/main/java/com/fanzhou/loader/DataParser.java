@@ -9,6 +9,10 @@ import org.json.JSONObject;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Arrays;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class DataParser {
     /**
@@ -56,5 +60,10 @@ public class DataParser {
             result.setStatus(0);
             e.printStackTrace();
         }
+    }
+
+    private static String string(JsonObject json, String name) {
+        JsonElement e = json.get(name);
+        return e == null || !e.isJsonPrimitive() ? null : e.getAsString();
     }
 }

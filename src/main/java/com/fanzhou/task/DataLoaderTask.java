@@ -87,4 +87,5 @@ public class DataLoaderTask<T> extends AsyncTask<String, Object, TData<T>> {
         }
         return tData;
     }
+    private final Class<T> clazz;
 }

@@ -4,9 +4,11 @@ package com.fanzhou.task;
  * 异步任务的回调。
  */
 public interface TaskCallback {
-	void onPreExecute();
+	default void onPreExecute() {
+	}
 
 	void onPostExecute(Object result);
 
-	void onUpdateProgress(Object progress);
+	default void onUpdateProgress(Object progress) {
+	}
 }

@@ -31,4 +31,13 @@ public class TData<T> {
     public void setData(T data) {
         this.data = data;
     }
+    private String msg;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
 }

@@ -19,6 +19,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import android.app.Activity;
+import android.view.View;
+import com.elnoren.mobile.app.SelectionTimes;
 
 public class NetworkUtil {
     /**
@@ -130,5 +132,8 @@ public class NetworkUtil {
     public static boolean isMobileNetwork(Context context) {
         NetworkInfo info = activeInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+    public static void showSoftInput(Context context, View view) {
+        SelectionTimes.showSoftInput(view);
     }
 }

@@ -41,4 +41,11 @@ public class ToastUtil {
         }
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
+    public static void showText(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showNoNetwork(Context context) {
+        showText(context, "网络不可用");
+    }
 }

@@ -1,12 +1,16 @@
 package com.fanzhou.util;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.elnoren.network.HttpClientFactory;
 
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 同步的 HTTP 请求，用应用的 OkHttp 客户端。
+ * 同步的 HTTP 请求，用应用的 OkHttp 客户端；网络状态。
  */
 public class UserAgentHolder {
 
@@ -38,5 +42,10 @@ public class UserAgentHolder {
 			}
 			return response.body().string();
 		}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 }

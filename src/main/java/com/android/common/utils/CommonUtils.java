@@ -18,4 +18,11 @@ public class CommonUtils {
         lastClickTime = now;
         return fast;
     }
+
+    public static synchronized boolean isFastClick(int ms) {
+        long now = SystemClock.uptimeMillis();
+        boolean fast = now - lastClickTime < ms;
+        lastClickTime = now;
+        return fast;
+    }
 }

@@ -6,6 +6,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import android.app.Dialog;
+import android.content.DialogInterface;
 
 /**
  * Keeps the popups that are shown, so that they can be closed together.
@@ -27,5 +29,23 @@ public class PopupManager {
             }
         }
         popups.add(new WeakReference<>(popup));
+    }
+    private static final PopupManager instance = new PopupManager();
+    private final List<Dialog> dialogs = new ArrayList<>();
+
+    public void add(final Dialog dialog) {
+        dialogs.add(dialog);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                dialogs.remove(dialog);
+            }
+        });
+    }
+
+    public void dismissAll() {
+        for (Dialog dialog : new ArrayList<>(dialogs)) {
+            dialog.dismiss();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.elnoren.mobile.contacts;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.content.Context;
 
 /**
  * A person of the contacts (Gson, Parcelable). relation is the friendship with the user: 0 none,
@@ -121,5 +122,12 @@ public class ContactPersonInfo implements Parcelable {
 
     public void setName(String name) {
         this.name = name;
+    }
+    public String getSchoolname() { return schoolname; }
+    public String getDept() { return dept; }
+    public int getType() { return type; }
+
+    public String getShowName(Context context) {
+        return name;
     }
 }

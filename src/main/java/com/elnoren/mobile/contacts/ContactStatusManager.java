@@ -3,6 +3,8 @@ package com.elnoren.mobile.contacts;
 import android.content.Context;
 
 import com.elnoren.mobile.contacts.data.ContactDataManager;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The user's relation to people the contacts have given: 0 none, 1 asked, 2 friends.
@@ -25,5 +27,12 @@ public class ContactStatusManager {
     public int getFriendState(String uid) {
         ContactPersonInfo person = dataManager.getPersonInfo(uid);
         return person == null ? 0 : person.getRelation();
+    }
+    private final Map<String, String> remarks = new HashMap<>();
+
+    /** The name the user gave {@code puid}, else {@code fallbackName}. */
+    public String getDisplayName(String puid, String fallbackName) {
+        String remark = remarks.get(puid);
+        return remark != null ? remark : fallbackName;
     }
 }

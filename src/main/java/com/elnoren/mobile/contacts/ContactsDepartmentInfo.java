@@ -48,4 +48,12 @@ public class ContactsDepartmentInfo implements Parcelable {
             return new ContactsDepartmentInfo[size];
         }
     };
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -32,4 +32,11 @@ public class SelPersonInfo {
     public void clear() {
         selDataInfo.clear();
     }
+
+    public void addItem(Object item) {
+        SelReceiverInfo info = new SelReceiverInfo((Parcelable) item);
+        if (!selDataInfo.contains(info)) {
+            selDataInfo.add(info);
+        }
+    }
 }

@@ -13,4 +13,9 @@ public class OperationAuth {
     public void setDelete(int delete) {
         this.delete = delete;
     }
+    private int reply;
+
+    public int getReply() {
+        return reply;
+    }
 }

@@ -62,4 +62,16 @@ public class Clazz implements Parcelable, Serializable {
         return name;
     }
     public int comeFrom;
+    public int studentcount;
+    public int state;
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Clazz && id != null && id.equals(((Clazz) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

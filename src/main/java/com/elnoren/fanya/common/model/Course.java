@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A course; carried as a Parcelable extra and inside a Serializable {@link Clazz}.
@@ -51,4 +52,5 @@ public class Course implements Parcelable, Serializable {
             return new Course[size];
         }
     };
+    public List<Clazz> clazzList;
 }

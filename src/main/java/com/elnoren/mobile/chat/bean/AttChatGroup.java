@@ -48,4 +48,22 @@ public class AttChatGroup implements Parcelable {
             return new AttChatGroup[size];
         }
     };
+    private String id;
+    private String groupName;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
 }

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseFragmentActivity;
 
 /**
  * A user's profile card, extra "uid".

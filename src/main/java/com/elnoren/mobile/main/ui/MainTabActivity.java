@@ -17,6 +17,7 @@ import com.elnoren.mobile.main.branch.PersonCenterFragment;
 import com.elnoren.mobile.main.Model.BackTopEvent;
 import com.elnoren.mobile.main.Model.RefreshHomeEvent;
 import com.elnoren.mobile.note.ui.NoteListFragment;
+import com.elnoren.mobile.notify.ui.NoticeListFragment;
 import com.elnoren.mobile.resource.home.HomeTabFragment;
 import com.elnoren.mobile.study.webviewer.WebViewerLauncher;
 import com.elnoren.mobile.wifi.PunchEvent;
@@ -113,6 +114,8 @@ public class MainTabActivity extends BaseFragmentActivity {
         switch (index) {
             case 0:
                 return HomeTabFragment.newInstance();
+            case 1:
+                return new NoticeListFragment();
             case 2:
                 return new PersonCenterFragment();
             case 3:

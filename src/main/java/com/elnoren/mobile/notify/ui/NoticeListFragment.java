@@ -26,10 +26,9 @@ import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.util.TimeUtil;
 import com.elnoren.mobile.common.BaseListFragment;
 import com.elnoren.mobile.common.Constants;
-import com.elnoren.mobile.common.json.GsonProvider;
+import com.fanzhou.common.GsonProvider;
 import com.elnoren.mobile.main.Model.GoToTopEvent;
 import com.elnoren.mobile.notify.NoticeInfo;
-import com.elnoren.mobile.notify.ui.NoticeItemAdapter;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.bean.Notices;
 import com.elnoren.mobile.notify.bean.TDataListLastId;
@@ -48,16 +47,17 @@ import com.elnoren.mobile.notify.widget.FilterPopup;
 import com.elnoren.mobile.notify.widget.FolderItemView;
 import com.elnoren.mobile.notify.widget.NoticeItemView;
 import com.elnoren.mobile.notify.widget.SendNoticeHeaderView;
-import com.elnoren.mobile.prefs.PrefUtil;
+import com.elnoren.mobile.util.PrefUtil;
 import com.elnoren.popup.PopupMenuBuilder;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConstants;
-import com.elnoren.util.DensityUtils;
+import com.elnoren.core.util.DimenUtils;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.loader.Result;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.GetDataTask;
+import com.fanzhou.task.GetMsgTask;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TMsg;
 import com.fanzhou.util.StringUtil;
@@ -480,7 +480,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
     @Override
     protected BaseAdapter createAdapter() {
         NoticeListAdapter adapter = new NoticeListAdapter(hostActivity, dataList);
-        adapter.setListMode(listMode);
+        adapter.setFrom(listMode);
         adapter.setDeleteItemListener(this);
         adapter.setFolderItemListener(this);
         return adapter;
@@ -519,7 +519,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         }
                     }
                 })
-                .show(titleBar.btnRight2, 0, -DensityUtils.dp2px(hostActivity, 2), Gravity.BOTTOM | Gravity.END);
+                .show(titleBar.btnRight2, 0, -DimenUtils.dp2px(hostActivity, 2), Gravity.BOTTOM | Gravity.END);
     }
 
     protected void openBatchEdit() {
@@ -1019,9 +1019,9 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                     noticeInfo.setCount_read(notice.getCount_read());
                 }
             } else {
-                // A read notice inside a folder lowers that folder's unread count by one. This
-                // runs once per call, so repeated calls for the same notice keep decrementing.
-                if (notice.getFolderId() != 0 && p instanceof Folders) {
+                // A notice read now inside a folder lowers that folder's unread count by one; one
+                // already read in the list changes nothing.
+                if (notice.getFolderId() != 0 && p instanceof Folders && !isReadInList(notice)) {
                     Folders folder = (Folders) p;
                     if (folder.getId() == notice.getFolderId()) {//属于一个文件夹，进行标记
                         folder.setNoReadCount(folder.getNoReadCount() - 1);
@@ -1030,6 +1030,11 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
             }
         }
         listAdapter.notifyDataSetChanged();
+    }
+
+    private boolean isReadInList(NoticeInfo notice) {
+        int index = dataList.indexOf(notice);
+        return index >= 0 && ((NoticeInfo) dataList.get(index)).getIsread() == 1;
     }
 
     public void deleteNotice(final NoticeInfo notice) {
@@ -1042,7 +1047,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
             AccountManager.getInstance().ensureLoggedIn();
             return;
         }
-        NoticeItemAdapter task = new NoticeItemAdapter();
+        GetMsgTask task = new GetMsgTask();
         String url = NoteUrls.getNoticeDeleteUrl(hostActivity, notice.getId());
         task.setListener(new AsyncTaskListener() {
             @Override
@@ -1157,7 +1162,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
             }
         } else if (requestCode == REQUEST_MOVE_NOTICE) {//移动
             if (resultCode == Activity.RESULT_OK) {
-                data.getExtras().getInt("folderId");
+                int fromFolderId = data.getIntExtra("folderId", 0);
                 NoticeInfo noticeInfo = data.getParcelableExtra("noticeInfo");
                 Folders folder = data.getParcelableExtra("folder");
                 if (noticeInfo != null) {
@@ -1165,11 +1170,14 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         Object object = dataList.get(i);
                         if (object instanceof Folders) {
                             Folders f = (Folders) object;
-                            if (folder.getId() == f.getId()) {
-                                f.setNoticeCount(folder.getNoticeCount() + 1);
+                            // The notice leaves its folder for the target: both counts move by one.
+                            int sign = folder.getId() == f.getId() ? 1 : fromFolderId == f.getId() ? -1 : 0;
+                            if (sign != 0) {
+                                f.setNoticeCount(f.getNoticeCount() + sign);
                                 if (noticeInfo.getIsread() == 0) {
-                                    f.setNoReadCount(folder.getNoReadCount());
+                                    f.setNoReadCount(f.getNoReadCount() + sign);
                                 }
+                                store.update(f);
                                 listAdapter.notifyDataSetChanged();
                             }
                         } else if (object instanceof NoticeInfo) {
@@ -1666,26 +1674,29 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
         // Folder-creation events apply only to the root list, not inside an opened folder.
         if (folderId != 0) return;
         Folders f = event.getFolder();
+        // A folder already present is not inserted twice; with no unpinned folder or notice to
+        // go before, it goes at the end.
+        if (dataList.contains(f)) {
+            return;
+        }
+        int at = dataList.size();
         for (int i = 0; i < dataList.size(); i++) {
-            // A folder already present is not inserted twice. If the list is empty or has no
-            // unpinned folder or notice, nothing is inserted.
-            if (dataList.contains(f)) {
-                return;
-            }
             // The same placement rule as REQUEST_FOLDER_LIST: before the first unpinned folder or
             // the first notice.
             Object obj = dataList.get(i);
             if (obj instanceof Folders) {
                 Folders folders = (Folders) obj;
                 if (folders.getTop() == 0) {
-                    dataList.add(i, f);
-                    return;
+                    at = i;
+                    break;
                 }
             } else if (obj instanceof NoticeInfo) {
-                dataList.add(i, f);
-                return;
+                at = i;
+                break;
             }
         }
+        dataList.add(at, f);
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
