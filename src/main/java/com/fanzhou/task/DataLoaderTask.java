@@ -87,5 +87,4 @@ public class DataLoaderTask<T> extends AsyncTask<String, Object, TData<T>> {
         }
         return tData;
     }
-    private final Class<T> clazz;
 }

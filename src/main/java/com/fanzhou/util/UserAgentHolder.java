@@ -32,6 +32,7 @@ public class UserAgentHolder {
 			return null;
 		}
 	}
+
 	/**
 	 * The body of a GET of {@code url}; throws on a network error or a non-2xx status.
 	 */
@@ -42,6 +43,7 @@ public class UserAgentHolder {
 			}
 			return response.body().string();
 		}
+	}
 
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * A class of a course; carried as a Serializable extra ("clazz") and a Parcelable argument
- * ("class").
+ * ("class"). Two classes are the same class when their ids are.
  */
 public class Clazz implements Parcelable, Serializable {
     public String id;
@@ -15,6 +15,10 @@ public class Clazz implements Parcelable, Serializable {
     public String bbsid;
     public Course course;
     public String chatid;
+    public String name;
+    public int comeFrom;
+    public int studentcount;
+    public int state;
 
     public Clazz() {
     }
@@ -25,6 +29,10 @@ public class Clazz implements Parcelable, Serializable {
         bbsid = in.readString();
         course = in.readParcelable(Course.class.getClassLoader());
         chatid = in.readString();
+        name = in.readString();
+        comeFrom = in.readInt();
+        studentcount = in.readInt();
+        state = in.readInt();
     }
 
     @Override
@@ -34,6 +42,10 @@ public class Clazz implements Parcelable, Serializable {
         dest.writeString(bbsid);
         dest.writeParcelable(course, flags);
         dest.writeString(chatid);
+        dest.writeString(name);
+        dest.writeInt(comeFrom);
+        dest.writeInt(studentcount);
+        dest.writeInt(state);
     }
 
     @Override
@@ -52,7 +64,6 @@ public class Clazz implements Parcelable, Serializable {
             return new Clazz[size];
         }
     };
-    private String name;
 
     public String getId() {
         return id;
@@ -61,9 +72,6 @@ public class Clazz implements Parcelable, Serializable {
     public String getName() {
         return name;
     }
-    public int comeFrom;
-    public int studentcount;
-    public int state;
 
     @Override
     public boolean equals(Object o) {

@@ -12,10 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import com.elnoren.mobile.NoteUrls;
-import com.fanzhou.task.GetDataTask;
-import com.fanzhou.to.TData;
-import java.util.Arrays;
 
 /**
  * The user's contacts from the contacts server, and every person seen so far by uid. The loading
@@ -89,10 +85,5 @@ public class ContactDataManager {
             }
         }
         return list;
-    }
-    private final Context context;
-
-    private ContactDataManager(Context context) {
-        this.context = context.getApplicationContext();
     }
 }
