@@ -41,8 +41,9 @@ public class ToastUtil {
         }
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
+
     public static void showText(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        show(context, text);
     }
 
     public static void showNoNetwork(Context context) {
