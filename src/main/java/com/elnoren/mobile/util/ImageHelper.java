@@ -26,7 +26,7 @@ public class ImageHelper {
     }
 
     /**
-     * 在后台依次上传各图片的本地文件，给每张图记上服务器链接并存库，完成后在主线程回调。
+     * 在后台依次上传各图片的本地文件，给每张图记上服务器链接（有编码的存库），完成后在主线程回调。
      */
     public static void uploadAll(final Context context, final List<NoteImage> images, final UploadCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +39,9 @@ public class ImageHelper {
                         if (StringUtil.isEmpty(image.getImgUrl())) {
                             List<String> uploaded = ImageUploader.upload(ImageUploader.fileEntity(new File(image.getLocalPath())));
                             image.setImgUrl(uploaded.get(0));
-                            NoteImageDao.getInstance(context).update(image);
+                            if (!StringUtil.isEmpty(image.getCode())) {
+                                NoteImageDao.getInstance(context).update(image);
+                            }
                         }
                         urls.add(image.getImgUrl());
                     }
