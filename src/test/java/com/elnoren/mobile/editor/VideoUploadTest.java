@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.elnoren.TestSupport;
 import com.elnoren.mobile.chat.manager.UploadListener;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
+import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.group.Attachment;
@@ -132,5 +133,47 @@ public class VideoUploadTest {
 
         assertNull(VideoUploadManager.createUploadAttachment(app, Uri.fromFile(new File(app.getFilesDir(), "none.mp4")), "n2", Constants.SOURCE_EDITOR));
         assertEquals("无效视频文件", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecordingUploadsAsAVoiceAttachment() throws Exception {
+        File recording = new File(app.getFilesDir(), "voice.amr");
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(new byte[1500]);
+        }
+        Attachment voice = Attachment.getAttachmentFromJson("{\"attachmentType\":26,\"cid\":\"vc1\",\"att_voice\":{\"local_Path\":\""
+                + recording.getAbsolutePath() + "\"}}");
+        final List<String> events = new ArrayList<>();
+        VoiceUploadManager.getInstance(app).addListener(new UploadListener() {
+            @Override
+            public void onUploadStarted(UploadAttachment attachment) {
+            }
+
+            @Override
+            public void onUploadFinished(UploadAttachment attachment) {
+                events.add("finished:" + attachment.getId());
+            }
+
+            @Override
+            public void onUploadError(UploadAttachment attachment) {
+                events.add("error");
+            }
+
+            @Override
+            public void onUploadCancelled(UploadAttachment attachment) {
+            }
+
+            @Override
+            public void onUploadProgress(UploadAttachment attachment, int progress, int max) {
+            }
+        });
+        VoiceUploadManager.getInstance(app).addAttachment(voice, "n3", Constants.VOICE_FROM);
+        TestSupport.waitFor(() -> !events.isEmpty());
+
+        assertEquals("finished:n3", events.get(0));
+        List<Map<String, Object>> files = EditorRoutes.cloudFiles();
+        assertEquals("voice.amr", files.get(files.size() - 1).get("name"));
+        assertEquals(files.get(files.size() - 1).get("objectId"), voice.getAtt_voice().getObjectId2());
+        assertNull(voice.getAtt_voice().getLocal_Path());
     }
 }
