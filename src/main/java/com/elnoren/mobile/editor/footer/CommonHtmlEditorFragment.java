@@ -863,6 +863,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
                 openFileManager();
             }
         });
+        menu.show();
     }
 
     private void openCloudWebPage() {

@@ -263,7 +263,7 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
         if (fragmentByTag != null) {
             getChildFragmentManager().beginTransaction().show(fragmentByTag).commitAllowingStateLoss();
         } else {
-            getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, fontFragment, fontSelectTag).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, fontFragment, operationTag).commitAllowingStateLoss();
         }
         Fragment voiceFragment = getChildFragmentManager().findFragmentByTag(voiceTag);
         if (voiceFragment != null) {
@@ -547,7 +547,7 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
         if (fragmentByTag != null) {
             getChildFragmentManager().beginTransaction().show(fragmentByTag).commitAllowingStateLoss();
         } else {
-            getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, fragmentByTag, voiceTag).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, this.voiceFragment, voiceTag).commitAllowingStateLoss();
         }
         Fragment opFrag = getChildFragmentManager().findFragmentByTag(operationTag);
         if (opFrag != null) {
@@ -870,7 +870,7 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void setFormatRowsEnabled(boolean enabled) {
-        if (enabled) {
+        if (!enabled) {
             fontSelRow.setVisibility(View.INVISIBLE);
             composeRow.setVisibility(View.INVISIBLE);
             styleRow.setVisibility(View.INVISIBLE);

@@ -131,8 +131,8 @@ public class OperationFragment extends BaseFragment {
                 gridView.setVerticalSpacing(verticalSpacing * 2 + padding);
                 // Of the six shares, two go above the grid, three below and one between the rows,
                 // on top of the doubled spacing.
-                gridView.setPadding(gridView.getLeft(), padding * 2 + verticalSpacing,
-                        gridView.getRight(), padding * 3 + verticalSpacing);
+                gridView.setPadding(gridView.getPaddingLeft(), padding * 2 + verticalSpacing,
+                        gridView.getPaddingRight(), padding * 3 + verticalSpacing);
             }
             // Each page gets a view of the shared list, not a copy, so items must not change size
             // while pages exist.
