@@ -13,6 +13,7 @@ import com.elnoren.mobile.chat.manager.VideoUploadManager;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.editor.manager.EditorContentManager;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.UploadAttachment;
 import com.elnoren.mobile.note.Note;
@@ -45,9 +46,12 @@ public class VideoUploadTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        Field instance = VideoUploadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The managers keep the application of the test that made them; each test has its own.
+        for (Class<?> manager : new Class<?>[]{VideoUploadManager.class, EditorContentManager.class}) {
+            Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         VideoUploadManager.getInstance(app);
     }
 
