@@ -20,7 +20,6 @@ public class AttResource implements Parcelable {
         return content;
     }
 
-
     @Override
     public int describeContents() {
         return 0;

@@ -21,9 +21,9 @@ import com.elnoren.mobile.chat.ui.OperationListener;
 import com.elnoren.mobile.chat.ui.RecentPicturePopup;
 import com.elnoren.mobile.group.dao.RecentPictureDao;
 import com.fanzhou.common.ImageItem;
-import com.fanzhou.util.StringUtil;
 import com.fanzhou.util.KeyboardUtil;
 import com.fanzhou.util.NetworkUtil;
+import com.fanzhou.util.StringUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
