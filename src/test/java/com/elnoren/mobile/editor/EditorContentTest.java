@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import stubserver.EditorRoutes;
 import stubserver.StubServer;
@@ -44,6 +45,10 @@ public class EditorContentTest {
     @Test
     public void aLocalImageUploadsBeforeSaveAndIsSwappedForItsServerAddressOnce() throws Exception {
         StubServer.start();
+        // The manager keeps the application of the test that made it; this test has its own.
+        Field instance = EditorContentManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         File picture = new File(app.getCacheDir(), "pic.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[2048]);
