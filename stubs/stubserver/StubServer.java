@@ -48,6 +48,7 @@ public class StubServer {
             HomeRoutes.register(running);
             CourseRoutes.register(running);
             ReaderRoutes.register(running);
+            WebAppRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());

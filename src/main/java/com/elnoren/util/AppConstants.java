@@ -9,6 +9,9 @@ public class AppConstants {
     /** Where videos are cached; shared videos wait in its {@code temp} folder. */
     public static final File VIDEO_ROOT_DIR = new File(Environment.getExternalStorageDirectory(), "elnoren/video");
 
+    /** The app's folder on external storage. */
+    public static final String BASE_PATH = new File(Environment.getExternalStorageDirectory(), "elnoren").getPath();
+
     /** The bookshelf provider (BooksProviderMgr). */
     public static final String AUTHORITY = "com.elnoren.mobile.bookshelf";
     public static final Uri BOOK_ADD_URI = Uri.parse("content://" + AUTHORITY + "/book");

@@ -34,13 +34,13 @@ public class ChapterOutputProtocol extends BaseJsProtocol {
     @Override
     public void handle(String json) {
         try {
-            if(json != null && !json.isEmpty()) {
-            }
-
             List<String> unableSelectedIds = new ArrayList<>();
-            // The excluded chapter ids come from this fixed list, not from the request json, so
-            // every request excludes the same chapters.
+            // The excluded chapter ids are the page's "cataidList" when it sends one, else this
+            // fixed list.
             String unableList = "{\"cataidList\":[{\"cataid\":100000001},{\"cataid\":100000017}]}";
+            if(json != null && !json.isEmpty() && NBSJSONObjectInstrumentation.init(json).has("cataidList")) {
+                unableList = json;
+            }
             JSONArray cataidList = NBSJSONObjectInstrumentation.init(unableList).optJSONArray("cataidList");
             for(int i = 0; i < cataidList.length(); i++){
                 String cataid = cataidList.optJSONObject(i).optString("cataid");

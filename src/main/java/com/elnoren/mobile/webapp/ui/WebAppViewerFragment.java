@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.jsprotocal.JsBridge;
+import com.fanzhou.ui.WebClient;
 
 /**
  * Shows the page of its {@link WebViewerParams} in a WebView (links open in place) and reports
@@ -21,6 +24,7 @@ public class WebAppViewerFragment extends Fragment {
 
     private WebViewerParams params;
     private WebView webView;
+    private JsBridge jsBridge;
     private OnScrollListener onScrollListener;
 
     public interface OnScrollListener {
@@ -45,6 +49,8 @@ public class WebAppViewerFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        jsBridge = new JsBridge(getActivity(), this, new WebClient(webView));
+        webView.addJavascriptInterface(jsBridge, JsBridge.NAME);
         webView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -60,7 +66,16 @@ public class WebAppViewerFragment extends Fragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (jsBridge != null) {
+            jsBridge.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onDestroyView() {
+        jsBridge.release();
         webView.destroy();
         webView = null;
         super.onDestroyView();

@@ -1,0 +1,58 @@
+// Stand-in for the servers behind the web pages' bridges: the subject chapter lists
+// (https://special.elnoren.com/), the class-group task server (https://task.elnoren.com/), the
+// book and subject package files, the classical-course SDK server, the upload server and the
+// band's bind files. It keeps what is posted in memory and answers from it.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+class WebAppRoutes {
+    /** Saved class-group tasks by key. */
+    static final Map<String, String> tasks = new ConcurrentHashMap<>();
+
+    static void register(StubServer server) {
+        server.route("/chapter/list", request -> {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("ztid", "zt1");
+            Map<String, Object> appInfo = new LinkedHashMap<>();
+            appInfo.put("appname", "专题一");
+            appInfo.put("appurl", "https://special.elnoren.com/zt1");
+            appInfo.put("logopath", "https://special.elnoren.com/zt1.png");
+            answer.put("appInfo", appInfo);
+            List<Object> chapters = new ArrayList<>();
+            int[] ids = {100000001, 100000002, 100000017, 100000018};
+            for (int i = 0; i < ids.length; i++) {
+                Map<String, Object> chapter = new LinkedHashMap<>();
+                chapter.put("id", ids[i]);
+                chapter.put("name", "第" + (i + 1) + "章");
+                chapter.put("downUrl", "https://special.elnoren.com/files/chapter" + ids[i] + ".zip");
+                chapter.put("chapterUrl", "https://special.elnoren.com/chapter/" + ids[i]);
+                chapters.add(chapter);
+            }
+            answer.put("chapters", chapters);
+            return StubServer.Response.json(answer);
+        });
+        server.route("/task/get", request -> {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("key", request.param("key"));
+            String content = tasks.get(String.valueOf(request.param("key")));
+            if (content != null) {
+                answer.put("content", content);
+            }
+            return StubServer.Response.json(answer);
+        });
+        server.route("/task/save", request -> {
+            if (request.param("key") == null || request.param("content") == null) {
+                return new StubServer.Response(400, "text/plain", "key and content needed");
+            }
+            tasks.put(request.param("key"), request.param("content"));
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("result", 1);
+            return StubServer.Response.json(answer);
+        });
+    }
+}
