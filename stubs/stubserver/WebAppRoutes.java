@@ -29,12 +29,22 @@ class WebAppRoutes {
                 Map<String, Object> chapter = new LinkedHashMap<>();
                 chapter.put("id", ids[i]);
                 chapter.put("name", "第" + (i + 1) + "章");
-                chapter.put("downUrl", "https://special.elnoren.com/files/chapter" + ids[i] + ".zip");
+                chapter.put("downUrl", "https://special.elnoren.com/files/package?name=chapter" + ids[i] + "&size=4096");
                 chapter.put("chapterUrl", "https://special.elnoren.com/chapter/" + ids[i]);
                 chapters.add(chapter);
             }
             answer.put("chapters", chapters);
             return StubServer.Response.json(answer);
+        });
+        // A package, book or chapter file: "size" bytes made from its "name".
+        server.route("/files/package", request -> {
+            int size = Integer.parseInt(request.param("size"));
+            byte[] file = new byte[size];
+            int seed = String.valueOf(request.param("name")).hashCode();
+            for (int i = 0; i < size; i++) {
+                file[i] = (byte) (i * 31 + seed);
+            }
+            return new StubServer.Response(200, "application/octet-stream", file);
         });
         server.route("/task/get", request -> {
             Map<String, Object> answer = new LinkedHashMap<>();

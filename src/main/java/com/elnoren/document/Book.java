@@ -15,8 +15,18 @@ public class Book implements Serializable {
     public String cover;
     public String bookProtocol;
     public String subject;
+    /** The download address. */
+    public String pdzUrl;
+    /** 1 downloaded, 2 marked complete by the page. */
+    public int completed;
+    /** Where the book came from: 12 a subject package, 13 a subject package still to download. */
+    public int book_source;
     public transient byte[] coverData;
 
     public Book() {
+    }
+
+    public int getBookType() {
+        return bookType;
     }
 }

@@ -2,6 +2,7 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import com.elnoren.core.AppContexts;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.fanya.IClassLogManager;
@@ -15,6 +16,7 @@ public class ElnorenApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContexts.init(this);
         AccountManager.init(this, new AppAccountUi(this), new AppVersionProvider(this));
         // A stored account goes on with its SSO session.
         AccountManager.getInstance().tryAutoLogin();

@@ -10,6 +10,10 @@ public class ToastUtil {
         }
     }
 
+    public static void showText(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
     public static void showToast(Context context, int resId) {
         if (context != null) {
             Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();

@@ -1,5 +1,9 @@
 package com.fanzhou.util;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.elnoren.network.HttpClientFactory;
 
 import okhttp3.Request;
@@ -38,5 +42,26 @@ public class UserAgentHolder {
 			}
 			return response.body().string();
 		}
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	public static boolean isMobileConnected(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		return activeNetwork(context) != null;
+	}
+
+	/** The connected network in use, or null. */
+	private static NetworkInfo activeNetwork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info : null;
 	}
 }

@@ -17,7 +17,8 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table t_books (_id integer primary key autoincrement, ssid text, title text,"
                 + " author text, bookType integer, bookPath text, cover text, bookProtocol text, md5 text,"
-                + " subject text, classify text, insertTime integer)");
+                + " subject text, classify text, insertTime integer, completed integer default 0,"
+                + " book_source integer default 0)");
         db.execSQL("create table t_classifys (_id integer primary key autoincrement, uuid text unique,"
                 + " name text, orderBy integer, insertTime integer)");
         db.execSQL("create table t_bookmarks (_id integer primary key autoincrement, ssid text,"

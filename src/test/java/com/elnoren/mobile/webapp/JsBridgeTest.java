@@ -45,10 +45,7 @@ public class JsBridgeTest {
         list.setItemChecked(2, true);
         selector.findViewById(R.id.btn_ok).performClick();
 
-        String js = page.lastJs();
-        assertTrue(js, js.startsWith("window.jsBridge && jsBridge.trigger(\"CLIENT_OUTPUT_CHAPTER\","));
-        JSONObject message = new JSONObject(js.substring(js.indexOf(',') + 1, js.length() - 1));
-        JSONObject selectInfo = new JSONObject(message.getString("selectInfo"));
+        JSONObject selectInfo = new JSONObject(page.message("CLIENT_OUTPUT_CHAPTER").getString("selectInfo"));
         assertEquals("[\"100000017\"]", selectInfo.getString("knowledgeids"));
         assertEquals("zt1", selectInfo.getString("id"));
         assertEquals("专题一", selectInfo.getString("name"));
@@ -79,7 +76,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void courseDownloadOpensTheSelectionOrTheOfflineList() {
+    public void courseDownloadOpensTheSelectionOrTheOfflineList() throws Exception {
         WebPage page = new WebPage();
         page.post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":7,\"type\":0}");
         Intent select = page.nextStartedActivity();

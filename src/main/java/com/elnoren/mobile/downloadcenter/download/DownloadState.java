@@ -3,5 +3,6 @@ package com.elnoren.mobile.downloadcenter.download;
 public enum DownloadState {
     INITIALIZE,
     DOWNLOADING,
-    PAUSE
+    PAUSE,
+    FINISHED
 }

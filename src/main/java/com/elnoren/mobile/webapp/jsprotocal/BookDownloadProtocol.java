@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.elnoren.bookshelf.util.BookFileUtil;
 import com.elnoren.core.AppContexts;
 import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
@@ -16,7 +17,6 @@ import com.elnoren.mobile.downloadcenter.util.FileSizeUtil;
 import com.elnoren.mobile.downloadspecial.DownloadDialog;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.WebAppHelper;
-import com.elnoren.util.BookPathUtil;
 import com.fanzhou.ui.WebClient;
 import com.fanzhou.util.StringUtil;
 import com.fanzhou.util.ToastUtil;
@@ -179,7 +179,7 @@ public class BookDownloadProtocol extends BaseBookProtocol {
         downloadManager.addToShelf(book, shelfDao, null);
         //添加进下载
         downloadManager.startDownload(getActivity(), String.valueOf(book.ssid),
-                book.cover, BookPathUtil.getBookFile(book).getAbsolutePath());
+                book.cover, BookFileUtil.getBookFile(book).getAbsolutePath());
         String ssid = book.ssid;
         sendDownloadStatus(ssid, 0);
         // "shelfTip" defaults to 1, so the shelf toast appears unless the page sends another

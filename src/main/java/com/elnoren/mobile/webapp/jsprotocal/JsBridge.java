@@ -24,7 +24,8 @@ public class JsBridge {
     public static final String NAME = "androidjsbridge";
 
     static final List<Class<? extends BaseJsProtocol>> PROTOCOLS = Arrays.<Class<? extends BaseJsProtocol>>asList(
-            ChapterOutputProtocol.class, ClassGroupTaskProtocol.class, ClassicalCourseDownloadProtocol.class);
+            BookDownloadProtocol.class, SubjectDownloadProtocol.class, ChapterOutputProtocol.class,
+            ClassGroupTaskProtocol.class, ClassicalCourseDownloadProtocol.class);
 
     private final Activity activity;
     private final Fragment fragment;

@@ -22,7 +22,6 @@ import com.elnoren.mobile.downloadspecial.dao.ChapterDownloadInfoDao;
 import com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity;
 import com.elnoren.mobile.storage.StorageUtil;
 import com.elnoren.mobile.webapp.JsProtocol;
-import com.elnoren.util.BookPathUtil;
 import com.fanzhou.ui.WebClient;
 import com.fanzhou.util.StringUtil;
 import com.fanzhou.util.ToastUtil;
@@ -230,7 +229,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
             }
             downloadManager.saveToShelf(book, shelfDao);
             downloadManager.startDownload(getActivity(), String.valueOf(book.ssid), book.cover,
-                    BookPathUtil.getBookPath(book));
+                    com.elnoren.bookshelf.util.BookFileUtil.getBookFile(book).getAbsolutePath());
             sendStatus(STATUS_DOWNLOADED);
         } catch (Exception e) {
             e.printStackTrace();
@@ -408,7 +407,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
                 String key = stripKeyPrefix(value);
                 // Only events for the current package's key trigger a status reply to the page.
                 if (StringUtil.isEqual(bookssid, key)) {
-                    int status = getDownloadStatus(value);
+                    int status = getDownloadStatus(key);
                     sendStatus(status);
                 }
             } catch (Exception e) {
