@@ -46,6 +46,34 @@ class WebAppRoutes {
             }
             return new StubServer.Response(200, "application/octet-stream", file);
         });
+        // The classical-course SDK server: answers are {"code":0,...}.
+        server.route("/rk/course/lessons", request -> {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("code", 0);
+            List<Object> lessons = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                Map<String, Object> lesson = new LinkedHashMap<>();
+                lesson.put("id", i);
+                lesson.put("name", "课程" + request.param("courseId") + "-第" + i + "讲");
+                lesson.put("url", "https://rk.elnoren.com/files/package?name=rk" + request.param("courseId") + "_" + i + "&size=" + 20000 * i);
+                lessons.add(lesson);
+            }
+            answer.put("lessons", lessons);
+            return StubServer.Response.json(answer);
+        });
+        // Waits "ms" milliseconds, then answers.
+        server.route("/sdk/slow", request -> {
+            Thread.sleep(Long.parseLong(request.param("ms")));
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("code", 0);
+            return StubServer.Response.json(answer);
+        });
+        server.route("/sdk/upload", request -> {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("code", request.header("Content-Type").startsWith("multipart/form-data") ? 0 : 1);
+            answer.put("size", request.body.length());
+            return StubServer.Response.json(answer);
+        });
         server.route("/task/get", request -> {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("key", request.param("key"));

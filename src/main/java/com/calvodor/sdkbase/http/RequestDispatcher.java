@@ -103,8 +103,8 @@ final class RequestDispatcher {
 	 * @param requestId
 	 */
 	private synchronized void removeRequest(String requestId) {
-		// A null id is never stored, so it is ignored here as well.
-		if(requestId != null){
+		// A null or empty id is never stored, so it is ignored here as well.
+		if(!TextUtils.isEmpty(requestId)){
 			RKCloudLog.d("SynRequest", "removeRequest--requestId="+requestId);
 			pendingRequests.remove(requestId);
 		}
@@ -116,8 +116,8 @@ final class RequestDispatcher {
 	 * @param htb
 	 */
 	private synchronized void addRequest(String requestId, HttpRequestBase htb) {
-		// Requests without an id are not tracked and cannot be aborted.
-		if(requestId != null){
+		// Requests without an id (null or empty) are not tracked and cannot be aborted.
+		if(!TextUtils.isEmpty(requestId)){
 			RKCloudLog.d("SynRequest", "addRequest--requestId="+requestId);
 			pendingRequests.put(requestId,htb);
 		}
@@ -238,6 +238,7 @@ final class RequestDispatcher {
 									value = 100;
 								}
 								if (value != request.processValue) {
+									request.processValue = value;
 									request.mHttpCallback.onThreadProgress(new Progress(request.type, request.requesterId, value));
 								}
 							}

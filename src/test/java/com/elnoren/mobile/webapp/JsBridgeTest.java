@@ -19,6 +19,8 @@ import com.elnoren.mobile.rklive.RkOffLineDownloadActivity;
 import com.elnoren.mobile.rklive.RkSelectDownloadActivity;
 
 import org.json.JSONObject;
+
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,15 +79,29 @@ public class JsBridgeTest {
 
     @Test
     public void courseDownloadOpensTheSelectionOrTheOfflineList() throws Exception {
+        StubServer.start();
         WebPage page = new WebPage();
         page.post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":7,\"type\":0}");
         Intent select = page.nextStartedActivity();
         assertEquals(RkSelectDownloadActivity.class.getName(), select.getComponent().getClassName());
         assertEquals(7, select.getIntExtra("courseId", 0));
         assertEquals("", select.getStringExtra("share"));
+        // the lessons come through the SDK's request engine; the chosen one downloads
+        RkSelectDownloadActivity selection = Robolectric.buildActivity(RkSelectDownloadActivity.class, select).setup().get();
+        final ListView lessons = selection.findViewById(R.id.lv_lessons);
+        WebPage.until(() -> lessons.getAdapter() != null);
+        assertEquals(3, lessons.getAdapter().getCount());
+        lessons.setItemChecked(1, true);
+        selection.findViewById(R.id.btn_download).performClick();
+        final File lesson = new File(RkSelectDownloadActivity.OFFLINE_DIR, "7/课程7-第2讲.mp4");
+        WebPage.until(() -> lesson.length() == 40000);
 
         page.post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"type\":1}");
-        assertEquals(RkOffLineDownloadActivity.class.getName(), page.nextStartedActivity().getComponent().getClassName());
+        Intent offline = page.nextStartedActivity();
+        assertEquals(RkOffLineDownloadActivity.class.getName(), offline.getComponent().getClassName());
+        ListView downloaded = Robolectric.buildActivity(RkOffLineDownloadActivity.class, offline).setup().get()
+                .findViewById(R.id.lv_lessons);
+        assertEquals("课程7-第2讲.mp4", downloaded.getAdapter().getItem(0));
 
         page.post("UNKNOWN_PROTOCOL", "{}");
         assertNull(page.nextStartedActivity());

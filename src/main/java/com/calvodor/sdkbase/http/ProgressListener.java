@@ -1,0 +1,6 @@
+package com.calvodor.sdkbase.http;
+
+public interface ProgressListener {
+    /** {@code bytesWritten} of the entity have been sent. */
+    void onProgress(long bytesWritten);
+}
