@@ -88,6 +88,8 @@ public class StubServer {
         public final String method;
         public final String path;
         public final String body;
+        /** The body as sent (a multipart upload keeps its bytes here). */
+        public final byte[] raw;
         public final Map<String, String> params = new LinkedHashMap<>();
         private final HttpExchange exchange;
 
@@ -95,7 +97,8 @@ public class StubServer {
             this.exchange = exchange;
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
-            body = read(exchange.getRequestBody());
+            raw = read(exchange.getRequestBody());
+            body = new String(raw, StandardCharsets.UTF_8);
             parse(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -138,13 +141,13 @@ public class StubServer {
             }
         }
 
-        private static String read(InputStream in) throws IOException {
+        private static byte[] read(InputStream in) throws IOException {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 

@@ -4,6 +4,8 @@
 // band's bind files. It keeps what is posted in memory and answers from it.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +16,28 @@ class WebAppRoutes {
     /** Saved class-group tasks by key. */
     static final Map<String, String> tasks = new ConcurrentHashMap<>();
 
+    /** What the upload server holds of each upload, by tag. */
+    static final Map<String, java.io.ByteArrayOutputStream> uploads = new ConcurrentHashMap<>();
+
     static void register(StubServer server) {
+        server.route("/upload/status", request -> status(request.param("tag"), false));
+        // One part of a resumable upload: taken when its "offset" is where the upload stands, else 409.
+        server.route("/upload/part", request -> {
+            Map<String, byte[]> parts = multipart(request);
+            String tag = new String(parts.get("tag"), StandardCharsets.UTF_8);
+            long offset = Long.parseLong(new String(parts.get("offset"), StandardCharsets.UTF_8));
+            long total = Long.parseLong(new String(parts.get("total"), StandardCharsets.UTF_8));
+            java.io.ByteArrayOutputStream held = uploads.computeIfAbsent(tag, k -> new java.io.ByteArrayOutputStream());
+            synchronized (held) {
+                if (offset != held.size()) {
+                    StubServer.Response conflict = status(tag, false);
+                    return new StubServer.Response(409, "application/json", conflict.body);
+                }
+                // the file's part comes last
+                held.write(new ArrayList<>(parts.values()).get(parts.size() - 1));
+                return status(tag, held.size() == total);
+            }
+        });
         server.route("/chapter/list", request -> {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("ztid", "zt1");
@@ -92,5 +115,38 @@ class WebAppRoutes {
             answer.put("result", 1);
             return StubServer.Response.json(answer);
         });
+    }
+
+    /** {"received": bytes held, "md5": of them, "complete"}. */
+    private static StubServer.Response status(String tag, boolean complete) throws Exception {
+        java.io.ByteArrayOutputStream held = uploads.get(String.valueOf(tag));
+        byte[] bytes = held == null ? new byte[0] : held.toByteArray();
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            md5.append(String.format("%02x", b & 0xff));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("received", bytes.length);
+        answer.put("md5", md5.toString());
+        answer.put("complete", complete);
+        return StubServer.Response.json(answer);
+    }
+
+    /** The parts of a multipart/form-data body by name, as bytes. */
+    static Map<String, byte[]> multipart(StubServer.Request request) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        String type = request.header("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String body = new String(request.raw, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (headersEnd < 0 || name < 0 || name > headersEnd) {
+                continue;
+            }
+            String data = part.substring(headersEnd + 4, part.length() - 2);
+            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), data.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 }

@@ -38,10 +38,15 @@ public class WebPage {
         webView = fragment.getWebView();
     }
 
-    /** The page posts a message; a book protocol handles none in its first 100 ms, so this waits them out. */
-    public void post(String name, String json) throws InterruptedException {
+    /** The page posts a message, which the app handles at once. */
+    public void postNow(String name, String json) {
         ((JsBridge) shadowOf(webView).getJavascriptInterface(JsBridge.NAME)).postMessage(name, json);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page posts a message; a book protocol handles none in its first 100 ms, so this waits them out. */
+    public void post(String name, String json) throws InterruptedException {
+        postNow(name, json);
         Thread.sleep(110);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(110));
     }
