@@ -66,6 +66,9 @@ public class LakalaBandManager {
 
     private Context context;
 
+    /** The page's activity, for dialogs; cleared on release. */
+    private Activity hostActivity;
+
     private static final String HANDLER_THREAD_NAME = "handerThread";
 
     private BandCallback callback;
@@ -268,7 +271,8 @@ public class LakalaBandManager {
             return;
         }
         // The task id is a digest of the URL, so the same URL maps to the same task; listener
-        // events for other ids still send an empty JSON object.
+        // events for other ids still send an empty JSON object, and a failure of this task sends
+        // a failed command result.
         final String taskId = com.fanzhou.util.DigestUtil.digest(downloadDate.url);
         downloadTask = new DownloadTask();
         downloadTask.setId(taskId);
@@ -282,20 +286,27 @@ public class LakalaBandManager {
         // each one is filled.
         final DownloadResult downloadResult = new DownloadResult();
 
-        downloader.addDownloadListener(downloadTask, new DownloadListener() {
+        downloader.addTask(downloadTask, new DownloadListener() {
 
             @Override
-            public void onStarted(String id) {
+            public void onStart(String id) {
 
             }
 
             @Override
-            public void onFailed(String id) {
+            public void onError(String id) {
+                if (callback != null && taskId.equals(id)) {
+                    callback.onCommandResult(data.getCmd(), 0);
+                }
+            }
+
+            @Override
+            public void onCancel(String id) {
 
             }
 
             @Override
-            public void onPaused(String id) {
+            public void onPause(String id) {
                 if (callback == null) {
                     return;
                 }
@@ -359,7 +370,7 @@ public class LakalaBandManager {
             }
 
             @Override
-            public void onCompleted(String path, String id) {
+            public void onComplete(String path, String id) {
                 if (callback == null) {
                     return;
                 }
@@ -384,7 +395,7 @@ public class LakalaBandManager {
             // If the file already exists, nothing is downloaded and no event is sent.
             if (!file.exists()) {
                 if (UserAgentHolder.isWifiConnected(AppContexts.getContext())) {//wifi网络
-                    downloader.startTask(downloadTask);
+                    downloader.start(downloadTask);
                 } else if (UserAgentHolder.isMobileConnected(AppContexts.getContext())) {//mobile 网络
                     // On mobile data the download starts only when the user confirms in the
                     // dialog.
@@ -400,11 +411,11 @@ public class LakalaBandManager {
     }
 
     private void showNoWifiDialog() {
-        if (context == null) {
+        if (hostActivity == null) {
             return;
         }
 
-        com.elnoren.core.widget.CommonDialog dialog = new com.elnoren.core.widget.CommonDialog(context);
+        com.elnoren.core.widget.CommonDialog dialog = new com.elnoren.core.widget.CommonDialog(hostActivity);
         dialog.setMessage(R.string.comment_no_wifi_message_without_size);
         dialog.setPositiveButton(R.string.comment_done,
                 new DialogInterface.OnClickListener() {
@@ -416,7 +427,7 @@ public class LakalaBandManager {
                         if (downloadTask == null || downloader == null) {
                             return;
                         }
-                        downloader.startTask(downloadTask);
+                        downloader.start(downloadTask);
 
                     }
                 });
@@ -554,6 +565,7 @@ public class LakalaBandManager {
     public void release() {
         cmdHandler.quit();
         this.context = null;
+        this.hostActivity = null;
         this.cmdHandler = null;
         this.bandController = null;
         instance = null;
@@ -591,17 +603,19 @@ public class LakalaBandManager {
         if (adapter.isEnabled()) {
             notifyResult(requestCode, 1);
         } else {
-            requestEnable(activity, adapter);
+            requestEnable(activity, adapter, requestCode);
         }
     }
 
     @SuppressLint("NewApi")
-    private void requestEnable(Activity activity, BluetoothAdapter adapter) {
+    private void requestEnable(Activity activity, BluetoothAdapter adapter, int requestCode) {
         // The system dialog is shown only if silent enabling is refused. Its result is matched in
-        // onActivityResult using CMD_CONNECT.
+        // onActivityResult using CMD_CONNECT; a silent enable is reported for the request code.
         if (!adapter.enable()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(enableBtIntent, CMD_CONNECT);
+        } else {
+            notifyResult(requestCode, 1);
         }
     }
 
@@ -678,6 +692,10 @@ public class LakalaBandManager {
 
     public void setCallback(BandCallback callback) {
         this.callback = callback;
+    }
+
+    public void setHostActivity(Activity hostActivity) {
+        this.hostActivity = hostActivity;
     }
     private boolean isDeviceInfoNull(DeviceInfo deviceInfo){
          return deviceInfo == null;
