@@ -53,6 +53,7 @@ public class StubServer {
             ChatRoutes.register(running);
             NoteRoutes.register(running);
             EditorRoutes.register(running);
+            WebAppRoutes.register(running);
             running.server.start();
         }
         System.setProperty(PROPERTY, running.url());

@@ -49,5 +49,24 @@ public class UserAgentHolder {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	public static boolean isWifiConnected(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	public static boolean isMobileConnected(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		return activeNetwork(context) != null;
+	}
+
+	/** The connected network in use, or null. */
+	private static NetworkInfo activeNetwork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info : null;
 	}
 }

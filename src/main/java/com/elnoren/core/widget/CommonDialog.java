@@ -35,4 +35,8 @@ public class CommonDialog extends AlertDialog {
     public CommonDialog setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         return setPositiveButton(getContext().getString(textId), listener);
     }
+
+    public CommonDialog setMessage(int messageId) {
+        return setMessage(getContext().getString(messageId));
+    }
 }

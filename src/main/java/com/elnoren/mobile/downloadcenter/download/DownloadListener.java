@@ -8,11 +8,15 @@ public interface DownloadListener {
 
     void onPause(String id);
 
-    void onProgress(long currentSize, long totalSize, int percent, String speed);
+    void onProgress(long currentSize, long totalSize, int percent, String id);
 
     void onComplete(String path, String id);
 
     void onCancel(String id);
 
     void onError(String id);
+
+    /** The task waits for a free download thread. */
+    default void onWaiting(String id) {
+    }
 }

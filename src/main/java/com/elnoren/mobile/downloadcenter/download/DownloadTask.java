@@ -13,6 +13,7 @@ public class DownloadTask {
     private String fileName;
     private String title;
     private String cover;
+    /** The download's category in the download centre (books, bind files, ...). */
     private int type;
 
     public DownloadTask() {
@@ -33,6 +34,22 @@ public class DownloadTask {
 
     public String getUrl() {
         return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setFilePath(String dirPath) {
+        this.dirPath = dirPath;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setCateId(int type) {
+        this.type = type;
     }
 
     public String getDirPath() {
