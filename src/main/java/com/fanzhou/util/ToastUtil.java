@@ -46,10 +46,6 @@ public class ToastUtil {
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
-    public static void showText(Context context, String text) {
-        show(context, text);
-    }
-
     public static void showNoNetwork(Context context) {
         showText(context, "网络不可用");
     }

@@ -49,6 +49,8 @@ public class UserAgentHolder {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
 	public static boolean isWifiConnected(Context context) {
 		NetworkInfo info = activeNetwork(context);
 		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;

@@ -773,8 +773,8 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
     }
 
     protected void openMyResources() {
-        Intent intent = ResourceSelectorFragment.buildIntent(getActivity(),
-                ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT.ordinal());
+        Intent intent = ResourceSelectorFragment.createIntent(getActivity(),
+                ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT.ordinal(), true, null, null, 0, false);
         if (intent != null)
             startActivityForResult(intent, REQUEST_RESOURCE);
     }

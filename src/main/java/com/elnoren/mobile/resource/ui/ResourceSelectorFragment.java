@@ -11,6 +11,7 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -19,37 +20,33 @@ import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.resource.ChapterSelectListener;
 import com.elnoren.mobile.resource.ChapterSelectListenerHolder;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceCategories;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.util.UserAgentHolder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.List;
-import android.os.AsyncTask;
-import android.support.v4.app.ListFragment;
-import com.elnoren.mobile.common.ThreadPools;
-import com.elnoren.mobile.resource.Resource;
-import com.elnoren.mobile.resource.ResourceCategories;
-import com.elnoren.network.okhttp.OkHttpClientBuilder;
-import java.io.IOException;
 import java.util.Collections;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.List;
 
 /**
- * Picks resources; in chapter mode ({@link OPEN_MODE#SPECIAL_CHAPTER}) the chapters of the subject
+ * Picks resources: the user's own ({@link OPEN_MODE#LOCAL_SELECT}, one handed back), or in chapter mode ({@link OPEN_MODE#SPECIAL_CHAPTER}) the chapters of the subject
  * list, those of "unableSelectedIds" not selectable, and hands the chosen ones to the
  * {@link ChapterSelectListenerHolder}'s listener.
  */
 public class ResourceSelectorFragment extends Fragment {
     public static final String CHAPTER_LIST_URL = "https://special.elnoren.com/chapter/list";
 
+    public static final String RESOURCES_URL = "https://app.elnoren.com/apis/resource/mine";
+
     public enum OPEN_MODE {
-        NORMAL, SPECIAL_CHAPTER
+        LOCAL_SELECT, BROWSE, SPECIAL_CHAPTER
     }
 
     private final List<ChildrenBean> chapters = new ArrayList<>();
+    private final List<Resource> resources = new ArrayList<>();
     private ArrayList<String> unableIds;
     private ListView listView;
     private String ztid;
@@ -88,8 +85,52 @@ public class ResourceSelectorFragment extends Fragment {
                 onConfirm();
             }
         });
-        loadChapters();
+        if (getArguments().getInt("mode") == OPEN_MODE.SPECIAL_CHAPTER.ordinal()) {
+            loadChapters();
+        } else {
+            // The user's own resources: a tap hands one back (Bundle "data", "selectedResource").
+            view.findViewById(R.id.btn_ok).setVisibility(View.GONE);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelableArrayList("selectedResource", new ArrayList<>(Collections.singletonList(resources.get(position))));
+                    getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("data", bundle));
+                    getActivity().finish();
+                }
+            });
+            loadResources();
+        }
         return view;
+    }
+
+    private void loadResources() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String body = UserAgentHolder.httpGet(RESOURCES_URL);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (body == null || !isAdded()) {
+                            return;
+                        }
+                        JsonObject json = GsonProvider.getGson().fromJson(body, JsonObject.class);
+                        List<Resource> list = GsonProvider.getGson().fromJson(json.get("list"), new TypeToken<List<Resource>>() {
+                        }.getType());
+                        List<String> names = new ArrayList<>();
+                        for (Resource resource : list) {
+                            String name = ResourceCategories.CATEGORY_NAMES.get(resource.getCataid());
+                            names.add((name == null ? "" : "[" + name + "] ") + resource.getKey());
+                        }
+                        resources.clear();
+                        resources.addAll(list);
+                        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
+                    }
+                });
+            }
+        }).start();
     }
 
     private void loadChapters() {
@@ -155,61 +196,6 @@ public class ResourceSelectorFragment extends Fragment {
         if (listener != null) {
             listener.onChapterSelected(chosen, ztid, appInfo);
         }
-        getActivity().finish();
-    }
-    public static final String RESOURCES_URL = "https://app.elnoren.com/apis/resource/mine";
-
-    private final List<Resource> resources = new ArrayList<>();
-
-    public static Intent buildIntent(Activity activity, int mode) {
-        Bundle args = new Bundle();
-        args.putInt("mode", mode);
-        Intent intent = new Intent(activity, ContainerFragmentActivity.class);
-        intent.putExtra(ContainerFragmentActivity.EXTRA_CLASS, ResourceSelectorFragment.class.getName());
-        intent.putExtra(ContainerFragmentActivity.EXTRA_DATA, args);
-        return intent;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
-        setListAdapter(adapter);
-        new AsyncTask<Void, Void, List<Resource>>() {
-            @Override
-            protected List<Resource> doInBackground(Void... params) {
-                try {
-                    Response response = new OkHttpClientBuilder().build().newCall(new Request.Builder().url(RESOURCES_URL).build()).execute();
-                    try {
-                        JsonObject json = GsonProvider.getGson().fromJson(response.body().string(), JsonObject.class);
-                        return GsonProvider.getGson().fromJson(json.get("list"), new TypeToken<List<Resource>>() {}.getType());
-                    } finally {
-                        response.close();
-                    }
-                } catch (IOException | RuntimeException e) {
-                    return null;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(List<Resource> list) {
-                if (list == null || getContext() == null) {
-                    return;
-                }
-                resources.addAll(list);
-                for (Resource resource : list) {
-                    String name = ResourceCategories.CATEGORY_NAMES.get(resource.getCataid());
-                    adapter.add((name == null ? "" : "[" + name + "] ") + resource.getKey());
-                }
-            }
-        }.executeOnExecutor(ThreadPools.getExecutor());
-    }
-
-    @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("selectedResource", new ArrayList<>(Collections.singletonList(resources.get(position))));
-        getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("data", bundle));
         getActivity().finish();
     }
 }
