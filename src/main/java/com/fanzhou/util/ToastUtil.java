@@ -11,7 +11,7 @@ public class ToastUtil {
     }
 
     public static void showText(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        show(context, text);
     }
 
     public static void showToast(Context context, int resId) {
