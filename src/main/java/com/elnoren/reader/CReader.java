@@ -1,6 +1,7 @@
 package com.elnoren.reader;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import com.elnoren.bookshelf.util.BookFileUtil;
 import com.elnoren.study.account.model.Account;
@@ -19,7 +20,8 @@ public class CReader {
     private final ReaderCallback callback = new ReaderCallback() {
         @Override
         public boolean unzipPdzx(Application application, File src, File dst) {
-            String epub = BookFileUtil.exportToTempEpub(new PdgParserEx(), src.getName(), getUserPuid());
+            String deviceId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String epub = BookFileUtil.exportToTempEpub(new PdgParserEx(), deviceId, getUserPuid());
             return epub != null && new File(epub).renameTo(dst);
         }
     };
