@@ -196,7 +196,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (page == null || page.getPageIndex() == -1) {
                         pageHolder.pageView.setImageDrawable(blankDrawable);
 
-                        if (pageListener != null) {
+                        if (pageListener != null && page != null) {
                             pageHolder.chapterText.setText(pageListener.getChapterTitle(page));
                         }
                     } else {
