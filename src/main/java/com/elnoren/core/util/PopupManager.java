@@ -1,13 +1,13 @@
 package com.elnoren.core.util;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.PopupWindow;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import android.app.Dialog;
-import android.content.DialogInterface;
 
 /**
  * Keeps the popups that are shown, so that they can be closed together.
@@ -16,6 +16,7 @@ public class PopupManager {
     private static final PopupManager INSTANCE = new PopupManager();
 
     private final List<WeakReference<PopupWindow>> popups = new ArrayList<>();
+    private final List<Dialog> dialogs = new ArrayList<>();
 
     public static PopupManager getInstance() {
         return INSTANCE;
@@ -30,10 +31,8 @@ public class PopupManager {
         }
         popups.add(new WeakReference<>(popup));
     }
-    private static final PopupManager instance = new PopupManager();
-    private final List<Dialog> dialogs = new ArrayList<>();
 
-    public void add(final Dialog dialog) {
+    public void register(final Dialog dialog) {
         dialogs.add(dialog);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -41,11 +40,5 @@ public class PopupManager {
                 dialogs.remove(dialog);
             }
         });
-    }
-
-    public void dismissAll() {
-        for (Dialog dialog : new ArrayList<>(dialogs)) {
-            dialog.dismiss();
-        }
     }
 }

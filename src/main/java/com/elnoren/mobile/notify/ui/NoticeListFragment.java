@@ -748,7 +748,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         }
                     }).setNegativeButton(getString(R.string.comment_cancle), null);
             dialog.show();
-            PopupManager.getInstance().add(dialog);
+            PopupManager.getInstance().register(dialog);
         } else if (notice.getSourceType() == 4000) {
             CommonDialog dialog = new CommonDialog(getActivity());
             dialog.setMessage(getString(R.string.message_notice_recall_message))
@@ -759,7 +759,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         }
                     }).setNegativeButton(getString(R.string.comment_cancle), null);
             dialog.show();
-            PopupManager.getInstance().add(dialog);
+            PopupManager.getInstance().register(dialog);
         } else {
             CommonDialog dialog = new CommonDialog(getActivity());
             dialog.setMessage(getString(R.string.message_notice_recall_message))
@@ -770,7 +770,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                         }
                     }).setNegativeButton(getString(R.string.comment_cancle), null);
             dialog.show();
-            PopupManager.getInstance().add(dialog);
+            PopupManager.getInstance().register(dialog);
         }
 
     }
