@@ -64,7 +64,7 @@ import com.fanzhou.util.StringUtil;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.util.UserAgentHolder;
 import com.fanzhou.widget.PopupList;
-import com.fanzhou.widget.SwipeLayout;
+import com.fanzhou.widget.SwipeBackLayout;
 import com.fanzhou.widget.SwipeListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -216,9 +216,9 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        SwipeLayout swipeLayout = new SwipeLayout(getContext());
-        swipeLayout.enableSwipeBack();
-        swipeLayout.setOnSwipeBackListener(new SwipeLayout.OnSwipeBackListener() {
+        SwipeBackLayout swipeLayout = new SwipeBackLayout(getContext());
+        swipeLayout.init();
+        swipeLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {
                 getActivity().onBackPressed();
