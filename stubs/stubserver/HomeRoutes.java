@@ -5,6 +5,9 @@
 // live in memory, seeded for the two accounts of AccountRoutes.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,8 +31,13 @@ class HomeRoutes {
         addUnit("300003", "示例三中", HOME + "home/unit?dwcode=300003", "accountClosed");
         addUnit("400004", "示例四中", HOME + "home/unit?dwcode=400004", "disabled");
         addUnit("500005", "示例五中", HOME + "home/unit?dwcode=500005", "completeInfo");
-        lists.put("1001", codes("100001", "100002"));
-        lists.put("1002", codes("100001", "200002", "300003", "500005"));
+        // A unit whose home page asks for the app's own course list: its "#config" carries the
+        // digest the app checks, made here as the unit's server makes it.
+        String coursePage = HOME + "home/unit?dwcode=600006";
+        addUnit("600006", "示例课程空间", coursePage + "#config={\"model\":\"teacher\",\"enc\":\""
+                + md5("URL_SALT_PLACEHOLDER" + coursePage) + "\"}", null);
+        lists.put("1001", codes("100001", "100002", "600006"));
+        lists.put("1002", codes("100001", "200002", "300003", "500005", "600006"));
 
         server.route("/apis/invitecode/getInviteCodeList", request -> {
             String uid = request.param("uid");
@@ -146,6 +154,18 @@ class HomeRoutes {
     }
 
     /** "000000" (the app's own home, active, not deletable), then {@code dwcodes}. */
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static List<Map<String, Object>> codes(String... dwcodes) {
         List<Map<String, Object>> list = new ArrayList<>();
         list.add(code("000000", 1, 0));

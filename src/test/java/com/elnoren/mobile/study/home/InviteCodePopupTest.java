@@ -166,7 +166,7 @@ public class InviteCodePopupTest {
         // The server forgot it too: a fresh list from the server lacks it.
         InviteCodeManager.getInstance().clearInviteCodeCache(app);
         InviteCodeManager.getInstance().fetchInviteCodes(app);
-        waitFor(() -> InviteCodeManager.getInstance().loadInviteCodeData(app).getList().size() == 2);
+        waitFor(() -> InviteCodeManager.getInstance().loadInviteCodeData(app).getList().size() == 3);
 
         // The footer opens the "choose unit" page.
         list = openPopup(home);
