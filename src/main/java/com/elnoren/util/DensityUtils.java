@@ -2,6 +2,8 @@ package com.elnoren.util;
 
 import android.content.Context;
 
+import com.elnoren.core.util.DimenUtils;
+
 /**
  * Converts density-independent pixels to pixels.
  */
@@ -10,6 +12,6 @@ public class DensityUtils {
     }
 
     public static int dp2px(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return DimenUtils.dp2px(context, dp);
     }
 }

@@ -2,9 +2,11 @@ package com.fanzhou.util;
 
 import android.content.Context;
 
+import com.elnoren.core.util.DimenUtils;
+
 public class DensityUtil {
 
     public static int dpToPx(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return DimenUtils.dp2px(context, dp);
     }
 }

@@ -1,35 +1,32 @@
 package com.fanzhou.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.elnoren.mobile.app.SelectionTimes;
 import com.elnoren.network.HttpClientFactory;
-
-import okhttp3.Request;
-import okhttp3.Response;
 import com.elnoren.network.okhttp.OkHttpClientBuilder;
+
 import java.io.IOException;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
-import android.app.Activity;
-import android.view.View;
-import com.elnoren.mobile.app.SelectionTimes;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class NetworkUtil {
     /**
      * True when there is no usable network.
      */
     public static boolean isInvalid(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null || !info.isConnected();
+        return !UserAgentHolder.isNetworkConnected(context);
     }
 
     /**
@@ -119,19 +116,12 @@ public class NetworkUtil {
         return false;
     }
 
-    private static NetworkInfo activeInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
-    }
-
     public static boolean isWifi(Context context) {
-        NetworkInfo info = activeInfo(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return UserAgentHolder.isWifiConnected(context);
     }
 
     public static boolean isMobileNetwork(Context context) {
-        NetworkInfo info = activeInfo(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return UserAgentHolder.isMobileConnected(context);
     }
     public static void showSoftInput(Context context, View view) {
         SelectionTimes.showSoftInput(view);

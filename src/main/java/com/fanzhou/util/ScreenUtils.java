@@ -2,12 +2,14 @@ package com.fanzhou.util;
 
 import android.content.Context;
 
+import com.elnoren.core.util.DimenUtils;
+
 /**
  * 屏幕尺寸与换算。
  */
 public class ScreenUtils {
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DimenUtils.dp2px(context, dp);
     }
 
     public static int getScreenWidth(Context context) {

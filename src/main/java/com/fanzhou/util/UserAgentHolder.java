@@ -46,9 +46,7 @@ public class UserAgentHolder {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return isNetworkConnected(context);
 	}
 
 	public static boolean isWifiConnected(Context context) {

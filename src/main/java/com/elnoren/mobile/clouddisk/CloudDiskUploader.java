@@ -21,14 +21,13 @@ import com.elnoren.network.RetrofitFactory;
 import com.elnoren.network.callback.BaseResponseParser;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.elnoren.util.Md5Utils;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.util.StringUtil;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.security.MessageDigest;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -89,24 +88,8 @@ public class CloudDiskUploader {
      * an empty value.
      */
     private String readFile(File file) {
-        String crc = "";
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int n; (n = fileInputStream.read(buffer)) > 0; ) {
-                digest.update(buffer, 0, n);
-            }
-            fileInputStream.close();
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            crc = hex.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return crc;
+        String crc = Md5Utils.md5(file);
+        return crc == null ? "" : crc;
     }
 
     private void fetchTokenThenUploadAttachment(Context context, Attachment attachment, CloudDiskFile1 clouddisk, CloudDiskFile1 share, MessageCallback callback){

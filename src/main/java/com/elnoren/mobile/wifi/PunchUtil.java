@@ -1,8 +1,6 @@
 package com.elnoren.mobile.wifi;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -10,6 +8,7 @@ import android.os.Build;
 import com.baidu.location.BDLocation;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.AppConfig;
+import com.fanzhou.util.UserAgentHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,9 +47,7 @@ public class PunchUtil {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return UserAgentHolder.isNetworkConnected(context);
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package com.elnoren.reader.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
+
+import com.fanzhou.util.UserAgentHolder;
 
 import java.util.Locale;
 
@@ -38,8 +38,6 @@ public class TextUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return UserAgentHolder.isNetworkConnected(context);
     }
 }
