@@ -152,10 +152,12 @@ public class DownloadManager {
             if (!tmp.renameTo(file)) {
                 throw new IOException("cannot rename " + tmp);
             }
-            task.setDownloadState(DownloadState.FINISHED);
+            // The task turns finished on the main thread, with its completion: until then it is
+            // still downloading to those who ask there.
             post(new Runnable() {
                 @Override
                 public void run() {
+                    task.setDownloadState(DownloadState.FINISHED);
                     if (listener != null) {
                         listener.onComplete(file.getAbsolutePath(), task.getId());
                     }
