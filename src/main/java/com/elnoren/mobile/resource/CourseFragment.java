@@ -14,9 +14,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.CourseLauncher;
 import com.elnoren.mobile.resource.home.HomeTabFragment;
 import com.elnoren.study.account.AccountManager;
-import com.fanzhou.util.UserAgentHolder;
+import com.fanzhou.task.DataLoaderTask;
+import com.fanzhou.task.TaskCallbackAdapter;
+import com.fanzhou.to.TData;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -83,30 +86,26 @@ public class CourseFragment extends Fragment {
     }
 
     private void loadCourses() {
-        final String url = COURSE_LIST_URL + AccountManager.getInstance().getAccount().getPuid();
-        new Thread(new Runnable() {
+        String url = COURSE_LIST_URL + AccountManager.getInstance().getAccount().getPuid();
+        new DataLoaderTask<>(getActivity(), url, String.class, new TaskCallbackAdapter() {
             @Override
-            public void run() {
+            public void onPostExecute(Object result) {
+                TData<String> data = (TData<String>) result;
+                if (data == null || data.getResult() != 1 || getActivity() == null) {
+                    return;
+                }
                 try {
-                    final JSONArray list = new JSONObject(UserAgentHolder.getString(url)).getJSONArray("data");
-                    if (getActivity() == null) {
-                        return;
+                    JSONArray list = new JSONArray(data.getData());
+                    courses.clear();
+                    adapter.clear();
+                    for (int i = 0; i < list.length(); i++) {
+                        courses.add(list.optJSONObject(i));
+                        adapter.add(list.optJSONObject(i).optString("coursename"));
                     }
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            courses.clear();
-                            adapter.clear();
-                            for (int i = 0; i < list.length(); i++) {
-                                courses.add(list.optJSONObject(i));
-                                adapter.add(list.optJSONObject(i).optString("coursename"));
-                            }
-                        }
-                    });
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        }).execute(url);
     }
 }

@@ -14,9 +14,9 @@ import com.elnoren.mobile.R;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.ListData;
-import com.fanzhou.util.UserAgentHolder;
-
-import org.json.JSONObject;
+import com.fanzhou.task.DataLoaderTask;
+import com.fanzhou.task.TaskCallbackAdapter;
+import com.fanzhou.to.TData;
 
 /**
  * Searches a class's students by name or login name, extra "class".
@@ -41,30 +41,24 @@ public class StudentClassSearchActivity extends AppCompatActivity {
     }
 
     private void search(final String keyword) {
-        final String url = CourseApi.getMemberUrlByDefault(clazz.course.id, clazz.id, -1L, 1, 500);
-        new Thread(new Runnable() {
+        String url = CourseApi.getMemberUrlByDefault(clazz.course.id, clazz.id, -1L, 1, 500);
+        new DataLoaderTask<>(this, url, String.class, new TaskCallbackAdapter() {
             @Override
-            public void run() {
-                try {
-                    String data = new JSONObject(UserAgentHolder.getString(url)).optString("data");
-                    final ListData<StudentClassMember> members = GsonProvider.getGson().fromJson(data,
-                            DataParser.type(ListData.class, StudentClassMember.class));
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            adapter.clear();
-                            for (StudentClassMember member : members.getList()) {
-                                if (contains(member.getName(), keyword) || contains(member.getLoginName(), keyword)) {
-                                    adapter.add(member.getName());
-                                }
-                            }
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
+            public void onPostExecute(Object result) {
+                TData<String> data = (TData<String>) result;
+                if (data == null || data.getResult() != 1) {
+                    return;
+                }
+                ListData<StudentClassMember> members = GsonProvider.getGson().fromJson(data.getData(),
+                        DataParser.type(ListData.class, StudentClassMember.class));
+                adapter.clear();
+                for (StudentClassMember member : members.getList()) {
+                    if (contains(member.getName(), keyword) || contains(member.getLoginName(), keyword)) {
+                        adapter.add(member.getName());
+                    }
                 }
             }
-        }).start();
+        }).execute(url);
     }
 
     private static boolean contains(String text, String keyword) {

@@ -20,9 +20,9 @@ import com.elnoren.mobile.fanya.LookStatusChecker;
 import com.elnoren.mobile.resource.ResourceUtils;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.loader.DataParser;
-import com.fanzhou.util.UserAgentHolder;
-
-import org.json.JSONObject;
+import com.fanzhou.task.DataLoaderTask;
+import com.fanzhou.task.TaskCallbackAdapter;
+import com.fanzhou.to.TData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,27 +116,19 @@ public class StudentCourseActivity extends AppCompatActivity {
     }
 
     private void loadMissions() {
-        final String url = String.format(MISSIONS_URL, clazz.course.id, clazz.id);
-        new Thread(new Runnable() {
+        String url = String.format(MISSIONS_URL, clazz.course.id, clazz.id);
+        new DataLoaderTask<>(this, url, String.class, new TaskCallbackAdapter() {
             @Override
-            public void run() {
-                try {
-                    JSONObject json = new JSONObject(UserAgentHolder.getString(url));
-                    final List<StudentMissionGroup> loaded = GsonProvider.getGson().fromJson(json.optString("data"),
-                            DataParser.type(List.class, StudentMissionGroup.class));
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            groups.clear();
-                            groups.addAll(loaded);
-                            buildRows();
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
+            public void onPostExecute(Object result) {
+                TData<String> data = (TData<String>) result;
+                if (data != null && data.getResult() == 1) {
+                    groups.clear();
+                    groups.addAll(GsonProvider.getGson().<List<StudentMissionGroup>>fromJson(data.getData(),
+                            DataParser.type(List.class, StudentMissionGroup.class)));
+                    buildRows();
                 }
             }
-        }).start();
+        }).execute(url);
     }
 
     /**

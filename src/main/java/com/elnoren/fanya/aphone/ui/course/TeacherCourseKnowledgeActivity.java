@@ -7,11 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.StudentMissionGroup;
 import com.elnoren.mobile.R;
-import com.fanzhou.util.UserAgentHolder;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.fanzhou.task.DataLoaderTask;
+import com.fanzhou.task.TaskCallbackAdapter;
+import com.fanzhou.to.TData;
 
 /**
  * The knowledge points (chapters) of a course, extra "course".
@@ -25,24 +25,17 @@ public class TeacherCourseKnowledgeActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(course.name);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.lv_knowledge)).setAdapter(adapter);
-        final String url = String.format(StudentCourseActivity.MISSIONS_URL, course.id, "");
-        new Thread(new Runnable() {
+        String url = String.format(StudentCourseActivity.MISSIONS_URL, course.id, "");
+        new DataLoaderTask<>(this, url, StudentMissionGroup[].class, new TaskCallbackAdapter() {
             @Override
-            public void run() {
-                try {
-                    final JSONArray chapters = new JSONObject(UserAgentHolder.getString(url)).getJSONArray("data");
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (int i = 0; i < chapters.length(); i++) {
-                                adapter.add(chapters.optJSONObject(i).optString("name"));
-                            }
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
+            public void onPostExecute(Object result) {
+                TData<StudentMissionGroup[]> data = (TData<StudentMissionGroup[]>) result;
+                if (data != null && data.getResult() == 1) {
+                    for (StudentMissionGroup chapter : data.getData()) {
+                        adapter.add(chapter.getName());
+                    }
                 }
             }
-        }).start();
+        }).execute(url);
     }
 }
