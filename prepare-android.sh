@@ -32,5 +32,5 @@ for apklib in $T/aar/*.apklib; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk "${res_args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk "${res_args[@]}" -A src/main/assets \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
