@@ -78,6 +78,18 @@ public class HttpManagerTest {
     }
 
     @Test
+    public void aRequestWhoseRequesterWaitsForAPoolThreadIsDropped() throws Exception {
+        for (String id : new String[]{"a", "b", "c"}) {
+            manager.execute(request(id, "/sdk/slow?ms=500"));
+        }
+        manager.execute(request("r2", "/sdk/slow?ms=0"));
+        Thread.sleep(300);
+        // the first r2 left the queue for the pool, where it waits behind the three
+        manager.execute(request("r2", "/sdk/slow?ms=0"));
+        awaitResults(4);
+    }
+
+    @Test
     public void requestsWithoutARequesterIdAreNeverDropped() throws Exception {
         manager.execute(request("", "/sdk/slow?ms=1000"));
         Thread.sleep(400);

@@ -374,6 +374,9 @@ final class RequestDispatcher {
 
 						// Requests leave the queue in FIFO order, but the pool runs up to three at
 						// once, so they can finish out of order.
+						// Recorded as under way from here, so a second request of the same
+						// requester is dropped while this one waits for a pool thread.
+						addRequest(request.requesterId, null);
 						threadPool.submit(new RequestTask(request));
 								
                     }

@@ -56,6 +56,15 @@ public class JsBridgeTest {
     }
 
     @Test
+    public void aMessageTheProtocolCannotReadIsIgnored() throws Exception {
+        WebPage page = new WebPage();
+        page.post("CLIENT_OUTPUT_CHAPTER", "{\"cataidList\":[100000002]}");
+        page.postNow("CLIENT_BAND", "{\"cmd\":");
+        assertNull(page.nextStartedActivity());
+        assertFalse(page.activity.isFinishing());
+    }
+
+    @Test
     public void theTaskEditorOpensWithItsKeyAndSavesTheTask() throws Exception {
         StubServer.start();
         WebPage page = new WebPage();

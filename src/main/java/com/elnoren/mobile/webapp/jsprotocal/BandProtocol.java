@@ -9,6 +9,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.LakalaBandManager;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.ui.WebClient;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +55,13 @@ public class BandProtocol extends BaseJsProtocol {
 
     @Override
     public void handle(String json) {
-        ExecutorData data = GsonProvider.getGson().fromJson(json, ExecutorData.class);
+        ExecutorData data;
+        try {
+            data = GsonProvider.getGson().fromJson(json, ExecutorData.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return;
+        }
         if (data == null) {
             return;
         }

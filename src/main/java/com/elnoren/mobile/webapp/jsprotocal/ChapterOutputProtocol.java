@@ -43,7 +43,7 @@ public class ChapterOutputProtocol extends BaseJsProtocol {
             }
             JSONArray cataidList = NBSJSONObjectInstrumentation.init(unableList).optJSONArray("cataidList");
             for(int i = 0; i < cataidList.length(); i++){
-                String cataid = cataidList.optJSONObject(i).optString("cataid");
+                String cataid = cataidList.getJSONObject(i).optString("cataid");
 
                 unableSelectedIds.add(cataid);
             }
