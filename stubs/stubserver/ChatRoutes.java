@@ -62,7 +62,8 @@ public class ChatRoutes {
             String keyword = request.param("keyword") == null ? "" : request.param("keyword");
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> person : persons.values()) {
-                if (((String) person.get("name")).contains(keyword) && !person.get("puid").equals(request.param("puid"))) {
+                if (((String) person.get("name")).contains(keyword) && !person.get("puid").equals(request.param("puid"))
+                        && MeRoutes.findable((String) person.get("uid"))) {
                     list.add(withRelation(person, relation(request.param("puid"), (String) person.get("puid"))));
                 }
             }

@@ -1,7 +1,8 @@
 // Stand-in for the app's servers behind the Me page (https://mobile.elnoren.com/ and the SSO
-// server's password call): users' profiles with their invite codes and QR switch, the red dot of
-// the version row and the newest version, the flowers users have been given, and setting a
-// password. State lives in memory, seeded for the accounts of AccountRoutes.
+// server's password call and portraits): users' profiles with their invite codes and QR switch,
+// whether others find them by phone number, the red dot of the version row and the newest
+// version, the flowers users have been given, setting a password, and each account's portrait (a
+// picture of one colour). State lives in memory, seeded for the accounts of AccountRoutes.
 package stubserver;
 
 import java.util.ArrayList;
@@ -24,9 +25,14 @@ class MeRoutes {
         for (Map<String, Object> account : AccountRoutes.accounts.values()) {
             String uid = (String) account.get("uid");
             account.put("pic", AccountRoutes.SSO + "avatar/" + uid + ".png");
+            // Each portrait one colour, told apart by the uid.
+            int colour = uid.hashCode() * 0x9e3779 & 0xffffff;
+            server.route("/avatar/" + uid + ".png", request -> StubServer.Response.bytes("image/png",
+                    ReaderRoutes.preview(64, 64, colour)));
             Map<String, Object> profile = new LinkedHashMap<>();
             profile.put("uid", uid);
             profile.put("name", account.get("name"));
+            profile.put("findByPhone", 1);
             profiles.put(uid, profile);
             showQrcode(profile);
             flowers.put(uid, uid.hashCode() % 20);
@@ -55,6 +61,18 @@ class MeRoutes {
                 answer.put("msg", "邀请码已关闭");
             }
             answer.put("data", profile);
+            return StubServer.Response.json(answer);
+        });
+        server.route("/api/user/privacy", request -> {
+            Map<String, Object> profile = profiles.get(String.valueOf(request.param("uid")));
+            if (profile == null) {
+                return fail("用户不存在");
+            }
+            if (request.param("findByPhone") != null) {
+                profile.put("findByPhone", "1".equals(request.param("findByPhone")) ? 1 : 0);
+            }
+            Map<String, Object> answer = ok();
+            answer.put("data", profile.get("findByPhone"));
             return StubServer.Response.json(answer);
         });
         server.route("/api/redtag", request -> {
@@ -113,6 +131,12 @@ class MeRoutes {
             }
             return StubServer.Response.json(answer);
         });
+    }
+
+    /** Whether others' person search finds the user {@code uid} (on unless the user turned it off). */
+    static boolean findable(String uid) {
+        Map<String, Object> profile = profiles.get(uid);
+        return profile == null || profile.get("findByPhone").equals(1);
     }
 
     /** Turns the invite code of {@code profile} on, with a new code and expiry. */

@@ -30,7 +30,7 @@ class ReaderRoutes {
             answer.put("data", new ArrayList<>(fonts.values()));
             return StubServer.Response.json(answer);
         });
-        server.route("/fonts/preview", request -> new StubServer.Response(200, "image/png", preview(120, 24)));
+        server.route("/fonts/preview", request -> new StubServer.Response(200, "image/png", preview(120, 24, 0x333333)));
         server.route("/fonts/file", request -> {
             byte[] file = files.get(request.param("id"));
             return file == null ? new StubServer.Response(404, "text/plain", "no font")
@@ -57,13 +57,13 @@ class ReaderRoutes {
         fonts.put(id, font);
     }
 
-    /** A preview picture of a font: a solid PNG strip (the server draws no glyphs). */
-    private static byte[] preview(int width, int height) throws IOException {
+    /** A solid PNG of colour rgb: a font's preview (the server draws no glyphs), a portrait. */
+    static byte[] preview(int width, int height, int rgb) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < height; y++) {
             raw.write(0);
             for (int x = 0; x < width; x++) {
-                raw.write(new byte[]{0x33, 0x33, 0x33});
+                raw.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();

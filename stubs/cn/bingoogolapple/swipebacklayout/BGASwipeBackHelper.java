@@ -121,7 +121,16 @@ public class BGASwipeBackHelper {
         public boolean onInterceptTouchEvent(MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
-            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && swipeBackEnable
+            }
+            return startsDrag(event);
+        }
+
+        /**
+         * A move of more than 8dp to the right, from the left edge when only that is tracked,
+         * starts the drag; whether a child took the touch (intercept) or none did (touch event).
+         */
+        private boolean startsDrag(MotionEvent event) {
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && swipeBackEnable
                     && (!onlyTrackingLeftEdge || downX < getWidth() / 20f + 1)
                     && event.getX() - downX > getResources().getDisplayMetrics().density * 8) {
                 dragging = true;
@@ -131,7 +140,7 @@ public class BGASwipeBackHelper {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (!dragging) {
+            if (!startsDrag(event)) {
                 return event.getActionMasked() == MotionEvent.ACTION_DOWN && swipeBackEnable;
             }
             float offset = Math.max(0, event.getX() - downX);

@@ -48,6 +48,11 @@ public class NoteUrls {
 		return MOBILE + "api/user/profile?uid=" + Uri.encode(uid);
 	}
 
+	/** Gives whether others find the user by phone number (1) or not (0); add findByPhone=0/1 to set it. */
+	public static String getPrivacyUrl(String uid) {
+		return MOBILE + "api/user/privacy?uid=" + Uri.encode(uid);
+	}
+
 	public static String getRedTagUrl(String puid, String version) {
 		return MOBILE + "api/redtag?puid=" + Uri.encode(puid) + "&version=" + Uri.encode(version);
 	}

@@ -22,6 +22,7 @@ import com.elnoren.mobile.resource.home.HomeTabFragment;
 import com.elnoren.mobile.study.webviewer.WebViewerLauncher;
 import com.elnoren.mobile.wifi.PunchEvent;
 import com.elnoren.mobile.wifi.PunchManager;
+import com.elnoren.study.account.AccountListener3;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.widget.CToast;
 
@@ -66,6 +67,18 @@ public class MainTabActivity extends BaseFragmentActivity {
             }
         });
         selectTab(0);
+        // Another account (or none) gets a fresh Me page: its profile, invite code and flowers.
+        AccountManager.getInstance().addLifecycleCallback(this, new AccountListener3() {
+            @Override
+            public void onLogin() {
+                renewTab(2);
+            }
+
+            @Override
+            public void onLogout() {
+                renewTab(2);
+            }
+        });
         if (!AccountManager.getInstance().isGuest()) {
             // The unit's app list into the app-centre cache (blocking HTTP, off the main thread).
             final Context app = getApplicationContext();
@@ -158,6 +171,31 @@ public class MainTabActivity extends BaseFragmentActivity {
         currentTab = index;
         tabContent.setVisibility(tabFragments[index] == null ? View.VISIBLE : View.GONE);
         tabContent.setText(TAB_TITLES[index]);
+    }
+
+    /**
+     * Drops a tab's page so that it is made again, at once when it is the tab shown.
+     */
+    private void renewTab(int index) {
+        if (tabFragments[index] != null) {
+            getSupportFragmentManager().beginTransaction().remove(tabFragments[index]).commitAllowingStateLoss();
+            tabFragments[index] = null;
+            if (currentTab == index) {
+                selectTab(index);
+            }
+        }
+    }
+
+    /**
+     * Back on another tab goes to the Home tab; on Home it leaves the main screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (currentTab != 0) {
+            selectTab(0);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private void updateTabTitles() {

@@ -3,6 +3,7 @@ package com.elnoren.mobile.main.branch;
 import static com.elnoren.TestSupport.forgetAccountManager;
 import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,10 +25,13 @@ import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.account.LoginActivity;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.data.ContactDataManager;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
 import com.elnoren.mobile.main.ui.ClearCacheActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.main.ui.PersonalPrivacySetActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -69,6 +75,9 @@ public class PersonCenterFragmentTest {
         assertEquals("李雷", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
         // The portrait address, with no query of its own, gets the size as its query.
         assertEquals("https://sso.study.example/avatar/1001.png?w=256&h=256", main.findViewById(R.id.ivPhoto).getTag());
+        // The stand-in serves each account's portrait, which replaces the default one.
+        final ImageView photo = main.findViewById(R.id.ivPhoto);
+        waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.icon_user_head_portrait);
         // The stand-in's newest version is newer than this app's.
         final View redTag = main.findViewById(R.id.ivRedTag);
         waitFor(() -> redTag.getVisibility() == View.VISIBLE);
@@ -160,20 +169,80 @@ public class PersonCenterFragmentTest {
     }
 
     @Test
-    public void loggingInAgainFromTheProfileOpensTheLoginScreen() throws Exception {
+    public void switchingAccountKeepsTheMainScreenAndShowsTheNextAccount() throws Exception {
         login("student1", "123456");
         MainTabActivity main = openMeTab();
-        main.findViewById(R.id.rlUser).performClick();
-        Intent profileIntent = nextStarted(PersonProfileActivity.class);
-        assertEquals("1001", profileIntent.getStringExtra("uid"));
-        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class, profileIntent).setup().get();
+        PersonProfileActivity profile = openProfile(main);
+        assertEquals("用户号：1001", ((TextView) profile.findViewById(R.id.tvUid)).getText().toString());
+        String studentCode = ((TextView) profile.findViewById(R.id.tvInviteCode)).getText().toString();
         profile.findViewById(R.id.btnSwitchAccount).performClick();
         assertTrue(profile.isFinishing());
         // The Me page follows the log-out at once.
         assertEquals(app.getString(R.string.unlogin), ((TextView) main.findViewById(R.id.tvName)).getText().toString());
-        shadowOf(main).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
-        waitFor(() -> nextStarted(LoginActivity.class) != null);
+        shadowOf(main).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), null);
+        final Intent[] loginIntent = new Intent[1];
+        waitFor(() -> (loginIntent[0] = nextStarted(LoginActivity.class)) != null);
         assertTrue(AccountManager.getInstance().isGuest());
+        // The main screen stays, on its Home tab.
+        assertFalse(main.isFinishing());
+        assertTrue(main.findViewById(R.id.tab_home).isSelected());
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent[0]).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+        waitFor(login::isFinishing);
+        main.findViewById(R.id.tab_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // A fresh Me page: the new account's name, flowers, invite code and profile.
+        assertEquals("韩梅梅", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+        final TextView flowers = main.findViewById(R.id.statisView);
+        waitFor(() -> flowers.getVisibility() == View.VISIBLE);
+        assertEquals("❀5", flowers.getText().toString());
+        profile = openProfile(main);
+        assertEquals("韩梅梅", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("用户号：1002", ((TextView) profile.findViewById(R.id.tvUid)).getText().toString());
+        String teacherCode = ((TextView) profile.findViewById(R.id.tvInviteCode)).getText().toString();
+        assertTrue(teacherCode, teacherCode.matches("邀请码：\\d{6}") && !teacherCode.equals(studentCode));
+    }
+
+    /** Waits for the Me page's profile, then taps the user row and opens the profile it asks for. */
+    private PersonProfileActivity openProfile(MainTabActivity main) throws Exception {
+        final com.fanzhou.widget.Switch qrSwitch = main.findViewById(R.id.qrcodeSwitch);
+        waitFor(qrSwitch::isChecked);
+        main.findViewById(R.id.rlUser).performClick();
+        return Robolectric.buildActivity(PersonProfileActivity.class, nextStarted(PersonProfileActivity.class)).setup().get();
+    }
+
+    @Test
+    public void privacyOffLeavesTheUserOutOfOthersSearch() throws Exception {
+        login("teacher1", "123456");
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.rlPersonalPrivacy).performClick();
+        Intent privacy = nextStarted(PersonalPrivacySetActivity.class);
+        setFindByPhone(privacy, false);
+        assertTrue(searchAs("student1", "韩").isEmpty());
+
+        switchTo("teacher1");
+        setFindByPhone(privacy, true);
+        assertEquals("韩梅梅", searchAs("student1", "韩").get(0).getName());
+    }
+
+    /** Opens the privacy page, which shows the server's setting, and switches it to {@code on}. */
+    private void setFindByPhone(Intent intent, boolean on) throws Exception {
+        PersonalPrivacySetActivity page = Robolectric.buildActivity(PersonalPrivacySetActivity.class, intent).setup().get();
+        final com.fanzhou.widget.Switch findByPhone = page.findViewById(R.id.swFindByPhone);
+        waitFor(findByPhone::isEnabled);
+        assertEquals(!on, findByPhone.isChecked());
+        findByPhone.setChecked(on);
+        assertFalse(findByPhone.isEnabled());
+        waitFor(findByPhone::isEnabled);
+        assertEquals(on, findByPhone.isChecked());
+    }
+
+    private List<ContactPersonInfo> searchAs(String uname, String keyword) throws Exception {
+        switchTo(uname);
+        return ContactDataManager.getInstance(app).searchPersons(keyword);
     }
 
     @Test
@@ -186,8 +255,8 @@ public class PersonCenterFragmentTest {
         }
         MainTabActivity main = openMeTab();
         main.findViewById(R.id.rlCleanCache).performClick();
-        ClearCacheActivity page = Robolectric.buildActivity(ClearCacheActivity.class,
-                nextStarted(ClearCacheActivity.class)).setup().get();
+        Intent intent = nextStarted(ClearCacheActivity.class);
+        ClearCacheActivity page = Robolectric.buildActivity(ClearCacheActivity.class, intent).setup().get();
         page.findViewById(R.id.btnClearCache).performClick();
         assertEquals(0, app.getCacheDir().list().length);
         assertEquals("已清除 2.05 kB", ((TextView) page.findViewById(R.id.tvCacheSize)).getText().toString());
@@ -195,6 +264,16 @@ public class PersonCenterFragmentTest {
         page.onBackPressed();
         assertTrue(page.isFinishing());
         assertEquals(android.R.anim.slide_out_right, shadowOf(page).getPendingTransitionExitAnimationResourceId());
+
+        // A drag from the left edge, in the page's padding where no view takes the touch.
+        page = Robolectric.buildActivity(ClearCacheActivity.class, intent).setup().get();
+        View decor = page.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 300, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 300, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 300, 0));
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -237,6 +316,11 @@ public class PersonCenterFragmentTest {
             }
         }
         return null;
+    }
+
+    private void switchTo(String uname) throws Exception {
+        AccountManager.getInstance().clearAllAccountState();
+        login(uname, "123456");
     }
 
     private void login(String uname, String password) throws Exception {
