@@ -11,8 +11,8 @@ import android.view.View;
 
 /**
  * Base of the app's pages: Back handling for the host, the keyboard, and fragment pages started
- * for a result (the host, a BaseFragmentActivity, hands the result to its fragments, and each
- * page hands it on to its child fragments). The soft keyboard is noticed from layout changes:
+ * for a result (the host, a BaseFragmentActivity, hands the result to its fragments and their
+ * children). The soft keyboard is noticed from layout changes:
  * onSoftInputShown / onSoftInputHidden, with its height in keyboardHeight.
  */
 public class BaseFragment extends Fragment implements View.OnLayoutChangeListener {
@@ -63,19 +63,6 @@ public class BaseFragment extends Fragment implements View.OnLayoutChangeListene
 
     public boolean isSoftInputVisible() {
         return softInputVisible;
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (!isAdded()) {
-            return;
-        }
-        for (Fragment child : getChildFragmentManager().getFragments()) {
-            if (child != null) {
-                child.onActivityResult(requestCode, resultCode, data);
-            }
-        }
     }
 
     /**

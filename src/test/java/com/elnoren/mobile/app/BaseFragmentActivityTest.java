@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 
@@ -15,22 +14,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentActivityTest {
 
-    public static class RecordingFragment extends Fragment {
+    public static class RecordingFragment extends BaseFragment {
         final List<Integer> results = new ArrayList<>();
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
             results.add(requestCode);
         }
     }
 
     @Test
-    public void aResultTheActivityStartedReachesFragmentsAndTheirChildren() {
+    public void aResultTheActivityStartedReachesFragmentsAndTheirChildrenOnce() {
         Intent host = new Intent().putExtra(ContainerFragmentActivity.EXTRA_CLASS, RecordingFragment.class.getName());
         ContainerFragmentActivity activity = Robolectric.buildActivity(ContainerFragmentActivity.class, host).setup().get();
         RecordingFragment parent = (RecordingFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -41,6 +42,6 @@ public class BaseFragmentActivityTest {
         activity.startActivityForResult(page, 7);
         shadowOf(activity).receiveResult(page, Activity.RESULT_OK, null);
         assertEquals(1, parent.results.size());
-        assertEquals(Integer.valueOf(7), child.results.get(0));
+        assertEquals(Collections.singletonList(7), child.results);
     }
 }

@@ -1200,6 +1200,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
                             int[] wh = MediaFileUtils.getImageSize(path);
                             image.setWidth(wh[0]);
                             image.setHeight(wh[1]);
+                            NoteImageDao.getInstance(getContext()).update(image);
                         }
                     }
                     images.add(image);
