@@ -23,6 +23,9 @@ import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.UploadAttachment;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
+import com.elnoren.mobile.webapp.jsprotocal.JsBridge;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.common.ImageItem;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -161,6 +165,22 @@ public class CommonHtmlEditorTest {
         // The fifteenth item, on the second page, is the link page.
         editor.onResourceAction(R.string.attach_linker, false);
         assertEquals(NoteLinkerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQuestionChosenOnTheQaPageComesBackThroughThePageBridgeIntoTheNote() {
+        editor.onResourceAction(R.string.attach_qa, false);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, started.intent).setup().get();
+        WebView qaPage = ((WebAppViewerFragment) viewer.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        ((JsBridge) shadowOf(qaPage).getJavascriptInterface(JsBridge.NAME)).postMessage("CLIENT_SELECT_RESULT",
+                "{\"attachmentList\":[{\"attachmentType\":25,\"cid\":\"qa1\",\"att_web\":{\"title\":\"问题一\",\"url\":\"https://qa.example/q/1\"}}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewer.isFinishing());
+
+        shadowOf(activity).receiveResult(started.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("javascript:zss_editor.insertAttachment"));
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("问题一"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.elnoren.mobile.editor.JsResultCallback;
 import com.elnoren.mobile.editor.footer.BottomPanelFragment;
 import com.elnoren.mobile.editor.footer.EditorCallback;
 import com.elnoren.mobile.editor.footer.HtmlEditorBridge;
+import com.elnoren.mobile.editor.manager.EditorContentManager;
 import com.elnoren.mobile.editor.manager.EditorUpdateManager;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.group.Attachment;
@@ -161,9 +162,12 @@ public class TopicDiscussionActivity extends AppCompatActivity implements Editor
         bridge.setPlaceholder("说说你的看法");
     }
 
+    /**
+     * The compose bar's toggle reports the panel's state: a closed panel opens, an open one closes.
+     */
     @Override
     public void onPanelStateChanged(int option) {
-        onPanelExpand(option == BottomPanelFragment.STATE_OPEN);
+        onPanelExpand(option != BottomPanelFragment.STATE_OPEN);
     }
 
     @Override
@@ -184,7 +188,8 @@ public class TopicDiscussionActivity extends AppCompatActivity implements Editor
     }
 
     /**
-     * Takes the page's content and posts it with the attachments.
+     * Takes the page's content, uploads its local pictures to the image host (their addresses
+     * swapped in) and posts it with the attachments.
      */
     @Override
     public void onSend() {
@@ -195,30 +200,43 @@ public class TopicDiscussionActivity extends AppCompatActivity implements Editor
                     ToastUtil.showToast(TopicDiscussionActivity.this, "内容为空");
                     return;
                 }
-                final String attachmentJson = GsonProvider.getGson().toJson(attachments);
-                ThreadPools.getExecutor().execute(new Runnable() {
+                EditorContentManager.getInstance(TopicDiscussionActivity.this).prepareHtmlImages(content, new EditorContentManager.ContentCallback() {
+                    @Override
+                    public void onSuccess(String processedContent) {
+                        send(processedContent, GsonProvider.getGson().toJson(attachments));
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        ToastUtil.showToast(TopicDiscussionActivity.this, "图片上传失败");
+                    }
+                });
+            }
+        });
+    }
+
+    private void send(final String content, final String attachmentJson) {
+        ThreadPools.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok;
+                try {
+                    Response response = new OkHttpClientBuilder().build().newCall(new Request.Builder().url(SEND_URL)
+                            .post(new FormBody.Builder().add("content", content).add("attachments", attachmentJson).build())
+                            .build()).execute();
+                    ok = response.isSuccessful();
+                    response.close();
+                } catch (IOException e) {
+                    ok = false;
+                }
+                final boolean sent = ok;
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean ok;
-                        try {
-                            Response response = new OkHttpClientBuilder().build().newCall(new Request.Builder().url(SEND_URL)
-                                    .post(new FormBody.Builder().add("content", content).add("attachments", attachmentJson).build())
-                                    .build()).execute();
-                            ok = response.isSuccessful();
-                            response.close();
-                        } catch (IOException e) {
-                            ok = false;
+                        ToastUtil.showToast(TopicDiscussionActivity.this, sent ? "已发送" : "发送失败");
+                        if (sent) {
+                            finish();
                         }
-                        final boolean sent = ok;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastUtil.showToast(TopicDiscussionActivity.this, sent ? "已发送" : "发送失败");
-                                if (sent) {
-                                    finish();
-                                }
-                            }
-                        });
                     }
                 });
             }
@@ -236,6 +254,11 @@ public class TopicDiscussionActivity extends AppCompatActivity implements Editor
 
     @Override
     public void onPanelExpand(boolean expand) {
+        if (expand) {
+            panelFragment.showPanel();
+        } else {
+            panelFragment.hidePanel();
+        }
     }
 
     @Override

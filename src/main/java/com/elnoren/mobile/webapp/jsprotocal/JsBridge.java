@@ -26,7 +26,7 @@ public class JsBridge {
     static final List<Class<? extends BaseJsProtocol>> PROTOCOLS = Arrays.<Class<? extends BaseJsProtocol>>asList(
             BookDownloadProtocol.class, SubjectDownloadProtocol.class, ChapterOutputProtocol.class,
             ClassGroupTaskProtocol.class, ClassicalCourseDownloadProtocol.class, UploadProtocol.class,
-            BandProtocol.class);
+            BandProtocol.class, SelectResultProtocol.class);
 
     private final Activity activity;
     private final Fragment fragment;
