@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.util.HttpEntityPoster;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.util.ToastUtil;
@@ -107,10 +109,21 @@ public class ForwardHelper {
                 map("groupId", conversation.getId(), "name", conversation.getTitle()), conversation.getId());
     }
 
+    public static Attachment toAttachment(RemindBean remind) {
+        return fromJson(Attachment.TYPE_REMIND, "att_remind", map("remindId", remind.getId(),
+                "creatTime", remind.getCreatTime(), "remindBean", remind), "" + remind.getId());
+    }
+
     /**
-     * 转发界面：确认后把来源里的附件转发出去，结果以提示告知。
+     * 转发界面：确认后把来源里的附件转发出去，结果以提示告知。提醒（来源 27）打开 ForwardActivity，在那里确认。
      */
     public static void open(final Context context, final SourceData sourceData) {
+        if (sourceData.getSourceType() == 27) {
+            context.startActivity(new Intent(context, ForwardActivity.class)
+                    .putExtra(ForwardActivity.EXTRA_SOURCE_TYPE, sourceData.getSourceType())
+                    .putExtra(ForwardActivity.EXTRA_REMINDER, sourceData.getReminder()));
+            return;
+        }
         final Attachment attachment = sourceData.getChatAttachment();
         if (attachment == null) {
             ToastUtil.showToast(context, "没有可转发的内容");

@@ -12,6 +12,7 @@ import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.SubjectSettings;
 import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.bean.AttRemind;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.note.bean.MicroCourse;
 import com.elnoren.mobile.resource.AttResource;
@@ -23,6 +24,7 @@ import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCategories;
 import com.elnoren.mobile.resource.YunPan;
+import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.util.KeyUtil;
 import com.fanzhou.common.GsonProvider;
@@ -47,6 +49,7 @@ public class ForwardPayloadBuilder {
     private static final String TYPE_NOTE = "4";           // 笔记
     private static final String TYPE_GROUP = "5";          // 圈子
     private static final String TYPE_SUBJECT = "6";
+    private static final String TYPE_REMIND = "27";        // 提醒
 
     private static final String KEY_TYPE = "type";
     private static final String KEY_RELATION_ID = "relationId";
@@ -740,6 +743,21 @@ public class ForwardPayloadBuilder {
                     multipartEntity.addPart(KEY_TITLE, new StringBody(((FolderInfo) resource.getContents()).getFolderName(), Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_ATTACHMENT, new StringBody(NBSGsonInstrumentation.toJson(GsonProvider.getGson(), resource), Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_CPUID, new StringBody(account.getPuid(), Charset.forName("UTF-8")));
+                } else if (attType == 27) {
+                    AttRemind attRemind = attachment.getAtt_remind();
+                    if (attRemind != null && attRemind.getRemindBean() != null) {
+                        RemindBean remind = attRemind.getRemindBean();
+                        multipartEntity.addPart(KEY_TYPE, new StringBody(TYPE_REMIND, Charset.forName("UTF-8")));
+                        multipartEntity.addPart(KEY_RELATION_ID, new StringBody("" + attRemind.getRemindId(), Charset.forName("UTF-8")));
+                        if (!StringUtil.isEmpty(remind.getTitle())) {
+                            multipartEntity.addPart(KEY_TITLE, new StringBody(remind.getTitle(), Charset.forName("UTF-8")));
+                        }
+                        if (!StringUtil.isEmpty(remind.getContent())) {
+                            multipartEntity.addPart(KEY_CONTENT_txt, new StringBody(remind.getContent(), Charset.forName("UTF-8")));
+                        }
+                        multipartEntity.addPart(KEY_ATTACHMENT, new StringBody(NBSGsonInstrumentation.toJson(GsonProvider.getGson(), attachment), Charset.forName("UTF-8")));
+                        multipartEntity.addPart(KEY_CPUID, new StringBody(account.getPuid(), Charset.forName("UTF-8")));
+                    }
                 } else if (attType == 37) {
                     Resource resource = sourceData.getResource();
                     multipartEntity.addPart(KEY_TYPE, new StringBody(resource.getCataid(), Charset.forName("UTF-8")));

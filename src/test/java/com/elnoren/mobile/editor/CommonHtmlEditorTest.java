@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.editor.bean.EditorData;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -140,7 +143,7 @@ public class CommonHtmlEditorTest {
     }
 
     @Test
-    public void thePickedPictureIsInsertedWithANewCode_theGridOpensThePickers() throws Exception {
+    public void thePickedPictureIsInsertedWithANewCode_theGridOpensThePickers_theVoiceButtonShowsItsPanel() throws Exception {
         File picture = new File(activity.getCacheDir(), "p.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[64]);
@@ -162,9 +165,18 @@ public class CommonHtmlEditorTest {
         assertEquals(3, pager.getAdapter().getCount());
         GridView first = (GridView) pager.getChildAt(0).findViewById(R.id.gv_operation);
         assertEquals(8, first.getAdapter().getCount());
+        GridView second = (GridView) pager.getChildAt(1).findViewById(R.id.gv_operation);
+        assertEquals("笔记", ((TextView) second.getAdapter().getView(1, null, second)).getText().toString());
         // The fifteenth item, on the second page, is the link page.
         editor.onResourceAction(R.string.attach_linker, false);
         assertEquals(NoteLinkerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The first tap on the voice button shows the voice panel.
+        ShadowSettings.setCanDrawOverlays(true);
+        editor.getView().findViewById(R.id.rlBtnOperaPanel).performClick();
+        idle();
+        Fragment footer = editor.getChildFragmentManager().findFragmentById(R.id.fl_footer);
+        assertTrue(footer.getChildFragmentManager().findFragmentByTag("voice").isVisible());
     }
 
     @Test

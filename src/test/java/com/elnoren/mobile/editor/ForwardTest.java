@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnoren.TestSupport;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.ForwardParams;
 import com.elnoren.mobile.forward.ForwardPayloadBuilder;
@@ -17,6 +24,10 @@ import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.reminder.bean.RemindBean;
+import com.elnoren.reminder.ui.ReminderOpenActivity;
+import com.elnoren.reminder.ui.ReminderReceiver;
+import com.elnoren.reminder.util.ReminderManager;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +73,40 @@ public class ForwardTest {
         Map<String, String> form = forwards.get(forwards.size() - 1);
         assertEquals("4", form.get("type"));
         assertEquals("n9", form.get("relationId"));
+        assertEquals(AccountManager.getInstance().getAccount().getPuid(), form.get("cpuid"));
+    }
+
+    @Test
+    public void aTappedReminderOpensTheForwardScreenWhichPostsIt() throws Exception {
+        StubServer.start();
+        TestSupport.logIn("student1");
+        Application app = RuntimeEnvironment.getApplication();
+        RemindBean remind = new RemindBean();
+        remind.setTitle("交周报");
+        remind.setContent("周五下班前");
+        remind.setCreatTime(2);
+        remind.setRemindTime(System.currentTimeMillis() + 60000);
+        ReminderManager.createReminds(app, Collections.singletonList(remind), null);
+        int before = EditorRoutes.forwards().size();
+
+        ReminderOpenActivity tapped = Robolectric.buildActivity(ReminderOpenActivity.class,
+                new Intent(app, ReminderOpenActivity.class).putExtra(ReminderReceiver.EXTRA_ID, remind.getId())).setup().get();
+        Intent next = shadowOf(tapped).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), next.getComponent().getClassName());
+        ForwardActivity screen = Robolectric.buildActivity(ForwardActivity.class, next).setup().get();
+        ViewGroup root = (ViewGroup) screen.findViewById(R.id.tvExtra).getParent();
+        assertEquals("交周报", ((TextView) screen.findViewById(R.id.tvContent)).getText().toString());
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        assertTrue(screen.isFinishing());
+        TestSupport.waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        List<Map<String, String>> forwards = EditorRoutes.forwards();
+        assertEquals(before + 1, forwards.size());
+        Map<String, String> form = forwards.get(forwards.size() - 1);
+        assertEquals("27", form.get("type"));
+        assertEquals(String.valueOf(remind.getId()), form.get("relationId"));
+        assertEquals("交周报", form.get("title"));
+        assertEquals("周五下班前", form.get("content"));
         assertEquals(AccountManager.getInstance().getAccount().getPuid(), form.get("cpuid"));
     }
 

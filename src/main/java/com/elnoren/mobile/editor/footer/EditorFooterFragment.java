@@ -490,11 +490,8 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
                 voiceFragment.setListener(this);
                 voiceFragment.setFromEditor(true);
                 voiceFragment.setContentKey(content);
-                // The fragment is added and then hidden in separate transactions. It stays
-                // attached, but it only appears when showVoicePanel shows it.
-                getChildFragmentManager().beginTransaction().add(R
-                        .id.fl_footer_panel, voiceFragment, voiceTag).commitAllowingStateLoss();
-                getChildFragmentManager().beginTransaction().hide(voiceFragment).commitAllowingStateLoss();
+                // showVoicePanel adds the new fragment into the panel and shows it.
+                showVoicePanel();
                 // The listener needs the fragment's action id. It is read after one second, once
                 // the added fragment has had time to set up.
                 delayHandler.postDelayed(new Runnable() {
