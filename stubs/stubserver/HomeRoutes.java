@@ -1,8 +1,9 @@
 // Stand-in for the apps portal https://apps.portal.example/ (the invite-code calls of
 // com.elnoren.mobile.study.home.InviteCodeApi): each user's list of invite codes (units with their
-// home pages), switching to a code, deleting one. Listing a user's codes names that user to the
-// portal (cookie "portal_uid"), which the switch and delete calls then act for. Units and lists
-// live in memory, seeded for the two accounts of AccountRoutes.
+// home pages), switching to a code, deleting one, completing the info a code asks for. Listing a
+// user's codes names that user to the portal (cookie "portal_uid"), which the switch, delete and
+// complete calls then act for. Units, lists and completed info live in memory, seeded for the two
+// accounts of AccountRoutes.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 class HomeRoutes {
@@ -22,12 +24,16 @@ class HomeRoutes {
     private static final Map<String, Map<String, Object>> units = new ConcurrentHashMap<>();
     /** uid -> the user's codes: dwcode, isActive, canDel, isshowcode. */
     private static final Map<String, List<Map<String, Object>>> lists = new ConcurrentHashMap<>();
+    /** "uid/dwcode" of each code whose asked-for info the user completed. */
+    private static final Set<String> completed = ConcurrentHashMap.newKeySet();
 
     static void register(StubServer server) {
         addUnit("000000", "应用", HOME + "home/index", null);
         addUnit("100001", "示例一中", HOME + "home/unit?dwcode=100001", null);
         addUnit("100002", "示例大学", HOME + "home/unit?dwcode=100002&customizecolor=0x3366cc", null);
         addUnit("200002", "示例二中", HOME + "home/unit?dwcode=200002", "otherAccount");
+        // The unit's own account is student1's: with it the code switches as any other.
+        units.get("200002").put("owner", "1001");
         addUnit("300003", "示例三中", HOME + "home/unit?dwcode=300003", "accountClosed");
         addUnit("400004", "示例四中", HOME + "home/unit?dwcode=400004", "disabled");
         addUnit("500005", "示例五中", HOME + "home/unit?dwcode=500005", "completeInfo");
@@ -52,6 +58,7 @@ class HomeRoutes {
                 for (Map<String, Object> item : list) {
                     Map<String, Object> code = new LinkedHashMap<>(units.get(item.get("dwcode")));
                     code.remove("state");
+                    code.remove("owner");
                     code.putAll(item);
                     codes.add(code);
                 }
@@ -72,7 +79,8 @@ class HomeRoutes {
                 return StubServer.Response.json(fail(-1, "邀请码不存在"));
             }
             String state = (String) unit.get("state");
-            if ("otherAccount".equals(state)) {
+            String uid = request.cookie(USER_COOKIE);
+            if ("otherAccount".equals(state) && !uid.equals(unit.get("owner"))) {
                 Map<String, Object> other = new LinkedHashMap<>();
                 other.put("newfid", "9" + dwcode);
                 other.put("newdxfid", dwcode);
@@ -85,7 +93,7 @@ class HomeRoutes {
                 return StubServer.Response.json(fail(-3, "账号已在该单位注销，请重新登录"));
             } else if ("disabled".equals(state)) {
                 return StubServer.Response.json(fail(-4, "邀请码已停用"));
-            } else if ("completeInfo".equals(state)) {
+            } else if ("completeInfo".equals(state) && !completed.contains(uid + "/" + dwcode)) {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("des", "请填写学号");
                 data.put("field", "学号");
@@ -134,6 +142,20 @@ class HomeRoutes {
                 }
             }
             return StubServer.Response.json(fail(0, "邀请码不存在"));
+        });
+        // The info a "complete info" code asks for: once given, the code switches for that user.
+        server.route("/apis/invitecode/completeValue", request -> {
+            if (listOf(request) == null) {
+                return StubServer.Response.json(fail(0, "请先登录"));
+            }
+            String value = request.param("value");
+            if (value == null || value.trim().isEmpty()) {
+                return StubServer.Response.json(fail(0, "请填写完整"));
+            }
+            completed.add(request.cookie(USER_COOKIE) + "/" + request.param("invitecode"));
+            Map<String, Object> answer = ok();
+            answer.put("msg", "提交成功");
+            return StubServer.Response.json(answer);
         });
     }
 

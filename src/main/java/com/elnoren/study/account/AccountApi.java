@@ -42,7 +42,7 @@ class AccountApi {
     /**
      * The account of the session that the SSO cookies hold.
      */
-    void fetchUserLogin(LoginCallback callback) {
+    void fetchUserLogin(JsonCallback callback) {
         get(SSO + "sso/user", callback);
     }
 

@@ -24,6 +24,7 @@ import com.elnoren.util.StringUtils;
 import com.elnoren.util.Task;
 import com.elnoren.util.TaskRunner;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -776,13 +777,26 @@ public class AccountManager {
     }
 
     /**
-     * 如果未登录，将会进入登录界面。
+     * 如果未登录，将会进入登录界面。A phone that holds an account asks the server whether its
+     * session still lives, and opens the login screen when it does not.
      */
     @MainThread
     public void ensureLoggedIn() {
         // Any waiting post-login action is dropped, even when already logged in.
         pendingCompleteListener = null;
-        if (isLoggedIn()) return;
+        if (isLoggedIn()) {
+            loginService.fetchUserLogin(new JsonCallback() {
+                @Override
+                void onResult(JsonObject json) {
+                }
+
+                @Override
+                void onError(String message) {
+                    navigator.startAuthentication();
+                }
+            });
+            return;
+        }
         if (navigator != null) {
             navigator.startAuthentication();
         }

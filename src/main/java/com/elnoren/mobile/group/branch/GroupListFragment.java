@@ -1,18 +1,26 @@
 package com.elnoren.mobile.group.branch;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.common.ThreadPools;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.GroupSelectActivity;
+
+import java.util.List;
 
 /**
- * The list of the user's groups; the arguments "toolbarEnable" and "searchbarEnable" show its
- * own title bar and search bar (both shown unless set to false).
+ * The list of the user's groups, by name (as the group picker loads them); the arguments
+ * "toolbarEnable" and "searchbarEnable" show its own title bar and search bar (both shown unless
+ * set to false).
  */
 public class GroupListFragment extends Fragment {
 
@@ -25,6 +33,27 @@ public class GroupListFragment extends Fragment {
         view.findViewById(R.id.search_bar).setVisibility(args.getBoolean("searchbarEnable", true) ? View.VISIBLE : View.GONE);
         ListView listView = view.findViewById(R.id.lv_group);
         listView.setEmptyView(view.findViewById(R.id.tv_empty));
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1);
+        listView.setAdapter(adapter);
+        new AsyncTask<Void, Void, List<Group>>() {
+            @Override
+            protected List<Group> doInBackground(Void... params) {
+                try {
+                    return GroupSelectActivity.loadGroups();
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(List<Group> groups) {
+                if (groups != null) {
+                    for (Group group : groups) {
+                        adapter.add(group.getName());
+                    }
+                }
+            }
+        }.executeOnExecutor(ThreadPools.getExecutor());
         return view;
     }
 }

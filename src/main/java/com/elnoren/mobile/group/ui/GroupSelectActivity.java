@@ -5,6 +5,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupBranchManager;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,6 +18,13 @@ public class GroupSelectActivity extends ListPickerActivity<Group> {
 
     @Override
     protected List<Group> loadItems() throws Exception {
+        return loadGroups();
+    }
+
+    /**
+     * The user's groups, fetched on the calling thread.
+     */
+    public static List<Group> loadGroups() throws IOException {
         return getList(GROUPS_URL, new TypeToken<List<Group>>() {}.getType());
     }
 

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.resource.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.scan.QrCodeHelper;
 import com.elnoren.scan.ScanOptions;
+import com.elnoren.study.account.AccountHandler;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountListener3;
 import com.elnoren.study.account.AccountManager;
@@ -251,6 +253,7 @@ public class HomeTabFragment extends BaseTabFragment {
             e.printStackTrace();
         }
         AccountManager.getInstance().addLifecycleCallback(this, accountListener);
+        AccountManager.getInstance().addAccountHandler(this, accountHandler);
         homeDataManager = new InviteCodePopup(this);
         if (shouldShowBackAction()) {
             homeDataManager.setSelectListener(inviteCodeListener);
@@ -421,8 +424,33 @@ public class HomeTabFragment extends BaseTabFragment {
                 }
             }
             refreshToolbar();
+            // The page follows the account's invite code: its list is fetched again, and the
+            // page is refreshed to its active code once it arrives.
+            InviteCodeManager.getInstance().bindObserver(HomeTabFragment.this, homeListener);
+            InviteCodeManager.getInstance().fetchInviteCodes(getContext());
         }
     };
+
+    /**
+     * The stored account was updated, e.g. with the invite code the popup switched to.
+     */
+    private AccountHandler accountHandler = new AccountHandler() {
+        @Override
+        public void onAccountUpdated() {
+            accountListener.onAccountChanged();
+        }
+    };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A code re-validated with its unit's account (886) or whose info was completed (885) is
+        // checked again; the page follows the server's answer.
+        if ((requestCode == 886 || requestCode == 885) && resultCode == Activity.RESULT_OK && shouldShowBackAction()) {
+            InviteCodeManager.getInstance().bindObserver(this, homeListener);
+            homeDataManager.checkAgain(data.getStringExtra("inviteCode"));
+        }
+    }
 
     private View.OnClickListener newGroupClickListener = new View.OnClickListener() {
         @Override

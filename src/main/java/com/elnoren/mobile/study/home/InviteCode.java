@@ -15,6 +15,10 @@ public class InviteCode {
         return dwcode;
     }
 
+    public void setDwcode(String dwcode) {
+        this.dwcode = dwcode;
+    }
+
     public String getDisplayname() {
         return displayname;
     }

@@ -6,7 +6,10 @@ import com.elnoren.mobile.study.model.Data;
 import com.elnoren.network.ApiResponse;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
@@ -25,4 +28,8 @@ public interface InviteCodeApi {
 
     @GET("apis/invitecode/delHomeConfig")
     LiveData<ApiResponse<Data>> getHomeConfig(@Query("dwcode") String dwcode);
+
+    @FormUrlEncoded
+    @POST("apis/invitecode/completeValue")
+    LiveData<ApiResponse<Data>> completeValue(@Field("invitecode") String invitecode, @Field("value") String value);
 }

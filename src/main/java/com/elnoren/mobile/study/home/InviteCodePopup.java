@@ -312,6 +312,16 @@ public class InviteCodePopup implements LifecycleOwner {
     }
 
     /**
+     * Checks a code again once its unit's account has logged in (886) or its info was completed
+     * (885); the server's answer is acted on as for a tap on the code.
+     */
+    public void checkAgain(String dwcode) {
+        InviteCode code = new InviteCode();
+        code.setDwcode(dwcode);
+        selectInviteCode(code);
+    }
+
+    /**
      * After the server confirms (result 1), the code is removed from the local cache; on any other
      * result the server's error message is shown.
      */

@@ -85,4 +85,14 @@ public class InviteCodeRepository {
                 .getHomeConfig(dwcode).observe(owner, observer);
     }
 
+    /**
+     * Posts the info (e.g. a student number) that an invite code asked to complete.
+     */
+    public void observeCompleteValue(LifecycleOwner owner, String dwcode, String value, Observer<ApiResponse<Data>> observer) {
+        RetrofitFactory.createInterceptedBuilder()
+                .baseUrl("https://apps.portal.example/")
+                .create(InviteCodeApi.class)
+                .completeValue(dwcode, value).observe(owner, observer);
+    }
+
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -85,7 +86,7 @@ public class HomeTabFragmentTest {
     }
 
     @Test
-    public void aConfigWithTheRightDigestSwitchesToTheCourseListAndAWrongOneKeepsThePage() throws Exception {
+    public void aConfigWithTheRightDigestSwitchesToTheCourseOrGroupListAndAWrongOneKeepsThePage() throws Exception {
         String page = "https://home.portal.example/home/unit?dwcode=100001&customizecolor=0x336699";
         String config = "{\"model\":\"teacher\",\"enc\":\"" + DigestUtil.digest("URL_SALT_PLACEHOLDER" + page) + "\"}";
         AppConfig.USE_CUSTOM_HOME = true;
@@ -99,6 +100,16 @@ public class HomeTabFragmentTest {
         CToolbar toolbar = home.getView().findViewById(R.id.toolbar);
         assertEquals("新建课程", toolbar.getRightAction().getText().toString());
         assertEquals(0xFF336699, ((android.graphics.drawable.ColorDrawable) toolbar.getBackground()).getColor());
+
+        // Model "group": the user's groups.
+        AppConfig.CUSTOM_HOME_URL = page + "#config=" + config.replace("teacher", "group");
+        HomeTabFragment groupsHome = (HomeTabFragment) Robolectric.buildActivity(MainTabActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("tab0");
+        final ViewFlipper groupsFlipper = groupsHome.getView().findViewById(R.id.vf_fragment);
+        waitFor(() -> groupsFlipper.getDisplayedChild() == 3);
+        final ListView groups = groupsHome.getView().findViewById(R.id.lv_group);
+        waitFor(() -> groups.getAdapter().getCount() == 1);
+        assertEquals("数学兴趣小组", groups.getAdapter().getItem(0));
 
         AppConfig.CUSTOM_HOME_URL = page + "#config=" + config.replace("\"enc\":\"", "\"enc\":\"0");
         MainTabActivity other = Robolectric.buildActivity(MainTabActivity.class).setup().get();

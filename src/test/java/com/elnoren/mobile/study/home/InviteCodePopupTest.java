@@ -8,18 +8,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.AppAccountUi;
+import com.elnoren.mobile.account.LoginActivity;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.login.ui.CompleteValueActivity;
 import com.elnoren.mobile.login.ui.ValidInvitationCodeActivity;
@@ -28,6 +32,7 @@ import com.elnoren.mobile.resource.home.HomeTabFragment;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.network.util.CookieHelper;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginListener;
 import com.elnoren.widget.CToolbar;
@@ -166,7 +171,10 @@ public class InviteCodePopupTest {
         // The server forgot it too: a fresh list from the server lacks it.
         InviteCodeManager.getInstance().clearInviteCodeCache(app);
         InviteCodeManager.getInstance().fetchInviteCodes(app);
-        waitFor(() -> InviteCodeManager.getInstance().loadInviteCodeData(app).getList().size() == 3);
+        waitFor(() -> !InviteCodeManager.getInstance().loadInviteCodeData(app).getList().isEmpty());
+        for (InviteCode code : InviteCodeManager.getInstance().loadInviteCodeData(app).getList()) {
+            assertFalse("100001".equals(code.getDwcode()));
+        }
 
         // The footer opens the "choose unit" page.
         list = openPopup(home);
@@ -178,7 +186,7 @@ public class InviteCodePopupTest {
     }
 
     @Test
-    public void theServersAnswersLeadToRevalidationCompletingInfoAndLogout() throws Exception {
+    public void aCodeOfAnotherUnitSwitchesOnceThatUnitsAccountHasLoggedIn() throws Exception {
         logIn("teacher1");
         HomeTabFragment home = openHome();
         tapRow(openPopup(home), "示例二中");
@@ -187,11 +195,53 @@ public class InviteCodePopupTest {
         assertEquals(ValidInvitationCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("200002", next.getStringExtra("inviteCode"));
 
-        tapRow(openPopup(home), "示例五中");
+        // The unit's account (student1) logs in there; the Home page gets its codes.
+        ValidInvitationCodeActivity screen = Robolectric.buildActivity(ValidInvitationCodeActivity.class, next).setup().get();
+        assertEquals("示例二中", screen.getTitle().toString());
+        ((EditText) screen.findViewById(R.id.account)).setText("student1");
+        ((EditText) screen.findViewById(R.id.password)).setText("123456");
+        screen.findViewById(R.id.login).performClick();
+        waitFor(screen::isFinishing);
+        waitFor(() -> !InviteCodeManager.getInstance().loadInviteCodeData(app).getList().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Checked again (886), the code is added to the account (1) and the page follows it.
+        shadowOf(home.getActivity()).receiveResult(next, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        CToolbar toolbar = home.getView().findViewById(R.id.toolbar);
+        waitFor(() -> "示例二中".contentEquals(toolbar.getTitleView().getText()));
+        assertEquals("邀请码添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://home.portal.example/home/unit?dwcode=200002&customizecolor=0xFFFFFF", pageUrl(home));
+    }
+
+    @Test
+    public void theServersAnswersLeadToLoginCompletingInfoAndLogout() throws Exception {
+        logIn("teacher1");
+        HomeTabFragment home = openHome();
+        // "Log in first" (3): the phone holds the account but the servers' session is gone.
+        RecyclerView list = openPopup(home);
+        CookieHelper.clearCookies(null);
+        tapRow(list, "示例一中");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        popupWindow(home).dismiss();
+
+        // Complete info (4): the value goes to the portal, and the code, checked again (885),
+        // switches and opens its unit's page.
+        list = openPopup(home);
+        waitFor(() -> CookieManager.getInstance().getCookie("https://apps.portal.example/") != null);
+        tapRow(list, "示例五中");
         waitFor(() -> !popupWindow(home).isShowing());
-        next = shadowOf(home.getActivity()).getNextStartedActivity();
+        Intent next = shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(CompleteValueActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("请填写学号", next.getStringExtra("title"));
+        CompleteValueActivity screen = Robolectric.buildActivity(CompleteValueActivity.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.et_value)).setText("20240001");
+        screen.findViewById(R.id.btn_ok).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(home.getActivity()).receiveResult(next, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        CToolbar toolbar = home.getView().findViewById(R.id.toolbar);
+        waitFor(() -> "示例五中".contentEquals(toolbar.getTitleView().getText()));
+        assertEquals("https://home.portal.example/home/unit?dwcode=500005&customizecolor=0xFFFFFF", pageUrl(home));
 
         tapRow(openPopup(home), "示例三中");
         waitFor(() -> AccountManager.getInstance().isGuest());
