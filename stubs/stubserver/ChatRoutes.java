@@ -1,7 +1,8 @@
 // Stand-in for the chat, contacts, cloud-disk and live servers (https://im.elnoren.com/,
 // https://contacts.elnoren.com/, https://disk.example/, https://live.elnoren.com/): the app's
 // contacts and friend requests, the conversations of the chat store (sent texts, recalls, calls,
-// messages refused for a banned word), the cloud disk's folders, files and contents (saving,
+// messages refused for a banned word), chat sessions and each account's group chats with their
+// unread counts, the cloud disk's folders, files and contents (saving,
 // finding a content by checksum, uploading), and the status of lives. State lives in memory,
 // seeded with a few people, a service conversation, two folders and two lives.
 package stubserver;
@@ -9,9 +10,11 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +28,12 @@ public class ChatRoutes {
     /** Relation from one puid to another: 1 asked, 2 friends. */
     private static final Map<String, Integer> relations = new ConcurrentHashMap<>();
     private static final Map<String, List<Map<String, Object>>> conversations = new ConcurrentHashMap<>();
+    /** Group chats by id: name, members (uids). */
+    private static final Map<String, Map<String, Object>> chats = new ConcurrentHashMap<>();
+    /** How many messages of a conversation each uid has read ("uid>conversationId"). */
+    private static final Map<String, Integer> read = new ConcurrentHashMap<>();
+    /** Uids with an open chat session. */
+    private static final Set<String> sessions = ConcurrentHashMap.newKeySet();
     /** Cloud entries (folders and files): resid, name, isfile, parent, shareid, objectId, crc. */
     private static final List<Map<String, Object>> cloud = new CopyOnWriteArrayList<>();
     /** Contents by checksum: the object id of each stored content. */
@@ -81,7 +90,41 @@ public class ChatRoutes {
             return StubServer.Response.json(withRelation(person, relation(from, to)));
         });
 
-        server.route("/chat/messages", request -> StubServer.Response.json(conversation(request.param("conversationId"))));
+        server.route("/chat/login", request -> {
+            if (!persons.containsKey(request.param("uid"))) {
+                return new StubServer.Response(404, "text/plain", "no such user");
+            }
+            sessions.add(request.param("uid"));
+            return StubServer.Response.json(Collections.singletonMap("uid", request.param("uid")));
+        });
+        server.route("/chat/conversations", request -> {
+            String uid = request.param("uid");
+            if (!sessions.contains(uid)) {
+                return new StubServer.Response(401, "text/plain", "not logged in");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<String, Map<String, Object>> chat : chats.entrySet()) {
+                if (((List<?>) chat.getValue().get("members")).contains(uid)) {
+                    List<Map<String, Object>> messages = conversation(chat.getKey());
+                    int unread = 0;
+                    for (Map<String, Object> message : messages.subList(read.getOrDefault(uid + ">" + chat.getKey(), 0), messages.size())) {
+                        unread += uid.equals(message.get("from")) ? 0 : 1;
+                    }
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("id", chat.getKey());
+                    item.put("name", chat.getValue().get("name"));
+                    item.put("unreadCount", unread);
+                    item.put("lastMessage", messages.isEmpty() ? "" : messages.get(messages.size() - 1).get("text"));
+                    list.add(item);
+                }
+            }
+            return StubServer.Response.json(list);
+        });
+        server.route("/chat/messages", request -> {
+            List<Map<String, Object>> messages = conversation(request.param("conversationId"));
+            read.put(request.param("uid") + ">" + request.param("conversationId"), messages.size());
+            return StubServer.Response.json(messages);
+        });
         server.route("/chat/send", request -> {
             String text = request.param("text");
             for (String word : BANNED_WORDS) {
@@ -162,6 +205,17 @@ public class ChatRoutes {
         status.put("ifreview", ifreview);
         status.put("reviewCount", reviewCount);
         lives.put(streamName, status);
+    }
+
+    /** Opens a group chat of {@code members}; its first message is the first member's {@code text}. */
+    public static void openChat(String id, String name, List<String> members, String senderName, String text) {
+        Map<String, Object> chat = new LinkedHashMap<>();
+        chat.put("name", name);
+        chat.put("members", members);
+        chats.put(id, chat);
+        Map<String, Object> message = text(members.get(0), text);
+        message.put("fromName", senderName);
+        add(id, message);
     }
 
     /** The names of the entries of a cloud folder. */

@@ -1,11 +1,13 @@
 // Stand-in for the course servers (fanya.example/gas/..., logs.example, media.example): the
 // user's courses, a course's missions and what was viewed, class members paged and sorted,
 // flowers, class management with groups, micro-course log upload and save, voice live start,
-// push, play, stop and logs. All state is in memory; seed: one course taught by teacher1
+// push, play (a stopped stream plays its recording), stop and logs; each class has a chat id
+// and its conversation (ChatRoutes). All state is in memory; seed: one course taught by teacher1
 // (puid 2002) to a class of 25 students with student1 (puid 2001) among them.
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -26,6 +28,8 @@ public class CourseRoutes {
     /** Streams being pushed, and how often each was asked to play. */
     public static final Set<String> pushing = ConcurrentHashMap.newKeySet();
     public static final Map<String, AtomicInteger> plays = new ConcurrentHashMap<>();
+    /** Streams that were pushed: a stopped one's pull address serves its recording. */
+    private static final Set<String> recorded = ConcurrentHashMap.newKeySet();
     /** How many of the next log uploads fail (HTTP 500), as an unreachable log server would. */
     public static final AtomicInteger failingUploads = new AtomicInteger();
 
@@ -40,6 +44,11 @@ public class CourseRoutes {
             students.add(member(uid, i == 1 ? "李雷" : "学生" + i, "s" + i, (i * 37) % 100));
         }
         groups.put("k1", new CopyOnWriteArrayList<Map<String, Object>>());
+        List<String> chatMembers = new ArrayList<>(Arrays.asList("1002", "1003"));
+        for (Map<String, Object> student : students) {
+            chatMembers.add((String) student.get("uid"));
+        }
+        ChatRoutes.openChat("ck1", "数学一班", chatMembers, "韩梅梅", "同学们好，第一章的作业周五前交。");
 
         server.route("/gas/courselist", request -> {
             String puid = request.param("puid");
@@ -47,6 +56,7 @@ public class CourseRoutes {
             course.put("courseid", "c1");
             course.put("coursename", "高等数学");
             course.put("classid", "k1");
+            course.put("chatid", "ck1");
             course.put("imageUrl", "");
             course.put("isMirror", 0);
             course.put("role", "2002".equals(puid) ? "teacher" : "student");
@@ -204,13 +214,17 @@ public class CourseRoutes {
                 pushing.remove(request.param("stream"));
             } else {
                 pushing.add(request.param("stream"));
+                recorded.add(request.param("stream"));
             }
             return StubServer.Response.json(Collections.singletonMap("status", true));
         });
         server.route("/live/play", request -> {
             plays.computeIfAbsent(request.param("stream"), k -> new AtomicInteger()).incrementAndGet();
-            return pushing.contains(request.param("stream"))
-                    ? new StubServer.Response(200, "audio/aac", "stream")
+            if (pushing.contains(request.param("stream"))) {
+                return new StubServer.Response(200, "audio/aac", "stream");
+            }
+            return recorded.contains(request.param("stream"))
+                    ? new StubServer.Response(200, "audio/aac", "recording")
                     : new StubServer.Response(404, "text/plain", "not live");
         });
         server.route("/live/stopstream", request -> {

@@ -128,9 +128,7 @@ public class ClassManageParser {
 						JSONObject json = (JSONObject) jsonArr.get(i);
 						if (json != null) {
 							ClassManageGroup cmg = new ClassManageGroup();
-							// groupId is read with optInt here, while parseGroupResult uses
-							// optLong, so ids beyond the int range are cut.
-							cmg.setGroupId(json.optInt("groupId"));
+							cmg.setGroupId(json.optLong("groupId"));
 							cmg.setGroupName(json.optString("groupName"));
 							cmg.setGroupStudentCount(json.optInt("groupStudentCount"));
 							cmgs.add(cmg);

@@ -50,6 +50,7 @@ public class CourseLauncher {
 				}
 			}
 			clazz.bbsid = bbsid;
+			clazz.chatid = jsonObj.optString("chatid");
 
 			course.id = courseid;
 			if (!TextUtil.isEmpty(courseid)) {

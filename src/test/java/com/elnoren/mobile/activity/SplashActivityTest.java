@@ -3,6 +3,8 @@ package com.elnoren.mobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.elnoren.TestSupport.forgetAccountManager;
+import static com.elnoren.TestSupport.logIn;
 import static com.elnoren.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +16,17 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.account.AppAccountUi;
+import com.elnoren.mobile.account.AppVersionProvider;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.elnoren.mobile.downloadcenter.download.DownloadTaskManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConstants;
 import com.elnoren.video.database.VideoDbManager;
+import com.hyphenate.EMCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Collections;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     @Test
     public void splashInitialisesOnceAndOpensTheMainScreen() throws Exception {
+        StubServer.start();
+        logIn("student1");
+        ConversationManager conversations = ConversationManager.getInstance(RuntimeEnvironment.getApplication());
+        conversations.setConversations(Collections.<ConversationInfo>emptyList());
         DownloadTaskManager downloads = DownloadTaskManager.getInstance(RuntimeEnvironment.getApplication());
         storeTask(downloads, "left-downloading", "DOWNLOADING");
         storeTask(downloads, "finished", "PAUSE");
@@ -49,6 +65,9 @@ public class SplashActivityTest {
         waitFor(() -> !tempVideo.exists() && !noDot.exists() && countTasks(downloads, "DOWNLOADING") == 0);
         assertEquals(0, DatabaseUtils.queryNumEntries(videos.getReadableDatabase(), VideoDbManager.TABLE));
         assertEquals(2, countTasks(downloads, "PAUSE"));
+        // the chat session is open and the account's class chat was pulled
+        waitFor(() -> conversations.getConversation("ck1") != null);
+        assertEquals("同学们好，第一章的作业周五前交。", conversations.getConversation("ck1").getLastMessage());
 
         // Initialised once per process: a second start goes straight to the main screen.
         storeTask(downloads, "started-later", "DOWNLOADING");
@@ -63,6 +82,26 @@ public class SplashActivityTest {
         assertEquals("Me", content.getText().toString());
         assertTrue(tabs.findViewById(R.id.tab_me).isSelected());
         assertFalse(tabs.findViewById(R.id.tab_home).isSelected());
+    }
+
+    @Test
+    public void aGuestGetsNoChatSession() throws Exception {
+        forgetAccountManager();
+        AccountManager.init(RuntimeEnvironment.getApplication(), new AppAccountUi(RuntimeEnvironment.getApplication()),
+                new AppVersionProvider(RuntimeEnvironment.getApplication()));
+        final String[] answer = new String[1];
+        ChatManager2.getInstance(RuntimeEnvironment.getApplication()).login(new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                answer[0] = "session";
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                answer[0] = error;
+            }
+        }, true);
+        assertEquals("guest", answer[0]);
     }
 
     private static Intent launchSplash() throws Exception {

@@ -45,17 +45,22 @@ public class ClassManageTest {
         waitFor(count(clazzes, 1));
         clazzes.performItemClick(null, 0, 0);
         final TextView info = activity.findViewById(R.id.tv_clazz_info);
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> infoShown = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return info.getText().toString().contains("K1CODE");
             }
-        });
+        };
+        waitFor(infoShown);
         ((EditText) activity.findViewById(R.id.et_group_name)).setText("A组");
         activity.findViewById(R.id.btn_add_group).performClick();
         waitFor(count(groups, 1));
         assertEquals("A组 (0)", groups.getAdapter().getItem(0));
 
+        // the group as the class info lists it is deleted
+        info.setText("");
+        clazzes.performItemClick(null, 0, 0);
+        waitFor(infoShown);
         groups.getOnItemLongClickListener().onItemLongClick(groups, null, 0, 0);
         waitFor(count(groups, 0));
     }

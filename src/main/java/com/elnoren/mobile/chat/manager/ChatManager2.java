@@ -2,6 +2,7 @@ package com.elnoren.mobile.chat.manager;
 
 import android.content.Context;
 
+import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.api.ChatApi;
 import com.elnoren.mobile.chat.bean.ChatMessage;
 import com.elnoren.network.RetrofitFactory;
@@ -11,14 +12,15 @@ import com.hyphenate.EMValueCallBack;
 
 import java.util.List;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Chat session of this process: a conversation's messages from the chat server, sending,
- * recalling and calling. Results come back on the main thread. getInstance may be called from
- * several threads at once.
+ * Chat session of this process: the logged-in account's session on the chat server, its
+ * conversations, a conversation's messages, sending, recalling and calling. Results come back
+ * on the main thread. getInstance may be called from several threads at once.
  */
 public class ChatManager2 {
     public static final String HOST = "https://im.elnoren.com/";
@@ -43,11 +45,39 @@ public class ChatManager2 {
         return instance;
     }
 
-    public synchronized void login(EMCallBack callback, boolean force) {
-        loggedIn = true;
-        if (callback != null) {
-            callback.onSuccess();
+    /**
+     * Opens the account's chat session (a guest gets none); once open, {@link ChatMessageSync}
+     * pulls the conversations.
+     */
+    public synchronized void login(final EMCallBack callback, boolean force) {
+        loggedIn = false;
+        if (AccountManager.getInstance().isGuest()) {
+            if (callback != null) {
+                callback.onError(-1, "guest");
+            }
+            return;
         }
+        api().login(uid()).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loggedIn = response.isSuccessful();
+                if (loggedIn) {
+                    ChatMessageSync.getInstance().sync();
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                } else if (callback != null) {
+                    callback.onError(response.code(), response.message());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (callback != null) {
+                    callback.onError(-1, String.valueOf(t.getMessage()));
+                }
+            }
+        });
     }
 
     private synchronized ChatApi api() {
@@ -61,10 +91,25 @@ public class ChatManager2 {
         return AccountManager.getInstance().getAccount().getUid();
     }
 
-    public void loadMessages(String conversationId, final EMValueCallBack<List<ChatMessage>> callback) {
-        api().getMessages(uid(), conversationId).enqueue(new Callback<List<ChatMessage>>() {
+    /**
+     * The account's conversations with their unread counts; an error while no session is open.
+     */
+    public void loadConversations(EMValueCallBack<List<ConversationInfo>> callback) {
+        if (!loggedIn) {
+            callback.onError(-1, "no chat session");
+            return;
+        }
+        api().getConversations(uid()).enqueue(deliverTo(callback));
+    }
+
+    public void loadMessages(String conversationId, EMValueCallBack<List<ChatMessage>> callback) {
+        api().getMessages(uid(), conversationId).enqueue(deliverTo(callback));
+    }
+
+    private static <T> Callback<T> deliverTo(final EMValueCallBack<T> callback) {
+        return new Callback<T>() {
             @Override
-            public void onResponse(Call<List<ChatMessage>> call, Response<List<ChatMessage>> response) {
+            public void onResponse(Call<T> call, Response<T> response) {
                 if (response.body() != null) {
                     callback.onSuccess(response.body());
                 } else {
@@ -73,10 +118,10 @@ public class ChatManager2 {
             }
 
             @Override
-            public void onFailure(Call<List<ChatMessage>> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 callback.onError(-1, String.valueOf(t.getMessage()));
             }
-        });
+        };
     }
 
     public void sendText(String conversationId, String text, EMCallBack callback) {

@@ -1,7 +1,17 @@
 package com.elnoren.mobile.chat.manager;
 
+import android.content.Context;
+
+import com.elnoren.core.AppContexts;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.hyphenate.EMValueCallBack;
+
+import java.util.List;
+
 /**
- * Keeps chat messages in step with the server while the process runs.
+ * Keeps the user's conversations in step with the server while the process runs: once started
+ * and once the chat session is open (whichever comes last), it pulls them with their unread
+ * counts into {@link ConversationManager}.
  */
 public class ChatMessageSync {
     private static final ChatMessageSync INSTANCE = new ChatMessageSync();
@@ -17,5 +27,26 @@ public class ChatMessageSync {
 
     public void start() {
         started = true;
+        sync();
+    }
+
+    /**
+     * Pulls the conversations if started; {@link ChatManager2} calls it when its session opens.
+     */
+    void sync() {
+        if (!started) {
+            return;
+        }
+        final Context context = AppContexts.getContext();
+        ChatManager2.getInstance(context).loadConversations(new EMValueCallBack<List<ConversationInfo>>() {
+            @Override
+            public void onSuccess(List<ConversationInfo> conversations) {
+                ConversationManager.getInstance(context).setConversations(conversations);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+        });
     }
 }

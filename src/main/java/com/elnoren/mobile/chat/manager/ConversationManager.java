@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.chat.ConversationInfo;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -19,6 +20,14 @@ public class ConversationManager {
             instance = new ConversationManager();
         }
         return instance;
+    }
+
+    /** Replaces the conversations with those the chat server gave (main thread). */
+    public void setConversations(List<ConversationInfo> list) {
+        conversations.clear();
+        for (ConversationInfo conversation : list) {
+            conversations.put(conversation.getId(), conversation);
+        }
     }
 
     /** The conversation, or null when the chat has none yet. */

@@ -31,6 +31,8 @@ public class UserFlowerManager {
     private final LoaderManager loaderManager;
     private final Map<String, UserFlower> flowers = new HashMap<>();
     private OnFlowerLoadedListener listener;
+    /** Each load has its own loader, so that one (the teachers') is not cancelled by the next (the students'). */
+    private int loads;
 
     public UserFlowerManager(Activity activity, LoaderManager loaderManager) {
         this.activity = activity;
@@ -55,8 +57,8 @@ public class UserFlowerManager {
         }
         Bundle args = new Bundle();
         args.putString("apiUrl", FLOWER_URL + ids);
-        loaderManager.destroyLoader(LOADER_ID);
-        loaderManager.initLoader(LOADER_ID, args, new LoaderManager.LoaderCallbacks<Result>() {
+        final int loaderId = LOADER_ID + loads++;
+        loaderManager.initLoader(loaderId, args, new LoaderManager.LoaderCallbacks<Result>() {
             @Override
             public Loader<Result> onCreateLoader(int id, Bundle bundle) {
                 return new DataLoader(activity, bundle);
@@ -64,7 +66,7 @@ public class UserFlowerManager {
 
             @Override
             public void onLoadFinished(Loader<Result> loader, Result result) {
-                loaderManager.destroyLoader(LOADER_ID);
+                loaderManager.destroyLoader(loaderId);
                 onLoaded(result);
             }
 

@@ -81,6 +81,11 @@ public class VoiceLiveTest {
         });
 
         VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class, next).setup().get();
+        // the stopped stream's recording prepares at once: no reloads follow
+        waitFor(() -> CourseRoutes.plays.containsKey(params.getStreamName()));
+        final long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, CourseRoutes.plays.get(params.getStreamName()).get());
         voice.findViewById(R.id.btn_end).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_save_suke).performClick();

@@ -61,6 +61,7 @@ public class CourseTest {
         assertEquals(StudentCourseActivity.class.getName(), next.getComponent().getClassName());
         Clazz clazz = (Clazz) next.getSerializableExtra("clazz");
         assertEquals("k1", clazz.id);
+        assertEquals("ck1", clazz.chatid);
         assertEquals("高等数学", clazz.course.name);
     }
 
@@ -108,6 +109,7 @@ public class CourseTest {
     static Intent courseIntent() {
         Clazz clazz = new Clazz();
         clazz.id = "k1";
+        clazz.chatid = "ck1";
         clazz.course = new Course();
         clazz.course.id = "c1";
         clazz.course.name = "高等数学";

@@ -5,16 +5,26 @@ import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.bean.ChatMessage;
+import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatMessageSync;
+import com.elnoren.mobile.chat.manager.ConversationManager;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.Callable;
@@ -28,6 +38,10 @@ public class StudentClassFragmentTest {
     public void membersLoadTeachersOnceAndStudentsByPageInTheChosenOrder() throws Exception {
         StubServer.start();
         logIn("student1");
+        // the chat session of the start, which pulls the class chat
+        ChatManager2.getInstance(RuntimeEnvironment.getApplication()).login(null, true);
+        ChatMessageSync.getInstance().start();
+        waitFor(() -> ConversationManager.getInstance(RuntimeEnvironment.getApplication()).getConversation("ck1") != null);
         StudentCourseActivity activity = Robolectric.buildActivity(StudentCourseActivity.class, CourseTest.courseIntent()).setup().get();
         activity.findViewById(R.id.btn_members).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -35,6 +49,9 @@ public class StudentClassFragmentTest {
         waitFor(students(fragment, 21));
         // teacher and assistant sections (header + one each), student header + 20
         assertEquals(4 + 21, fragment.memberAdapter.getContentItemCount());
+        // the teacher's, the assistant's and the students' flowers all come back
+        waitFor(() -> flowerOf(fragment, 3).startsWith("❀") && flowerOf(fragment, 5).startsWith("❀")
+                && flowerOf(fragment, 7).startsWith("❀"));
 
         fragment.loadMoreView.triggerLoadMore();
         waitFor(students(fragment, 26));
@@ -47,6 +64,16 @@ public class StudentClassFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 4000);
         View sort = findVisible(root, R.id.tvSort);
+        // the class chat entry shows its conversation and opens it
+        ChatEntryView entry = (ChatEntryView) ((RecyclerView) root.findViewById(R.id.rvMembers)).getChildAt(1);
+        assertEquals("同学们好，第一章的作业周五前交。", ((TextView) entry.getChildAt(1)).getText().toString());
+        assertEquals("1", ((TextView) entry.getChildAt(2)).getText().toString());
+        entry.performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ck1", chat.getStringExtra(ChattingActivity.EXTRA_CHAT_ID));
+        final ListView lines = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get().findViewById(R.id.lvMessages);
+        waitFor(() -> lines.getCount() > 0 && "韩梅梅".equals(((ChatMessage) lines.getItemAtPosition(0)).getFromName()));
+
         sort.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem byDefault = menu.getMenu().findItem(0);
@@ -66,6 +93,13 @@ public class StudentClassFragmentTest {
                 return fragment.students.size() == count;
             }
         };
+    }
+
+    private static String flowerOf(StudentClassFragment fragment, int position) {
+        RecyclerView list = fragment.getView().findViewById(R.id.rvMembers);
+        RecyclerView.ViewHolder row = fragment.memberAdapter.createViewHolder(list, fragment.memberAdapter.getItemViewType(position));
+        fragment.memberAdapter.bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.flower)).getText().toString();
     }
 
     private static View findVisible(View root, int id) {
