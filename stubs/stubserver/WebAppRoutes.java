@@ -38,7 +38,11 @@ class WebAppRoutes {
                 return status(tag, held.size() == total);
             }
         });
+        // A package's chapters follow the "key" it is asked with; without a key (the resource
+        // selector) the subject's own four.
         server.route("/chapter/list", request -> {
+            String key = request.param("key");
+            int base = key == null ? 0 : 200000000 + Math.floorMod(key.hashCode(), 1000000) * 10;
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("ztid", "zt1");
             Map<String, Object> appInfo = new LinkedHashMap<>();
@@ -47,7 +51,8 @@ class WebAppRoutes {
             appInfo.put("logopath", "https://special.elnoren.com/zt1.png");
             answer.put("appInfo", appInfo);
             List<Object> chapters = new ArrayList<>();
-            int[] ids = {100000001, 100000002, 100000017, 100000018};
+            int[] ids = key == null ? new int[]{100000001, 100000002, 100000017, 100000018}
+                    : new int[]{base + 1, base + 2, base + 3};
             for (int i = 0; i < ids.length; i++) {
                 Map<String, Object> chapter = new LinkedHashMap<>();
                 chapter.put("id", ids[i]);

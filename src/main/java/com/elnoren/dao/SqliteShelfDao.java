@@ -21,6 +21,7 @@ public class SqliteShelfDao {
             book.cover = c.getString(c.getColumnIndex("cover"));
             book.bookProtocol = c.getString(c.getColumnIndex("bookProtocol"));
             book.subject = c.getString(c.getColumnIndex("subject"));
+            book.md5 = c.getString(c.getColumnIndex("md5"));
             book.completed = c.getInt(c.getColumnIndex("completed"));
             book.book_source = c.getInt(c.getColumnIndex("book_source"));
             return book;

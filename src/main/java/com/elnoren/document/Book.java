@@ -15,6 +15,8 @@ public class Book implements Serializable {
     public String cover;
     public String bookProtocol;
     public String subject;
+    /** The md5 of the book file's first 1024 bytes, stored once it is downloaded. */
+    public String md5;
     /** The download address. */
     public String pdzUrl;
     /** 1 downloaded, 2 marked complete by the page. */

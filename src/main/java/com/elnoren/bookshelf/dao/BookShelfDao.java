@@ -55,6 +55,7 @@ public class BookShelfDao implements ShelfDao {
         values.put("cover", book.cover);
         values.put("bookProtocol", book.bookProtocol);
         values.put("subject", book.subject);
+        values.put("md5", book.md5);
         values.put("completed", book.completed);
         values.put("book_source", book.book_source);
         values.put("insertTime", System.currentTimeMillis());

@@ -8,19 +8,24 @@ import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.download.dao.DownloadFileInfoDao;
 import com.elnoren.bookshelf.dao.BookShelfDao;
+import com.elnoren.bookshelf.util.BookFileUtil;
 import com.elnoren.mobile.downloadcenter.download.DownloadListener;
 import com.elnoren.mobile.downloadcenter.download.DownloadManager;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.webapp.BookStatusEvent;
+import com.elnoren.util.EpubParser;
 
+import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Puts books on the shelf and downloads their files (the task's id is the book's ssid, its address
  * the shelf book's bookProtocol). Each change of a download's state posts a
- * {@link BookStatusEvent}; a finished book is marked completed (1) on the shelf.
+ * {@link BookStatusEvent}; a finished book is marked completed (1) on the shelf with its md5, and
+ * an EPUB's or PDF's cover is saved beside it.
  */
 public class BookDownloadManager {
     private Context context;
@@ -94,11 +99,32 @@ public class BookDownloadManager {
 
             @Override
             public void onComplete(String path, String id) {
-                shelfDao.updateCompletedFlag(id, 1);
+                Book book = shelfDao.get(id, SqliteShelfDao.BOOK_INFO_MAPPER);
+                if (book != null) {
+                    book.md5 = BookFileUtil.computeFileMd5(new File(path));
+                    book.completed = 1;
+                    shelfDao.save(book);
+                    saveCover(book, new File(path));
+                }
                 post(id);
             }
         });
         manager.start(task);
+    }
+
+    /** Saves Cover.jpg beside a downloaded EPUB (read from a copy, which is then deleted) or PDF. */
+    private void saveCover(Book book, File file) {
+        if (book.bookType == 1) {
+            try {
+                File copy = File.createTempFile("cover", ".epub", context.getCacheDir());
+                FileUtils.copyFile(file, copy);
+                BookFileUtil.saveCoverFromEpub(copy.getPath(), new EpubParser(), file.getParent());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (book.bookType == 2) {
+            BookFileUtil.saveCoverFromPdf(file, file.getParent(), context);
+        }
     }
 
     public void stopDownload(String ssid) {

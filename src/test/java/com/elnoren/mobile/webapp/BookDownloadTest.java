@@ -2,6 +2,7 @@ package com.elnoren.mobile.webapp;
 
 import static com.elnoren.mobile.webapp.WebPage.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.bookshelf.dao.BookShelfDao;
@@ -21,6 +25,7 @@ import com.elnoren.dao.SqliteShelfDao;
 import com.elnoren.document.Book;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity;
+import com.elnoren.reader.epub.EpubReaderTest;
 import com.elnoren.util.AppConstants;
 import com.fanzhou.util.HashUtil;
 
@@ -38,6 +43,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -66,11 +74,19 @@ public class BookDownloadTest {
         return shelf.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER);
     }
 
+    /** A file the stand-in server serves at https://special.elnoren.com/files/{name}. */
+    private static String serve(String name, File file) throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        StubServer.start().route("/files/" + name, request -> StubServer.Response.bytes("application/octet-stream", bytes));
+        return "https://special.elnoren.com/files/" + name;
+    }
+
     @Test
     public void aPageBookGoesOnTheShelfDownloadsAndOpens() throws Exception {
+        File epub = EpubReaderTest.makeEpub(new File(RuntimeEnvironment.getApplication().getCacheDir(), "b1.epub"), new byte[]{1, 2});
         WebPage page = new WebPage();
         page.post("CLIENT_DOWNLOAD_BOOK", "{\"ssid\":\"b1\",\"title\":\"书一\",\"bookType\":1,\"bookProtocol\":\""
-                + FILES + "b1&size=200000\"}");
+                + serve("b1.epub", epub) + "\"}");
         JSONObject status = page.message("CLIENT_DOWNLOAD_BOOK");
         assertEquals("b1", status.getString("uniquelD"));
         assertTrue(status.toString(), status.getInt("taskStatus") == 0 || status.getInt("taskStatus") == 1);
@@ -78,7 +94,16 @@ public class BookDownloadTest {
         assertEquals("书一", shelfBook("b1").title);
 
         until(() -> shelfBook("b1").completed == 1);
-        assertEquals(200000, BookFileUtil.getBookFile(shelfBook("b1")).length());
+        File file = BookFileUtil.getBookFile(shelfBook("b1"));
+        assertEquals(epub.length(), file.length());
+        // the provider finds it by its md5; its cover shows on the shelf
+        Uri byMd5 = Uri.parse("content://" + AppConstants.AUTHORITY + "/book/md5/" + BookFileUtil.computeFileMd5(file));
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(byMd5, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("b1", c.getString(c.getColumnIndex("ssid")));
+        }
+        ListView books = Robolectric.buildActivity(BookShelf.class).setup().get().findViewById(R.id.lv_books);
+        assertNotNull(((TextView) books.getChildAt(0)).getCompoundDrawables()[0]);
         page.post("CLIENT_DOWNLOAD_BOOK", "{\"ssid\":\"b1\",\"downStatus\":2}");
         status = page.message("CLIENT_DOWNLOAD_BOOK");
         assertEquals(3, status.getInt("taskStatus"));
@@ -108,10 +133,14 @@ public class BookDownloadTest {
         assertEquals("b2", shelfBook("b2").ssid);
 
         ShadowAlertDialog.reset();
-        page.post("CLIENT_DOWNLOAD_BOOK", "{\"ssid\":\"b3\",\"bookType\":1,\"noWifiDownTip\":1,\"fileSize\":2097151,"
-                + "\"bookProtocol\":\"" + FILES + "b3&size=1000\"}");
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "b3.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 600 800] >> endobj\n".getBytes("ISO-8859-1"));
+        page.post("CLIENT_DOWNLOAD_BOOK", "{\"ssid\":\"b3\",\"bookType\":2,\"noWifiDownTip\":1,\"fileSize\":2097151,"
+                + "\"bookProtocol\":\"" + serve("b3.pdf", pdf) + "\"}");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("b3", shelfBook("b3").ssid);
+        // a PDF's cover is its first page
+        until(() -> shelfBook("b3").completed == 1);
+        assertTrue(BookFileUtil.getCoverFile("b3").length() > 0);
 
         network(null);
         page.post("CLIENT_DOWNLOAD_BOOK", "{\"ssid\":\"b4\",\"bookType\":1,\"noWifiDownTip\":1,\"fileSize\":10,"
@@ -165,6 +194,10 @@ public class BookDownloadTest {
         controller.get().findViewById(R.id.btn_download).performClick();
         until(() -> controller.get().isFinishing());
         assertTrue(shadowOf(controller.get()).getResultIntent().getBooleanExtra("result", false));
+        // the package is on the shelf that the page opens
+        page.post("CLIENT_DOWNLOAD_SUBJECT", "{\"type\":2,\"data\":" + data + "}");
+        ListView books = Robolectric.buildActivity(BookShelf.class, page.nextStartedActivity()).setup().get().findViewById(R.id.lv_books);
+        assertEquals("专题三 · 张三", books.getAdapter().getItem(0));
 
         // the download centre's event for this package reports it downloaded
         EventBus.getDefault().post(new BookStatusEvent(BookFileUtil.parseKeyFromJson(data)));

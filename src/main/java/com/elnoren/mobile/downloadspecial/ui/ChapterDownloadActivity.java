@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.elnoren.bookshelf.dao.BookShelfDao;
 import com.elnoren.bookshelf.util.BookFileUtil;
+import com.elnoren.document.Book;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragmentActivity;
 import com.elnoren.mobile.downloadcenter.download.DownloadListener;
@@ -31,7 +33,8 @@ import java.util.List;
 /**
  * A subject package too big to download whole (Bundle "value": the package's JSON): its chapters,
  * to download those chosen one by one into the package's folder. When they are all there the
- * screen closes with the boolean extra "result" true.
+ * package goes on the shelf (source 12, downloaded) and the screen closes with the boolean extra
+ * "result" true.
  */
 public class ChapterDownloadActivity extends BaseFragmentActivity {
     private final List<ChildrenBean> chapters = new ArrayList<>();
@@ -104,6 +107,12 @@ public class ChapterDownloadActivity extends BaseFragmentActivity {
 
     private void downloadNext() {
         if (queue.isEmpty()) {
+            Book book = BookFileUtil.parseBookFromJson(getIntent().getExtras().getString("value"));
+            if (book != null) {
+                book.book_source = 12;
+                book.completed = 1;
+                new BookShelfDao(this).save(book);
+            }
             setResult(Activity.RESULT_OK, new Intent().putExtra("result", true));
             finish();
             return;
