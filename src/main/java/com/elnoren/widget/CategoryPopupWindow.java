@@ -48,6 +48,8 @@ public class CategoryPopupWindow extends ReaderPopupWindow {
                                     mContext, "color",
                                     "read_set_line_color_night"))));
             Cataloglist.setSelector(ResourceUtils.getDrawable(mContext, "read_catalog_selector_night"));
+            Cataloglist.setBackgroundColor(mContext.getResources().getColor(
+                    ResourceUtils.getResourceId(mContext, "color", "read_catalog_bg_night")));
         } else {
             Cataloglist.setDivider(new ColorDrawable(
                     mContext.getResources().getColor(
@@ -58,7 +60,8 @@ public class CategoryPopupWindow extends ReaderPopupWindow {
         }
         Cataloglist.setDividerHeight(1);
         int pageNoColor = Color.rgb(102, 102, 102);
-        int readTextColor = mContext.getResources().getColor(ResourceUtils.getResourceId(mContext, "color", "read_set_text_color"));
+        int readTextColor = mContext.getResources().getColor(ResourceUtils.getResourceId(mContext, "color",
+                mReadMode == 1 ? "lib_reader_page_text_night" : "read_set_text_color"));
         int normalTextColor = mContext.getResources().getColor(ResourceUtils.getResourceId(mContext, "color", "normal_blue"));
         int nightTextColor = mContext.getResources().getColor(ResourceUtils.getResourceId(mContext, "color", "night_blue"));
         muluAdapter.setColors(readTextColor, normalTextColor, pageNoColor, nightTextColor);

@@ -66,6 +66,7 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
     static final Uri BOOKMARKS_URI = Uri.parse("content://" + AppConstants.AUTHORITY + "/bookmarks");
 
     private final EpubLoader loader = new EpubLoader();
+    private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private final ReaderSettings settings = new ReaderSettings();
     private final List<PageItem<EpubPage>> pages = new ArrayList<>();
     private final List<BookFont> fonts = new ArrayList<>();
@@ -85,6 +86,8 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
     private WordInfo selectionStart;
     private WordInfo selectionEnd;
     private int dragging;
+    /** The listing of the pages after a chapter was counted, waiting for the pager to rest. */
+    private Runnable pendingRefresh;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,7 +103,7 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
         ((TextView) findViewById(R.id.tv_book_title)).setText(shelfBook.title);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         pageList.setLayoutManager(layoutManager);
-        new PagerSnapHelper().attachToRecyclerView(pageList);
+        snapHelper.attachToRecyclerView(pageList);
         adapter = new PageAdapter(this);
         adapter.setConfig(this);
         adapter.setPageListener(this);
@@ -111,6 +114,7 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     rememberPosition();
+                    refreshWhenIdle();
                 }
             }
         });
@@ -147,7 +151,8 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
 
     private void onContentLoaded(PageItem<Object[]> item) {
         if (item.isError()) {
-            messageText.setText(item.getMessage());
+            // the engine opening nothing gives an error without a message
+            messageText.setText(item.getMessage() != null ? item.getMessage() : "图书打开失败");
             return;
         }
         bookInfo = (BookInfo) item.getData()[0];
@@ -256,8 +261,10 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
         return -1;
     }
 
+    /** The page the pager shows most of, where it rests after a swipe; -1 for none. */
     int currentPosition() {
-        return layoutManager.findFirstVisibleItemPosition();
+        View page = snapHelper.findSnapView(layoutManager);
+        return page == null ? -1 : layoutManager.getPosition(page);
     }
 
     // ReaderHost
@@ -293,12 +300,15 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
             loader.loadFilePages(file).observe(this, item -> {
                 if (!item.isLoading()) {
                     file.setStatus(0);
-                    EpubPage current = currentPosition() < 0 ? null : pages.get(currentPosition()).getData();
-                    if (current != null && current != page && current.getPageType() == EpubPage.PageType.PAGE) {
-                        showPage(current.getFileInfo().getFileId(), current.getPageNumber());
-                    } else {
-                        showPage(file.getFileId(), forward ? 1 : file.getPageCount());
-                    }
+                    pendingRefresh = () -> {
+                        EpubPage current = currentPosition() < 0 ? null : pages.get(currentPosition()).getData();
+                        if (current != null && current != page && current.getPageType() == EpubPage.PageType.PAGE) {
+                            showPage(current.getFileInfo().getFileId(), current.getPageNumber());
+                        } else {
+                            showPage(file.getFileId(), forward ? 1 : file.getPageCount());
+                        }
+                    };
+                    refreshWhenIdle();
                 }
             });
             return;
@@ -313,6 +323,15 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
                 }
             }
         });
+    }
+
+    /** Lists the pages again once the pager rests, so that a swipe still settling keeps its page. */
+    private void refreshWhenIdle() {
+        if (pendingRefresh != null && pageList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            Runnable refresh = pendingRefresh;
+            pendingRefresh = null;
+            refresh.run();
+        }
     }
 
     private int positionOfFile(FileInfo file) {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -162,6 +163,31 @@ public class EpubReaderTest {
     }
 
     @Test
+    public void aSwipeKeepsItsPageWhenTheNextChapterIsCountedMeanwhile() throws Exception {
+        FileInfo last = reader.getBookInfo().getFiles().get(2);
+        int end = reader.getBookInfo().getFiles().get(0).getPages().size() + reader.getBookInfo().getFiles().get(1).getPages().size() - 1;
+        pager().scrollToPosition(end - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EpubPage.PageType.FILE, last.getPages().get(0).getPageType());
+        // the finger drags the chapter's last page in; drawn, it has the next chapter counted
+        long down = SystemClock.uptimeMillis();
+        for (int x = 300; x >= 60; x -= 40) {
+            MotionEvent event = MotionEvent.obtain(down, down + (300 - x) * 2, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 200, 0);
+            pager().dispatchTouchEvent(event);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> last.getPages().get(0).getPageType() == EpubPage.PageType.PAGE && last.getStatus() == 0);
+        assertEquals(RecyclerView.SCROLL_STATE_DRAGGING, pager().getScrollState());
+        // the finger rests, then lets go: the pager settles on the nearer page
+        pager().dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_MOVE, 60, 200, 0));
+        pager().dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, 60, 200, 0));
+        waitFor(() -> pager().getScrollState() == RecyclerView.SCROLL_STATE_IDLE && currentPageView() != null
+                && currentPageView().getEpubPage() != null && currentPageView().getEpubPage().getPageInfo() != null);
+        assertEquals(1, currentPageView().getEpubPage().getFileInfo().getFileId());
+        assertEquals(reader.getBookInfo().getFiles().get(1).getPageCount(), currentPageView().getEpubPage().getPageNumber());
+    }
+
+    @Test
     public void aLongPressSelectsAWordTheHandleDragsTheSelectionAndItsTextIsCopied() throws Exception {
         PageView page = currentPageView();
         com.elnoren.reader.epub.nativeapi.TextLineInfo[] lines = page.getEpubPage().getPageInfo().textInfo.lineArr;
@@ -239,6 +265,28 @@ public class EpubReaderTest {
                 && currentPageView().getEpubPage().getPageInfo() != null);
         assertEquals(1, currentPageView().getEpubPage().getPageNumber());
         assertEquals(CHAPTER_2, currentText(R.id.tv_chapter));
+    }
+
+    @Test
+    public void atNightTheTableOfContentsHasNightColours() {
+        reader.findViewById(R.id.btn_night).performClick();
+        reader.findViewById(R.id.btn_catalog).performClick();
+        ListView catalog = latestPopup().getContentView().findViewById(R.id.Cataloglist);
+        assertEquals(app.getColor(R.color.read_catalog_bg_night), ((ColorDrawable) catalog.getBackground()).getColor());
+        assertEquals(app.getColor(R.color.lib_reader_page_text_night),
+                ((TextView) catalog.getAdapter().getView(2, null, catalog)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aFileThatIsNotAnEpubSaysTheBookCannotOpen() throws Exception {
+        Book book = shelfBook("e2");
+        File file = BookFileUtil.getBookFile(book);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "not a book".getBytes(StandardCharsets.UTF_8));
+        EpubReaderActivity broken = Robolectric.buildActivity(EpubReaderActivity.class,
+                BookFileUtil.buildReadIntent(true, app, book)).setup().visible().get();
+        TextView message = broken.findViewById(R.id.tv_reader_message);
+        waitFor(() -> "图书打开失败".equals(message.getText().toString()));
     }
 
     @Test
