@@ -2,7 +2,9 @@
 // recent-records server http://apps.example/ (com.elnoren.mobile.recent.RecentService). Each
 // user (by the "puid" every call carries) has notebooks, notes and recent records in memory:
 // uploads store, deletes delete, lists list what is stored. The notebook for a note type or an
-// object is found by name, or made. Share targets are the SSO server's users and two seeded groups.
+// object is found by name, or made (sorts from 2, above the lower bound 1 of a notebook dragged to the
+// top). Share targets are the SSO server's users and two seeded groups; student1 has a note with a
+// reminder.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -27,6 +29,13 @@ class NoteRoutes {
     static void register(StubServer server) {
         groups.add(group("g1", "b1", "数学兴趣小组"));
         groups.add(group("g2", "b2", "读书会"));
+        // student1's note with a reminder (an hour after the start) still to be set on the phone.
+        long now = System.currentTimeMillis();
+        String remind = "{\"attachmentType\":27,\"att_remind\":{\"creatTime\":" + now + ",\"remindBean\":{\"creatTime\":"
+                + now + ",\"title\":\"交实验报告\",\"content\":\"周五前交\",\"remindTime\":" + (now + 3600000) + "}}}";
+        userMap(notes, "2001").put("remind-1", parse("{\"cid\":\"remind-1\",\"title\":\"交实验报告\",\"content\":\"<p>周五前交</p>\","
+                + "\"isRtf\":1,\"editorId\":\"remind-1\",\"createTime\":" + now + ",\"updateTime\":" + now + ",\"editorData\":{\"id\":\"remind-1\","
+                + "\"title\":\"交实验报告\",\"content\":\"<p>周五前交</p>\",\"attachmentList\":[" + remind + "]}}"));
 
         server.route("/apis/note/getNoteBook", request -> {
             String type = request.param("type");
@@ -142,7 +151,7 @@ class NoteRoutes {
         book.addProperty("cid", UUID.randomUUID().toString());
         book.addProperty("name", name);
         book.addProperty("openedState", 0);
-        book.addProperty("sort", books.size() + 1);
+        book.addProperty("sort", books.size() + 2);
         book.addProperty("createTime", System.currentTimeMillis());
         books.put(book.get("cid").getAsString(), book);
         return book;

@@ -292,6 +292,7 @@ public class RecentManager {
                 if (oldRecord == null) {
                     return;
                 }
+                RecentManager2.getInstance().updateTop(record);
                 record.setRecordCount(oldRecord.getRecordCount());
                 // Pinning moves the record to the min order number and unpinning moves it to the
                 // max; an unchanged pin state keeps the order number from the caller's record.

@@ -10,10 +10,11 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Keeps the server's copy of the user's recent records: each record saved here is added there
- * (RecentService), on the calling thread. Requests name the user by puid.
+ * (RecentService), and each pin or unpin sent, on the calling thread. Requests name the user by puid.
  */
 public class RecentManager2 {
     private static final RecentManager2 INSTANCE = new RecentManager2();
@@ -45,9 +46,19 @@ public class RecentManager2 {
      * Sends the record; a failure leaves the local record as it is.
      */
     public void record(ResourceLog log) {
+        send(service().addRecord(log.getCataid(), log.getKey(), log.getTopSign(), log.getResourceJson()));
+    }
+
+    /**
+     * Sends the record's pin (topsign 1) or unpin (0).
+     */
+    public void updateTop(ResourceLog log) {
+        send(service().updateTopRecord(log.getCataid(), log.getKey(), log.getTopSign()));
+    }
+
+    private void send(Call<ResponseBody> call) {
         try {
-            ResponseBody body = service().addRecord(log.getCataid(), log.getKey(), log.getTopSign(),
-                    log.getResourceJson()).execute().body();
+            ResponseBody body = call.execute().body();
             if (body != null) {
                 body.close();
             }

@@ -65,7 +65,13 @@ public class EditorData implements Parcelable {
         this.describe = describe;
     }
 
+    /**
+     * The attachments; an empty list when there are none, never null.
+     */
     public ArrayList<Attachment> getAttachmentList() {
+        if (attachmentList == null) {
+            attachmentList = new ArrayList<>();
+        }
         return attachmentList;
     }
 

@@ -1470,8 +1470,8 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
         }
         titleBar.tvTitle.setCompoundDrawablePadding(12);
 
-        // The popup is shown only once the soft input is hidden, via onInputHidden, so the
-        // keyboard never overlaps it.
+        // With the keyboard up, the popup is shown once the soft input is hidden, via
+        // onInputHidden, so the keyboard never overlaps it.
         popupPending = true;
 
         hideSoftInput();
@@ -1549,6 +1549,9 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                 notebookPicker = null;
             }
         });
+        if (!isSoftInputVisible()) {
+            showPopup();
+        }
     }
 
     private int savedTextColor;

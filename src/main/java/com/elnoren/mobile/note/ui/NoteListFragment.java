@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.ActivityUtil;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteSortManager;
@@ -28,6 +29,7 @@ import com.elnoren.mobile.note.sync.NoteBookSyncManager;
 import com.elnoren.mobile.note.sync.NoteSyncManager;
 import com.elnoren.mobile.note.views.ChildScrollSwipeLayout;
 import com.elnoren.mobile.recent.RecentListFragment;
+import com.elnoren.study.account.AccountListener3;
 import com.elnoren.study.account.AccountManager;
 
 import java.util.ArrayList;
@@ -35,7 +37,8 @@ import java.util.List;
 
 /**
  * The user's notebooks and notes in one notebook ("pNoteBook"; the root when absent): a notebook
- * opens its own list, a note its detail. Pull down syncs with the server. "写笔记" writes a note
+ * opens its own list, a note its detail. Pull down syncs with the server; each account lists its
+ * own notes, again after a log-in or log-out. "写笔记" writes a note
  * into the notebook the server gives; "添加" offers the note chooser; batch edit opens
  * NoteBatchEditFragment on this notebook; "最近" lists the recently used resources.
  */
@@ -71,7 +74,7 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onClick(View v) {
                 NoteLauncher.createNote(getActivity(), 0, null, null, false, true, true, true,
-                        false, null, false, REQUEST_CREATE_NOTE);
+                        true, null, false, REQUEST_CREATE_NOTE);
             }
         });
         view.findViewById(R.id.btnAddNote).setOnClickListener(new View.OnClickListener() {
@@ -107,6 +110,17 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onRefresh() {
                 refresh();
+            }
+        });
+        AccountManager.getInstance().addLifecycleCallback(this, new AccountListener3() {
+            @Override
+            public void onLogin() {
+                loadData();
+            }
+
+            @Override
+            public void onLogout() {
+                loadData();
             }
         });
         return view;
@@ -186,6 +200,7 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
         intent.putExtra("noteId", note.getCid());
         intent.putExtra("notebookCid", note.getNotebookCid());
         intent.putExtra("notebookName", parentNoteBook == null ? null : parentNoteBook.getName());
+        intent.putExtra(Constants.KEY_SOURCE_TYPE, Constants.SOURCE_NOTE_FOLDER);
         startActivity(intent);
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.ActivityUtil;
 import com.elnoren.mobile.app.BaseFragmentActivity;
+import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.group.Attachment;
@@ -43,11 +45,13 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * A note's detail ("noteId"; "notebookName" titles the screen): its title, its body (text and
- * images) and its attachments. Share picks people or groups (NoteShareFragment) and sends the
- * note to them. Opening a note records it among the recent resources.
+ * images; the editor's HTML formatted) and its attachments. Edit opens the note screen on it
+ * (with this screen's source type); share picks people or groups (NoteShareFragment) and sends
+ * the note to them. Opening a note records it among the recent resources.
  */
 public class ShowNoteActivity extends BaseFragmentActivity {
     private static final int REQUEST_SHARE = 9817;
+    private static final int REQUEST_EDIT = 9818;
     private static final String CATA_NOTE = "100000021";
 
     private Note note;
@@ -83,6 +87,16 @@ public class ShowNoteActivity extends BaseFragmentActivity {
             shareButton.setVisibility(View.GONE);
             return;
         }
+        Button editButton = findViewById(R.id.btnEdit);
+        editButton.setVisibility(View.VISIBLE);
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ShowNoteActivity.this, CreateNoteActivity.class)
+                        .putExtra("noteData", note).putExtra(Constants.KEY_SOURCE_TYPE,
+                                getIntent().getIntExtra(Constants.KEY_SOURCE_TYPE, 0)), REQUEST_EDIT);
+            }
+        });
         ((TextView) findViewById(R.id.tvNoteTitle)).setText(note.getNoteTitle(this));
         showBody();
         showAttachments();
@@ -98,7 +112,7 @@ public class ShowNoteActivity extends BaseFragmentActivity {
                 String text = ((NoteText) item).getText();
                 if (!TextUtils.isEmpty(text)) {
                     TextView textView = new TextView(this);
-                    textView.setText(text);
+                    textView.setText(note.getIsRtf() == 1 ? Html.fromHtml(text) : text);
                     textView.setTextSize(16);
                     body.addView(textView);
                 }
@@ -143,6 +157,9 @@ public class ShowNoteActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT && resultCode == RESULT_OK) {
+            recreate();
+        }
         if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK && data != null) {
             share(data.<ContactPersonInfo>getParcelableArrayListExtra("selectedItems"),
                     data.<Group>getParcelableArrayListExtra("selectedGroupItems"));

@@ -7,20 +7,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.editor.footer.CommonHtmlEditorFragment;
-import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.dao.NoteManager;
 import com.elnoren.network.HttpClientFactory;
+import com.elnoren.reminder.ui.ReminderOpenActivity;
+import com.elnoren.reminder.ui.ReminderReceiver;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.Before;
@@ -29,9 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import okhttp3.Request;
 import stubserver.StubServer;
@@ -85,6 +98,107 @@ public class NoteEditJobTest {
         assertNull(NoteDao.getInstance(app).getNote(NoteEditFragment.draftPrefix + "edit-me"));
     }
 
+    @Test
+    public void writingFromTheListKeepsADraftAtBackAndResumesItNextTime() throws Exception {
+        NoteListFragment list = notesTab();
+        Activity main = list.getActivity();
+        list.getView().findViewById(R.id.btnRight).performClick();
+        CreateNoteActivity screen = open(next(main));
+        editorCallback(screen).onEditorDataCollected(data("没写完", "<p>草稿</p>"), false, 0);
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("不保存", ((TextView) menu.findViewById(R.id.tvFirst)).getText().toString());
+        assertEquals("保存草稿", ((TextView) menu.findViewById(R.id.tvSecond)).getText().toString());
+        menu.findViewById(R.id.tvSecond).performClick();
+        waitFor(() -> NoteDao.getInstance(app).getNotes(5, "").size() == 1);
+        String draft = NoteDao.getInstance(app).getNotes(5, "").get(0).getCid();
+
+        list.getView().findViewById(R.id.btnRight).performClick();
+        CreateNoteActivity again = open(next(main));
+        assertEquals(draft, NoteEditFragment.noteId);
+        editorCallback(again).onEditorDataCollected(data("写完了", "<p>草稿</p>"), false, 1);
+        waitFor(again::isFinishing);
+        assertEquals("写完了", NoteDao.getInstance(app).getNote(draft).getTitle());
+        assertTrue(NoteDao.getInstance(app).getNotes(5, "").isEmpty());
+    }
+
+    @Test
+    public void theChoosersNoteWithoutAttachmentsIsHandedBack() throws Exception {
+        NoteListFragment list = notesTab();
+        list.getView().findViewById(R.id.btnAddNote).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvSecond).performClick();
+        CreateNoteActivity screen = open(shadowOf(list.getActivity()).getNextStartedActivity());
+
+        editorCallback(screen).onEditorDataCollected(data("选来的笔记", "<p>正文</p>"), false, 1);
+        waitFor(screen::isFinishing);
+        Note returned = shadowOf(screen).getResultIntent().getParcelableExtra("note");
+        assertEquals("选来的笔记", returned.getTitle());
+    }
+
+    @Test
+    public void aSavedNoteIsEditedFromItsScreenAndItsReminderOpensItAtItsTime() throws Exception {
+        NoteBook book = new NoteBook();
+        book.setCid("nb-other");
+        book.setName("随笔");
+        NoteManager.getInstance(app).saveNoteBook(book);
+        NoteListFragment list = notesTab();
+        final ListView listView = list.getView().findViewById(R.id.listView);
+        list.refresh();
+        waitFor(() -> row(listView, "remind-1") >= 0);
+        listView.performItemClick(null, row(listView, "remind-1"), 0);
+        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, next(list.getActivity())).setup().get();
+        LinearLayout body = show.findViewById(R.id.llBody);
+        assertEquals("周五前交", ((TextView) body.getChildAt(0)).getText().toString().trim());
+
+        show.findViewById(R.id.btnEdit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(show).getNextStartedActivityForResult();
+        CreateNoteActivity screen = open(edit.intent);
+        // The title offers the folder popup (notebooks, groups, places written to) at once.
+        final TitleBarView titleBar = screen.findViewById(R.id.top);
+        waitFor(titleBar.tvTitle::hasOnClickListeners);
+        titleBar.tvTitle.performClick();
+        PopupWindow folders = shadowOf(app).getLatestPopupWindow();
+        assertTrue(folders.isShowing());
+        folders.dismiss();
+
+        EditorData page = data("交实验报告", "<p>周五前交，带封面</p>");
+        page.setAttachmentList(NoteDao.getInstance(app).getNote("remind-1").getAttachment());
+        editorCallback(screen).onEditorDataCollected(page, false, 1);
+        waitFor(screen::isFinishing);
+        assertEquals("<p>周五前交，带封面</p>", NoteDao.getInstance(app).getNote("remind-1").getContent());
+        assertNull(NoteDao.getInstance(app).getNote(NoteEditFragment.draftPrefix + "remind-1"));
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        new ReminderReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("交实验报告", shadowOf(notification).getContentTitle().toString());
+        ReminderOpenActivity tapped = Robolectric.buildActivity(ReminderOpenActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("remind-1", shadowOf(tapped).getNextStartedActivity().getStringExtra("noteId"));
+    }
+
+    private static NoteListFragment notesTab() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_notes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
+    }
+
+    private static Intent next(Activity host) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static int row(ListView listView, String cid) {
+        for (int i = 0; i < listView.getCount(); i++) {
+            Object item = listView.getItemAtPosition(i);
+            if (item instanceof Note && cid.equals(((Note) item).getCid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private CreateNoteActivity open(Intent intent) {
         CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,9 +217,10 @@ public class NoteEditJobTest {
 
     private static EditorData data(String title, String content) {
         EditorData data = new EditorData();
+        data.setId(CommonHtmlEditorFragment.currentEditorId);
         data.setTitle(title);
         data.setContent(content);
-        data.setAttachmentList(new ArrayList<Attachment>());
+        data.setAttachmentListStr(null);
         return data;
     }
 

@@ -29,6 +29,7 @@ import com.elnoren.mobile.note.helper.NoteLauncher;
 import com.elnoren.mobile.note.sync.NoteSyncManager;
 import com.elnoren.network.HttpClientFactory;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.LoginListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -63,7 +64,7 @@ public class NoteJobsTest {
     }
 
     @Test
-    public void theNotesTabListsWhatThePullBringsFromTheServerAndOpensANote() throws Exception {
+    public void theNotesTabListsWhatThePullBringsFromTheServerOpensANoteAndFollowsTheAccount() throws Exception {
         JsonObject book = new JsonObject();
         book.addProperty("cid", "nb1");
         book.addProperty("name", "课堂笔记");
@@ -89,6 +90,20 @@ public class NoteJobsTest {
         Intent show = shadowOf(main).getNextStartedActivity();
         assertEquals(ShowNoteActivity.class.getName(), show.getComponent().getClassName());
         assertEquals("n1", show.getStringExtra("noteId"));
+
+        // Another account lists only its own notes.
+        AccountManager.getInstance().clearAllAccountState();
+        AccountManager.getInstance().login(main, "teacher1", "123456", new LoginListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        waitFor(() -> "2002".equals(AccountManager.getInstance().getAccount().getPuid()));
+        waitFor(() -> position(listView, "nb1") < 0 && position(listView, "n1") < 0);
     }
 
     @Test
