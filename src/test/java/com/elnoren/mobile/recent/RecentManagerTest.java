@@ -71,11 +71,12 @@ public class RecentManagerTest {
         waitFor(() -> list.getCount() == 2);
         assertEquals("笔记r2", list.getItemAtPosition(0));
 
-        // A long press pins; the list follows.
+        // A long press pins; the list follows, and so does the server.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         waitFor(() -> "[置顶] 笔记r1".equals(list.getItemAtPosition(0)));
         assertEquals(1, topSign("r1"));
         assertEquals("r1,r2", listKeys());
+        waitFor(() -> server().contains("\"key\":\"r1\",\"topsign\":1"));
 
         // Opened again, a pinned record keeps its place and counts the visit.
         Resource again = new Resource();
@@ -91,10 +92,14 @@ public class RecentManagerTest {
         assertEquals(1, r1.getTopSign());
         assertEquals("r1,r2", listKeys());
 
-        String server = HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
+        String server = server();
+        assertTrue(server, server.contains("\"key\":\"r1\"") && server.contains("\"key\":\"r2\""));
+    }
+
+    private String server() throws Exception {
+        return HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
                 .url("http://apps.example/apis/recent/getRecord.jspx?puid=" + AccountManager.getInstance().getAccount().getPuid())
                 .post(okhttp3.RequestBody.create(null, new byte[0])).build()).execute().body().string();
-        assertTrue(server, server.contains("\"key\":\"r1\"") && server.contains("\"key\":\"r2\""));
     }
 
     /** The stored record of the opened note, or null (also while it is being rewritten). */
