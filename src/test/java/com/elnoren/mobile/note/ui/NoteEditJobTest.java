@@ -143,8 +143,8 @@ public class NoteEditJobTest {
         NoteListFragment list = notesTab();
         final ListView listView = list.getView().findViewById(R.id.listView);
         list.refresh();
-        waitFor(() -> row(listView, "remind-1") >= 0);
-        listView.performItemClick(null, row(listView, "remind-1"), 0);
+        waitFor(() -> NoteJobsTest.position(listView, "remind-1") >= 0);
+        listView.performItemClick(null, NoteJobsTest.position(listView, "remind-1"), 0);
         ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, next(list.getActivity())).setup().get();
         LinearLayout body = show.findViewById(R.id.llBody);
         assertEquals("周五前交", ((TextView) body.getChildAt(0)).getText().toString().trim());
@@ -162,12 +162,14 @@ public class NoteEditJobTest {
 
         EditorData page = data("交实验报告", "<p>周五前交，带封面</p>");
         page.setAttachmentList(NoteDao.getInstance(app).getNote("remind-1").getAttachment());
+        long remindTime = page.getAttachmentList().get(0).getAtt_remind().getRemindBean().getRemindTime();
         editorCallback(screen).onEditorDataCollected(page, false, 1);
         waitFor(screen::isFinishing);
         assertEquals("<p>周五前交，带封面</p>", NoteDao.getInstance(app).getNote("remind-1").getContent());
         assertNull(NoteDao.getInstance(app).getNote(NoteEditFragment.draftPrefix + "remind-1"));
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(remindTime, alarm.getTriggerAtMs());
         new ReminderReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("交实验报告", shadowOf(notification).getContentTitle().toString());
@@ -187,16 +189,6 @@ public class NoteEditJobTest {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static int row(ListView listView, String cid) {
-        for (int i = 0; i < listView.getCount(); i++) {
-            Object item = listView.getItemAtPosition(i);
-            if (item instanceof Note && cid.equals(((Note) item).getCid())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private CreateNoteActivity open(Intent intent) {

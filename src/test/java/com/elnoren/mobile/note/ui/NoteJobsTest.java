@@ -208,7 +208,7 @@ public class NoteJobsTest {
     }
 
     /** The row of the note or notebook with that cid, or -1. */
-    private static int position(ListView listView, String cid) {
+    static int position(ListView listView, String cid) {
         for (int i = 0; i < listView.getCount(); i++) {
             Object item = listView.getItemAtPosition(i);
             String itemCid = item instanceof Note ? ((Note) item).getCid() : item instanceof NoteBook ? ((NoteBook) item).getCid() : null;
