@@ -116,7 +116,7 @@ public class NoteEditJobTest {
         CreateNoteActivity again = open(next(main));
         assertEquals(draft, NoteEditFragment.noteId);
         editorCallback(again).onEditorDataCollected(data("写完了", "<p>草稿</p>"), false, 1);
-        waitFor(again::isFinishing);
+        waitFor(() -> NoteDao.getInstance(app).getNote(draft).getEditStatus() == 0);
         assertEquals("写完了", NoteDao.getInstance(app).getNote(draft).getTitle());
         assertTrue(NoteDao.getInstance(app).getNotes(5, "").isEmpty());
     }
@@ -164,8 +164,11 @@ public class NoteEditJobTest {
         page.setAttachmentList(NoteDao.getInstance(app).getNote("remind-1").getAttachment());
         long remindTime = page.getAttachmentList().get(0).getAtt_remind().getRemindBean().getRemindTime();
         editorCallback(screen).onEditorDataCollected(page, false, 1);
-        waitFor(screen::isFinishing);
-        assertEquals("<p>周五前交，带封面</p>", NoteDao.getInstance(app).getNote("remind-1").getContent());
+        waitFor(() -> {
+            Note edited = NoteDao.getInstance(app).getNote("remind-1");
+            return "<p>周五前交，带封面</p>".equals(edited.getContent()) && edited.getEditStatus() == 0;
+        });
+        assertTrue(screen.isFinishing());
         assertNull(NoteDao.getInstance(app).getNote(NoteEditFragment.draftPrefix + "remind-1"));
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();

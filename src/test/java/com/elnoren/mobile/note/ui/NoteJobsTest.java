@@ -103,7 +103,11 @@ public class NoteJobsTest {
             }
         });
         waitFor(() -> "2002".equals(AccountManager.getInstance().getAccount().getPuid()));
-        waitFor(() -> position(listView, "nb1") < 0 && position(listView, "n1") < 0);
+        puid = "2002";
+        post("apis/note/uploadNote", "note", "{\"cid\":\"t1\",\"content\":\"老师的笔记\"}");
+        list.refresh();
+        waitFor(() -> position(listView, "t1") >= 0);
+        assertTrue(position(listView, "nb1") < 0 && position(listView, "n1") < 0);
     }
 
     @Test
