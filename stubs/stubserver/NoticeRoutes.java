@@ -1,9 +1,10 @@
 // Stand-in for the notice server https://notice.elnoren.com/ (the calls of
 // com.elnoren.mobile.NoteUrls): each user (query "puid") has an inbox of the notices he received
-// and sent, and folders. Lists page by the "lastId" cursor (20 a page, newest first);
-// reading marks read, pin, recall, delete, move, folders (create, rename, pin, order, delete),
-// sending to contacts or classes, replies and approval steps all work on this state. Seeded with
-// notices from teacher1 (puid 2002) to student1 (puid 2001).
+// and sent, and folders. Lists page by the "lastId" cursor (20 a page, newest first) and leave
+// recalled received copies out; reading marks read, pin, recall, delete, move, folders (create,
+// rename, pin, order, delete), sending to contacts or classes (with the photos' addresses), replies,
+// sub-notices and approval steps all work on this state. Seeded with notices from teacher1
+// (puid 2002) to student1 (puid 2001).
 package stubserver;
 
 import com.google.gson.reflect.TypeToken;
@@ -30,6 +31,7 @@ public class NoticeRoutes {
         long insertTime;
         String title;
         String content;
+        List<String> imgs;
         String createrPuid;
         String createrName;
         int status;
@@ -61,12 +63,10 @@ public class NoticeRoutes {
     static class Person {
         String puid;
         String name;
-        String dept;
 
-        Person(String puid, String name, String dept) {
+        Person(String puid, String name) {
             this.puid = puid;
             this.name = name;
-            this.dept = dept;
         }
     }
 
@@ -74,9 +74,8 @@ public class NoticeRoutes {
     static final Map<String, List<Notice>> notices = new LinkedHashMap<>();
     static final Map<String, List<Folder>> folders = new LinkedHashMap<>();
     static final Map<String, List<String[]>> replies = new LinkedHashMap<>();
-    static final List<Person> persons = Arrays.asList(new Person("2001", "李雷", "计算机学院"),
-            new Person("2002", "韩梅梅", "计算机学院"), new Person("2003", "张伟", "外语学院"),
-            new Person("2004", "王芳", "外语学院"));
+    static final List<Person> persons = Arrays.asList(new Person("2001", "李雷"), new Person("2002", "韩梅梅"),
+            new Person("2003", "张伟"), new Person("2004", "王芳"));
     /** Class id to its members' puids. */
     static final Map<String, List<String>> clazzMembers = new LinkedHashMap<>();
     private static int nextId = 1;
@@ -101,7 +100,6 @@ public class NoticeRoutes {
         server.route("/apis/folder/edit", NoticeRoutes::folderEdit);
         server.route("/apis/folder/delete", NoticeRoutes::folderDelete);
         server.route("/apis/folder/sort", NoticeRoutes::folderSort);
-        server.route("/apis/contacts/search", NoticeRoutes::contacts);
         server.route("/apis/course/list", NoticeRoutes::courses);
     }
 
@@ -122,20 +120,31 @@ public class NoticeRoutes {
         addFolder("2001", "班级事务");
         long time = 1765670400000L;
         for (int i = 1; i <= 25; i++) {
-            Notice n = deliver("2002", "韩梅梅", "通知" + i, "第" + i + "条通知的内容", 0, time + i * 60000L,
+            Notice n = deliver("2002", "韩梅梅", "通知" + i, "第" + i + "条通知的内容", null, 0, time + i * 60000L,
                     Arrays.asList("2001"));
             if (i <= 2) {
                 received("2001", n.id).folderId = course.id;
             }
         }
-        deliver("2002", "韩梅梅", "一封信", "信件内容", 1000, time + 30 * 60000L, Arrays.asList("2001"));
-        deliver("2002", "韩梅梅", "请假审批", "请审批", 4001, time + 31 * 60000L, Arrays.asList("2001"));
-        Notice web = deliver("2002", "韩梅梅", "网页通知", "", 0, time + 32 * 60000L, Arrays.asList("2001"));
+        deliver("2002", "韩梅梅", "一封信", "信件内容", null, 1000, time + 30 * 60000L, Arrays.asList("2001"));
+        deliver("2002", "韩梅梅", "请假审批", "请审批", null, 4001, time + 31 * 60000L, Arrays.asList("2001"));
+        Notice web = deliver("2002", "韩梅梅", "网页通知", "", null, 0, time + 32 * 60000L, Arrays.asList("2001"));
         received("2001", web.id).sourceUrl = "https://www.elnoren.com/notice/page";
         received("2001", 25).top = 1;
         List<String[]> seeded = new ArrayList<>();
-        seeded.add(new String[]{"李雷", "收到"});
+        for (int i = 1; i <= 12; i++) {
+            seeded.add(new String[]{i % 2 == 1 ? "李雷" : "张伟", "回复" + i});
+        }
         replies.put("25", seeded);
+        Notice withSubs = received("2001", 25);
+        List<Notice> subs = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            Notice sub = withSubs.copy();
+            sub.id = nextId++;
+            sub.title = "补充通知" + i;
+            subs.add(sub);
+        }
+        withSubs.reply = subs;
     }
 
     private static Folder addFolder(String puid, String name) {
@@ -149,12 +158,13 @@ public class NoticeRoutes {
     }
 
     /** Sends a notice: the sender keeps a sent copy, each receiver an unread one. */
-    private static Notice deliver(String from, String fromName, String title, String content, int sourceType,
-                                  long time, List<String> to) {
+    private static Notice deliver(String from, String fromName, String title, String content, List<String> imgs,
+                                  int sourceType, long time, List<String> to) {
         Notice n = new Notice();
         n.id = nextId++;
         n.title = title;
         n.content = content;
+        n.imgs = imgs;
         n.sourceType = sourceType;
         n.insertTime = time;
         n.createrPuid = from;
@@ -247,7 +257,7 @@ public class NoticeRoutes {
         List<Notice> matching = new ArrayList<>();
         List<Notice> tops = new ArrayList<>();
         for (Notice n : inbox(puid)) {
-            if (!search && n.folderId != 0) {
+            if (!search && n.folderId != 0 || n.send_sign == 0 && n.status == 1) {
                 continue;
             }
             if (sourceType != null && !(sourceType.equals("4000") ? n.sourceType >= 4000 && n.sourceType < 5000
@@ -417,7 +427,7 @@ public class NoticeRoutes {
             return fail("请选择接收人");
         }
         Notice sent = deliver(puid, name(puid), (String) notice.get("title"), (String) notice.get("content"),
-                0, System.currentTimeMillis(), to);
+                (List<String>) notice.get("imgs"), 0, System.currentTimeMillis(), to);
         return ok(sent);
     }
 
@@ -538,17 +548,6 @@ public class NoticeRoutes {
         course.put("teacherfactor", "韩梅梅");
         course.put("clazzList", clazzes);
         return ok(Arrays.asList(course));
-    }
-
-    private static StubServer.Response contacts(StubServer.Request r) {
-        String name = r.param("name");
-        List<Person> found = new ArrayList<>();
-        for (Person p : persons) {
-            if (name != null && !name.isEmpty() && p.name.contains(name)) {
-                found.add(p);
-            }
-        }
-        return ok(found);
     }
 
     private static Map<String, Object> answer(int result, String errorMsg) {

@@ -354,8 +354,4 @@ public class NoteUrls {
     public static String getCourseListUrl(Context context) {
         return notice("apis/course/list").build().toString();
     }
-
-    public static String getContactSearchUrl(Context context, String name) {
-        return param(notice("apis/contacts/search"), "name", name).build().toString();
-    }
 }

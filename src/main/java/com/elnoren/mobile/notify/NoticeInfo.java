@@ -2,6 +2,7 @@ package com.elnoren.mobile.notify;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,6 @@ public class NoticeInfo implements Parcelable {
     private int status;
     private int count_read;
     private int count_all;
-    private String toNameStr;
     private String names;
     private String toNamesStr;
     private List<String> toNames;
@@ -41,6 +41,8 @@ public class NoticeInfo implements Parcelable {
     private String idCode;
     private int letterMode;
     private String tag;
+    /** A draft's chosen receivers as JSON ({type, obj} each), put back when the draft is edited. */
+    private String receiverJson;
 
     public NoticeInfo() {
     }
@@ -82,7 +84,8 @@ public class NoticeInfo implements Parcelable {
     public int getCount_all() { return count_all; }
     public void setCount_all(int count_all) { this.count_all = count_all; }
     public Object getReceiverArray() { return toNames; }
-    public String getToNameStr() { return toNameStr; }
+    /** The receivers' names as one text, from the {@code toNames} the server sends. */
+    public String getToNameStr() { return toNames == null ? null : TextUtils.join("、", toNames); }
     public String getNames() { return names; }
     public String getToNamesStr() { return toNamesStr; }
     public void setToNamesStr(String toNamesStr) { this.toNamesStr = toNamesStr; }
@@ -99,6 +102,8 @@ public class NoticeInfo implements Parcelable {
     public int getLetterMode() { return letterMode; }
     public void setLetterMode(int letterMode) { this.letterMode = letterMode; }
     public String getTag() { return tag; }
+    public String getReceiverJson() { return receiverJson; }
+    public void setReceiverJson(String receiverJson) { this.receiverJson = receiverJson; }
 
     @Override
     public boolean equals(Object o) {
@@ -137,7 +142,6 @@ public class NoticeInfo implements Parcelable {
         dest.writeInt(status);
         dest.writeInt(count_read);
         dest.writeInt(count_all);
-        dest.writeString(toNameStr);
         dest.writeString(names);
         dest.writeString(toNamesStr);
         dest.writeStringList(toNames);
@@ -147,6 +151,7 @@ public class NoticeInfo implements Parcelable {
         dest.writeString(idCode);
         dest.writeInt(letterMode);
         dest.writeString(tag);
+        dest.writeString(receiverJson);
     }
 
     protected NoticeInfo(Parcel in) {
@@ -170,7 +175,6 @@ public class NoticeInfo implements Parcelable {
         status = in.readInt();
         count_read = in.readInt();
         count_all = in.readInt();
-        toNameStr = in.readString();
         names = in.readString();
         toNamesStr = in.readString();
         toNames = in.createStringArrayList();
@@ -180,6 +184,7 @@ public class NoticeInfo implements Parcelable {
         idCode = in.readString();
         letterMode = in.readInt();
         tag = in.readString();
+        receiverJson = in.readString();
     }
 
     public static final Creator<NoticeInfo> CREATOR = new Creator<NoticeInfo>() {

@@ -4,6 +4,7 @@ import static com.elnoren.mobile.notify.NoticeTestSupport.findText;
 import static com.elnoren.mobile.notify.NoticeTestSupport.items;
 import static com.elnoren.mobile.notify.NoticeTestSupport.layout;
 import static com.elnoren.mobile.notify.NoticeTestSupport.loginAs;
+import static com.elnoren.mobile.notify.NoticeTestSupport.openNotices;
 import static com.elnoren.mobile.notify.NoticeTestSupport.nextStarted;
 import static com.elnoren.mobile.notify.NoticeTestSupport.pause;
 import static com.elnoren.mobile.notify.NoticeTestSupport.waitUntil;
@@ -52,16 +53,7 @@ public class NoticeBatchEditTest {
     @Before
     public void setUp() throws Exception {
         loginAs("student1");
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.tab_notice).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                layout(main);
-                ListView inbox = main.findViewById(R.id.listView);
-                return inbox != null && items(inbox).size() > 0;
-            }
-        });
+        main = openNotices();
         pause();
         ((TitleBarView) main.findViewById(R.id.viewTitleBar)).btnRight2.performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

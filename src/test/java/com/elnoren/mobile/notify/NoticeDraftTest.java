@@ -1,8 +1,10 @@
 package com.elnoren.mobile.notify;
 
+import static com.elnoren.mobile.notify.NoticeTestSupport.addReceiver;
 import static com.elnoren.mobile.notify.NoticeTestSupport.items;
 import static com.elnoren.mobile.notify.NoticeTestSupport.layout;
 import static com.elnoren.mobile.notify.NoticeTestSupport.loginAs;
+import static com.elnoren.mobile.notify.NoticeTestSupport.openNotices;
 import static com.elnoren.mobile.notify.NoticeTestSupport.nextStarted;
 import static com.elnoren.mobile.notify.NoticeTestSupport.pause;
 import static com.elnoren.mobile.notify.NoticeTestSupport.waitUntil;
@@ -39,21 +41,13 @@ import java.util.concurrent.Callable;
 public class NoticeDraftTest {
 
     @Test
-    public void aDraftSavedFromComposeIsCountedListedAndDeleted() throws Exception {
+    public void aDraftSavedFromComposeIsCountedListedEditedWithItsReceiversAndDeleted() throws Exception {
         loginAs("student1");
-        final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.tab_notice).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                layout(main);
-                ListView list = main.findViewById(R.id.listView);
-                return list != null && items(list).size() > 0;
-            }
-        });
+        final MainTabActivity main = openNotices();
         ((TitleBarView) main.findViewById(R.id.viewTitleBar)).btnRight.performClick();
         Intent compose = nextStarted(main, CreateNoticeActivity2.class);
         CreateNoticeActivity2 create = Robolectric.buildActivity(CreateNoticeActivity2.class, compose).setup().get();
+        addReceiver(create, "王");
         ((EditText) create.findViewById(R.id.et_title)).setText("运动会安排");
         ((TitleBarView) create.findViewById(R.id.viewTitleBar)).btnRight2.performClick();
         assertTrue(create.isFinishing());
@@ -71,6 +65,11 @@ public class NoticeDraftTest {
         final ListView list = draftList.findViewById(R.id.listView);
         assertEquals(1, items(list).size());
         assertEquals("运动会安排", ((NoticeInfo) items(list).get(0)).getTitle());
+        list.performItemClick(list, list.getHeaderViewsCount(), 0);
+        CreateNoticeActivity2 edit = Robolectric.buildActivity(CreateNoticeActivity2.class,
+                nextStarted(draftList, CreateNoticeActivity2.class)).setup().get();
+        assertEquals("运动会安排", ((EditText) edit.findViewById(R.id.et_title)).getText().toString());
+        assertTrue(NoticeTestSupport.findText(edit.findViewById(R.id.receiverView), "王芳") != null);
 
         pause();
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tvDelete).performClick();

@@ -3,6 +3,7 @@ package com.elnoren.mobile.notify;
 import static com.elnoren.mobile.notify.NoticeTestSupport.items;
 import static com.elnoren.mobile.notify.NoticeTestSupport.layout;
 import static com.elnoren.mobile.notify.NoticeTestSupport.loginAs;
+import static com.elnoren.mobile.notify.NoticeTestSupport.openNotices;
 import static com.elnoren.mobile.notify.NoticeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +18,17 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.widget.TitleBarView;
+import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.ui.ApprovalBodyActivity;
@@ -31,6 +36,7 @@ import com.elnoren.mobile.notify.ui.MoveNoticeFolderActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListFragment;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.fanzhou.loader.HttpLoader;
 import com.fanzhou.widget.SwipeListView;
 import com.google.gson.JsonArray;
@@ -59,16 +65,8 @@ public class NoticeInboxTest {
     @Before
     public void setUp() throws Exception {
         loginAs("student1");
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.tab_notice).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                layout(main);
-                list = (SwipeListView) main.findViewById(R.id.listView);
-                return list != null && list.getAdapter() != null && items(list).size() > 0;
-            }
-        });
+        main = openNotices();
+        list = (SwipeListView) main.findViewById(R.id.listView);
     }
 
     @Test
@@ -106,15 +104,15 @@ public class NoticeInboxTest {
     }
 
     @Test
-    public void aFailedRequestRebuildsThePageFromTheLocalCache() throws Exception {
+    public void aFailedRequestRebuildsThePageFromTheLocalCacheWithoutASentRowForNoneSent() throws Exception {
         String server = System.getProperty(StubServer.PROPERTY);
         Field client = HttpLoader.class.getDeclaredField("client");
         client.setAccessible(true);
         try {
             System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:1");
             client.set(null, null);
-            fragment().refresh();
-            waitForLoad();
+            main = openNotices();
+            list = (SwipeListView) main.findViewById(R.id.listView);
         } finally {
             System.setProperty(StubServer.PROPERTY, server);
             client.set(null, null);
@@ -124,6 +122,7 @@ public class NoticeInboxTest {
         // The cached root notices: the pinned one and page 1, newest first, 20 a page.
         assertEquals(2 + 20, cached.size());
         assertEquals(View.GONE, main.findViewById(R.id.viewReload).getVisibility());
+        assertEquals(View.GONE, fragment().sendNoticeHeader.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -173,6 +172,52 @@ public class NoticeInboxTest {
             }
         });
         assertTrue(findText(body.getWindow().getDecorView(), notice.getTitle()) != null);
+
+        // A linked notice opens in the web viewer and is marked read on the server too.
+        int linked = -1;
+        for (int i = 0; i < items(list).size(); i++) {
+            if (items(list).get(i) instanceof NoticeInfo && ((NoticeInfo) items(list).get(i)).getSourceUrl() != null) {
+                linked = i;
+            }
+        }
+        final NoticeInfo web = (NoticeInfo) items(list).get(linked);
+        list.performItemClick(list, list.getHeaderViewsCount() + linked, 0);
+        NoticeTestSupport.nextStarted(main, WebAppViewerActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                String answer = HttpLoader.get(NoteUrls.getNoticeListUrl(main, null, "2", null, 0, 0, 0, "0"));
+                return !answer.contains("\"id\":" + web.getId() + ",");
+            }
+        });
+    }
+
+    @Test
+    public void aNoticePageShowsItsSubNoticesAndItsSortBarOrdersAndLoadsAllReplies() throws Exception {
+        list.performItemClick(list, list.getHeaderViewsCount() + 2, 0);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class,
+                NoticeTestSupport.nextStarted(main, NoticeBodyActivity.class)).setup().get();
+        final ListView page = (ListView) ((ViewGroup) body.findViewById(android.R.id.content)).getChildAt(0);
+        final ListAdapter rows = ((HeaderViewListAdapter) page.getAdapter()).getWrappedAdapter();
+        // Two sub-notices, the sort bar, the first 10 of the 12 replies.
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getCount() == 2 + 1 + 10;
+            }
+        });
+        assertEquals("补充通知1", ((NoticeInfo) rows.getItem(0)).getTitle());
+        assertTrue(findText(rows.getView(1, null, page), "补充通知2") != null);
+        View bar = rows.getView(2, null, page);
+        assertEquals("回复1", ((TopicReply) rows.getItem(3)).getContent());
+        findText(bar, "正序").performClick();
+        assertEquals("回复12", ((TopicReply) rows.getItem(3)).getContent());
+        TextView loadAll = findText(bar, "加载全部");
+        assertEquals(View.VISIBLE, loadAll.getVisibility());
+        loadAll.performClick();
+        assertEquals(2 + 1 + 12, rows.getCount());
+        assertEquals("回复1", ((TopicReply) rows.getItem(2 + 1 + 11)).getContent());
+        assertEquals(View.GONE, loadAll.getVisibility());
     }
 
     @Test
@@ -230,18 +275,12 @@ public class NoticeInboxTest {
     @Test
     public void recallingASentNoticeRecallsItForItsReceiver() throws Exception {
         loginAs("teacher1");
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.tab_notice).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                layout(main);
-                list = (SwipeListView) main.findViewById(R.id.listView);
-                return list != null && list.getAdapter() != null && items(list).size() > 0;
-            }
-        });
+        main = openNotices();
+        list = (SwipeListView) main.findViewById(R.id.listView);
         final NoticeInfo sent = (NoticeInfo) items(list).get(3);
         assertEquals(1, sent.getSend_sign());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list);
+        assertTrue(findText(row, "发给：李雷") != null);
         list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list).findViewById(R.id.tvRecall).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -253,6 +292,9 @@ public class NoticeInboxTest {
         });
         String answer = HttpLoader.get(StubServer.start().url() + "/apis/notice/detail?puid=2001&noticeId=" + sent.getId());
         assertEquals(1, new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").get("status").getAsInt());
+        // Gone from the receiver's inbox.
+        answer = HttpLoader.get(StubServer.start().url() + "/apis/notice/list?puid=2001");
+        assertTrue(!answer.contains("\"id\":" + sent.getId() + ","));
     }
 
     @Test

@@ -11,18 +11,23 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.chat.manager.CourseCacheManager;
 import com.elnoren.mobile.contacts.data.ContactDataManager;
 import com.elnoren.mobile.database.DatabaseManager;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.dao.FolderStore;
 import com.elnoren.mobile.notify.dao.NoticeDao;
 import com.elnoren.mobile.notify.dao.NoticeDraftStore;
+import com.elnoren.mobile.notify.widget.WordWrapViewReceiver;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginListener;
 
@@ -78,6 +83,37 @@ class NoticeTestSupport {
                 return done[0];
             }
         });
+    }
+
+    /** Opens the main screen's Notices tab and waits for the inbox's first rows. */
+    static MainTabActivity openNotices() throws Exception {
+        final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_notice).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(main);
+                ListView inbox = main.findViewById(R.id.listView);
+                return inbox != null && inbox.getAdapter() != null && items(inbox).size() > 0;
+            }
+        });
+        return main;
+    }
+
+    /** Types {@code name} into the compose screen's receiver field and picks the first contact suggested. */
+    static void addReceiver(Activity create, String name) throws Exception {
+        final WordWrapViewReceiver receivers = create.findViewById(R.id.receiverView);
+        final ListAdapter suggestions = receivers.inputView.getAdapter();
+        ((Filterable) suggestions).getFilter().filter(name);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return suggestions.getCount() > 0;
+            }
+        });
+        ListView popup = new ListView(create);
+        popup.setAdapter(suggestions);
+        receivers.onItemClick(popup, null, 0, 0);
     }
 
     /** Lays the activity's window out on a 480x800 screen, so that lists make their rows. */

@@ -13,6 +13,7 @@ public class NoticeDraftDao extends TableDao {
 	public static final String COLUMN_CONTENT = "content";
 	public static final String COLUMN_TO_NAMES_STR = "toNamesStr";
 	public static final String COLUMN_INSERT_TIME = "insertTime";
+	public static final String COLUMN_RECEIVER_JSON = "receiverJson";
 
 	@Override
 	public String getTableName() {
@@ -27,7 +28,8 @@ public class NoticeDraftDao extends TableDao {
 			COLUMN_TITLE + " TEXT",
 			COLUMN_CONTENT + " TEXT",
 			COLUMN_TO_NAMES_STR + " TEXT",
-			COLUMN_INSERT_TIME + " INTEGER"
+			COLUMN_INSERT_TIME + " INTEGER",
+			COLUMN_RECEIVER_JSON + " TEXT"
 		};
 	}
 }

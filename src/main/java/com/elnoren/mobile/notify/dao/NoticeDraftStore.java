@@ -40,6 +40,7 @@ public class NoticeDraftStore extends DatabaseDao {
         v.put("title", draft.getTitle());
         v.put("content", draft.getContent());
         v.put("toNamesStr", draft.getToNamesStr());
+        v.put("receiverJson", draft.getReceiverJson());
         v.put("insertTime", System.currentTimeMillis());
         databaseManager.getWritableDatabaseWithRetry().replace(NoticeDraftDao.TABLE_NAME, null, v);
     }
@@ -77,6 +78,7 @@ public class NoticeDraftStore extends DatabaseDao {
                 n.setTitle(c.getString(c.getColumnIndex("title")));
                 n.setContent(c.getString(c.getColumnIndex("content")));
                 n.setToNamesStr(c.getString(c.getColumnIndex("toNamesStr")));
+                n.setReceiverJson(c.getString(c.getColumnIndex("receiverJson")));
                 n.setInsertTime(c.getLong(c.getColumnIndex("insertTime")));
                 n.setStatus(-1);
                 list.add(n);

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.ui.ApprovalBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.fanzhou.task.GetDataTask;
 import com.fanzhou.util.StringUtil;
 
 public class NoticeLauncher {
@@ -40,8 +42,10 @@ public class NoticeLauncher {
             if (!StringUtil.isEmpty(info.getSourceUrl())) {
                 //          自定义链接转到Webapp的详情页面。
                 info.setIsread(1);
-                // Only this branch marks the notice read locally, and it starts without a request
-                // code, so no result comes back to the caller.
+                // Marked read here and on the server (its detail call marks it read, as the notice
+                // page's load does); started without a request code, so no result comes back.
+                new GetDataTask<>(activity, NoteUrls.getNoticeDetailUrl(activity, info.getId()), NoticeInfo.class, null)
+                        .execute();
                 Intent it = new Intent(activity, WebAppViewerActivity.class);
                 WebViewerParams params = new WebViewerParams();
                 params.setTitle("");

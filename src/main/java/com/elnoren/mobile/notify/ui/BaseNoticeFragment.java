@@ -26,19 +26,26 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * A notice's page: the notice, its sub-notices, the sort bar and the replies. It loads the notice
  * of the argument "noticeId" (showing the argument "notice" meanwhile); loading marks it read,
- * which the inbox is told of, and the activity answers RESULT_OK with the loaded "notice".
+ * which the inbox is told of, and the activity answers RESULT_OK with the loaded "notice". The
+ * sort bar's taps come here: the replies in order or reversed, the first {@link #REPLY_PAGE} of
+ * them until "load all".
  */
-public abstract class BaseNoticeFragment extends Fragment {
+public abstract class BaseNoticeFragment extends Fragment implements NoticeBodyView.NoticeBodyListener {
+    private static final int REPLY_PAGE = 10;
     protected ShowNoticeAdapter adapter;
     protected NoticeInfo notice;
     protected NoticeBodyView bodyView;
     protected ListView listView;
     private final List<TopicReply> replies = new ArrayList<>();
+    private final List<TopicReply> loadedReplies = new ArrayList<>();
+    private int replyOrder;
+    private boolean showAllReplies;
 
     protected abstract void createAdapter(Activity activity, List<TopicReply> list, OperationAuth operationAuth);
 
@@ -61,6 +68,7 @@ public abstract class BaseNoticeFragment extends Fragment {
         }
         createAdapter(getActivity(), replies, new OperationAuth());
         adapter.setReplyOrder(new TopicReplyOrder());
+        adapter.setNoticeBodyListener(this);
         adapter.setData(notice);
         bodyView.setData(notice);
         listView.setAdapter(adapter);
@@ -98,11 +106,35 @@ public abstract class BaseNoticeFragment extends Fragment {
             public void onPostExecute(Object result) {
                 TData<TopicReply[]> data = (TData<TopicReply[]>) result;
                 if (isAdded() && data.getResult() == 1 && data.getData() != null) {
-                    replies.clear();
-                    replies.addAll(Arrays.asList(data.getData()));
-                    adapter.notifyDataSetChanged();
+                    loadedReplies.clear();
+                    loadedReplies.addAll(Arrays.asList(data.getData()));
+                    showReplies();
                 }
             }
         }).execute();
+    }
+
+    /** The loaded replies in the chosen order (0 as given, 1 reversed), a page of them or all. */
+    private void showReplies() {
+        List<TopicReply> ordered = new ArrayList<>(loadedReplies);
+        if (replyOrder == 1) {
+            Collections.reverse(ordered);
+        }
+        replies.clear();
+        replies.addAll(showAllReplies ? ordered : ordered.subList(0, Math.min(REPLY_PAGE, ordered.size())));
+        adapter.setLoadAllVisibility(replies.size() < ordered.size() ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLoadAll() {
+        showAllReplies = true;
+        showReplies();
+    }
+
+    @Override
+    public void onReplyOrderChanged(int order) {
+        replyOrder = order;
+        showReplies();
     }
 }

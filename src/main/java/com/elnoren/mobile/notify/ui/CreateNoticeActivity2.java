@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -21,19 +22,25 @@ import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
+import com.elnoren.mobile.contacts.ui.SelPersonActivity;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.SelReceiverInfo;
 import com.elnoren.mobile.notify.dao.NoticeDraftStore;
 import com.elnoren.mobile.notify.holder.Marker;
 import com.elnoren.mobile.notify.widget.CreateNoticeListView;
 import com.elnoren.mobile.notify.widget.WordWrapViewReceiver;
+import com.elnoren.mobile.util.ImageHelper;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.GetDataTask;
 import com.fanzhou.to.TData;
 import com.fanzhou.util.StringUtil;
 import com.fanzhou.util.ToastUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,12 +52,14 @@ import java.util.Map;
 
 /**
  * Writes a notice: receivers (contacts by name, or classes of a course), title, content and up
- * to {@link #maxImageCount} photos; sends it or keeps it as a draft. Opened with a draft (extras
- * "noticeInfo" and KEY_FROM = FROM_NOTICE_DRAFT) it edits that draft.
+ * to {@link #maxImageCount} photos, uploaded to the image host before the notice is sent; sends
+ * it or keeps it as a draft with its receivers. Opened with a draft (extras "noticeInfo" and
+ * KEY_FROM = FROM_NOTICE_DRAFT) it edits that draft.
  */
 public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.OnClickListener {
     private static final int REQUEST_PICK_PHOTO = 1;
     private static final int REQUEST_SEL_COURSE = 2;
+    private static final int REQUEST_SEL_PERSON = 3;
 
     /** Photos chosen for the notice being written. */
     static int imageCount;
@@ -104,9 +113,11 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
         imagePanel.setAdapter(imageAdapter);
         findViewById(R.id.btn_add_image).setOnClickListener(this);
         findViewById(R.id.btn_sel_course).setOnClickListener(this);
+        findViewById(R.id.btn_sel_person).setOnClickListener(this);
         if (editNotice != null) {
             inputView.setText(editNotice.getTitle());
             contentHolder.editText.setText(editNotice.getContent());
+            restoreReceivers(editNotice.getReceiverJson());
         }
         inputView.post(new CreateNoticeActivity2$12(this));
     }
@@ -129,7 +140,25 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_PHOTO);
         } else if (v.getId() == R.id.btn_sel_course) {
             openCoursePicker();
+        } else if (v.getId() == R.id.btn_sel_person) {
+            startActivityForResult(new Intent(this, SelPersonActivity.class)
+                    .putParcelableArrayListExtra(SelPersonActivity.EXTRA_SELECTED, selected(ContactPersonInfo.class)),
+                    REQUEST_SEL_PERSON);
         }
+    }
+
+    /** Puts back the receivers a draft kept (see {@link #saveDraft}). */
+    private void restoreReceivers(String receiverJson) {
+        if (StringUtil.isEmpty(receiverJson)) {
+            return;
+        }
+        for (JsonElement element : JsonParser.parseString(receiverJson).getAsJsonArray()) {
+            JsonObject item = element.getAsJsonObject();
+            Class<? extends Parcelable> type = item.get("type").getAsInt() == SelReceiverInfo.TYPE_CLAZZ
+                    ? Clazz.class : ContactPersonInfo.class;
+            selPersonInfo.addItem(GsonProvider.getGson().fromJson(item.get("obj"), type));
+        }
+        receiverView.refreshItems();
     }
 
     /** Opens the course picker, loading the user's courses into the cache it lists first. */
@@ -151,22 +180,23 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
             return;
         }
         Bundle args = new Bundle();
-        args.putSerializable("selectedClazzItems", selectedClazzes());
-        args.putParcelableArrayList("selectedItems", new ArrayList<ContactPersonInfo>());
+        args.putSerializable("selectedClazzItems", selected(Clazz.class));
+        args.putParcelableArrayList("selectedItems", selected(ContactPersonInfo.class));
         Intent intent = new Intent(this, ContainerFragmentActivity.class);
         intent.putExtra(ContainerFragmentActivity.EXTRA_CLASS, SelCourseFragment.class.getName());
         intent.putExtra(ContainerFragmentActivity.EXTRA_DATA, args);
         startActivityForResult(intent, REQUEST_SEL_COURSE);
     }
 
-    private ArrayList<Clazz> selectedClazzes() {
-        ArrayList<Clazz> clazzes = new ArrayList<>();
+    /** The chosen receivers of one type: people or classes. */
+    private <T> ArrayList<T> selected(Class<T> type) {
+        ArrayList<T> items = new ArrayList<>();
         for (SelReceiverInfo info : selPersonInfo.getSelDataInfo()) {
-            if (info.getObj() instanceof Clazz) {
-                clazzes.add((Clazz) info.getObj());
+            if (type.isInstance(info.getObj())) {
+                items.add(type.cast(info.getObj()));
             }
         }
-        return clazzes;
+        return items;
     }
 
     @Override
@@ -178,7 +208,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
         if (requestCode == REQUEST_PICK_PHOTO && data.getData() != null) {
             new CreateNoticeActivity2$23(this).onPhotoPicked(path(data.getData()));
         } else if (requestCode == REQUEST_SEL_COURSE) {
-            for (Clazz clazz : selectedClazzes()) {
+            for (Clazz clazz : selected(Clazz.class)) {
                 selPersonInfo.removeItem(clazz);
             }
             ArrayList<Clazz> clazzes = (ArrayList<Clazz>) data.getSerializableExtra("selectedClazzItems");
@@ -186,6 +216,14 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
                 for (Clazz clazz : clazzes) {
                     selPersonInfo.addItem(clazz);
                 }
+            }
+            receiverView.refreshItems();
+        } else if (requestCode == REQUEST_SEL_PERSON) {
+            for (ContactPersonInfo person : selected(ContactPersonInfo.class)) {
+                selPersonInfo.removeItem(person);
+            }
+            for (ContactPersonInfo person : data.<ContactPersonInfo>getParcelableArrayListExtra(SelPersonActivity.EXTRA_SELECTED)) {
+                selPersonInfo.addItem(person);
             }
             receiverView.refreshItems();
         }
@@ -202,7 +240,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
                 c.close();
             }
         }
-        return uri.toString();
+        return uri.getPath();
     }
 
     /** The names of the chosen receivers. */
@@ -239,15 +277,35 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
             ToastUtil.showText(this, "请输入内容");
             return;
         }
-        Map<String, Object> notice = new HashMap<>();
+        final Map<String, Object> notice = new HashMap<>();
         notice.put("title", title);
         notice.put("content", content);
-        notice.put("imgs", images);
         notice.put("toNames", receiverNames());
         notice.put("receivers", puids);
         notice.put("clazzIds", clazzIds);
-        String url = NoteUrls.getSendNoticeUrl(this, GsonProvider.getGson().toJson(notice));
         titleBar.btnRight.setEnabled(false);
+        List<NoteImage> photos = new ArrayList<>();
+        for (String path : images) {
+            NoteImage photo = new NoteImage();
+            photo.setLocalPath(path);
+            photos.add(photo);
+        }
+        ImageHelper.uploadAll(this, photos, new ImageHelper.UploadCallback() {
+            @Override
+            public void onSuccess(List<String> urls) {
+                notice.put("imgs", urls);
+                sendNotice(NoteUrls.getSendNoticeUrl(context, GsonProvider.getGson().toJson(notice)));
+            }
+
+            @Override
+            public void onFailure(String message) {
+                titleBar.btnRight.setEnabled(true);
+                ToastUtil.showText(CreateNoticeActivity2.this, "图片上传失败");
+            }
+        });
+    }
+
+    private void sendNotice(String url) {
         new GetDataTask<>(this, url, NoticeInfo.class, new AsyncTaskListener() {
             @Override
             public void onPostExecute(Object result) {
@@ -273,6 +331,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
         draft.setTitle(inputView.getText().toString().trim());
         draft.setContent(contentHolder.editText.getText().toString().trim());
         draft.setToNamesStr(StringUtil.isEmpty(receiverNames().toString()) ? "" : join(receiverNames()));
+        draft.setReceiverJson(GsonProvider.getGson().toJson(selPersonInfo.getSelDataInfo()));
         draft.setStatus(-1);
         NoticeDraftStore.getInstance(this).saveDraft(draft);
         EventBus.getDefault().post(new Marker());

@@ -1237,6 +1237,15 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
             }
             listAdapter.notifyDataSetChanged();
         } else if (requestCode == REQUEST_CREATE_NOTICE) {
+            NoticeInfo sent = data == null ? null : (NoticeInfo) data.getParcelableExtra("notice");
+            if (sent != null) {// 发出的通知：刚发送的时间
+                String time = TimeUtil.formatTime(sent.getInsertTime(), getContext());
+                sendNoticeHeader.setTvTime(time);
+                PrefUtil.putString(hostActivity, "SendNoticeTime", time);
+                if (keywordFlag != 1) {
+                    sendNoticeHeader.showItem();
+                }
+            }
             int controlletternoticedraft2 = PrefUtil.getInt(hostActivity, "controlLetterNoticeDraft", 2);
             List<NoticeInfo> list = draftStore.getAll();
             if (draftStore != null && list.size() > 0) {
@@ -1303,6 +1312,7 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                 }
                 if (mySendNotice == null) {//不显示发出的通知
                     sendNoticeHeader.hideItem();
+                    PrefUtil.putString(hostActivity, "SendNoticeTime", "");
                 } else {
                     if (keywordFlag == 1) {
                         sendNoticeHeader.hideItem();
@@ -1544,6 +1554,9 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
 
                 String SendNoticeTime = PrefUtil.getString(hostActivity, "SendNoticeTime", "");
                 sendNoticeHeader.setTvTime(SendNoticeTime);
+                if (StringUtil.isEmpty(SendNoticeTime)) {// 没有发出的通知
+                    sendNoticeHeader.hideItem();
+                }
 
 
                 //草稿箱控制(对数据的展示进行过滤)
