@@ -2,7 +2,6 @@ package com.elnoren.mobile.notify;
 
 import static com.elnoren.mobile.notify.NoticeTestSupport.addReceiver;
 import static com.elnoren.mobile.notify.NoticeTestSupport.findText;
-import static com.elnoren.mobile.notify.NoticeTestSupport.items;
 import static com.elnoren.mobile.notify.NoticeTestSupport.layout;
 import static com.elnoren.mobile.notify.NoticeTestSupport.loginAs;
 import static com.elnoren.mobile.notify.NoticeTestSupport.openNotices;

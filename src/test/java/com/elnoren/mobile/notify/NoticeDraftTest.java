@@ -7,7 +7,6 @@ import static com.elnoren.mobile.notify.NoticeTestSupport.loginAs;
 import static com.elnoren.mobile.notify.NoticeTestSupport.openNotices;
 import static com.elnoren.mobile.notify.NoticeTestSupport.nextStarted;
 import static com.elnoren.mobile.notify.NoticeTestSupport.pause;
-import static com.elnoren.mobile.notify.NoticeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDraftTest {

@@ -21,6 +21,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.chat.manager.CourseCacheManager;
+import com.elnoren.mobile.contacts.ContactStatusManager;
 import com.elnoren.mobile.contacts.data.ContactDataManager;
 import com.elnoren.mobile.database.DatabaseManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -53,7 +54,7 @@ class NoticeTestSupport {
         NoticeRoutes.reset();
         forgetAccountManager();
         for (Class<?> c : new Class<?>[]{NoticeDao.class, FolderStore.class, NoticeDraftStore.class,
-                ContactDataManager.class, CourseCacheManager.class, DatabaseManager.class}) {
+                ContactDataManager.class, ContactStatusManager.class, CourseCacheManager.class, DatabaseManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
