@@ -1,8 +1,8 @@
 // Stand-in for the SSO server https://sso.study.example/ (the account calls of
 // com.elnoren.study.account.AccountApi): log-in with account and password gives a passport
 // address; opening it starts a session (cookie "sso_session") and gives the account; the session
-// gives the user's account; a verification code is "sent" to a known account. Users live in
-// memory, seeded with two accounts.
+// gives the user's account until it ends; a verification code is "sent" to a known account.
+// Users live in memory, seeded with two accounts.
 package stubserver;
 
 import java.util.LinkedHashMap;
@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-class AccountRoutes {
+public class AccountRoutes {
     static final String SSO = "https://sso.study.example/";
     static final String SESSION_COOKIE = "sso_session";
 
@@ -60,6 +60,21 @@ class AccountRoutes {
             answer.put("msg", "验证码已发送");
             return StubServer.Response.json(answer);
         });
+    }
+
+    /** Whether the account of {@code uid} has a session. */
+    static boolean hasSession(String uid) {
+        for (String uname : sessions.values()) {
+            if (accounts.get(uname).get("uid").equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Ends the sessions of {@code uname}, as when they expire. */
+    public static void endSessions(String uname) {
+        sessions.values().removeIf(uname::equals);
     }
 
     private static void addUser(String uname, String password, String uid, String puid, String fid, String name) {

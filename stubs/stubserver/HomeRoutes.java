@@ -2,7 +2,7 @@
 // com.elnoren.mobile.study.home.InviteCodeApi): each user's list of invite codes (units with their
 // home pages), switching to a code, deleting one, completing the info a code asks for. Listing a
 // user's codes names that user to the portal (cookie "portal_uid"), which the switch, delete and
-// complete calls then act for. Units, lists and completed info live in memory, seeded for the two
+// complete calls then act for while the user has a session on the SSO server (AccountRoutes). Units, lists and completed info live in memory, seeded for the two
 // accounts of AccountRoutes.
 package stubserver;
 
@@ -50,6 +50,8 @@ class HomeRoutes {
             List<Map<String, Object>> list = uid == null ? null : lists.get(uid);
             if (list == null) {
                 return StubServer.Response.json(fail(0, "用户不存在"));
+            } else if (!AccountRoutes.hasSession(uid)) {
+                return StubServer.Response.json(fail(0, "请先登录"));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("hasUnithp", 0);
@@ -159,10 +161,10 @@ class HomeRoutes {
         });
     }
 
-    /** The codes the user named by the request's cookie has, or null. */
+    /** The codes the user named by the request's cookie has, or null when that user has no session. */
     static List<Map<String, Object>> listOf(StubServer.Request request) {
         String uid = request.cookie(USER_COOKIE);
-        return uid == null ? null : lists.get(uid);
+        return AccountRoutes.hasSession(uid) ? lists.get(uid) : null;
     }
 
     private static void addUnit(String dwcode, String name, String weburl, String state) {

@@ -59,6 +59,7 @@ public class JsBridgeTest {
     public void aMessageTheProtocolCannotReadIsIgnored() throws Exception {
         WebPage page = new WebPage();
         page.post("CLIENT_OUTPUT_CHAPTER", "{\"cataidList\":[100000002]}");
+        page.post("CLIENT_OUTPUT_CHAPTER", "{\"cataidList\":\"100000002\"}");
         page.postNow("CLIENT_BAND", "{\"cmd\":");
         assertNull(page.nextStartedActivity());
         assertFalse(page.activity.isFinishing());

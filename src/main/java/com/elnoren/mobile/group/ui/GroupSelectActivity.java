@@ -3,6 +3,7 @@ package com.elnoren.mobile.group.ui;
 import com.elnoren.mobile.app.ListPickerActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupBranchManager;
+import com.elnoren.study.account.AccountManager;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -22,10 +23,11 @@ public class GroupSelectActivity extends ListPickerActivity<Group> {
     }
 
     /**
-     * The user's groups, fetched on the calling thread.
+     * The user's groups, fetched on the calling thread; the group server knows the user by the
+     * account's uid, as the SSO session does not reach it.
      */
     public static List<Group> loadGroups() throws IOException {
-        return getList(GROUPS_URL, new TypeToken<List<Group>>() {}.getType());
+        return getList(GROUPS_URL + "?uid=" + AccountManager.getInstance().getAccount().getUid(), new TypeToken<List<Group>>() {}.getType());
     }
 
     @Override

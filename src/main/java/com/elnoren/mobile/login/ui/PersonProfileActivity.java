@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.group.UserProfile;
+import com.elnoren.mobile.main.branch.ProfileLoader;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -28,8 +29,21 @@ public class PersonProfileActivity extends SwipeBackActivity {
                 : uid != null && uid.equals(account.getUid()) ? account.getName() : null;
         ((TextView) findViewById(R.id.tvName)).setText(name);
         ((TextView) findViewById(R.id.tvUid)).setText(getString(R.string.me_uid, uid));
-        ((TextView) findViewById(R.id.tvInviteCode)).setText(getString(R.string.me_invite_code,
-                profile == null || profile.getShowQrcode() != 1 ? "" : profile.getInviteCode()));
+        showInviteCode(profile);
+        // Given no profile (the Me page had none yet, as right after a guest logged in), the
+        // user's own one is loaded.
+        if (profile == null && uid != null && uid.equals(account.getUid())) {
+            new ProfileLoader().load(this, getSupportLoaderManager(), new ProfileLoader.ProfileCallback() {
+                @Override
+                public void onProfileLoaded(UserProfile loaded) {
+                    showInviteCode(loaded);
+                }
+
+                @Override
+                public void onProfileFailed(String error) {
+                }
+            });
+        }
         View switchAccount = findViewById(R.id.btnSwitchAccount);
         switchAccount.setVisibility(getIntent().getBooleanExtra("canEdit", false) ? View.VISIBLE : View.GONE);
         switchAccount.setOnClickListener(new View.OnClickListener() {
@@ -40,5 +54,10 @@ public class PersonProfileActivity extends SwipeBackActivity {
                 finish();
             }
         });
+    }
+
+    private void showInviteCode(UserProfile profile) {
+        ((TextView) findViewById(R.id.tvInviteCode)).setText(getString(R.string.me_invite_code,
+                profile == null || profile.getShowQrcode() != 1 ? "" : profile.getInviteCode()));
     }
 }

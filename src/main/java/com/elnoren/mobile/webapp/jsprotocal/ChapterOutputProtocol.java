@@ -41,7 +41,7 @@ public class ChapterOutputProtocol extends BaseJsProtocol {
             if(json != null && !json.isEmpty() && NBSJSONObjectInstrumentation.init(json).has("cataidList")) {
                 unableList = json;
             }
-            JSONArray cataidList = NBSJSONObjectInstrumentation.init(unableList).optJSONArray("cataidList");
+            JSONArray cataidList = NBSJSONObjectInstrumentation.init(unableList).getJSONArray("cataidList");
             for(int i = 0; i < cataidList.length(); i++){
                 String cataid = cataidList.getJSONObject(i).optString("cataid");
 

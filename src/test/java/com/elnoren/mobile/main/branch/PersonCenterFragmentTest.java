@@ -87,7 +87,7 @@ public class PersonCenterFragmentTest {
     }
 
     @Test
-    public void showsAGuestAndSendsThemToLoginForPrivacy() throws Exception {
+    public void showsAGuestAndSendsThemToLoginForPrivacyAndTheProfile() throws Exception {
         MainTabActivity main = openMeTab();
         assertEquals(app.getString(R.string.unlogin), ((TextView) main.findViewById(R.id.tvName)).getText().toString());
         ImageView photo = main.findViewById(R.id.ivPhoto);
@@ -96,6 +96,20 @@ public class PersonCenterFragmentTest {
 
         main.findViewById(R.id.rlPersonalPrivacy).performClick();
         waitFor(() -> nextStarted(LoginActivity.class) != null);
+
+        // The user row: once logged in, the profile opens and loads its invite code itself.
+        main.findViewById(R.id.rlUser).performClick();
+        final Intent[] loginIntent = new Intent[1];
+        waitFor(() -> (loginIntent[0] = nextStarted(LoginActivity.class)) != null);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent[0]).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText("student1");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+        final Intent[] profileIntent = new Intent[1];
+        waitFor(() -> (profileIntent[0] = nextStarted(PersonProfileActivity.class)) != null);
+        PersonProfileActivity profile = Robolectric.buildActivity(PersonProfileActivity.class, profileIntent[0]).setup().get();
+        final TextView inviteCode = profile.findViewById(R.id.tvInviteCode);
+        waitFor(() -> inviteCode.getText().toString().matches("邀请码：\\d{6}"));
     }
 
     @Test

@@ -101,15 +101,19 @@ public class HomeTabFragmentTest {
         assertEquals("新建课程", toolbar.getRightAction().getText().toString());
         assertEquals(0xFF336699, ((android.graphics.drawable.ColorDrawable) toolbar.getBackground()).getColor());
 
-        // Model "group": the user's groups.
+        // Model "group": the account's groups; a guest, who has no session, gets none.
         AppConfig.CUSTOM_HOME_URL = page + "#config=" + config.replace("teacher", "group");
-        HomeTabFragment groupsHome = (HomeTabFragment) Robolectric.buildActivity(MainTabActivity.class).setup().get()
-                .getSupportFragmentManager().findFragmentByTag("tab0");
+        MainTabActivity groupsMain = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        HomeTabFragment groupsHome = (HomeTabFragment) groupsMain.getSupportFragmentManager().findFragmentByTag("tab0");
         final ViewFlipper groupsFlipper = groupsHome.getView().findViewById(R.id.vf_fragment);
         waitFor(() -> groupsFlipper.getDisplayedChild() == 3);
-        final ListView groups = groupsHome.getView().findViewById(R.id.lv_group);
-        waitFor(() -> groups.getAdapter().getCount() == 1);
-        assertEquals("数学兴趣小组", groups.getAdapter().getItem(0));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) groupsHome.getView().findViewById(R.id.lv_group)).getAdapter().getCount());
+        logIn(groupsMain, "student1");
+        waitFor(() -> "数学兴趣小组".equals(firstGroup(groupsHome)));
+        logIn(groupsMain, "teacher1");
+        waitFor(() -> "初二数学教研组".equals(firstGroup(groupsHome)));
 
         AppConfig.CUSTOM_HOME_URL = page + "#config=" + config.replace("\"enc\":\"", "\"enc\":\"0");
         MainTabActivity other = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -117,6 +121,11 @@ public class HomeTabFragmentTest {
         waitFor(() -> webFragment(groupHome) != null && webFragment(groupHome).getWebView() != null
                 && shadowOf(webFragment(groupHome).getWebView()).getLastLoadedUrl().startsWith(page));
         assertEquals(0, ((ViewFlipper) groupHome.getView().findViewById(R.id.vf_fragment)).getDisplayedChild());
+    }
+
+    private static Object firstGroup(HomeTabFragment home) {
+        ListView groups = home.getView().findViewById(R.id.lv_group);
+        return groups.getAdapter().getCount() == 0 ? null : groups.getAdapter().getItem(0);
     }
 
     private void logIn(MainTabActivity owner, String account) throws Exception {

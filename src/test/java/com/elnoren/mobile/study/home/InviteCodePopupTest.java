@@ -32,7 +32,6 @@ import com.elnoren.mobile.resource.home.HomeTabFragment;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
-import com.elnoren.network.util.CookieHelper;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginListener;
 import com.elnoren.widget.CToolbar;
@@ -48,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import stubserver.AccountRoutes;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,13 +217,15 @@ public class InviteCodePopupTest {
     public void theServersAnswersLeadToLoginCompletingInfoAndLogout() throws Exception {
         logIn("teacher1");
         HomeTabFragment home = openHome();
-        // "Log in first" (3): the phone holds the account but the servers' session is gone.
+        // "Log in first" (3): the phone holds the account and the portal's cookie, but the SSO
+        // session has ended.
         RecyclerView list = openPopup(home);
-        CookieHelper.clearCookies(null);
+        AccountRoutes.endSessions("teacher1");
         tapRow(list, "示例一中");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         popupWindow(home).dismiss();
+        logIn("teacher1");
 
         // Complete info (4): the value goes to the portal, and the code, checked again (885),
         // switches and opens its unit's page.
