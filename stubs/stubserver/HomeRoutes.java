@@ -2,8 +2,8 @@
 // com.elnoren.mobile.study.home.InviteCodeApi): each user's list of invite codes (units with their
 // home pages), switching to a code, deleting one, completing the info a code asks for. Listing a
 // user's codes names that user to the portal (cookie "portal_uid"), which the switch, delete and
-// complete calls then act for while the user has a session on the SSO server (AccountRoutes). Units, lists and completed info live in memory, seeded for the two
-// accounts of AccountRoutes.
+// complete calls then act for while the user has a session on the SSO server (AccountRoutes).
+// Units, lists and completed info live in memory, seeded for the two accounts of AccountRoutes.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
