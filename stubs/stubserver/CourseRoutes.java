@@ -56,6 +56,7 @@ public class CourseRoutes {
             course.put("courseid", "c1");
             course.put("coursename", "高等数学");
             course.put("classid", "k1");
+            course.put("classname", "数学一班");
             course.put("chatid", "ck1");
             course.put("imageUrl", "");
             course.put("isMirror", 0);

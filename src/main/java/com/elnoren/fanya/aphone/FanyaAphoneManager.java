@@ -25,6 +25,7 @@ public class FanyaAphoneManager {
     public void openClassChat(Activity activity, Clazz clazz, boolean forResult) {
         Intent intent = new Intent(activity, ChattingActivity.class);
         intent.putExtra(ChattingActivity.EXTRA_CHAT_ID, clazz.chatid);
+        intent.putExtra(ChattingActivity.EXTRA_TITLE, clazz.name);
         activity.startActivity(intent);
     }
 

@@ -51,6 +51,7 @@ public class CourseLauncher {
 			}
 			clazz.bbsid = bbsid;
 			clazz.chatid = jsonObj.optString("chatid");
+			clazz.name = jsonObj.optString("classname");
 
 			course.id = courseid;
 			if (!TextUtil.isEmpty(courseid)) {

@@ -10,6 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMValueCallBack;
 
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -78,6 +79,14 @@ public class ChatManager2 {
                 }
             }
         });
+    }
+
+    /**
+     * Ends the session; the conversations it pulled go with it.
+     */
+    public synchronized void logout() {
+        loggedIn = false;
+        ConversationManager.getInstance(context).setConversations(Collections.<ConversationInfo>emptyList());
     }
 
     private synchronized ChatApi api() {

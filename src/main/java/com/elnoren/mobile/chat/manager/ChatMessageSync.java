@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * Keeps the user's conversations in step with the server while the process runs: once started
- * and once the chat session is open (whichever comes last), it pulls them with their unread
- * counts into {@link ConversationManager}.
+ * and once the chat session is open (whichever comes last), and again each time a conversation's
+ * messages are read (after a message is sent, too), it pulls them with their unread counts into
+ * {@link ConversationManager}.
  */
 public class ChatMessageSync {
     private static final ChatMessageSync INSTANCE = new ChatMessageSync();
@@ -31,9 +32,10 @@ public class ChatMessageSync {
     }
 
     /**
-     * Pulls the conversations if started; {@link ChatManager2} calls it when its session opens.
+     * Pulls the conversations if started; {@link ChatManager2} calls it when its session opens,
+     * the chat screen when it has read a conversation's messages.
      */
-    void sync() {
+    public void sync() {
         if (!started) {
             return;
         }

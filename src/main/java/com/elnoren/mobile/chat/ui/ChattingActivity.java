@@ -16,6 +16,7 @@ import com.elnoren.mobile.chat.event.ChatCallRetryEvent;
 import com.elnoren.mobile.chat.event.OpenLiveEvent;
 import com.elnoren.mobile.chat.event.RevokeEditEvent;
 import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.chat.manager.ChatMessageSync;
 import com.elnoren.mobile.live.LiveLauncher;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.rklive.RkLiveLauncher;
@@ -74,6 +75,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onSuccess(List<ChatMessage> messages) {
         adapter.setMessages(messages);
+        ChatMessageSync.getInstance().sync();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfoLoader;
 import com.elnoren.mobile.app.BaseFragmentActivity;
+import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.main.MainManager;
 import com.elnoren.mobile.main.branch.PersonCenterFragment;
 import com.elnoren.mobile.main.Model.BackTopEvent;
@@ -67,16 +68,19 @@ public class MainTabActivity extends BaseFragmentActivity {
             }
         });
         selectTab(0);
-        // Another account (or none) gets a fresh Me page: its profile, invite code and flowers.
+        // Another account (or none) gets a fresh Me page (its profile, invite code and flowers) and
+        // its own chat session, which pulls its conversations; a log-out ends the session.
         AccountManager.getInstance().addLifecycleCallback(this, new AccountListener3() {
             @Override
             public void onLogin() {
                 renewTab(2);
+                ChatManager2.getInstance(MainTabActivity.this).login(null, true);
             }
 
             @Override
             public void onLogout() {
                 renewTab(2);
+                ChatManager2.getInstance(MainTabActivity.this).logout();
             }
         });
         if (!AccountManager.getInstance().isGuest()) {

@@ -62,6 +62,7 @@ public class CourseTest {
         Clazz clazz = (Clazz) next.getSerializableExtra("clazz");
         assertEquals("k1", clazz.id);
         assertEquals("ck1", clazz.chatid);
+        assertEquals("数学一班", clazz.name);
         assertEquals("高等数学", clazz.course.name);
     }
 
@@ -110,6 +111,7 @@ public class CourseTest {
         Clazz clazz = new Clazz();
         clazz.id = "k1";
         clazz.chatid = "ck1";
+        clazz.name = "数学一班";
         clazz.course = new Course();
         clazz.course.id = "c1";
         clazz.course.name = "高等数学";

@@ -1,30 +1,37 @@
 package com.elnoren.fanya.aphone.ui.course;
 
-import static com.elnoren.TestSupport.logIn;
+import static com.elnoren.TestSupport.forgetAccountManager;
 import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.account.AppAccountUi;
+import com.elnoren.mobile.account.AppVersionProvider;
 import com.elnoren.mobile.chat.bean.ChatMessage;
-import com.elnoren.mobile.chat.manager.ChatManager2;
 import com.elnoren.mobile.chat.manager.ChatMessageSync;
 import com.elnoren.mobile.chat.manager.ConversationManager;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.Callable;
@@ -37,12 +44,17 @@ public class StudentClassFragmentTest {
     @Test
     public void membersLoadTeachersOnceAndStudentsByPageInTheChosenOrder() throws Exception {
         StubServer.start();
-        logIn("student1");
-        // the chat session of the start, which pulls the class chat
-        ChatManager2.getInstance(RuntimeEnvironment.getApplication()).login(null, true);
+        forgetAccountManager();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.init(app, new AppAccountUi(app), new AppVersionProvider(app));
         ChatMessageSync.getInstance().start();
-        waitFor(() -> ConversationManager.getInstance(RuntimeEnvironment.getApplication()).getConversation("ck1") != null);
-        StudentCourseActivity activity = Robolectric.buildActivity(StudentCourseActivity.class, CourseTest.courseIntent()).setup().get();
+        // a log-in after the start: the main screen opens the chat session, which pulls the class chat
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        AccountManager.getInstance().login(main, "student1", "123456", null);
+        final ConversationManager conversations = ConversationManager.getInstance(app);
+        waitFor(() -> conversations.getConversation("ck1") != null);
+        ActivityController<StudentCourseActivity> controller = Robolectric.buildActivity(StudentCourseActivity.class, CourseTest.courseIntent()).setup();
+        StudentCourseActivity activity = controller.get();
         activity.findViewById(R.id.btn_members).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final StudentClassFragment fragment = (StudentClassFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_members);
@@ -71,8 +83,18 @@ public class StudentClassFragmentTest {
         entry.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("ck1", chat.getStringExtra(ChattingActivity.EXTRA_CHAT_ID));
-        final ListView lines = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get().findViewById(R.id.lvMessages);
+        assertEquals("数学一班", chat.getStringExtra(ChattingActivity.EXTRA_TITLE));
+        controller.pause();
+        ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        final ListView lines = chatting.findViewById(R.id.lvMessages);
         waitFor(() -> lines.getCount() > 0 && "韩梅梅".equals(((ChatMessage) lines.getItemAtPosition(0)).getFromName()));
+        // a message sent there is the entry's last message on return, and nothing is left unread
+        ((EditText) chatting.findViewById(R.id.etInput)).setText("收到");
+        chatting.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> "收到".equals(conversations.getConversation("ck1").getLastMessage()));
+        controller.resume();
+        assertEquals("收到", ((TextView) entry.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, entry.getChildAt(2).getVisibility());
 
         sort.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -84,6 +106,10 @@ public class StudentClassFragmentTest {
                 return fragment.students.size() == 21 && "李雷".equals(fragment.students.get(1).getName());
             }
         });
+
+        // a log-out ends the session and its conversations
+        AccountManager.getInstance().clearAllAccountState();
+        assertNull(conversations.getConversation("ck1"));
     }
 
     private static Callable<Boolean> students(final StudentClassFragment fragment, final int count) {
