@@ -36,37 +36,38 @@ public class WordWrapView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int x = 0, y = 0, rowHeight = 0;
+        int right = width - getPaddingRight();
+        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
             child.setPadding(paddingHor, paddingVertical, paddingHor, paddingVertical);
-            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+            child.measure(MeasureSpec.makeMeasureSpec(right - getPaddingLeft(), MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            if (x > 0 && x + child.getMeasuredWidth() > width) {
-                x = 0;
+            if (x > getPaddingLeft() && x + child.getMeasuredWidth() > right) {
+                x = getPaddingLeft();
                 y += rowHeight + textMargin;
                 rowHeight = 0;
             }
             x += child.getMeasuredWidth() + textMargin;
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
         }
-        setMeasuredDimension(width, y + rowHeight);
+        setMeasuredDimension(width, y + rowHeight + getPaddingBottom());
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = r - l;
-        int x = 0, y = 0, rowHeight = 0;
+        int right = r - l - getPaddingRight();
+        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            if (x > 0 && x + child.getMeasuredWidth() > width) {
-                x = 0;
+            if (x > getPaddingLeft() && x + child.getMeasuredWidth() > right) {
+                x = getPaddingLeft();
                 y += rowHeight + textMargin;
                 rowHeight = 0;
             }

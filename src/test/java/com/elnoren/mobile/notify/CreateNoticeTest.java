@@ -7,6 +7,7 @@ import static com.elnoren.mobile.notify.NoticeTestSupport.loginAs;
 import static com.elnoren.mobile.notify.NoticeTestSupport.openNotices;
 import static com.elnoren.mobile.notify.NoticeTestSupport.nextStarted;
 import static com.elnoren.mobile.notify.NoticeTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +34,9 @@ import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListFragment;
 import com.elnoren.mobile.notify.widget.SendNoticeHeaderView;
+import com.elnoren.network.HttpClientFactory;
 import com.fanzhou.loader.HttpLoader;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -51,6 +52,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.Request;
 
 import stubserver.EditorRoutes;
 import stubserver.StubServer;
@@ -125,8 +128,11 @@ public class CreateNoticeTest {
         String answer = HttpLoader.get(StubServer.start().url() + "/apis/notice/detail?puid=2004&noticeId=" + sent.getId());
         JsonArray imgs = new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("imgs");
         assertEquals(9, imgs.size());
-        for (JsonElement img : imgs) {
-            assertTrue(EditorRoutes.uploadedImages().containsKey(img.getAsString()));
+        for (int i = 0; i < imgs.size(); i++) {
+            assertTrue(EditorRoutes.uploadedImages().containsKey(imgs.get(i).getAsString()));
+            // The image host serves each photo's bytes at its address.
+            assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) (i + 1)}, HttpClientFactory.createDefaultClient()
+                    .build().newCall(new Request.Builder().url(imgs.get(i).getAsString()).build()).execute().body().bytes());
         }
         NoticeLauncher.openNotice(sent, main, 0);
         final NoticeBodyActivity page = Robolectric.buildActivity(NoticeBodyActivity.class,
