@@ -31,11 +31,14 @@ class NoteRoutes {
         groups.add(group("g2", "b2", "读书会"));
         // student1's note with a reminder (an hour after the start) still to be set on the phone.
         long now = System.currentTimeMillis();
-        String remind = "{\"attachmentType\":27,\"att_remind\":{\"creatTime\":" + now + ",\"remindBean\":{\"creatTime\":"
+        // The editor keeps it as an annex node in the body, its JSON in the node's name.
+        String remind = "{\"attachmentType\":27,\"cid\":\"remind-1-r\",\"att_remind\":{\"creatTime\":" + now + ",\"remindBean\":{\"creatTime\":"
                 + now + ",\"title\":\"交实验报告\",\"content\":\"周五前交\",\"remindTime\":" + (now + 3600000) + "}}}";
-        userMap(notes, "2001").put("remind-1", parse("{\"cid\":\"remind-1\",\"title\":\"交实验报告\",\"content\":\"<p>周五前交</p>\","
+        String body = "<p>周五前交</p><div class='annex' contenteditable='false' cid='remind-1-r' id='remind-1-r' name='"
+                + remind.replace("\"", "&quot;") + "'>交实验报告</div>";
+        userMap(notes, "2001").put("remind-1", parse("{\"cid\":\"remind-1\",\"title\":\"交实验报告\",\"content\":\"" + body + "\","
                 + "\"isRtf\":1,\"editorId\":\"remind-1\",\"createTime\":" + now + ",\"updateTime\":" + now + ",\"editorData\":{\"id\":\"remind-1\","
-                + "\"title\":\"交实验报告\",\"content\":\"<p>周五前交</p>\",\"attachmentList\":[" + remind + "]}}"));
+                + "\"title\":\"交实验报告\",\"content\":\"" + body + "\",\"attachmentList\":[" + remind + "]}}"));
 
         server.route("/apis/note/getNoteBook", request -> {
             String type = request.param("type");
@@ -58,7 +61,6 @@ class NoteRoutes {
             if (note == null || !note.has("cid")) {
                 return fail("笔记为空");
             }
-            note.remove("editorData");
             userMap(notes, request.param("puid")).put(note.get("cid").getAsString(), note);
             return data(null);
         });

@@ -111,8 +111,5 @@ public class EditorBridgeTest {
         assertTrue(page.getLastLoadedUrl().contains("zss_editor.getAllData()"));
         answer("[\"标题\",\"<p>正文</p>\",\"正文\",\"{\\\"attachmentType\\\":26}\",\"正文\"]");
         assertArrayEquals(new String[]{"标题", "<p>正文</p>", "正文", "{\"attachmentType\":26}", "正文"}, collected[0]);
-
-        bridge.setContent("<p>it's</p>", "[]");
-        assertEquals("javascript:zss_editor.setContent(\"<p>it's<\\/p>\",\"[]\")", page.getLastLoadedUrl());
     }
 }

@@ -92,8 +92,9 @@ public class EditorWebBridge extends HtmlEditorBridge {
         call("setTitle", title);
     }
 
+    /** The body comes as renderEditorData prepared it, for a single-quoted script string. */
     public void setContent(String content, String imagesJson) {
-        call("setContent", content, imagesJson);
+        evaluateJs("zss_editor.setContent('" + content + "'," + JSONObject.quote(imagesJson) + ")");
     }
 
     /**

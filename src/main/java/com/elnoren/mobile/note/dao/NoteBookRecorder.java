@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.util.PrefUtil;
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.GsonProvider;
 
 import java.util.ArrayList;
@@ -13,13 +14,13 @@ import java.util.List;
 
 /**
  * Remembers the places (notebooks, groups) the user last wrote into (at most five, the latest
- * first), as the folder popup's history.
+ * first), as the folder popup's history; each account has its own.
  */
 public class NoteBookRecorder {
     private static final int MAX = 5;
 
     protected String key() {
-        return "note_folder_history";
+        return "note_folder_history_" + AccountManager.getInstance().getAccount().getPuid();
     }
 
     public void record(Context context, NoteBook noteBook) {

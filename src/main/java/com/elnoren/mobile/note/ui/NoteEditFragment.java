@@ -33,6 +33,7 @@ import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.common.ThreadPools;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.editor.footer.CommonHtmlEditorFragment;
+import com.elnoren.mobile.editor.manager.EditorContentManager;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ForwardHistory;
@@ -1143,6 +1144,14 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                             r.setRemindBean(null);
                         }
                     }
+                }
+                // The note is stored again before its upload, the ids in its body's annex nodes
+                // too, so the server's copy and the next 完成 carry them.
+                for (Attachment a : createdList) {
+                    if (note.getEditorData() != null) {
+                        note.setEditorData(EditorContentManager.getInstance(context).updateAttachmentInContent(note.getEditorData().getId(), a));
+                    }
+                    noteManager.saveNote(note);
                 }
             }
         }

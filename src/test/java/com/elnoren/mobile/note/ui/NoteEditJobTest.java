@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +27,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.editor.footer.CommonHtmlEditorFragment;
+import com.elnoren.mobile.editor.footer.HtmlEditorBridge;
+import com.elnoren.mobile.editor.manager.EditorContentManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
@@ -33,25 +37,36 @@ import com.elnoren.mobile.note.dao.NoteManager;
 import com.elnoren.network.HttpClientFactory;
 import com.elnoren.reminder.ui.ReminderOpenActivity;
 import com.elnoren.reminder.ui.ReminderReceiver;
+import com.elnoren.reminder.util.ReminderManager;
 import com.elnoren.study.account.AccountManager;
+import com.google.gson.Gson;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import okhttp3.FormBody;
 import okhttp3.Request;
 import stubserver.StubServer;
 
 /**
  * The note screen, with the editor page's answers (which a WebView under Robolectric does not
- * run) handed to its callback as the editor hands them.
+ * run) handed to its callback as the editor hands them, or, for 完成 on a saved note, to the page
+ * bridge as the page gives them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditJobTest {
@@ -62,6 +77,10 @@ public class NoteEditJobTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         logIn("student1");
+        // The editor's content manager lives as long as the process: bind it to this test's application.
+        Field instance = EditorContentManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -78,6 +97,19 @@ public class NoteEditJobTest {
         waitFor(() -> stored("新写的笔记") != null && stored("新写的笔记").getEditStatus() == 0);
         assertEquals("nb-edit", stored("新写的笔记").getNotebookCid());
         assertTrue(screen.isFinishing());
+
+        // The places written to are the account's own: teacher1's folder popup does not list 随笔.
+        logIn("teacher1");
+        waitFor(() -> "2002".equals(AccountManager.getInstance().getAccount().getPuid()));
+        book.setCid("nb-t");
+        NoteManager.getInstance(app).saveNoteBook(book);
+        HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
+                .url("http://notes.example/apis/note/uploadNote?puid=2002")
+                .post(new FormBody.Builder().add("note", "{\"cid\":\"t-1\",\"content\":\"老师的笔记\"}").build()).build()).execute().close();
+        TitleBarView titleBar = edit(showFromTheList("t-1")).findViewById(R.id.top);
+        waitFor(titleBar.tvTitle::hasOnClickListeners);
+        titleBar.tvTitle.performClick();
+        assertEquals(2, ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildCount());
     }
 
     @Test
@@ -140,18 +172,11 @@ public class NoteEditJobTest {
         book.setCid("nb-other");
         book.setName("随笔");
         NoteManager.getInstance(app).saveNoteBook(book);
-        NoteListFragment list = notesTab();
-        final ListView listView = list.getView().findViewById(R.id.listView);
-        list.refresh();
-        waitFor(() -> NoteJobsTest.position(listView, "remind-1") >= 0);
-        listView.performItemClick(null, NoteJobsTest.position(listView, "remind-1"), 0);
-        ShowNoteActivity show = Robolectric.buildActivity(ShowNoteActivity.class, next(list.getActivity())).setup().get();
+        ShowNoteActivity show = showFromTheList("remind-1");
         LinearLayout body = show.findViewById(R.id.llBody);
-        assertEquals("周五前交", ((TextView) body.getChildAt(0)).getText().toString().trim());
+        assertTrue(((TextView) body.getChildAt(0)).getText().toString().startsWith("周五前交"));
 
-        show.findViewById(R.id.btnEdit).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(show).getNextStartedActivityForResult();
-        CreateNoteActivity screen = open(edit.intent);
+        CreateNoteActivity screen = edit(show);
         // The title offers the folder popup (notebooks, groups, places written to) at once.
         final TitleBarView titleBar = screen.findViewById(R.id.top);
         waitFor(titleBar.tvTitle::hasOnClickListeners);
@@ -160,18 +185,29 @@ public class NoteEditJobTest {
         assertTrue(folders.isShowing());
         folders.dismiss();
 
-        EditorData page = data("交实验报告", "<p>周五前交，带封面</p>");
-        page.setAttachmentList(NoteDao.getInstance(app).getNote("remind-1").getAttachment());
-        long remindTime = page.getAttachmentList().get(0).getAtt_remind().getRemindBean().getRemindTime();
-        editorCallback(screen).onEditorDataCollected(page, false, 1);
+        // The reminder is the body's annex node; the edit keeps it.
+        done(screen, "交实验报告", loadPage(screen).replace("周五前交", "周五前交，带封面"));
         waitFor(() -> {
             Note edited = NoteDao.getInstance(app).getNote("remind-1");
-            return "<p>周五前交，带封面</p>".equals(edited.getContent()) && edited.getEditStatus() == 0;
+            return edited.getContent().contains("周五前交，带封面") && edited.getEditStatus() == 0;
         });
         assertTrue(screen.isFinishing());
         assertNull(NoteDao.getInstance(app).getNote(NoteEditFragment.draftPrefix + "remind-1"));
+        assertEquals(1, NoteDao.getInstance(app).getNote("remind-1").getAttachment().size());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        // Edited again after a pull (the server's copy opens with its body): no second reminder,
+        // and the server's copy holds the reminder's id.
+        CreateNoteActivity again = edit(showFromTheList("remind-1"));
+        done(again, "交实验报告", loadPage(again));
+        waitFor(again::isFinishing);
+        waitFor(() -> NoteDao.getInstance(app).getNote("remind-1").getEditStatus() == 0);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        long remindId = shadowOf(alarm.operation).getSavedIntent().getLongExtra(ReminderReceiver.EXTRA_ID, 0);
+        assertTrue(server().contains("\"att_remind\":{\"remindId\":" + remindId + ","));
+
+        long remindTime = ReminderManager.getRemind(app, remindId).getRemindTime();
         assertEquals(remindTime, alarm.getTriggerAtMs());
         new ReminderReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -179,6 +215,54 @@ public class NoteEditJobTest {
         ReminderOpenActivity tapped = Robolectric.buildActivity(ReminderOpenActivity.class,
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         assertEquals("remind-1", shadowOf(tapped).getNextStartedActivity().getStringExtra("noteId"));
+    }
+
+    /** Notes → pull down → the note. */
+    private static ShowNoteActivity showFromTheList(String cid) throws Exception {
+        NoteListFragment list = notesTab();
+        final ListView listView = list.getView().findViewById(R.id.listView);
+        list.refresh();
+        waitFor(() -> NoteJobsTest.position(listView, cid) >= 0);
+        listView.performItemClick(null, NoteJobsTest.position(listView, cid), 0);
+        return Robolectric.buildActivity(ShowNoteActivity.class, next(list.getActivity())).setup().get();
+    }
+
+    private CreateNoteActivity edit(ShowNoteActivity show) {
+        show.findViewById(R.id.btnEdit).performClick();
+        return open(shadowOf(show).getNextStartedActivityForResult().intent);
+    }
+
+    /**
+     * The editor page loads; the body the app hands it is read as the page's script reads it, a
+     * single-quoted string.
+     */
+    private static String loadPage(CreateNoteActivity screen) throws Exception {
+        WebView webView = screen.findViewById(R.id.wv_editor);
+        ShadowWebView page = shadowOf(webView);
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
+        waitFor(() -> page.getLastLoadedUrl().contains("zss_editor.setContent"));
+        Matcher m = Pattern.compile("setContent\\('((?:[^'\\\\]|\\\\.)*)'").matcher(page.getLastLoadedUrl());
+        assertTrue(page.getLastLoadedUrl(), m.find());
+        return m.group(1).replaceAll("\\\\(.)", "$1");
+    }
+
+    /**
+     * Taps 完成 and answers the page's getAllData as the page does: the attachments are the names
+     * of the body's annex nodes.
+     */
+    private static void done(CreateNoteActivity screen, String title, String body) {
+        ShadowWebView page = shadowOf((WebView) screen.findViewById(R.id.wv_editor));
+        ((TitleBarView) screen.findViewById(R.id.top)).btnRight.performClick();
+        Matcher m = Pattern.compile("javaJs\\.onResult\\('([^']+)',JSON\\.stringify\\(zss_editor\\.getAllData").matcher(page.getLastLoadedUrl());
+        assertTrue(page.getLastLoadedUrl(), m.find());
+        List<String> annexes = new ArrayList<>();
+        for (Element annex : Jsoup.parseBodyFragment(body).select(".annex")) {
+            annexes.add(annex.attr("name"));
+        }
+        String text = Jsoup.parseBodyFragment(body).text();
+        ((HtmlEditorBridge.JsResultHandler) page.getJavascriptInterface("javaJs")).onResult(m.group(1),
+                new Gson().toJson(new String[]{title, body, text, String.join(",", annexes), text}));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private static NoteListFragment notesTab() {
