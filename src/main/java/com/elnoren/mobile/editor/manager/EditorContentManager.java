@@ -28,6 +28,7 @@ import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.dao.NoteImageDao;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
+import com.elnoren.reader.util.TextUtil;
 import com.fanzhou.cache.CacheUtil;
 import com.fanzhou.common.GsonProvider;
 import com.fanzhou.util.StringUtil;
@@ -397,7 +398,7 @@ public class EditorContentManager extends BaseManager {
                     @Override
                     public void run() {
                         Glide.with(context).downloadOnly()
-                                .load(src)
+                                .load(TextUtil.buildImageUrl(src))
                                 .into(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(final File resource, Transition<? super File> transition) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.elnoren.reader.util.TextUtil;
 import com.fanzhou.common.ImageItem;
 import com.fanzhou.common.PreviewConfig;
 
@@ -34,7 +35,7 @@ public class AlbumGalleryActivity extends Activity {
         ImageView image = new ImageView(this);
         root.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         ImageItem item = items.get(position);
-        Glide.with(this).load(TextUtils.isEmpty(item.getImagePath()) ? item.getImgUrl() : item.getImagePath()).into(image);
+        Glide.with(this).load(TextUtils.isEmpty(item.getImagePath()) ? TextUtil.buildImageUrl(item.getImgUrl()) : item.getImagePath()).into(image);
         PreviewConfig config = item.getConfig();
         if (config == null || config.getShowOpt() == 1) {
             Button delete = new Button(this);

@@ -32,7 +32,9 @@ import com.elnoren.mobile.editor.manager.EditorContentManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.dao.NoteDao;
+import com.elnoren.mobile.note.dao.NoteImageDao;
 import com.elnoren.mobile.note.dao.NoteManager;
 import com.elnoren.network.HttpClientFactory;
 import com.elnoren.reminder.ui.ReminderOpenActivity;
@@ -40,6 +42,8 @@ import com.elnoren.reminder.ui.ReminderReceiver;
 import com.elnoren.reminder.util.ReminderManager;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -52,15 +56,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import stubserver.StubServer;
 
 /**
@@ -215,6 +226,36 @@ public class NoteEditJobTest {
         ReminderOpenActivity tapped = Robolectric.buildActivity(ReminderOpenActivity.class,
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         assertEquals("remind-1", shadowOf(tapped).getNextStartedActivity().getStringExtra("noteId"));
+    }
+
+    @Test
+    public void aPulledNotesHttpPictureIsKeptAtItsLocalPath() throws Exception {
+        byte[] picture = "fourteen bytes".getBytes(StandardCharsets.UTF_8);
+        String answer = HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
+                .url("http://p.img.example/upload").post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("file", "a.jpg", RequestBody.create(MediaType.get("image/jpeg"), picture)).build())
+                .build()).execute().body().string();
+        String url = JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("urls").get(0).getAsString();
+        JsonObject editorData = new JsonObject();
+        editorData.addProperty("id", "pic-1");
+        editorData.addProperty("content", "<p>看图</p><img src=\"" + url + "\">");
+        JsonObject note = new JsonObject();
+        note.addProperty("cid", "pic-1");
+        note.addProperty("isRtf", 1);
+        note.addProperty("editorId", "pic-1");
+        note.add("editorData", editorData);
+        HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
+                .url("http://notes.example/apis/note/uploadNote?puid=" + AccountManager.getInstance().getAccount().getPuid())
+                .post(new FormBody.Builder().add("note", note.toString()).build()).build()).execute().close();
+
+        // The editor page loads: the editor resolves the body's pictures.
+        WebView webView = edit(showFromTheList("pic-1")).findViewById(R.id.wv_editor);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        waitFor(() -> {
+            NoteImage image = NoteImageDao.getInstance(app).findByImageUrl(url);
+            File local = image == null ? null : new File(image.getLocalPath());
+            return local != null && local.isFile() && Arrays.equals(picture, Files.readAllBytes(local.toPath()));
+        });
     }
 
     /** Notes → pull down → the note. */
