@@ -114,9 +114,7 @@ public class NoteEditJobTest {
         waitFor(() -> "2002".equals(AccountManager.getInstance().getAccount().getPuid()));
         book.setCid("nb-t");
         NoteManager.getInstance(app).saveNoteBook(book);
-        HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
-                .url("http://notes.example/apis/note/uploadNote?puid=2002")
-                .post(new FormBody.Builder().add("note", "{\"cid\":\"t-1\",\"content\":\"老师的笔记\"}").build()).build()).execute().close();
+        putOnServer("{\"cid\":\"t-1\",\"content\":\"老师的笔记\"}");
         TitleBarView titleBar = edit(showFromTheList("t-1")).findViewById(R.id.top);
         waitFor(titleBar.tvTitle::hasOnClickListeners);
         titleBar.tvTitle.performClick();
@@ -244,9 +242,7 @@ public class NoteEditJobTest {
         note.addProperty("isRtf", 1);
         note.addProperty("editorId", "pic-1");
         note.add("editorData", editorData);
-        HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
-                .url("http://notes.example/apis/note/uploadNote?puid=" + AccountManager.getInstance().getAccount().getPuid())
-                .post(new FormBody.Builder().add("note", note.toString()).build()).build()).execute().close();
+        putOnServer(note.toString());
 
         // The editor page loads: the editor resolves the body's pictures.
         WebView webView = edit(showFromTheList("pic-1")).findViewById(R.id.wv_editor);
@@ -356,6 +352,13 @@ public class NoteEditJobTest {
             }
         }
         return null;
+    }
+
+    /** A note put on the note server for the account logged in, as another device of it would. */
+    private static void putOnServer(String note) throws Exception {
+        HttpClientFactory.createDefaultClient().build().newCall(new Request.Builder()
+                .url("http://notes.example/apis/note/uploadNote?puid=" + AccountManager.getInstance().getAccount().getPuid())
+                .post(new FormBody.Builder().add("note", note).build()).build()).execute().close();
     }
 
     private String server() throws Exception {
