@@ -1,0 +1,34 @@
+package com.elnoren.mobile;
+
+import com.elnoren.mobile.editor.manager.EditorUpdateManager;
+import com.elnoren.study.account.AccountManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app's process for one test (robolectric.properties). Robolectric makes a new application
+ * for each test, while the managers that the start makes live as long as the JVM: they are
+ * forgotten first, so that the start binds new ones to this application, as a real process start
+ * does. Otherwise the start's auto log-in ran with the last test's account manager, and its late
+ * answer ("未登录") could end the log-in of the next test; and the editor's page was looked up in
+ * the last test's files.
+ */
+public class TestElnorenApplication extends ElnorenApplication {
+
+    @Override
+    public void onCreate() {
+        forget(AccountManager.class);
+        forget(EditorUpdateManager.class);
+        super.onCreate();
+    }
+
+    private static void forget(Class<?> singleton) {
+        try {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
