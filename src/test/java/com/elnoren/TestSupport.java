@@ -38,7 +38,15 @@ public class TestSupport {
      * forget the instance so that the next init binds to this test's application.
      */
     public static void forgetAccountManager() throws Exception {
-        Field instance = AccountManager.class.getDeclaredField("instance");
+        forget(AccountManager.class);
+    }
+
+    /**
+     * Forgets the process-wide instance (static field "instance") of {@code singleton}, so that
+     * its next use makes a new one.
+     */
+    public static void forget(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }

@@ -1,9 +1,8 @@
 package com.elnoren.mobile;
 
+import com.elnoren.TestSupport;
 import com.elnoren.mobile.editor.manager.EditorUpdateManager;
 import com.elnoren.study.account.AccountManager;
-
-import java.lang.reflect.Field;
 
 /**
  * The app's process for one test (robolectric.properties). Robolectric makes a new application
@@ -17,18 +16,12 @@ public class TestElnorenApplication extends ElnorenApplication {
 
     @Override
     public void onCreate() {
-        forget(AccountManager.class);
-        forget(EditorUpdateManager.class);
-        super.onCreate();
-    }
-
-    private static void forget(Class<?> singleton) {
         try {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            TestSupport.forget(AccountManager.class);
+            TestSupport.forget(EditorUpdateManager.class);
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        super.onCreate();
     }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.notify;
 
+import static com.elnoren.TestSupport.forget;
 import static com.elnoren.TestSupport.forgetAccountManager;
 import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -55,9 +56,7 @@ class NoticeTestSupport {
         forgetAccountManager();
         for (Class<?> c : new Class<?>[]{NoticeDao.class, FolderStore.class, NoticeDraftStore.class,
                 ContactDataManager.class, ContactStatusManager.class, CourseCacheManager.class, DatabaseManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            forget(c);
         }
         // The clock starts again with each test; the last tap of an earlier test is forgotten.
         Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");

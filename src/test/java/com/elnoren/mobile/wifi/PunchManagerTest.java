@@ -1,5 +1,6 @@
 package com.elnoren.mobile.wifi;
 
+import static com.elnoren.TestSupport.forget;
 import static com.elnoren.TestSupport.logIn;
 import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -149,11 +149,5 @@ public class PunchManagerTest {
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-    }
-
-    private static void forget(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }
