@@ -1,7 +1,7 @@
 package com.elnoren.core.util;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import java.lang.ref.WeakReference;
@@ -34,9 +34,14 @@ public class PopupManager {
 
     public void register(final Dialog dialog) {
         dialogs.add(dialog);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
                 dialogs.remove(dialog);
             }
         });
