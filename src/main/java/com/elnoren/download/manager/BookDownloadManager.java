@@ -115,12 +115,15 @@ public class BookDownloadManager {
     /** Saves Cover.jpg beside a downloaded EPUB (read from a copy, which is then deleted) or PDF. */
     private void saveCover(Book book, File file) {
         if (book.bookType == 1) {
+            File copy = null;
             try {
-                File copy = File.createTempFile("cover", ".epub", context.getCacheDir());
+                copy = File.createTempFile("cover", ".epub", context.getCacheDir());
                 FileUtils.copyFile(file, copy);
                 BookFileUtil.saveCoverFromEpub(copy.getPath(), new EpubParser(), file.getParent());
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                FileUtils.deleteQuietly(copy);
             }
         } else if (book.bookType == 2) {
             BookFileUtil.saveCoverFromPdf(file, file.getParent(), context);
