@@ -239,6 +239,9 @@ public class NoteUrls {
         param(b, "pageSize", pageSize);
         param(b, "kw", keyword);
         param(b, "tag", tag);
+        param(b, "days", days);
+        param(b, "folderUuid", folderUuid);
+        param(b, "folderId", folderId);
         param(b, "times", times);
         param(b, "lastId", lastId);
         param(b, "readFilter", readFilter);
