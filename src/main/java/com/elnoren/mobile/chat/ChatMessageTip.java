@@ -178,8 +178,9 @@ public class ChatMessageTip implements Parcelable {
      */
     public CharSequence createMsg(Context context, boolean copy) {
         if (type == TYPE_ENTER_COURSE) {
-            msg = getShowName(context) + "加入了课堂";
-            return msg;
+            String text = getShowName(context) + "加入了课堂";
+            msg = TextUtils.htmlEncode(text);
+            return text;
         } else if (type == TYPE_EXIT_COURSE) {
             return getColorText(getShowName(context) + "退出了课堂", Color.RED);
         } else if (type == TYPE_JOIN_CHAT) {
@@ -235,8 +236,9 @@ public class ChatMessageTip implements Parcelable {
         } else {
             sb.append(context.getString(R.string.pcenter_wechat_invate_tag2));
         }
-        msg = sb.toString();
-        return msg;
+        String text = sb.toString();
+        msg = TextUtils.htmlEncode(text);
+        return text;
     }
 
     private CharSequence createMsgForJoinContactChat(Context context) {
@@ -252,8 +254,9 @@ public class ChatMessageTip implements Parcelable {
         // Removes the last "、"; the empty-list return above ensures there is one.
         sb.deleteCharAt(sb.length() - 1);
         sb.append(context.getString(R.string.contact_wechat_join));
-        msg = sb.toString();
-        return msg;
+        String text = sb.toString();
+        msg = TextUtils.htmlEncode(text);
+        return text;
     }
 
     private CharSequence createMsgForRevokeByMe(final Context context, boolean copy) {
