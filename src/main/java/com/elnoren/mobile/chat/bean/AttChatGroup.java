@@ -16,6 +16,8 @@ public class AttChatGroup implements Parcelable {
     protected AttChatGroup(Parcel in) {
         groupId = in.readString();
         name = in.readString();
+        id = in.readString();
+        groupName = in.readString();
     }
 
     public String getGroupId() {
@@ -35,6 +37,8 @@ public class AttChatGroup implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(groupId);
         dest.writeString(name);
+        dest.writeString(id);
+        dest.writeString(groupName);
     }
 
     public static final Creator<AttChatGroup> CREATOR = new Creator<AttChatGroup>() {
