@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.elnoren.mobile.live.LiveStatus;
 import com.elnoren.network.okhttp.OkHttpClientBuilder;
 import com.fanzhou.common.GsonProvider;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -93,7 +94,12 @@ public class LiveStatusManager {
             public void onResponse(Call call, Response response) throws IOException {
                 final LiveStatus status;
                 try {
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     status = GsonProvider.getGson().fromJson(response.body().string(), LiveStatus.class);
+                } catch (JsonParseException e) {
+                    return;
                 } finally {
                     response.close();
                 }
