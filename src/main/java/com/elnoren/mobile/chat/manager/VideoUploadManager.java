@@ -515,13 +515,16 @@ public class VideoUploadManager {
         if (TextUtils.isEmpty(attachment.getAtt_video().getFile_path())) {
             return;
         }
-        // An existing matching entry is reset to not-uploaded and re-enqueued so it restarts
-        // instead of being duplicated.
+        // A finished matching entry is reset to not-uploaded and re-enqueued so it restarts
+        // instead of being duplicated; a live one is left running.
         for (int i = 0; i < uploadQueue.size(); i++) {
             UploadAttachment uploadAttachment = uploadQueue.get(i);
             if (!TextUtils.isEmpty(attachment.getAtt_video().getFile_path()) &&
                     TextUtils.equals(attachment.getAtt_video().getFile_path(), uploadAttachment.getAttachment().getAtt_video().getFile_path())
                     && type == uploadAttachment.getFrom() && TextUtils.equals(id, uploadAttachment.getId())) {
+                if (uploadAttachment.getIsUploaded() == 0) {
+                    return;
+                }
                 uploadQueue.remove(i);
                 uploadAttachment.setIsUploaded(0);
                 enqueue(uploadAttachment);
