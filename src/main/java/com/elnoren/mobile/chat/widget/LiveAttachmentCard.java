@@ -172,6 +172,7 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
             rootView.setOnLongClickListener(null);
             return;
         }
+        rootView.setVisibility(VISIBLE);
         // The badge is created once and attached to this view. Later binds only toggle its
         // visibility.
         if (courseTipView == null) {
@@ -219,6 +220,7 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
         // Time is always hidden, and courseInfo is only passed on to setClickHandlers.
         timeView.setVisibility(View.GONE);
 
+        statusManager.unsubscribe((LiveStatusManager.LiveStatusCallback) this);
         liveStatus = course.getLiveStatus();
         // pendingStream follows the bound attachment: only a card whose status is still unknown
         // registers for updates, here and on visibility changes.
