@@ -676,10 +676,11 @@ public class CloudDiskUploader {
 
                     }
 
-                    // Network failures are ignored, and no message is shown to the caller.
+                    // A network failure is reported to the caller as a plain failure.
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
 
+                        callback.showMessage("保存失败");
                     }
                 });
 
@@ -750,6 +751,7 @@ public class CloudDiskUploader {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
 
+                        callback.showMessage("保存失败");
                     }
                 });
 
