@@ -1,6 +1,7 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,7 @@ public class CloudFileListActivity extends AppCompatActivity implements AdapterV
     private ListView listView;
     private TextView titleView;
     private TextView messageView;
+    private LiveData<ApiResponse<List<CloudDiskFile1>>> listing;
 
     public static void start(Context context, int mode, int selectType, int maxCount, ArrayList<String> selected, int requestCode) {
         Intent intent = new Intent(context, CloudFileListActivity.class);
@@ -109,9 +111,12 @@ public class CloudFileListActivity extends AppCompatActivity implements AdapterV
         titleView.setText(folder == null ? getString(R.string.cloud_disk) : folder.getName());
         findViewById(R.id.btnSave).setEnabled(folder != null);
         findViewById(R.id.btnUpload).setEnabled(folder != null);
-        RetrofitFactory.createBuilder().baseUrl("https://disk.example/").create(CloudDiskApi.class)
-                .getFolders(AccountManager.getInstance().getAccount().getPuid(), folder == null ? "0" : folder.getResid())
-                .observe(this, this);
+        if (listing != null) {
+            listing.removeObserver(this);
+        }
+        listing = RetrofitFactory.createBuilder().baseUrl("https://disk.example/").create(CloudDiskApi.class)
+                .getFolders(AccountManager.getInstance().getAccount().getPuid(), folder == null ? "0" : folder.getResid());
+        listing.observe(this, this);
     }
 
     @Override
@@ -202,7 +207,7 @@ public class CloudFileListActivity extends AppCompatActivity implements AdapterV
             }
             cursor.close();
         }
-        File file = new File(getCacheDir(), name);
+        File file = new File(getCacheDir(), new File(name).getName());
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
