@@ -56,7 +56,7 @@ public class ContactDataManager {
     public ContactPersonInfo addFriend(ContactPersonInfo person) {
         try {
             ContactPersonInfo updated = api.addFriend(puid(), person.getPuid()).execute().body();
-            if (updated != null) {
+            if (updated != null && updated.getUid() != null) {
                 persons.put(updated.getUid(), updated);
             }
             return updated;
