@@ -108,8 +108,8 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * Off the main thread, retries every 300 ms with no limit until open succeeds, so a persistent
-	 * failure blocks the calling thread. On the main thread, or if interrupted, it returns null,
+	 * Off the main thread, retries every 300 ms while the database is locked; any other failure
+	 * returns null. On the main thread, or if interrupted, it returns null,
 	 * so callers must handle null.
 	 */
 	public SQLiteDatabase getWritableDatabaseWithRetry() {
@@ -120,7 +120,7 @@ public class DatabaseManager {
 			return helper.getWritableDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (Looper.myLooper() != Looper.getMainLooper()) {
+			if (e instanceof SQLiteDatabaseLockedException && Looper.myLooper() != Looper.getMainLooper()) {
 				try {
 					Thread.sleep(300);
 					return getWritableDatabaseWithRetry();
