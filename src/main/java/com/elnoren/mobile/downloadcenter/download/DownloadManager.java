@@ -29,6 +29,7 @@ public class DownloadManager {
     private static DownloadManager instance;
     private final Map<String, DownloadListener> listeners = new ConcurrentHashMap<>();
     private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
+    private final Map<String, Thread> workers = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final OkHttpClient client = new OkHttpClientBuilder().build();
 
@@ -92,6 +93,7 @@ public class DownloadManager {
             paused(task, listener);
             return;
         }
+        workers.put(task.getId(), Thread.currentThread());
         task.setDownloadState(DownloadState.DOWNLOADING);
         post(new Runnable() {
             @Override
@@ -126,6 +128,9 @@ public class DownloadManager {
                     while ((n = in.read(buf)) > 0) {
                         if (task.getDownloadState() != DownloadState.DOWNLOADING) {
                             paused(task, listener);
+                            return;
+                        }
+                        if (workers.get(task.getId()) != Thread.currentThread()) {
                             return;
                         }
                         out.write(buf, 0, n);
