@@ -253,6 +253,15 @@ public class BottomPanelFragment extends BaseFragment implements View.OnClickLis
         recentPictureDao.close();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        if (picturePopup != null) {
+            picturePopup.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public void setPictureListener(PictureSelectListener listener) {
         pictureListener = listener;
     }
