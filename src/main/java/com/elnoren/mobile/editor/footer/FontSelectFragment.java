@@ -59,7 +59,7 @@ public class FontSelectFragment extends Fragment {
             grid.addView(button);
         }
         if (panelHeight > 0) {
-            setPanelHeight(panelHeight);
+            grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight));
         }
         reset();
         return grid;
