@@ -173,12 +173,14 @@ public class HtmlEditorBridge {
             evaluateJs(script);
             return;
         }
-        pendingCallbacks.add(callback);
-        int size = pendingCallbacks.size();
-        // Past ten, the oldest callback is dropped and its result, if it ever comes, finds no
-        // match and is ignored.
-        if (size > 10) {
-            pendingCallbacks.remove(0);
+        synchronized (pendingCallbacks) {
+            pendingCallbacks.add(callback);
+            int size = pendingCallbacks.size();
+            // Past ten, the oldest callback is dropped and its result, if it ever comes, finds no
+            // match and is ignored.
+            if (size > 10) {
+                pendingCallbacks.remove(0);
+            }
         }
         // The script's value becomes onResult's second argument, tagged with the callback id so it
         // can be matched.
@@ -189,19 +191,21 @@ public class HtmlEditorBridge {
     public class JsResultHandler {
         @JavascriptInterface
         public void onResult(String token, final String result) {
-            for (int i = 0; i < pendingCallbacks.size(); i ++) {
-                final JsResultCallback callback = pendingCallbacks.get(i);
-                if (TextUtils.equals(token, callback.getCallbackId())) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onResult(result);
-                        }
-                    }, 10);
-                    // Only the first match is taken and removed; a second callback with the same
-                    // id waits for another result.
-                    pendingCallbacks.remove(i);
-                    break;
+            synchronized (pendingCallbacks) {
+                for (int i = 0; i < pendingCallbacks.size(); i ++) {
+                    final JsResultCallback callback = pendingCallbacks.get(i);
+                    if (TextUtils.equals(token, callback.getCallbackId())) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(result);
+                            }
+                        }, 10);
+                        // Only the first match is taken and removed; a second callback with the same
+                        // id waits for another result.
+                        pendingCallbacks.remove(i);
+                        break;
+                    }
                 }
             }
         }
