@@ -8,6 +8,7 @@ import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LiveStatus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,7 @@ public class LiveStatusCache extends ResourceCache<String, LiveStatusCache.LiveS
     }
 
     private LiveStatusListener listener;
+    private final List<LiveStatusManager.LiveStatusCallback> subscribedCallbacks = new ArrayList<>();
 
     public LiveStatusCache(Context context) {
         this(1000, 800);
@@ -66,6 +68,7 @@ public class LiveStatusCache extends ResourceCache<String, LiveStatusCache.LiveS
         if(liveParams != null) {
             String cid = attachment.getCid();
             LiveStatusEntry entry = new LiveStatusEntry(cid);
+            subscribedCallbacks.add(entry.callback);
             LiveStatusManager.getInstance(context).subscribe(liveParams.getStreamName(),
                     liveParams.getVdoid(),
                     entry.callback);
@@ -94,9 +97,10 @@ public class LiveStatusCache extends ResourceCache<String, LiveStatusCache.LiveS
 
     @Override
     public void clear() {
-        for(LiveStatusCache.LiveStatusEntry entry : values()) {
-            LiveStatusManager.getInstance(context).unsubscribe(entry.callback);
+        for(LiveStatusManager.LiveStatusCallback callback : subscribedCallbacks) {
+            LiveStatusManager.getInstance(context).unsubscribe(callback);
         }
+        subscribedCallbacks.clear();
 
         super.clear();
     }
