@@ -59,7 +59,7 @@ public class TaskEditorPage extends BaseFragmentActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (task.has("content")) {
+                            if (task != null && task.has("content")) {
                                 contentView.setText(task.get("content").getAsString());
                             }
                         }
