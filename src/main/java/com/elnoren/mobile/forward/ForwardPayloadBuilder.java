@@ -506,7 +506,7 @@ public class ForwardPayloadBuilder {
 
     /**
      * Uses the same preconditions as buildResource and returns null when they fail. Any exception
-     * while adding parts is logged, and the entity built so far is still returned.
+     * while adding parts is logged, and null is returned.
      */
     public MultipartEntity buildMultipartEntity(Account account, SourceData sourceData, ForwardParams forwardParams) {
         List<Attachment> attachmentList = forwardParams.getAttachmentList();
@@ -588,8 +588,8 @@ public class ForwardPayloadBuilder {
                     int authorPuid = 0;
                     String authorName = "0";
                     if (!StringUtil.isEmpty(otherConfig)) {
-                        // Parse errors here propagate to the outer catch, so puid, uname, cpuid
-                        // and attachment are left out of the entity.
+                        // Parse errors here propagate to the outer catch, so no entity is
+                        // returned.
                         JSONObject json = NBSJSONObjectInstrumentation.init(otherConfig);
                         authorPuid = json.optInt("authorPuid");
                         authorName = json.optString("author");
@@ -739,7 +739,7 @@ public class ForwardPayloadBuilder {
                     multipartEntity.addPart(KEY_RELATION_ID, new StringBody(resource.getKey(), Charset.forName("UTF-8")));
                     // The title is read from the FolderInfo inside the source resource, so the
                     // source's content must be folder content or the cast fails. The outer catch
-                    // then stops adding parts and returns the partly filled entity.
+                    // then logs it and returns null.
                     multipartEntity.addPart(KEY_TITLE, new StringBody(((FolderInfo) resource.getContents()).getFolderName(), Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_ATTACHMENT, new StringBody(NBSGsonInstrumentation.toJson(GsonProvider.getGson(), resource), Charset.forName("UTF-8")));
                     multipartEntity.addPart(KEY_CPUID, new StringBody(account.getPuid(), Charset.forName("UTF-8")));
@@ -770,6 +770,7 @@ public class ForwardPayloadBuilder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return multipartEntity;
         } else {
