@@ -26,6 +26,12 @@ public class AttGroupInfo implements Parcelable {
         groupId = in.readString();
         bbsId = in.readString();
         name = in.readString();
+        groupName = in.readString();
+        groupLogo = in.readString();
+        creatorId = in.readString();
+        creatorName = in.readString();
+        createTime = in.readString();
+        introduce = in.readString();
     }
 
     public String getId() {
@@ -79,6 +85,12 @@ public class AttGroupInfo implements Parcelable {
         dest.writeString(groupId);
         dest.writeString(bbsId);
         dest.writeString(name);
+        dest.writeString(groupName);
+        dest.writeString(groupLogo);
+        dest.writeString(creatorId);
+        dest.writeString(creatorName);
+        dest.writeString(createTime);
+        dest.writeString(introduce);
     }
 
     public static final Creator<AttGroupInfo> CREATOR = new Creator<AttGroupInfo>() {
