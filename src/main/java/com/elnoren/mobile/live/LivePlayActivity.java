@@ -21,6 +21,10 @@ public class LivePlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
         LiveParams params = GsonProvider.getGson().fromJson(getIntent().getStringExtra(EXTRA_PARAMS), LiveParams.class);
+        if (params == null) {
+            finish();
+            return;
+        }
         boolean replay = getIntent().getBooleanExtra(EXTRA_REPLAY, false);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         ((TextView) findViewById(R.id.tvTitle)).setText(title != null ? title : params.getLiveTitle());
