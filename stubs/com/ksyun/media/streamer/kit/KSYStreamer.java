@@ -134,6 +134,12 @@ public class KSYStreamer {
         }).start();
     }
 
+    /** The real kit frees its capture, encoder and renderer here; this one only drops its listeners. */
+    public void release() {
+        infoListener = null;
+        errorListener = null;
+    }
+
     private static boolean post(String target, String body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();

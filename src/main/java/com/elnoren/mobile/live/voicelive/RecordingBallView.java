@@ -60,6 +60,12 @@ class RecordingBallView extends LinearLayout implements
 	private long startTime = 0;
 
 	private final TimerTask2 timerTask = new TimerTask2();
+	private final Runnable retryTask = new Runnable() {
+		@Override
+		public void run() {
+			startPushing();
+		}
+	};
 	private float maxX = 0f;
 	private float maxY = 0f;
 	private float rawX;
@@ -134,6 +140,7 @@ class RecordingBallView extends LinearLayout implements
 	 */
 	public void startRecording(VoiceParams params) {
 		this.voiceParams = params;
+		initStreamer();
 		startPushing();
 		ballImage.setBackgroundResource(R.drawable.voice_record_ball_anim);
 		animation = (AnimationDrawable) ballImage.getBackground();
@@ -164,6 +171,10 @@ class RecordingBallView extends LinearLayout implements
 		// Runs even when streamer is null; voiceParams must be non-null here or the stream-name
 		// lookup throws.
 		notifyServerStop();
+		if (streamer != null) {
+			streamer.release();
+			streamer = null;
+		}
 		if (animation!=null) {
 			animation.stop();
 		}
@@ -200,6 +211,7 @@ class RecordingBallView extends LinearLayout implements
 				LiveLogUploader.getInstance().upload(getContext(), buildStopLogJson());
 			}
 		}
+		removeCallbacks(retryTask);
 		//停止计时
 		stopTimer();
 	}
@@ -288,12 +300,8 @@ class RecordingBallView extends LinearLayout implements
 		// Only the stream is stopped; LiveState stays pushing and the timer keeps ticking through
 		// the retry.
 		stopStreamer();
-		postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				startPushing();
-			}
-		}, 3*1000);
+		removeCallbacks(retryTask);
+		postDelayed(retryTask, 3*1000);
 	}
 	
 	private void stopStreamer() {
