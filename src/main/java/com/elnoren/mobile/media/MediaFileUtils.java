@@ -15,7 +15,8 @@ import java.io.IOException;
 public class MediaFileUtils {
     public static String getCompressedPath(String path) {
         File src = new File(path);
-        File dst = new File(AppContexts.getContext().getCacheDir(), "compressed_" + src.getName());
+        String key = Integer.toHexString((src.getAbsolutePath() + "|" + src.lastModified() + "|" + src.length()).hashCode());
+        File dst = new File(AppContexts.getContext().getCacheDir(), "compressed_" + key + "_" + src.getName());
         if (dst.exists()) {
             return dst.getAbsolutePath();
         }
