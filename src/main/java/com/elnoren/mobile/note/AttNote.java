@@ -28,6 +28,10 @@ public class AttNote implements Parcelable {
         noteBookCid = in.readString();
         noteBookName = in.readString();
         contentTxt = in.readString();
+        shareUrl = in.readString();
+        creatorId = in.readString();
+        creatorName = in.readString();
+        images = in.createStringArrayList();
     }
 
     public String getCid() {
@@ -85,6 +89,10 @@ public class AttNote implements Parcelable {
         dest.writeString(noteBookCid);
         dest.writeString(noteBookName);
         dest.writeString(contentTxt);
+        dest.writeString(shareUrl);
+        dest.writeString(creatorId);
+        dest.writeString(creatorName);
+        dest.writeStringList(images);
     }
 
     public static final Creator<AttNote> CREATOR = new Creator<AttNote>() {
