@@ -29,6 +29,7 @@ import com.fanzhou.to.TData;
 import com.fanzhou.util.NetworkUtil;
 import com.fanzhou.util.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -46,8 +47,6 @@ public class NoteLauncher {
 
     // true while a notebook request is running
     private static boolean sCreating;
-
-    private static NotePopupMenu chooserMenu;
 
     private static NoteLauncher sInstance;
 
@@ -309,6 +308,8 @@ public class NoteLauncher {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -341,13 +342,11 @@ public class NoteLauncher {
 
     public static void showNoteChooser(final Activity activity, final int createRequestCode, final int chooseRequestCode,
                                        final ArrayList<Note> selectedNotes, final ArrayList<NoteBook> selectedNoteBooks, final int position, final int limitCount) {
-        // The menu is static and built once, with the activity of the first call. Later calls
-        // reuse it and only replace the click listener.
-        if (chooserMenu == null) {
-            chooserMenu = new NotePopupMenu(activity);
-            chooserMenu.setFirstItemText(activity.getResources().getString(R.string.dynamic_my_note));
-            chooserMenu.setSecondItemText(activity.getResources().getString(R.string.meeting_write_note));
-        }
+        // The menu is built on every call with the current activity, so no earlier activity is
+        // kept or reused.
+        final NotePopupMenu chooserMenu = new NotePopupMenu(activity);
+        chooserMenu.setFirstItemText(activity.getResources().getString(R.string.dynamic_my_note));
+        chooserMenu.setSecondItemText(activity.getResources().getString(R.string.meeting_write_note));
         // The listener is replaced on every call, so clicks use the latest activity, request
         // codes, selections and limits.
         chooserMenu
