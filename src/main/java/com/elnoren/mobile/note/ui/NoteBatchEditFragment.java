@@ -613,8 +613,8 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
         for (NoteBook noteBook : selectedNoteBooks) {
             noteBookDao.delete(noteBook);
         }
-        // The reload runs asynchronously. The selection lists are not cleared here, so the sync
-        // checks below still see what was deleted.
+        // The reload runs asynchronously. The selection lists are cleared only after the sync
+        // checks below, so those checks still see what was deleted.
         loadData(true);
         if (selectedNotes != null && !selectedNotes.isEmpty()) {
             NoteSyncManager.getInstance(getActivity()).sync(true);
@@ -623,6 +623,10 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
         if (selectedNoteBooks != null && !selectedNoteBooks.isEmpty()) {
             NoteBookSyncManager.getInstance(getActivity()).sync();
         }
+        selectedNotes.clear();
+        selectedNoteBooks.clear();
+        updateSelectAllState(true);
+        updateBottomBarState();
         // RESULT_OK tells the caller that content changed, even if the activity is finished later
         // by the reload.
         activity.setResult(Activity.RESULT_OK);
