@@ -105,7 +105,7 @@ public class SelReceiverInfo implements Parcelable {
         this.type = in.readInt();
         // Reading with this class loader must be able to load every concrete receiver class that
         // may be written here.
-        this.obj = in.readParcelable(Parcelable.class.getClassLoader());
+        this.obj = in.readParcelable(SelReceiverInfo.class.getClassLoader());
     }
 
     public static final Creator<SelReceiverInfo> CREATOR = new Creator<SelReceiverInfo>() {
