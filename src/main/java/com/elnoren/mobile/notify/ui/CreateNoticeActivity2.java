@@ -171,7 +171,11 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
                     TData<Course[]> data = (TData<Course[]>) result;
                     if (data.getResult() == 1 && data.getData() != null) {
                         courses.addAll(Arrays.asList(data.getData()));
-                        openCoursePicker();
+                        if (courses.isEmpty()) {
+                            ToastUtil.showText(CreateNoticeActivity2.this, getString(R.string.course_empty));
+                        } else {
+                            openCoursePicker();
+                        }
                     } else {
                         ToastUtil.showText(CreateNoticeActivity2.this, data.getErrorMsg());
                     }
