@@ -1753,9 +1753,10 @@ public class NoticeListFragment extends BaseListFragment<Parcelable>
                     dataList.remove(notice);
 
                     // A newly pinned notice goes directly after the folders, which lead the list.
-                    // For example, with 3 folders it is inserted at index 3. When folderList is
-                    // null the index is 0.
-                    int folderSize = folderList==null?0:folderList.size();
+                    // For example, with 3 folders it is inserted at index 3. With no folders in
+                    // the list the index is 0.
+                    int folderSize = 0;
+                    while (folderSize < dataList.size() && dataList.get(folderSize) instanceof Folders) folderSize++;
                     dataList.add(folderSize, notice);
                     listAdapter.notifyDataSetChanged();
                 }
