@@ -93,8 +93,12 @@ public class TopicDiscussionActivity extends AppCompatActivity implements Editor
         tools.add("attach_note");
         tools.add("attach_linker");
         args.putStringArrayList("list_tools", tools);
-        panelFragment = new BottomPanelFragment();
-        panelFragment.setArguments(args);
+        panelFragment = (BottomPanelFragment) getSupportFragmentManager().findFragmentById(R.id.fl_footer);
+        final boolean restored = panelFragment != null;
+        if (!restored) {
+            panelFragment = new BottomPanelFragment();
+            panelFragment.setArguments(args);
+        }
         panelFragment.setToolListener(this);
         panelFragment.setToggleListener(new BottomPanelFragment.PanelToggleListener() {
             @Override
@@ -102,7 +106,9 @@ public class TopicDiscussionActivity extends AppCompatActivity implements Editor
                 onPanelStateChanged(state);
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, panelFragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_footer, panelFragment).commit();
+        }
     }
 
     public HtmlEditorBridge getBridge() {
