@@ -75,6 +75,13 @@ public class WordWrapViewReceiver extends WordWrapView implements AdapterView.On
                             SelReceiverInfo receiverInfo = selItems.get(count - 1);
                             Parcelable obj = receiverInfo.getObj();
                             selPersonInfo.removeItem(obj);
+                            if (itemListener != null) {
+                                if (obj instanceof ContactPersonInfo) {
+                                    itemListener.onPersonRemoved((ContactPersonInfo) obj);
+                                } else if (obj instanceof Clazz) {
+                                    itemListener.onClazzRemoved((Clazz) obj);
+                                }
+                            }
                             refreshItems();
                             inputView.requestFocus();
                         }
@@ -132,7 +139,7 @@ public class WordWrapViewReceiver extends WordWrapView implements AdapterView.On
         if (canChange && index >= 10) {
             // 条目达到10个时, 加入"一键清除".
             addView(clearAllView, index);
-            clearAllView.setVisibility(GONE);
+            clearAllView.setVisibility(inputView.hasFocus() ? VISIBLE : GONE);
             limitReached = true;
         }
         if (itemListener != null) {
@@ -294,6 +301,7 @@ public class WordWrapViewReceiver extends WordWrapView implements AdapterView.On
             final ReceiverItemView draggingItem = (ReceiverItemView) dragEvent.getLocalState();
             switch (dragEvent.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
+                    targetIndex = -1;
                     computeBounds();
                     // The original view is hidden so that only the shadow shows during the drag.
                     draggingItem.setVisibility(View.INVISIBLE);
@@ -310,6 +318,7 @@ public class WordWrapViewReceiver extends WordWrapView implements AdapterView.On
                 case DragEvent.ACTION_DROP:
                     break;
                 case DragEvent.ACTION_DRAG_EXITED:
+                    targetIndex = -1;
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
                     int startIndex = indexOfChild(draggingItem);
