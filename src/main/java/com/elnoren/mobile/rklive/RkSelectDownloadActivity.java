@@ -111,7 +111,7 @@ public class RkSelectDownloadActivity extends BaseFragmentActivity {
                 task.setId("rk_" + courseId + "_" + lesson.optInt("id"));
                 task.setUrl(lesson.optString("url"));
                 task.setFilePath(new File(OFFLINE_DIR, String.valueOf(courseId)).getPath());
-                task.setFileName(lesson.optString("name") + ".mp4");
+                task.setFileName(new File(lesson.optString("name")).getName() + ".mp4");
                 DownloadManager.getInstance(this).start(task);
                 count++;
             }
