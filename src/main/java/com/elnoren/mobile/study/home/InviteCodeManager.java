@@ -167,11 +167,12 @@ public class InviteCodeManager {
     }
 
     /**
-     * Nothing is written when there is no account. The file name comes from getInviteCodeKey() at
-     * write time, not from the account argument.
+     * Nothing is written when there is no account, or when the account is no longer the current
+     * one. The file name comes from getInviteCodeKey() at write time.
      */
     private void saveInviteCodeData(Context context, Account account, InviteCodeData data) {
-        if (account != null) {
+        Account current = AccountManager.getInstance().getAccount();
+        if (account != null && current != null && Objects.equals(account.getPuid(), current.getPuid())) {
             String key = getInviteCodeKey();
             Gson gson = new Gson();
             PreferenceUtil.putString(context, key, DATA_KEY,
