@@ -40,6 +40,10 @@ public class InviteCodeRepository {
                 .enqueue(new Callback<Data<InviteCodeData>>() {
                     @Override
                     public void onResponse(Call<Data<InviteCodeData>> call, Response<Data<InviteCodeData>> response) {
+                        if (!response.isSuccessful()) {
+                            callback.onFailure(new RuntimeException("HTTP " + response.code()));
+                            return;
+                        }
                         Data<InviteCodeData> data = response.body();
                         if (data == null) {
                             data = new Data<>();
