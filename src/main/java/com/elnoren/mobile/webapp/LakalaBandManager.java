@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -527,11 +529,34 @@ public class LakalaBandManager {
         }
         this.bindNameTag = bindNameTag;
         final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        // Bluetooth is enabled without asking the user, and the scan starts right away, possibly
-        // before the adapter is ready.
-        if (!adapter.isEnabled()) {
-            adapter.enable();
+        // Bluetooth is enabled without asking the user, and the scan starts once the adapter is on.
+        if (!adapter.isEnabled() && !adapter.enable()) {
+            notifyResult(data.getCmd(), 0);
+            return;
         }
+        if (!adapter.isEnabled()) {
+            final Context appContext = context;
+            appContext.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context ctx, Intent intent) {
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                    if (state == BluetoothAdapter.STATE_ON) {
+                        appContext.unregisterReceiver(this);
+                        beginScan(adapter, data);
+                    } else if (state == BluetoothAdapter.STATE_OFF) {
+                        appContext.unregisterReceiver(this);
+                        notifyResult(data.getCmd(), 0);
+                    }
+                }
+            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            return;
+        }
+        beginScan(adapter, data);
+    }
+
+    @TargetApi(18)
+    @SuppressLint("NewApi")
+    private void beginScan(final BluetoothAdapter adapter, ExecutorData data) {
         // Stops the scan after the requested number of seconds, for example 10 becomes 10000 ms.
         // This Handler is bound to the calling thread's looper.
         new Handler().postDelayed(new Runnable() {
@@ -607,11 +632,15 @@ public class LakalaBandManager {
         }
     }
 
+    /** Request code passed to enableBluetooth while the system dialog is open. */
+    private int enableRequestCode;
+
     @SuppressLint("NewApi")
     private void requestEnable(Activity activity, BluetoothAdapter adapter, int requestCode) {
         // The system dialog is shown only if silent enabling is refused. Its result is matched in
         // onActivityResult using CMD_CONNECT; a silent enable is reported for the request code.
         if (!adapter.enable()) {
+            enableRequestCode = requestCode;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(enableBtIntent, CMD_CONNECT);
         } else {
@@ -623,11 +652,10 @@ public class LakalaBandManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
         if (requestCode == CMD_CONNECT) {
             if (resultCode == Activity.RESULT_OK) {
-                // Reports against the current command, not against the requestCode that was passed
-                // to enableBluetooth.
-                notifyResult(currentCmd.cmd, 1);
+                // Reports against the requestCode that was passed to enableBluetooth.
+                notifyResult(enableRequestCode, 1);
             } else {
-                notifyResult(currentCmd.cmd, 0);
+                notifyResult(enableRequestCode, 0);
             }
         }
     }
