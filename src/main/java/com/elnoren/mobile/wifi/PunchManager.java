@@ -460,6 +460,7 @@ public class PunchManager {
      * Fills lastLocation without submitting; the callback stops the client after one fix.
      */
     private void prefetchLocation() {
+        lastLocation = null;
         PunchLocationHelper.getInstance(appContext.getApplicationContext()).setCallback(new PunchLocationHelper.LocationCallback() {
             @Override
             public void onLocationReceived(BDLocation berLocation) {
