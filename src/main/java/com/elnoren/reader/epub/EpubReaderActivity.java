@@ -43,6 +43,7 @@ import com.elnoren.util.AppConstants;
 import com.elnoren.widget.CategoryPopupWindow;
 import com.elnoren.widget.MuluAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -584,8 +585,17 @@ public class EpubReaderActivity extends AppCompatActivity implements ReaderHost,
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                FontList list = new Gson().fromJson(response.body().string(), new TypeToken<FontList>() {
-                }.getType());
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
+                final FontList list;
+                try {
+                    list = new Gson().fromJson(response.body().string(), new TypeToken<FontList>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    return;
+                }
                 runOnUiThread(() -> {
                     if (list != null && list.data != null) {
                         fonts.addAll(list.data);
