@@ -138,6 +138,7 @@ public class FontAdapter extends RecyclerView.Adapter{
                 holder.fontNameIcon.setImageTintList(null);
             }
         }
+        holder.downloadIcon.setTag(position);
         if(position>0){
             String url;
             // Screens with a density of 2.0 or less load the 2x preview image. Denser screens load
@@ -150,7 +151,6 @@ public class FontAdapter extends RecyclerView.Adapter{
             Glide.with(holder.itemView.getContext())
                     .load(TextUtil.buildImageUrl(url))
                     .into(holder.fontNameIcon);
-            holder.downloadIcon.setTag(position);
             // A font is treated as downloaded only if it is recorded in the database and the file
             // on disk is at least its recorded size. A file that is missing or too short shows the
             // download control again.
@@ -230,7 +230,7 @@ public class FontAdapter extends RecyclerView.Adapter{
                 public void onProgress(int progress) {
                     // Progress updates that arrive after a pause are ignored, because a pause sets
                     // the state back to Normal.
-                    if(fonts.get(position).getDownLoadState()==BookFont.DownLoadState.DownLoading.ordinal()){
+                    if(fonts.get(position).getDownLoadState()==BookFont.DownLoadState.DownLoading.ordinal() && isBoundTo(operateView,position)){
                         progressView.setText(String.format(context.getResources().getString(R.string.lib_reader_font_downloading),progress)+"%");
                     }
                 }
@@ -244,6 +244,10 @@ public class FontAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onError() {
                     fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
+                    if(isBoundTo(operateView,position)){
+                        operateView.setImageResource(R.mipmap.lib_reader_font_download);
+                        progressView.setText(TextUtil.formatSize(fonts.get(position).getSize(),2));
+                    }
                 }
 
                 @Override
@@ -257,17 +261,22 @@ public class FontAdapter extends RecyclerView.Adapter{
                         // The file must match the recorded size exactly. A file of any other size
                         // is deleted and the row goes back to its downloadable state.
                         if (file.length() == font.getFileSize()) {
-                            progressView.setVisibility(View.GONE);
-                            operateView.setVisibility(View.GONE);
+                            if(isBoundTo(operateView,position)){
+                                progressView.setVisibility(View.GONE);
+                                operateView.setVisibility(View.GONE);
+                            }
                             stopDownloadTask(position);
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Complete.ordinal());
                             BookFontDao.getInstance(context).saveFont(font);
                         } else {
                             //校验失败
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
-                            progressView.setVisibility(View.VISIBLE);
-                            progressView.setText(TextUtil.formatSize(font.getSize(),2));
-                            operateView.setVisibility(View.VISIBLE);
+                            if(isBoundTo(operateView,position)){
+                                progressView.setVisibility(View.VISIBLE);
+                                progressView.setText(TextUtil.formatSize(font.getSize(),2));
+                                operateView.setImageResource(R.mipmap.lib_reader_font_download);
+                                operateView.setVisibility(View.VISIBLE);
+                            }
                             file.delete();
                         }
                     }
@@ -313,6 +322,10 @@ public class FontAdapter extends RecyclerView.Adapter{
             task.setPaused(true);
             stopDownloadTask(position);
         }
+    }
+
+    private boolean isBoundTo(View view, int position){
+        return Integer.valueOf(position).equals(view.getTag());
     }
 
     /*
