@@ -52,7 +52,8 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (enabled && ev.getActionMasked() == MotionEvent.ACTION_UP && ev.getX() - downX > getWidth() / 3f
+        if (enabled && ev.getActionMasked() == MotionEvent.ACTION_UP && downX < touchSlop * 2
+                && ev.getX() - downX > getWidth() / 3f && Math.abs(ev.getY() - downY) < touchSlop * 4
                 && listener != null) {
             listener.onSwipeBack();
             return true;
