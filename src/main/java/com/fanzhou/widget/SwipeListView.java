@@ -120,6 +120,10 @@ public class SwipeListView extends ListView {
         } else if (!swiping && ev.getActionMasked() == MotionEvent.ACTION_MOVE && touchedRow != null
                 && Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
             swiping = true;
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
         }
         return swiping;
     }
