@@ -3,6 +3,8 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fanzhou.common.GsonProvider;
+
 import java.util.List;
 
 /**
@@ -36,6 +38,12 @@ public class AttSubject implements Parcelable {
         chapterTitle = in.readString();
         subjectLogo = in.readString();
         chapterLogo = in.readString();
+        aid = in.readString();
+        transferKey = in.readString();
+        subjectDescription = in.readString();
+        chapterDescription = in.readString();
+        imgs = in.createStringArrayList();
+        settings = GsonProvider.getGson().fromJson(in.readString(), SubjectSettings.class);
     }
 
     public String getUnifiedCateID() {
@@ -109,6 +117,12 @@ public class AttSubject implements Parcelable {
         dest.writeString(chapterTitle);
         dest.writeString(subjectLogo);
         dest.writeString(chapterLogo);
+        dest.writeString(aid);
+        dest.writeString(transferKey);
+        dest.writeString(subjectDescription);
+        dest.writeString(chapterDescription);
+        dest.writeStringList(imgs);
+        dest.writeString(GsonProvider.getGson().toJson(settings));
     }
 
     public static final Creator<AttSubject> CREATOR = new Creator<AttSubject>() {

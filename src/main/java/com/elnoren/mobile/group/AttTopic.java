@@ -25,6 +25,11 @@ public class AttTopic implements Parcelable {
         id = in.readLong();
         title = in.readString();
         att_group = in.readParcelable(AttGroupInfo.class.getClassLoader());
+        content = in.readString();
+        shareUrl = in.readString();
+        creatorId = in.readString();
+        creatorName = in.readString();
+        images = in.createStringArrayList();
     }
 
     public long getId() {
@@ -69,6 +74,11 @@ public class AttTopic implements Parcelable {
         dest.writeLong(id);
         dest.writeString(title);
         dest.writeParcelable(att_group, flags);
+        dest.writeString(content);
+        dest.writeString(shareUrl);
+        dest.writeString(creatorId);
+        dest.writeString(creatorName);
+        dest.writeStringList(images);
     }
 
     public static final Creator<AttTopic> CREATOR = new Creator<AttTopic>() {

@@ -21,6 +21,7 @@ public class AttWebPage implements Parcelable {
         content = in.readString();
         logo = in.readString();
         url = in.readString();
+        toolbarType = in.readInt();
     }
 
     public String getTitle() {
@@ -70,6 +71,7 @@ public class AttWebPage implements Parcelable {
         dest.writeString(content);
         dest.writeString(logo);
         dest.writeString(url);
+        dest.writeInt(toolbarType);
     }
 
     public static final Creator<AttWebPage> CREATOR = new Creator<AttWebPage>() {
