@@ -78,6 +78,9 @@ public class ChapterDownloadActivity extends BaseFragmentActivity {
 
     private void showChapters(String body) {
         JsonObject answer = GsonProvider.getGson().fromJson(body, JsonObject.class);
+        if (answer == null) {
+            return;
+        }
         List<ChildrenBean> list = GsonProvider.getGson().fromJson(answer.get("chapters"),
                 new TypeToken<List<ChildrenBean>>() {
                 }.getType());

@@ -113,7 +113,7 @@ public class ResourceSelectorFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (body == null || !isAdded()) {
+                        if (body == null || body.isEmpty() || !isAdded()) {
                             return;
                         }
                         JsonObject json = GsonProvider.getGson().fromJson(body, JsonObject.class);
@@ -142,7 +142,7 @@ public class ResourceSelectorFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (body != null && isAdded()) {
+                        if (body != null && !body.isEmpty() && isAdded()) {
                             showChapters(body);
                         }
                     }
