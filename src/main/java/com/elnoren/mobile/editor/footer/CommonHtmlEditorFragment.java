@@ -275,13 +275,15 @@ public class CommonHtmlEditorFragment extends BaseFragment implements
         jsBridge.setListener(this);
 
         editorHelper = EditorDataDao.getInstance(getContext());
-        footerFragment = new EditorFooterFragment();
+        footerFragment = (EditorFooterFragment) getChildFragmentManager().findFragmentById(R.id.fl_footer);
+        if (footerFragment == null) {
+            footerFragment = new EditorFooterFragment();
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_footer, footerFragment)
+                    .commitAllowingStateLoss();
+        }
         footerFragment.setListener(this);
-
-        getChildFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_footer, footerFragment)
-                .commitAllowingStateLoss();
 
         EditorData temp = null;
         Bundle args = getArguments();
