@@ -1,11 +1,13 @@
 package com.elnoren.mobile.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +31,8 @@ import com.elnoren.mobile.webapp.jsprotocal.JsBridge;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.common.ImageItem;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +181,31 @@ public class CommonHtmlEditorTest {
         idle();
         Fragment footer = editor.getChildFragmentManager().findFragmentById(R.id.fl_footer);
         assertTrue(footer.getChildFragmentManager().findFragmentByTag("voice").isVisible());
+    }
+
+    @Test
+    public void twoDifferentPicturesOfTheSameNameAreInsertedAsTwoPictures() throws Exception {
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        for (int width : new int[]{40, 80}) {
+            File picture = new File(activity.getCacheDir(), "album" + width + "/p.jpg");
+            picture.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ImageItem item = new ImageItem();
+            item.setImagePath(picture.getAbsolutePath());
+            picked.add(item);
+        }
+        editor.onActivityResult(0xf322, Activity.RESULT_OK, new Intent().putExtra("selectedBmp", picked));
+        com.elnoren.TestSupport.waitFor(() -> {
+            idle();
+            return page.getLastLoadedUrl().contains("insertImageListAndroid");
+        });
+        String url = page.getLastLoadedUrl();
+        // insertImageListAndroid(paths, codes, widths, heights)
+        JsonArray args = JsonParser.parseString("[" + url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')) + "]").getAsJsonArray();
+        assertNotEquals(url, args.get(0).getAsJsonArray().get(0), args.get(0).getAsJsonArray().get(1));
+        assertEquals(url, "[40,80]", args.get(2).toString());
     }
 
     @Test

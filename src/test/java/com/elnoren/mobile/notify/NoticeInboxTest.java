@@ -31,6 +31,7 @@ import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.bean.Folders;
+import com.elnoren.mobile.notify.holder.CreateNoticeFolderEvent;
 import com.elnoren.mobile.notify.ui.ApprovalBodyActivity;
 import com.elnoren.mobile.notify.ui.MoveNoticeFolderActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -42,6 +43,7 @@ import com.fanzhou.widget.SwipeListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +158,26 @@ public class NoticeInboxTest {
                 .getAsJsonArray("topNotices");
         assertEquals(2, tops.size());
         assertTrue(tops.toString().contains("\"id\":" + notice.getId() + ","));
+    }
+
+    @Test
+    public void aNoticePinnedAfterAFolderWasCreatedGoesAfterAllTheFolders() throws Exception {
+        Folders created = new Folders();
+        created.setId(99);
+        created.setFolderName("新建文件夹");
+        EventBus.getDefault().post(new CreateNoticeFolderEvent(created));
+        assertEquals(created, items(list).get(0));
+        final NoticeInfo notice = (NoticeInfo) items(list).get(7);
+        list.getAdapter().getView(list.getHeaderViewsCount() + 7, null, list).findViewById(R.id.tvStick).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notice.getTop() == 1;
+            }
+        });
+        // After the three folders, not between them.
+        assertEquals(3, items(list).indexOf(notice));
+        assertTrue(items(list).get(2) instanceof Folders);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -287,6 +290,39 @@ public class EpubReaderTest {
                 BookFileUtil.buildReadIntent(true, app, book)).setup().visible().get();
         TextView message = broken.findViewById(R.id.tv_reader_message);
         waitFor(() -> "图书打开失败".equals(message.getText().toString()));
+    }
+
+    @Test
+    public void aFontListAnswerThatIsAnErrorPageLeavesTheDefaultFontAndDoesNotCrashTheApp() throws Exception {
+        StubServer server = StubServer.start();
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        StubServer.Route original = ((Map<String, StubServer.Route>) routes.get(server)).get("/fonts/list");
+        final boolean[] answered = {false};
+        final Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        server.route("/fonts/list", request -> {
+            answered[0] = true;
+            return new StubServer.Response(502, "text/html", "<html><body>Bad Gateway</body></html>");
+        });
+        try {
+            reader.findViewById(R.id.btn_font).performClick();
+            waitFor(() -> answered[0]);
+            // The HTTP client's thread handles the answer just after it is sent.
+            long end = System.currentTimeMillis() + 1000;
+            while (crash[0] == null && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.route("/fonts/list", original);
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertNull(String.valueOf(crash[0]), crash[0]);
+        RecyclerView fonts = latestPopup().getContentView().findViewById(R.id.rv_fonts);
+        assertEquals(1, fonts.getAdapter().getItemCount());
     }
 
     @Test

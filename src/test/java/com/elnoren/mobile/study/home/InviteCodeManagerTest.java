@@ -1,9 +1,11 @@
 package com.elnoren.mobile.study.home;
 
 import static com.elnoren.TestSupport.forgetAccountManager;
+import static com.elnoren.TestSupport.logIn;
 import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
@@ -70,6 +72,30 @@ public class InviteCodeManagerTest {
         InviteCodeManager.getInstance().fetchInviteCodes(app);
         waitFor(() -> errors.size() == 2);
         assertEquals("用户不存在", errors.get(1));
+    }
+
+    @Test
+    public void codesFetchedForAUserWhoLogsOutBeforeTheAnswerAreNotSavedForTheGuest() throws Exception {
+        logIn("student1");
+        final int[] changed = {0};
+        FragmentActivity owner = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InviteCodeManager.getInstance().bindObserver(owner, new InviteCodeCallback() {
+            @Override
+            public void onDataChanged() {
+                changed[0]++;
+            }
+
+            @Override
+            public boolean onError(String errorMessage) {
+                return false;
+            }
+        });
+        InviteCodeManager.getInstance().fetchInviteCodes(app);
+        // The user logs out while the request is on its way; student1's answer (4 codes) comes after.
+        AccountManager.getInstance().clearAllAccountState();
+        assertTrue(AccountManager.getInstance().isGuest());
+        waitFor(() -> changed[0] == 1);
+        assertEquals(0, InviteCodeManager.getInstance().loadInviteCodeData(app).getList().size());
     }
 
     private static InviteCodeResult parse(String json) throws Exception {
