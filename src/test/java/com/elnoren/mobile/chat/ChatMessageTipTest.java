@@ -47,4 +47,13 @@ public class ChatMessageTipTest {
         tip.setTextColor(0xffff0000);
         assertEquals("<b>欢迎</b>", tip.getShowMsg(context, true).toString());
     }
+
+    @Test
+    public void aJoinTipShownAgainKeepsMarkupInTheNameAsText() {
+        ChatMessageTip tip = new ChatMessageTip();
+        tip.setType(ChatMessageTip.TYPE_ENTER_COURSE);
+        tip.setShowDefaultUserName("<b>A&B</b>");
+        assertEquals("<b>A&B</b>加入了课堂", tip.getShowMsg(context, false).toString());
+        assertEquals("<b>A&B</b>加入了课堂", tip.getShowMsg(context, false).toString());
+    }
 }

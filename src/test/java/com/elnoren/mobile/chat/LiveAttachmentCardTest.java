@@ -13,8 +13,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elnoren.TestSupport;
 import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.manager.LiveStatusManager;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.AttachmentViewFactory;
 import com.elnoren.mobile.group.ViewAttachment;
@@ -29,8 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ChatRoutes;
 import stubserver.StubServer;
@@ -42,6 +49,9 @@ public class LiveAttachmentCardTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        // The manager is process-wide: a card of an earlier test would stay subscribed, and a new
+        // card's subscription would then start no polling.
+        TestSupport.forget(LiveStatusManager.class);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
@@ -95,5 +105,38 @@ public class LiveAttachmentCardTest {
         assertEquals(WebAppCommonViewer.class.getName(), next.getComponent().getClassName());
         WebViewerParams params = (WebViewerParams) next.getSerializableExtra("webViewerParams");
         assertEquals(NoteUrls.getLiveReplayUrl("stream-2"), params.getUrl());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anErrorPageFromTheStatusServerDoesNotCrashTheApp() throws Exception {
+        Field field = StubServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, StubServer.Route> routes = (Map<String, StubServer.Route>) field.get(StubServer.start());
+        StubServer.Route original = routes.get("/live/status");
+        AtomicInteger errors = new AtomicInteger();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ChatRoutes.setLiveStatus("stream-3", 0, 0, 0);
+            ViewAttachment card = show("{\"id\":\"c3\",\"title\":\"生物直播\",\"description\":{\"streamName\":\"stream-3\",\"vdoid\":\"v3\"}}");
+            waitFor(tipReads(card, "直播未开始"));
+
+            routes.put("/live/status", request -> {
+                errors.incrementAndGet();
+                return new StubServer.Response(500, "text/html", "<html><body>Internal Server Error</body></html>");
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            waitFor(() -> errors.get() > 0);
+            routes.put("/live/status", original);
+            ChatRoutes.setLiveStatus("stream-3", 1, 0, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            waitFor(tipReads(card, "正在直播"));
+            assertEquals("[]", crashes.toString());
+        } finally {
+            routes.put("/live/status", original);
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.elnoren.reminder.ui.ReminderOpenActivity;
 import com.elnoren.reminder.ui.ReminderReceiver;
 import com.elnoren.reminder.util.ReminderManager;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -158,5 +159,12 @@ public class ForwardTest {
         assertTrue(ForwardPayloadBuilder.getInstance().isForwardable(group));
         group.setCataid("100000021");
         assertFalse(ForwardPayloadBuilder.getInstance().isForwardable(group));
+    }
+
+    @Test
+    public void aSubjectThatFailsHalfwayGivesNoEntityToSend() {
+        Attachment subject = Attachment.getAttachmentFromJson("{\"attachmentType\":3,\"att_subject\":"
+                + "{\"aid\":\"s1\",\"subjectTitle\":\"专题\",\"subjectDescription\":\"没有设置的专题\"}}");
+        assertNull(ForwardPayloadBuilder.getInstance().buildMultipartEntity(new Account(), new SourceData(), params(subject)));
     }
 }

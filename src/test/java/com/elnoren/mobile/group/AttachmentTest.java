@@ -76,4 +76,21 @@ public class AttachmentTest {
         Attachment note = Attachment.getAttachmentsFromJson("[{\"attachmentType\":2,\"att_note\":{\"cid\":\"n1\"}}]").get(0);
         assertTrue(note.getTitle(), note.getTitle().startsWith("未命名"));
     }
+
+    @Test
+    public void parcelledTopicsSubjectsNotesGroupsChatGroupsAndWebPagesKeepAllTheirFields() {
+        ArrayList<Attachment> list = Attachment.getAttachmentsFromJson("["
+                + "{\"attachmentType\":1,\"att_topic\":{\"id\":5,\"title\":\"讨论\",\"creatorName\":\"李雷\"}},"
+                + "{\"attachmentType\":3,\"att_subject\":{\"subjectTitle\":\"专题\",\"aid\":\"a1\"}},"
+                + "{\"attachmentType\":2,\"att_note\":{\"cid\":\"n1\",\"shareUrl\":\"http://x/n1\"}},"
+                + "{\"attachmentType\":7,\"att_group\":{\"groupId\":\"g1\",\"groupName\":\"数学组\"}},"
+                + "{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"cg1\",\"groupName\":\"班级群\"}},"
+                + "{\"attachmentType\":25,\"att_web\":{\"url\":\"http://x/page\",\"toolbarType\":2}}]");
+        assertEquals("李雷", parcel(list.get(0)).getAtt_topic().getCreatorName());
+        assertEquals("a1", parcel(list.get(1)).getAtt_subject().getAid());
+        assertEquals("http://x/n1", parcel(list.get(2)).getAtt_note().getShareUrl());
+        assertEquals("数学组", parcel(list.get(3)).getAtt_group().getGroupName());
+        assertEquals("班级群", parcel(list.get(4)).getAtt_chat_group().getGroupName());
+        assertEquals(2, parcel(list.get(5)).getAtt_web().getToolbarType());
+    }
 }
