@@ -64,9 +64,12 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Answers requests whose path is {@code path}, whatever the host they were meant for. */
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /**
+     * Answers requests whose path is {@code path}, whatever the host they were meant for; returns
+     * the route that this one replaces, or null.
+     */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

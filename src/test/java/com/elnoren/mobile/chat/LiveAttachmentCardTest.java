@@ -31,10 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -108,12 +106,9 @@ public class LiveAttachmentCardTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void anErrorPageFromTheStatusServerDoesNotCrashTheApp() throws Exception {
-        Field field = StubServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, StubServer.Route> routes = (Map<String, StubServer.Route>) field.get(StubServer.start());
-        StubServer.Route original = routes.get("/live/status");
+        StubServer server = StubServer.start();
+        StubServer.Route original = null;
         AtomicInteger errors = new AtomicInteger();
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -123,19 +118,21 @@ public class LiveAttachmentCardTest {
             ViewAttachment card = show("{\"id\":\"c3\",\"title\":\"生物直播\",\"description\":{\"streamName\":\"stream-3\",\"vdoid\":\"v3\"}}");
             waitFor(tipReads(card, "直播未开始"));
 
-            routes.put("/live/status", request -> {
+            original = server.route("/live/status", request -> {
                 errors.incrementAndGet();
                 return new StubServer.Response(500, "text/html", "<html><body>Internal Server Error</body></html>");
             });
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             waitFor(() -> errors.get() > 0);
-            routes.put("/live/status", original);
+            server.route("/live/status", original);
             ChatRoutes.setLiveStatus("stream-3", 1, 0, 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             waitFor(tipReads(card, "正在直播"));
             assertEquals("[]", crashes.toString());
         } finally {
-            routes.put("/live/status", original);
+            if (original != null) {
+                server.route("/live/status", original);
+            }
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }

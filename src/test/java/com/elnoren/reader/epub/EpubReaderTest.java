@@ -39,10 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -295,15 +293,11 @@ public class EpubReaderTest {
     @Test
     public void aFontListAnswerThatIsAnErrorPageLeavesTheDefaultFontAndDoesNotCrashTheApp() throws Exception {
         StubServer server = StubServer.start();
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        StubServer.Route original = ((Map<String, StubServer.Route>) routes.get(server)).get("/fonts/list");
         final boolean[] answered = {false};
         final Throwable[] crash = {null};
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        server.route("/fonts/list", request -> {
+        StubServer.Route original = server.route("/fonts/list", request -> {
             answered[0] = true;
             return new StubServer.Response(502, "text/html", "<html><body>Bad Gateway</body></html>");
         });
