@@ -1,6 +1,8 @@
 package com.elnoren.mobile;
 
 import com.elnoren.TestSupport;
+import com.elnoren.mobile.chat.manager.ConversationManager;
+import com.elnoren.mobile.chat.manager.LiveStatusManager;
 import com.elnoren.mobile.editor.manager.EditorUpdateManager;
 import com.elnoren.study.account.AccountManager;
 
@@ -9,8 +11,10 @@ import com.elnoren.study.account.AccountManager;
  * for each test, while the managers that the start makes live as long as the JVM: they are
  * forgotten first, so that the start binds new ones to this application, as a real process start
  * does. Otherwise the start's auto log-in ran with the last test's account manager, and its late
- * answer ("未登录") could end the log-in of the next test; and the editor's page was looked up in
- * the last test's files.
+ * answer ("未登录") could end the log-in of the next test; the editor's page was looked up in
+ * the last test's files; a test that waits for its account's conversations found those of the
+ * last test's account; and a live card of the last test, still subscribed, kept a new card's
+ * status from being polled.
  */
 public class TestElnorenApplication extends ElnorenApplication {
 
@@ -19,6 +23,8 @@ public class TestElnorenApplication extends ElnorenApplication {
         try {
             TestSupport.forget(AccountManager.class);
             TestSupport.forget(EditorUpdateManager.class);
+            TestSupport.forget(ConversationManager.class);
+            TestSupport.forget(LiveStatusManager.class);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -13,10 +13,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.elnoren.TestSupport;
 import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.chat.manager.LiveStatusManager;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.AttachmentViewFactory;
 import com.elnoren.mobile.group.ViewAttachment;
@@ -47,9 +45,6 @@ public class LiveAttachmentCardTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        // The manager is process-wide: a card of an earlier test would stay subscribed, and a new
-        // card's subscription would then start no polling.
-        TestSupport.forget(LiveStatusManager.class);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
