@@ -55,4 +55,25 @@ public class BitmapUploadTask extends AsyncTask<Void, Integer, List<String>> {
             listener.onFailure(error);
         }
     }
+
+    /**
+     * 监听进度
+     */
+    static class ProgressCallback implements ProgressEntity.ProgressListener {
+
+        final BitmapUploadTask task;
+
+        ProgressCallback(BitmapUploadTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onWritten(long numWritten) {
+            // Division is done in float so integer truncation does not pin the result at 0 until the
+            // end; e.g. 512 of 2048 gives 25.
+            int percent = (int) ((numWritten / (float) task.total) * 100);
+            task.publishProgress(percent);
+        }
+
+    }
 }

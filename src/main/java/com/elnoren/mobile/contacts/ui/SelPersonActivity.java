@@ -36,7 +36,7 @@ import java.util.List;
  * friend state and an add-friend button), and the strip of chosen people, where a tap removes
  * one. Extra and result "selectedItems": the chosen ContactPersonInfo list.
  * <p>
- * Written with no anonymous classes: SelPersonActivity$1.java names the strip's remove listener.
+ * Written with no anonymous classes: SelectedItemRemoveListener names the strip's remove listener.
  */
 public class SelPersonActivity extends AppCompatActivity implements AdapterView.OnItemClickListener,
         TextWatcher, View.OnClickListener, FriendListAdapter.OnPersonActionListener,
@@ -79,7 +79,7 @@ public class SelPersonActivity extends AppCompatActivity implements AdapterView.
         personList.setOnItemClickListener(this);
 
         selectedAdapter = new SelectedItemAdapter(this, selectedItems);
-        selectedAdapter.setOnItemRemoveListener(new SelPersonActivity$1(this));
+        selectedAdapter.setOnItemRemoveListener(new SelectedItemRemoveListener(this));
         selectedView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedView.setAdapter(selectedAdapter);
 
@@ -223,6 +223,26 @@ public class SelPersonActivity extends AppCompatActivity implements AdapterView.
             } else if (activity.get() != null) {
                 Toast.makeText(activity.get(), R.string.sel_person_add_failed, Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    static class SelectedItemRemoveListener implements SelectedItemAdapter.OnItemRemoveListener {
+
+        final SelPersonActivity activity;
+
+        SelectedItemRemoveListener(SelPersonActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Drops the item from the selection, then refreshes the selected state, then redraws the
+         * person list so the check marks match the new selection.
+         */
+        @Override
+        public void onItemRemoved(Object obj) {
+            this.activity.selectedItems.removeItem(obj);
+            this.activity.refreshSelectedState();
+            this.activity.personList.refresh();
         }
     }
 }

@@ -17,7 +17,9 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.NoteUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragmentActivity;
+import com.elnoren.mobile.app.SelectionTimes;
 import com.elnoren.mobile.chat.manager.CourseCacheManager;
+import com.elnoren.mobile.chat.ui.PhotoPickHelper;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.common.Constants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
@@ -36,6 +38,7 @@ import com.fanzhou.common.GsonProvider;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.GetDataTask;
 import com.fanzhou.to.TData;
+import com.fanzhou.util.NetworkUtil;
 import com.fanzhou.util.StringUtil;
 import com.fanzhou.util.ToastUtil;
 import com.google.gson.JsonElement;
@@ -119,7 +122,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
             contentHolder.editText.setText(editNotice.getContent());
             restoreReceivers(editNotice.getReceiverJson());
         }
-        inputView.post(new CreateNoticeActivity2$12(this));
+        inputView.post(new ShowInputTask(this));
     }
 
     void addImage(String path) {
@@ -210,7 +213,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
             return;
         }
         if (requestCode == REQUEST_PICK_PHOTO && data.getData() != null) {
-            new CreateNoticeActivity2$23(this).onPhotoPicked(path(data.getData()));
+            new AddPhotoListener(this).onPhotoPicked(path(data.getData()));
         } else if (requestCode == REQUEST_SEL_COURSE) {
             for (Clazz clazz : selected(Clazz.class)) {
                 selPersonInfo.removeItem(clazz);
@@ -350,5 +353,63 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
             sb.append(sb.length() == 0 ? "" : ",").append(name);
         }
         return sb.toString();
+    }
+
+    /**
+     * Sets focus and the soft keyboard once the screen is ready. The special focus handling applies
+     * only to a fresh notice, neither edited nor forwarded, when the keyboard should open
+     * automatically; every other case just shows input on the title view.
+     */
+    static class ShowInputTask implements Runnable {
+        final CreateNoticeActivity2 activity;
+
+        ShowInputTask(CreateNoticeActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.editNotice == null && activity.forwardNotice == null && activity.autoShowKeyboard) {
+                if (activity.inputMode == 1) {
+                    activity.inputView.requestFocus();
+                    SelectionTimes.focusAndShowInput(activity.contentHolder.editText);
+                }
+                else if (activity.from == Constants.FROM_TITLE_INPUT) {
+                    NetworkUtil.showSoftInput(activity.context, activity.inputView);
+                } else {
+                    activity.contentHolder.editText.setFocusable(true);
+                    SelectionTimes.focusAndShowInput(activity.contentHolder.editText);
+                }
+            } else {
+                NetworkUtil.showSoftInput(activity.context, activity.inputView);
+            }
+        }
+    }
+
+    /**
+     * Adds a picked photo only while the image panel exists and the shared image count is still below
+     * the limit.
+     */
+    static class AddPhotoListener implements PhotoPickHelper.OnPhotoPickedListener {
+        final CreateNoticeActivity2 activity;
+
+        AddPhotoListener(CreateNoticeActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPhotoPicked(String filePath) {
+            if (activity.imagePanel == null) {
+                return;
+            }
+            // At the limit the pick is dropped with a toast that formats the limit into the message.
+            if (CreateNoticeActivity2.imageCount >= activity.maxImageCount) {
+                String cwarn = activity.getString(R.string.choose_pic_max_count);
+                cwarn = String.format(cwarn, activity.maxImageCount);
+                ToastUtil.showText(activity, cwarn);
+                return;
+            }
+            activity.addImage(filePath);
+        }
     }
 }
