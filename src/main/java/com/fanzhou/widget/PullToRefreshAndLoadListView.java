@@ -19,7 +19,7 @@ public class PullToRefreshAndLoadListView extends ListView {
     }
 
     /** Enables or disables pulling to refresh. */
-    public void a(boolean enabled) {
+    public void setPullEnabled(boolean enabled) {
         pullEnabled = enabled;
     }
 }

@@ -59,7 +59,7 @@ class RecordingBallView extends LinearLayout implements
 	private boolean streaming = false;
 	private long startTime = 0;
 
-	private final TimerTask2 timerTask = new TimerTask2();
+	private final UpdateTimerTask timerTask = new UpdateTimerTask();
 	private final Runnable retryTask = new Runnable() {
 		@Override
 		public void run() {
@@ -371,8 +371,8 @@ class RecordingBallView extends LinearLayout implements
 	}
 
 	@Override
-	public void onLogEvent(StringBuilder arg0) {
-		Log.e(logTag, "onLogEvent() ：" + arg0);
+	public void onLogEvent(StringBuilder log) {
+		Log.e(logTag, "onLogEvent() ：" + log);
 	}
 
 	@Override
@@ -454,7 +454,7 @@ class RecordingBallView extends LinearLayout implements
 		void onStreamStarted();
 	}
 	
-	private class TimerTask2 implements Runnable {
+	private class UpdateTimerTask implements Runnable {
 		@Override
 		public void run() { updateTimer(); }
 	}

@@ -82,7 +82,7 @@ public class SelCourseFragment extends BaseFragment implements View.OnClickListe
 		titleView = (TextView) view.findViewById(R.id.tvTitle);
 		titleView.setText("课程");
 		this.listView = (PullToRefreshAndLoadListView) view.findViewById(R.id.listView);
-		listView.a(false);
+		listView.setPullEnabled(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
