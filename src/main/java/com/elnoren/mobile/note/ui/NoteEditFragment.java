@@ -747,13 +747,6 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
 
     private void onEditorSave(EditorData editorData, boolean isForceSave) {
         String cId = note.getCid();
-        // On done, the draft copy is deleted and the prefix is stripped, so the save goes to the
-        // real note's cid. This must run before the cid is copied into editorData below.
-        if (cId.startsWith(draftPrefix)) {
-            noteManager.deleteNote(note);
-            cId = cId.replaceFirst(draftPrefix, "");
-            note.setCid(cId);
-        }
         // A forced save means recording is still in progress. editorAction 1 makes
         // onAttachmentUploaded call saveContent(1) again once the recording attachment arrives.
         // Notes opened from the menu only get a toast.
@@ -770,6 +763,14 @@ public class NoteEditFragment extends BaseFragment implements OnClickListener, M
                     ToastUtil.showToast(getActivity(), "有附件未完成上传");
                     return;
                 }
+            }
+            // On a save that goes ahead, the draft copy is deleted and the prefix is stripped, so
+            // the save goes to the real note's cid. This must run before the cid is copied into
+            // editorData below.
+            if (cId.startsWith(draftPrefix)) {
+                noteManager.deleteNote(note);
+                cId = cId.replaceFirst(draftPrefix, "");
+                note.setCid(cId);
             }
             // A draft becomes status 1 when it was opened from an existing, non-draft note, and
             // status 3 when it is new or was resumed from a draft record.

@@ -140,6 +140,22 @@ public class NoteEditJobTest {
     }
 
     @Test
+    public void doneThatWaitsForARecordingFromTheMenuLeavesUndoToTheDraftCopy() throws Exception {
+        Note note = new Note();
+        note.setCid("menu-edit");
+        note.setTitle("原来的标题");
+        NoteDao.getInstance(app).saveNote(note);
+        CreateNoteActivity screen = open(new Intent(app, CreateNoteActivity.class).putExtra("noteData", note)
+                .putExtra("isFromMenu", true));
+
+        editorCallback(screen).onEditorDataCollected(data("改过的标题", "<p>改过的正文</p>"), true, 1);
+        editorCallback(screen).onEditorDataCollected(data("改过的标题", "<p>改过的正文</p>"), false, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvFirst).performClick();
+
+        assertEquals("原来的标题", NoteDao.getInstance(app).getNote("menu-edit").getTitle());
+    }
+
+    @Test
     public void writingFromTheListKeepsADraftAtBackAndResumesItNextTime() throws Exception {
         NoteListFragment list = notesTab();
         Activity main = list.getActivity();
