@@ -60,7 +60,10 @@ public class NoteBookSyncManager {
                 }
                 if (deleted) {
                     manager.remove(book);
-                } else {
+                } else if (GsonProvider.getGson().toJson(book).equals(
+                        GsonProvider.getGson().toJson(manager.getNoteBook(book.getCid())))) {
+                    // Marked synced only while the row is still the copy that was sent: an edit
+                    // made meanwhile stays changed for the next sync.
                     book.setEditStatus(0);
                     manager.saveNoteBook(book);
                 }

@@ -26,6 +26,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.dao.NoteManager;
 import com.elnoren.mobile.note.helper.NoteLauncher;
+import com.elnoren.mobile.note.sync.NoteBookSyncManager;
 import com.elnoren.mobile.note.sync.NoteSyncManager;
 import com.elnoren.network.HttpClientFactory;
 import com.elnoren.study.account.AccountManager;
@@ -200,6 +201,27 @@ public class NoteJobsTest {
 
         shadowOf(show).callOnActivityResult(share.requestCode, Activity.RESULT_OK, picked);
         waitFor(() -> serverList("getShares", null).toString().contains("{\"cid\":\"n3\",\"persons\":\"2002\""));
+    }
+
+    @Test
+    public void aNotebookRenamedWhileItsSaveIsOnTheWayStaysToBeSynced() throws Exception {
+        NoteManager books = NoteManager.getInstance(app);
+        books.saveNoteBook(book("c", 3));
+        StubServer server = StubServer.start();
+        StubServer.Route[] original = new StubServer.Route[1];
+        original[0] = server.route("/apis/note/saveNoteBook", request -> {
+            NoteBook renamed = books.getNoteBook("c");
+            renamed.setName("改名");
+            books.saveNoteBook(renamed);
+            return original[0].handle(request);
+        });
+        try {
+            NoteBookSyncManager.getInstance(app).syncNow();
+        } finally {
+            server.route("/apis/note/saveNoteBook", original[0]);
+        }
+        assertEquals("改名", books.getNoteBook("c").getName());
+        assertEquals(3, books.getNoteBook("c").getEditStatus());
     }
 
     private static NoteBook book(String cid, double sort) {
