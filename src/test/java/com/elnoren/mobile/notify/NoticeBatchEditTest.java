@@ -40,8 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBatchEditTest {
@@ -62,6 +66,27 @@ public class NoticeBatchEditTest {
         batch = Robolectric.buildActivity(NoticeFolderBatchEditingActivity.class, batchIntent).setup().get();
         layout(batch);
         list = batch.findViewById(R.id.listView);
+    }
+
+    @Test
+    public void aFolderOrderTheServerDidNotSaveIsStillAskedForOnLeaving() throws Exception {
+        StubServer server = StubServer.start();
+        AtomicInteger calls = new AtomicInteger();
+        StubServer.Route original = server.route("/apis/folder/sort", request -> calls.incrementAndGet() == 1
+                ? new StubServer.Response(500, "text/html", "<html><body>Internal Server Error</body></html>")
+                : new StubServer.Response(200, "application/json", "{\"result\":0,\"errorMsg\":\"排序失败\"}"));
+        TitleBarView titleBar = batch.findViewById(R.id.viewTitleBar);
+        try {
+            list.drop(0, 1);
+            titleBar.btnRight.performClick();
+            titleBar.btnRight.performClick();
+            waitUntil(() -> "排序失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("/apis/folder/sort", original);
+        }
+        assertEquals(View.VISIBLE, titleBar.btnRight.getVisibility());
+        titleBar.btnLeft.performClick();
+        assertFalse(batch.isFinishing());
     }
 
     private JsonObject inboxOnServer() throws Exception {

@@ -381,9 +381,6 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 		if (v == titleBar.rightCheckBox) {
 			toggleSelectAll();
 		} else if (v == titleBar.btnRight) {// 完成
-			// The save button is hidden before posting, so confirmExit will treat the order as
-			// saved.
-			titleBar.btnRight.setVisibility(View.GONE);
 			saveOrder(false);
 		} else if (v == titleBar.btnLeft) {
 			confirmExit();
@@ -491,14 +488,17 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 					@Override
 					public void onPostExecute(Object object) {
 						TData<Folders> folds = (TData<Folders>) object;
-						// Only result 1 counts as success. Any other value shows the server's
-						// error message and keeps the screen open.
-						if (folds.getResult() == 1) {
+						// Only result 1 counts as success: the save button is hidden then, so
+						// confirmExit treats the order as saved. Any other value shows the
+						// server's error message and keeps the screen open; a failed request
+						// (null) keeps it open too.
+						if (folds != null && folds.getResult() == 1) {
+							titleBar.btnRight.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 							if(isFinish){
 								getActivity().finish();
 							}
-						}else {
+						}else if (folds != null) {
 							ToastUtil.showText(getActivity(), folds.getErrorMsg());
 						}
 					}
@@ -590,8 +590,9 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 						TData<Folders> folds = (TData<Folders>) object;
 						// Each selected item removes only its first match by id from listData. The
 						// local store is cleared at the same time, and a folder's unread count is
-						// subtracted from the count kept under type 3.
-						if (folds.getResult() == 1) {
+						// subtracted from the count kept under type 3. A failed request (null)
+						// changes nothing.
+						if (folds != null && folds.getResult() == 1) {
 							if(listData != null){
 								for (Folders selectedFolder : selectedFolders) {
 									for (int i = 0; i < listData.size(); i++) {
@@ -634,7 +635,7 @@ public class NoticeFolderBatchEditFragment extends AppBaseFragment implements
 								ToastUtil.showText(getActivity(), folds.getMsg());
 								PrefUtil.putInt(getContext(),"isRefreshed",2);
 							}
-						}else {
+						}else if (folds != null) {
 							ToastUtil.showText(getActivity(), folds.getErrorMsg());
 						}
 					}
