@@ -467,7 +467,6 @@ public class StudentClassFragment extends BaseFragment {
         try {
             JSONObject dataObj = new JSONObject(json);
             int status = dataObj.optInt("result");
-            result.setStatus(status);
 
             if (status == 1) {
                 String data = dataObj.optString("data");
@@ -482,6 +481,7 @@ public class StudentClassFragment extends BaseFragment {
                 String err = dataObj.optString("msg");
                 result.setMessage(err);
             }
+            result.setStatus(status);
         } catch (Exception e) {
         }
     }

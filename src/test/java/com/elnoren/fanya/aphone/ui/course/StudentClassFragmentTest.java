@@ -1,6 +1,7 @@
 package com.elnoren.fanya.aphone.ui.course;
 
 import static com.elnoren.TestSupport.forgetAccountManager;
+import static com.elnoren.TestSupport.logIn;
 import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -110,6 +112,29 @@ public class StudentClassFragmentTest {
         // a log-out ends the session and its conversations
         AccountManager.getInstance().clearAllAccountState();
         assertNull(conversations.getConversation("ck1"));
+    }
+
+    @Test
+    public void aMemberPageWhoseListCannotBeReadShowsNoStudentsAndDoesNotCrash() throws Exception {
+        StubServer server = StubServer.start();
+        logIn("student1");
+        AtomicInteger calls = new AtomicInteger();
+        StubServer.Route original = server.route("/gas/clazzperson", request -> {
+            calls.incrementAndGet();
+            return new StubServer.Response(200, "application/json", "{\"result\":1,\"data\":\"broken\"}");
+        });
+        StudentClassFragment fragment;
+        try {
+            StudentCourseActivity activity = Robolectric.buildActivity(StudentCourseActivity.class, CourseTest.courseIntent()).setup().get();
+            activity.findViewById(R.id.btn_members).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            fragment = (StudentClassFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_members);
+            // the members' loader is gone once its result was delivered
+            waitFor(() -> calls.get() > 0 && fragment.getLoaderManager().getLoader(0xfb01) == null);
+        } finally {
+            server.route("/gas/clazzperson", original);
+        }
+        assertEquals(0, fragment.students.size());
     }
 
     private static Callable<Boolean> students(final StudentClassFragment fragment, final int count) {
