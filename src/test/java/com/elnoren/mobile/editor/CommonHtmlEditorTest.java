@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.editor.footer.CommonHtmlEditorFragment;
+import com.elnoren.mobile.editor.footer.EditorFooterFragment;
 import com.elnoren.mobile.editor.footer.EditorWebBridge;
 import com.elnoren.mobile.editor.footer.HtmlEditorBridge;
 import com.elnoren.mobile.editor.manager.EditingStatusManager;
@@ -206,6 +207,15 @@ public class CommonHtmlEditorTest {
         JsonArray args = JsonParser.parseString("[" + url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')) + "]").getAsJsonArray();
         assertNotEquals(url, args.get(0).getAsJsonArray().get(0), args.get(0).getAsJsonArray().get(1));
         assertEquals(url, "[40,80]", args.get(2).toString());
+    }
+
+    @Test
+    public void aPanelHeightThatArrivesAsTheEditorClosesDoesNotCrashTheApp() {
+        idle();
+        EditorFooterFragment footer = (EditorFooterFragment) editor.getChildFragmentManager().findFragmentById(R.id.fl_footer);
+        footer.setPanelHeight(600);
+        activity.getSupportFragmentManager().beginTransaction().remove(editor).commitNow();
+        idle();
     }
 
     @Test

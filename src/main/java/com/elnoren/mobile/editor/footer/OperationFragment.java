@@ -179,6 +179,10 @@ public class OperationFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The panel may have closed, or not have built its items yet, by then.
+                if (items == null || getActivity() == null) {
+                    return;
+                }
                 int actualHeight = height - DimenUtils.dp2px(AppContexts.getContext(), 20.0F);
                 buildPages(actualHeight);
             }
