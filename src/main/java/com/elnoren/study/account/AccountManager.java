@@ -974,9 +974,6 @@ public class AccountManager {
      */
     protected void onAccountChanged(Account account) {
         final String oldPuid = isGuest() ? null : getAccount().getPuid();
-        // Ready listeners are told before the account is saved, and their tasks may run before the
-        // new account is readable.
-        getInstance().notifyAccountListeners();
         // Missing sections are filled with empty objects so later callers can call
         // getAccountInfo().getCx_fanya() without null checks; cx_opac is not filled.
         if (account.getUnitConfigInfo() == null) {
@@ -999,6 +996,8 @@ public class AccountManager {
         // The loggingIn flag is cleared before the listeners and the pending action run, so they
         // may start a new login.
         getInstance().setLoggingIn(false);
+        // Ready listeners are told once the new account is saved and readable.
+        getInstance().notifyAccountListeners();
         notifyStart();
         if (oldPuid != null && !oldPuid.equals(account.getPuid())) {
             for (final AccountListener listener : lifecycleCallbacks.values()) {

@@ -5,6 +5,7 @@ import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.support.v7.app.AppCompatActivity;
 
 import com.elnoren.mobile.account.AppAccountUi;
 import com.elnoren.mobile.account.AppVersionProvider;
@@ -14,6 +15,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +65,17 @@ public class AccountManagerTest {
             }
         });
         assertEquals("韩梅梅", AccountManager.getInstance().getAccount().getName());
+    }
+
+    @Test
+    public void aReadyListenerReadsTheAccountThatLoggedIn() throws Exception {
+        AccountManager.init(app, new AppAccountUi(app), new AppVersionProvider(app));
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String[] seen = new String[1];
+        AccountManager.getInstance().addAccountListener(screen, () -> seen[0] = AccountManager.getInstance().getAccount().getName());
+        AccountManager.getInstance().login(screen, "teacher1", "123456", null);
+        waitFor(() -> seen[0] != null);
+        assertEquals("韩梅梅", seen[0]);
     }
 
     private static Callable<Boolean> loggedIn() {
