@@ -2,6 +2,7 @@ package com.elnoren.mobile.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
@@ -48,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -216,6 +219,31 @@ public class CommonHtmlEditorTest {
         footer.setPanelHeight(600);
         activity.getSupportFragmentManager().beginTransaction().remove(editor).commitNow();
         idle();
+    }
+
+    @Test
+    public void aRecreatedEditorKeepsOneAttachmentPanelAndItsItemsStillOpenTheirPickers() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CommonHtmlEditorFragment(new Note()), "editor").commitNow();
+        idle();
+        controller.recreate();
+        idle();
+        Fragment restored = controller.get().getSupportFragmentManager().findFragmentByTag("editor");
+        Fragment footer = restored.getChildFragmentManager().findFragmentById(R.id.fl_footer);
+        List<Fragment> panels = new ArrayList<>();
+        for (Fragment panel : footer.getChildFragmentManager().getFragments()) {
+            if ("operation".equals(panel.getTag())) {
+                panels.add(panel);
+            }
+        }
+        assertEquals(1, panels.size());
+        restored.getView().findViewById(R.id.rl_operation).performClick();
+        idle();
+        ViewPager pager = panels.get(0).getView().findViewById(R.id.viewPager);
+        GridView grid = pager.getChildAt(0).findViewById(R.id.gv_operation);
+        grid.performItemClick(grid, 0, 0);
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -214,15 +214,20 @@ public class EditorFooterFragment extends BaseFragment implements View.OnClickLi
 
         picturePopup = new RecentPicturePopup(getActivity());
 
-        fontFragment = new OperationFragment();
-        fontFragment.setArguments(getArguments());
-
-        styleFragment = new FontSelectFragment();
+        // A restored footer keeps its restored panels, which get their listeners again below.
+        fontFragment = (OperationFragment) getChildFragmentManager().findFragmentByTag(operationTag);
+        styleFragment = (FontSelectFragment) getChildFragmentManager().findFragmentByTag(fontSelectTag);
+        if (styleFragment == null) {
+            styleFragment = new FontSelectFragment();
+        }
+        if (fontFragment == null) {
+            fontFragment = new OperationFragment();
+            fontFragment.setArguments(getArguments());
+            // Only the operation fragment is added up front. The style and voice fragments are
+            // added the first time their panels are requested.
+            getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, fontFragment, operationTag).commitAllowingStateLoss();
+        }
         bindFragments();
-
-        // Only the operation fragment is added up front. The style and voice fragments are added
-        // the first time their panels are requested.
-        getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel, fontFragment, operationTag).commitAllowingStateLoss();
 
         operationRow.setOnClickListener(this);
 
