@@ -3,6 +3,7 @@ package com.elnoren.mobile.chat;
 import static com.elnoren.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -98,6 +99,16 @@ public class LiveAttachmentCardTest {
         assertEquals(WebAppCommonViewer.class.getName(), next.getComponent().getClassName());
         WebViewerParams params = (WebViewerParams) next.getSerializableExtra("webViewerParams");
         assertEquals(NoteUrls.getLiveReplayUrl("stream-2"), params.getUrl());
+    }
+
+    @Test
+    public void aCardBoundAgainWithoutTipsNoLongerOpensItsEarlierLive() {
+        ViewAttachment card = show("{\"id\":\"c4\",\"title\":\"英语直播\",\"liveStatus\":{\"livestatus\":1},"
+                + "\"description\":{\"streamName\":\"stream-4\",\"vdoid\":\"v4\"}}");
+        card.bindAttachment(Attachment.getAttachmentsFromJson("[{\"attachmentType\":15,\"att_chat_course\":{\"id\":\"c5\","
+                + "\"title\":\"语文直播\",\"liveStatus\":{\"livestatus\":1},\"description\":{\"streamName\":\"stream-5\"}}}]").get(0), false);
+        card.getChildAt(0).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

@@ -244,9 +244,12 @@ public class LiveAttachmentCard extends ViewAttachment implements LiveStatusMana
             anchorView.setText("主播:" + userName);
         }
         // Click and long-click handlers are installed only when showTip is true. Otherwise the
-        // listeners from an earlier bind stay in place.
+        // listeners from an earlier bind are cleared, so a recycled card opens no other live.
         if (showTip) {
             setClickHandlers(course, courseInfo);
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
     }
 
