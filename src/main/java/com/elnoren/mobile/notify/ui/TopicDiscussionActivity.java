@@ -46,7 +46,7 @@ import okhttp3.Response;
 /**
  * The topic-discussion editor: the editor page in a WebView driven through HtmlEditorBridge, the
  * compose bar (BottomPanelFragment) with picture, note and link tools, and a send button that
- * posts the discussion ("title" of the topic, "content" HTML, "attachments" JSON) to
+ * posts the discussion ("content" HTML, "attachments" JSON; nothing hands the screen a topic) to
  * {@link #SEND_URL}. Its own EditorCallback methods follow what happens in the editor.
  */
 public class TopicDiscussionActivity extends AppCompatActivity implements EditorCallback, OperationListener {
