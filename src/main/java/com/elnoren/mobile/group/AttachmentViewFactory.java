@@ -10,9 +10,10 @@ import com.elnoren.mobile.chat.widget.MapLocationAttachmentCard;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 
 /**
- * Makes the card for an attachment: the live card for live and course cards (types 15 and 30),
- * the map card for locations (33), and the plain card (picture, title, label) for the rest. Cloud
- * files, voices and videos get a long-press menu that saves them into the cloud disk.
+ * Makes the card for an attachment: the live card for live and course cards (types 15 and 30
+ * that carry a course; the live card shows nothing else), the map card for locations (33), and the
+ * plain card (picture, title, label) for the rest. Cloud files, voices and videos get a
+ * long-press menu that saves them into the cloud disk.
  */
 public class AttachmentViewFactory {
 
